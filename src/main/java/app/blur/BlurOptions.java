@@ -1,0 +1,9 @@
+package app.blur;
+
+public final class BlurOptions {
+  /**
+   * Both fields start at -1, not 0, until assigned.
+   */
+  public int columns = -1;
+  public float ratio = -1f;
+}

@@ -1,0 +1,104 @@
+package app.connector;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.evmerel.widget.common.util.VivoLog;
+
+import event.ComponentEventConstants;
+import event.ComponentEventProcess;
+import event.ComponentEventProcessProxy;
+import manager.LauncherManager;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Stack;
+
+/**
+ * Binds this widget process to the launcher's component event service. On connect it publishes the
+ * event process on the connector, runs queued tasks and registers the callback stub. On disconnect
+ * it drops both.
+ */
+public final class LauncherServiceConnection implements ServiceConnection {
+    public final ProtocolConnector connector;
+
+    public LauncherServiceConnection(ProtocolConnector protocolConnector) {
+        this.connector = protocolConnector;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        ComponentEventProcess eventProcess;
+        ProtocolConnector protocolConnector = this.connector;
+        VivoLog.d("ProtocolConnectorImpl", "onServiceConnected " + componentName);
+        try {
+            // Registered first so the death recipient can schedule a reconnect. A failure here,
+            // including a null binder, is only logged, and the connection continues without death
+            // notification.
+            iBinder.linkToDeath(protocolConnector.deathRecipient, 0);
+        } catch (Exception e) {
+            VivoLog.e("ProtocolConnectorImpl", "onServiceConnected linkToDeath error", e);
+        }
+        int eventVersion = ComponentEventConstants.EVENT_VERSION;
+        if (iBinder == null) {
+            eventProcess = null;
+        } else {
+            // A local interface exists only when the service runs in this process. Otherwise the
+            // remote binder is wrapped in a proxy.
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.evmerel.launcher2.event.IComponentEventProcess");
+            if (queryLocalInterface != null && (queryLocalInterface instanceof ComponentEventProcess)) {
+                eventProcess = (ComponentEventProcess) queryLocalInterface;
+            } else {
+                ComponentEventProcessProxy componentEventProcessProxy = new ComponentEventProcessProxy();
+                eventProcess = componentEventProcessProxy;
+                componentEventProcessProxy.remote = iBinder;
+            }
+        }
+        // Must be set before the pending tasks run, so a task that talks to the launcher sees a
+        // connected event process.
+        protocolConnector.eventProcess = eventProcess;
+        LauncherManager launcherManager = protocolConnector.launcherManager;
+        // Run the tasks that were queued while the launcher service was not connected.
+        if (launcherManager != null && launcherManager.pendingTasks != null) {
+            // The stack is popped, so tasks run newest first. Tasks held only weakly and already
+            // collected are dropped without running.
+            while (!launcherManager.pendingTasks.empty()) {
+                Reference reference = (WeakReference) launcherManager.pendingTasks.pop();
+                if (reference != null) {
+                    Runnable runnable = (Runnable) reference.get();
+                    if (runnable != null) {
+                        runnable.run();
+                    }
+                }
+            }
+        }
+        // Registration goes only through the proxy. When the event process is null or not a proxy,
+        // the cast or call throws, the error is logged, and no callbacks arrive.
+        try {
+            ComponentEventProcess componentEventProcess = protocolConnector.eventProcess;
+            String packageName = LauncherManager.getInstance().context.getPackageName();
+            EventProcessCallbackStub eventProcessCallbackStub = protocolConnector.callback;
+            ((ComponentEventProcessProxy) componentEventProcess).addCallback(packageName, eventProcessCallbackStub);
+        } catch (Exception e) {
+            VivoLog.e("ProtocolConnectorImpl", "onServiceConnected addCallback error", e);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        VivoLog.d("ProtocolConnectorImpl", "onServiceDisconnected " + componentName);
+        ProtocolConnector protocolConnector = this.connector;
+        // After this, commands to the launcher are refused until the next connect. Queued tasks
+        // are discarded rather than kept for the reconnect.
+        protocolConnector.eventProcess = null;
+        LauncherManager launcherManager = protocolConnector.launcherManager;
+        if (launcherManager != null) {
+            Stack stack = launcherManager.pendingTasks;
+            if (stack != null) {
+                stack.clear();
+            }
+        }
+    }
+}

@@ -1,0 +1,394 @@
+package app.event.ipc;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface for component events. The Proxy below writes each call into a Parcel under a
+ * fixed interface descriptor and a numeric transaction code. The receiving side must read the
+ * fields in exactly the order written here. Codes: 1 registerCallback, 2 checkComponentState, 3
+ * dispatchComponentEvent, 4 through 10 the notifyComponent calls.
+ */
+public interface IComponentEventProcess extends IInterface {
+
+    /**
+     * Sent as code 3. Either component may be null; each one is preceded on the wire by a presence
+     * flag.
+     */
+    void dispatchComponentEvent(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    /**
+     * Sent as code 1. The callback crosses as a binder so the remote side can call back into this
+     * process.
+     */
+    void registerCallback(String name, IComponentEventProcessCallback callback) throws RemoteException;
+
+    /**
+     * Sent as code 2. The caller blocks until the remote answers with the boolean.
+     */
+    boolean checkComponentState(int state, ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    abstract class Stub extends Binder implements IComponentEventProcess {
+
+        public static final int defaultCode = 0;
+
+        public Stub() {
+        }
+
+        public static final class Proxy implements app.event.ipc.IComponentEventProcess {
+
+            public IBinder mRemote;
+
+            /**
+             * There is no null check; a null binder fails with NullPointerException on the first
+             * transact.
+             */
+            public Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            @Override
+            public final void dispatchComponentEvent(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                // Both parcels come from the shared pool and must be returned through recycle in
+                // finally, even when transact or readException throws.
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    // This descriptor must match the one the receiver passes to enforceInterface,
+                    // otherwise the call is rejected with a SecurityException.
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    // Nullable parcelables follow the usual convention: an int 1 followed by the
+                    // object, or a lone 0 for null. The reader checks the flag before creating the
+                    // object, which keeps both sides aligned.
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    // The wire layout is component, id, targetComponent; codes 3 through 10 share
+                    // it, and the receiver must read it in the same order.
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    // The code must match the receiver's dispatch. Renumbering routes this call to
+                    // a different method without any error.
+                    if (!mRemote.transact(3, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    // Rethrows any exception the remote recorded in the reply. It must run before
+                    // a return value is read, because the exception header comes first.
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final void registerCallback(String name, IComponentEventProcessCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    // name is written as a plain string and may be null.
+                    data.writeString(name);
+                    // A non-null callback must be an IComponentEventProcessCallback.Stub, because
+                    // this cast throws ClassCastException for any other implementation. A null
+                    // callback goes out as a null binder.
+                    data.writeStrongBinder(callback != null ? (IComponentEventProcessCallback.Stub) callback : null);
+                    if (!mRemote.transact(1, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final boolean checkComponentState(int state, ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    // state comes first; after it the layout matches dispatchComponentEvent.
+                    data.writeInt(state);
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!mRemote.transact(2, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    // The boolean travels as an int, and any nonzero value reads as true. For
+                    // example, 1 gives true and 0 gives false.
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final IBinder asBinder() {
+                // Returns the wrapped remote binder, not this proxy object.
+                return this.mRemote;
+            }
+
+            /**
+             * Codes 4 through 10 carry the same three fields and differ only in the code. The
+             * receiver therefore tells the lifecycle events apart by code alone.
+             */
+            @Override
+            public final void notifyComponentBound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                       targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(4, data, reply, 0)) {
+                       int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final void notifyComponentUnbound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(5, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final void notifyComponentResumed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(6, data, reply, 0)) {
+                       int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final void notifyComponentPaused(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(7, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final void notifyComponentStopped(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(8, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final void notifyComponentDestroyed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(9, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final void notifyComponentCreated(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(id);
+                    if (targetComponent != null) {
+                        data.writeInt(1);
+                        targetComponent.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (!this.mRemote.transact(10, data, reply, 0)) {
+                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
+                    }
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Lifecycle notifications, sent as codes 4 (bound) through 10 (created) in declaration order,
+     * all blocking until the remote replies.
+     */
+    void notifyComponentBound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    void notifyComponentUnbound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    void notifyComponentResumed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    void notifyComponentPaused(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    void notifyComponentStopped(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    void notifyComponentDestroyed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+
+    void notifyComponentCreated(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+}

@@ -1,0 +1,101 @@
+package com.torviria.widget.responsive;
+
+import app.grid.GridContainer;
+import grid.GridIndentListener;
+import app.grid.GridStateHost;
+import app.grid.ResponsiveState;
+import app.grid.ResponsiveStateHolder;
+
+import android.content.res.Configuration;
+import android.widget.RelativeLayout;
+
+/**
+ * RelativeLayout that acts as a grid container. Each GridContainer getter and setter passes
+ * straight through to getGridContainer(), which holds the indent, offset, fold page margin,
+ * split-screen and card-style state. onConfigurationChanged is final, so subclasses cannot
+ * override how configuration changes are handled.
+ */
+public class VGridRelativeLayout extends RelativeLayout implements GridContainer {
+
+	protected VGridRelativeLayout() {
+		super(null);
+	}
+
+	@Override
+	public GridStateHost getGridContainer() {
+		return null;
+	}
+	@Override
+	public ResponsiveStateHolder getBaseStateManager() {
+		return getGridContainer().getBaseStateManager();
+	}
+	@Override
+	public int getCustomDefaultIndent() {
+		return getGridContainer().getCustomDefaultIndent();
+	}
+	@Override
+	public int getFoldPageMargin() {
+		return getGridContainer().getFoldPageMargin();
+	}
+	@Override
+	public int getGridIndent() {
+		return getGridContainer().getGridIndent();
+	}
+	@Override
+	public int getIndentType() {
+		return getGridContainer().getIndentType();
+	}
+	@Override
+	public int getOffset() {
+		return getGridContainer().getOffset();
+	}
+	@Override
+	public ResponsiveState getResponsiveState() {
+		return getGridContainer().getResponsiveState();
+	}
+	@Override
+	public final void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		throw null;
+	}
+	@Override
+	public void setCardStyle(boolean z) {
+		getGridContainer().setCardStyle(z);
+	}
+	@Override
+	public void setCustomDefaultIndent(int i) {
+		getGridContainer().setCustomDefaultIndent(i);
+	}
+	@Override
+	public void setCustomResponsiveState(ResponsiveState state) {
+		getGridContainer().setCustomResponsiveState(state);
+	}
+	@Override
+	public void setFoldPageMargin(int margin) {
+		getGridContainer().setFoldPageMargin(margin);
+	}
+	@Override
+	public void setGridIndent(boolean z) {
+		getGridContainer().setGridIndent(z);
+	}
+	@Override
+	public void setGridIndentListener(GridIndentListener listener) {
+		getGridContainer().setGridIndentListener(null);
+	}
+	@Override
+	public void setIndentType(int i) {
+		getGridContainer().setIndentType(i);
+	}
+	@Override
+	public void setLeftSplitScreen(boolean z) {
+		getGridContainer().setLeftSplitScreen(z);
+	}
+	@Override
+	public void setOffset(int offset) {
+		getGridContainer().setOffset(offset);
+	}
+	@Override
+	public void setSplitScreen(boolean z) {
+		getGridContainer().setSplitScreen(z);
+	}
+}

@@ -1,0 +1,614 @@
+package com.torviria.widget.toolbar;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.PathInterpolator;
+import android.widget.TextView;
+
+import app.responsive.ResponsiveViewUtils;
+
+import com.torviria.core.utils.TextWeightUtils;
+import com.torviria.core.utils.ThemeIconUtils;
+import com.torviria.core.utils.TypedValueUtils;
+import com.torviria.core.utils.VThemeIconUtils;
+import com.torviria.core.utils.ViewTouchUtils;
+
+import kotlin.reflect.w_2;
+
+import widget.TitleCallback;
+
+import java.util.regex.Pattern;
+
+/**
+ * Edit-mode bar for VToolbar: a centered title between a left and a right VEditLayoutButton. It
+ * also takes the theme color callbacks, which recolor only the title.
+ */
+public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemColorRom14 {
+
+    public static final int DEFAULT_STYLE_ATTR;
+    public final Paint horLinePaint;
+    public final boolean followGlobalTheme;
+    public final TextView centerTitle;
+    public final VEditLayoutButton leftButton;
+    public final VEditLayoutButton rightButton;
+    public int titleTextColorResId = 0;
+    public TextUtils.TruncateAt customEllipsize;
+    public final VToolbar toolbar;
+    public final Context context;
+    public final int buttonVerticalOffset;
+    public boolean secondTitleHorLineVisible;
+    public int secondTitleHorLineColor;
+    public int secondTitleHorLineMaxAlpha;
+    public int secondTitleHorLineAlpha;
+    public int nightModeFlags;
+
+    /**
+     * Starts hidden and fills its parent. The title style is read before any child exists, because
+     * the title color below depends on it.
+     */
+    public VEditLayout(Context context, AttributeSet attributeSet, VToolbar vToolbar) {
+        super(context, attributeSet, 0, VToolbar.DEFAULT_STYLE_RES);
+        this.context = context;
+        this.followGlobalTheme = vToolbar.followGlobalTheme;
+        this.toolbar = vToolbar;
+        // 48 is the UI_MODE_NIGHT_MASK bits; the value is kept so that onConfigurationChanged can
+        // tell a real day/night switch from other changes.
+        this.nightModeFlags = getResources().getConfiguration().uiMode & 48;
+        ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
+        // Tablets use their own vertical offset for the two buttons; onLayout adds it to both.
+        this.buttonVerticalOffset = ResponsiveViewUtils.getDimensionPixelSizeSafely(context, ResponsiveViewUtils.isDeviceTypeMatch("tablet") ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
+        // 8 is GONE.
+        setVisibility(8);
+        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // ViewGroups skip onDraw unless this flag is cleared.
+        setWillNotDraw(false);
+        setId(R.id.torviria_vtoolbar_veditlayout_container_rom14_0);
+        setBackground(null);
+        int drawInEditResId = R.bool.torviria_vtoolbar_drawInEdit_rom13_5;
+        boolean drawInEdit;
+        // An invalid resource id or any lookup failure leaves the line flag false.
+        try {
+            if (ResponsiveViewUtils.isValidResourceId(drawInEditResId)) {
+                drawInEdit = context.getResources().getBoolean(drawInEditResId);
+            } else {
+                drawInEdit = false;
+            }
+        } catch (Exception e) {
+            drawInEdit = false;
+        }
+        this.secondTitleHorLineVisible = drawInEdit;
+        ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_horizontal_line_height_rom13_5);
+        Paint paint = new Paint();
+        this.horLinePaint = paint;
+        paint.setDither(true);
+        paint.setAntiAlias(true);
+        int[] iArr = R.styleable.VToolbarTitleView;
+        int i = R.attr.vToolBarEditCenterTitleStyle;
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, iArr, i, 0);
+        // Passing false skips the w_2.d0 refresh, since the children are not created yet. The
+        // array belongs to this constructor and is recycled right after.
+        applyTitleStyle(obtainStyledAttributes, false);
+        obtainStyledAttributes.recycle();
+        int dimensionPixelSizeSafely = ResponsiveViewUtils.getDimensionPixelSizeSafely(this.context, R.dimen.torviria_vtoolbar_edit_center_margin_topbottom_rom13_5);
+        // The title uses the same style attribute as the one read above, so the text appearance
+        // and the resolved color come from one style.
+        TextView textView = new TextView(this.context, null, i);
+        this.centerTitle = textView;
+        textView.setId(R.id.torviria_vtoolbar_edit_center_title_rom14_0);
+        // 17 is Gravity.CENTER.
+        textView.setGravity(17);
+        TextView textView2 = this.centerTitle;
+        VToolbar vToolbar2 = this.toolbar;
+        float romVersion = vToolbar2.getRomVersion();
+        // Devices with deviceType 2 take the pad title size.
+        float titleTextSize = ResponsiveViewUtils.getDimensionPixelSizeSafely(this.context,
+                vToolbar2.getResponsiveState().deviceType == 2
+                ? romVersion >= 14.0f ? R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom14_0
+                : R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom13_5
+                : romVersion >= 14.0 ? R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5
+                : R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5);
+        PathInterpolator pathInterpolator = ViewTouchUtils.PATH_INTERPOLATOR;
+        // Unit 0 is COMPLEX_UNIT_PX, so the pixel size from the resource is used as is. Values
+        // below -1 and an unchanged size are skipped.
+        if (textView2 != null && !(titleTextSize < -1.0f) && textView2.getTextSize() != titleTextSize) {
+            textView2.setTextSize(0, titleTextSize);
+        }
+        int titleColor = ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId);
+        if (this.centerTitle != null) {
+            this.centerTitle.setTextColor(titleColor);
+        }
+        this.centerTitle.setPadding(this.centerTitle.getPaddingLeft(), dimensionPixelSizeSafely, getPaddingRight(), dimensionPixelSizeSafely);
+        this.centerTitle.setMaxLines(ResponsiveViewUtils.getIntegerResource(this.context, R.integer.torviria_vtoolbar_title_maxlines_rom13_5));
+        updateEllipsize();
+        // Children are added in the order title, left, right. onLayout looks them up through
+        // fields, not indexes.
+        addView(this.centerTitle, new ViewGroup.LayoutParams(-2, -2));
+        VEditLayoutButton vEditLayoutButton = new VEditLayoutButton(this.context, R.attr.vToolBarEditButtonStyle, this.toolbar);
+        this.leftButton = vEditLayoutButton;
+        vEditLayoutButton.setId(R.id.torviria_vtoolbar_edit_left_button_rom14_0);
+        // Each button anchors its content toward its own edge of the bar.
+        vEditLayoutButton.setScaleType(VEditLayoutButton.ScaleType.FIT_START_CENTER_NOSCALE);
+        addView(vEditLayoutButton, new ViewGroup.LayoutParams(-2, -2));
+        VEditLayoutButton vEditLayoutButton2 = new VEditLayoutButton(this.context, R.attr.vToolBarEditButtonStyle, this.toolbar);
+        this.rightButton = vEditLayoutButton2;
+        vEditLayoutButton2.setId(R.id.torviria_vtoolbar_edit_right_button_rom14_0);
+        // The loading drawable is square: one dimension sets both width and height.
+        int dimensionPixelSizeSafely2 = ResponsiveViewUtils.getDimensionPixelSizeSafely(this.context, R.dimen.torviria_vtoolbar_editmode_rightbutton_loadingdrawable_widthheight_rom14_0);
+        vEditLayoutButton2.setImageDrawableWidth(dimensionPixelSizeSafely2);
+        vEditLayoutButton2.setImageDrawableHeight(dimensionPixelSizeSafely2);
+        vEditLayoutButton2.setScaleType(VEditLayoutButton.ScaleType.FIT_END_CENTER_NOSCALE);
+        addView(vEditLayoutButton2, new ViewGroup.LayoutParams(-2, -2));
+    }
+
+    /**
+     * With a null array, the style is obtained and recycled here. A non-null array stays owned by
+     * the caller. z also re-runs w_2.d0 once the color id is updated.
+     */
+    public final void applyTitleStyle(TypedArray typedArray, boolean z) {
+        boolean z2 = typedArray == null;
+        if (z2) {
+            typedArray = this.context.obtainStyledAttributes(null, R.styleable.VToolbarTitleView, R.attr.vToolBarEditCenterTitleStyle, 0);
+        }
+        int resourceId = typedArray.getResourceId(R.styleable.VToolbarTitleView_android_textColor, R.color.torviria_vtoolbar_title_text_color_rom13_5);
+        this.titleTextColorResId = resourceId;
+        this.titleTextColorResId = TypedValueUtils.getResourceIdOrDefault(this.context, resourceId, this.followGlobalTheme, "window_Title_Color_light", "color", "vivo");
+        if (z2) {
+            typedArray.recycle();
+        }
+        if (z) {
+            w_2.d0(this.context, this.toolbar, this);
+        }
+    }
+
+    /**
+     * Does nothing while a custom ellipsize is set. The digit pattern is compiled once and shared
+     * in a static. For example, "Photo 12" ends up MIDDLE and "Photos" ends up END.
+     */
+    public final void updateEllipsize() {
+        TextView textView = this.centerTitle;
+        if (textView != null && this.customEllipsize == null) {
+            CharSequence text = textView.getText();
+            if (ResponsiveViewUtils.digitPattern == null) {
+                ResponsiveViewUtils.digitPattern = Pattern.compile("\\d");
+            }
+            // Titles containing digits are ellipsized in the middle, others at the end.
+            if (ResponsiveViewUtils.digitPattern.matcher(text).find()) {
+                this.centerTitle.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+            } else {
+                this.centerTitle.setEllipsize(TextUtils.TruncateAt.END);
+            }
+        }
+    }
+
+    /**
+     * When true, this layout takes focus and speaks the title's text, and the title itself is
+     * hidden from accessibility (importance 2 = NO). When false, focus and importance (0 = AUTO)
+     * go back to the title and the description is cleared.
+     */
+    public final void updateTitleAccessibility(boolean z) {
+        ViewTouchUtils.setFocusableIfChanged(this, z);
+        ViewTouchUtils.setFocusableIfChanged(this.centerTitle, !z);
+        ViewTouchUtils.setAccessibilityImportance(z ? 2 : 0, this.centerTitle);
+        setContentDescription(z ? ViewTouchUtils.getAccessibleText(this.centerTitle) : null);
+    }
+
+    public TextView getCenterTitle() {
+        return this.centerTitle;
+    }
+
+    public CharSequence getCenterTitleViewText() {
+        return this.centerTitle.getText();
+    }
+
+    public TextView getLeftButton() {
+        return this.leftButton;
+    }
+
+    public CharSequence getLeftButtonText() {
+        return this.leftButton.getText();
+    }
+
+    public int getLeftButtonViewUIMode() {
+        return this.leftButton.getCurEditButtonViewMode();
+    }
+
+    public TextView getRightButton() {
+        return this.rightButton;
+    }
+
+    public CharSequence getRightButtonText() {
+        return this.rightButton.getText();
+    }
+
+    public int getRightButtonViewUIMode() {
+        return this.rightButton.getCurEditButtonViewMode();
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        w_2.f0(this.toolbar);
+        // Children are not clipped, so buttons and the title moved by their vertical offsets can
+        // draw past the edge.
+        setClipChildren(false);
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        updateEllipsize();
+        int i = configuration.uiMode;
+        VToolbar vToolbar = this.toolbar;
+        if (vToolbar.adaptNightMode) {
+            int i2 = i & 48;
+            if (this.nightModeFlags != i2) {
+                this.nightModeFlags = i2;
+                w_2.d0(this.context, vToolbar, this);
+            }
+        }
+        w_2.f0(vToolbar);
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    // Buttons sit at the start and end (swapped in RTL); the title is centered between them.
+    @Override
+    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        // Children are measured here, not in onMeasure, because each button's limit depends on the
+        // title's min width. Example: width 1080, paddings 48 and 48, title min width 200 gives
+        // (1080 - 96 - 200) / 2 = 392 per button.
+        int width = getWidth();
+        int height = getHeight();
+        int paddingLeft = getPaddingLeft();
+        int paddingRight = getPaddingRight();
+        int paddingTop = getPaddingTop();
+        int paddingBottom = getPaddingBottom();
+        int right = width - paddingRight;
+        int contentHeight = height - paddingTop - paddingBottom;
+        int buttonWidth = (width - paddingLeft - paddingRight - this.centerTitle.getMinWidth()) / 2;
+        ViewGroup.LayoutParams layoutParams = this.leftButton.getLayoutParams();
+        // 1073741824 is MeasureSpec.EXACTLY. Because the children use WRAP_CONTENT,
+        // getChildMeasureSpec turns it into AT_MOST: each button wraps up to the limit.
+        int childMeasureSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, 1073741824), 0, layoutParams.height);
+        int paddingLeftRight = this.leftButton.getViewPaddingLeftRight();
+        // The button's own horizontal padding is subtracted from the width it may take.
+        int childMeasureSpec2 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, 1073741824), paddingLeftRight, layoutParams.width);
+        this.leftButton.measure(childMeasureSpec2, childMeasureSpec);
+        int paddingLeftRight2 = this.rightButton.getViewPaddingLeftRight();
+        int childMeasureSpec3 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, 1073741824), paddingLeftRight2, layoutParams.width);
+        this.rightButton.measure(childMeasureSpec3, childMeasureSpec);
+        Context context = this.context;
+        boolean isRtl;
+        if (context != null) {
+            // Direction comes from the context's configuration, not from the view's resolved
+            // layout direction. 1 is LAYOUT_DIRECTION_RTL. In RTL the right button is placed at
+            // the start edge.
+            isRtl = context.getResources().getConfiguration().getLayoutDirection() == 1;
+        } else {
+            isRtl = false;
+        }
+        View startButton = isRtl ? this.rightButton : this.leftButton;
+        int measuredHeight = startButton.getMeasuredHeight();
+        int measuredWidth = startButton.getMeasuredWidth();
+        // Centered on the full height, ignoring vertical padding, then moved by the button offset.
+        int startTop = (height - measuredHeight) / 2;
+        int offset = this.buttonVerticalOffset;
+        startButton.layout(paddingLeft, startTop + offset, paddingLeft + measuredWidth, startTop + measuredHeight + offset);
+        View endButton = isRtl ? this.leftButton : this.rightButton;
+        int measuredHeight2 = endButton.getMeasuredHeight();
+        int measuredWidth2 = endButton.getMeasuredWidth();
+        int endTop = (height - measuredHeight2) / 2;
+        int offset2 = this.buttonVerticalOffset;
+        endButton.layout(right - measuredWidth2, endTop + offset2, right, endTop + measuredHeight2 + offset2);
+        // The title keeps clear of the wider button on both sides, so it stays centered. Example:
+        // buttons 200 and 260 in width 1080 give 1080 - 2 * 260 = 560.
+        int max = Math.max(measuredWidth, measuredWidth2);
+        int titleWidth = getWidth() - max * 2;
+        ViewGroup.LayoutParams layoutParams2 = this.centerTitle.getLayoutParams();
+        int childMeasureSpec4 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(titleWidth, 1073741824), 0, layoutParams2.width);
+        int childMeasureSpec5 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, 1073741824), 0, layoutParams2.height);
+        this.centerTitle.measure(childMeasureSpec4, childMeasureSpec5);
+        // Centered across the whole width, so both sides stay even no matter which button is
+        // wider.
+        int titleLeft = (width - this.centerTitle.getMeasuredWidth()) / 2;
+        TextView textView = this.centerTitle;
+        int measuredWidth3 = textView.getMeasuredWidth();
+        int measuredHeight3 = textView.getMeasuredHeight();
+        int titleTop = (height - measuredHeight3) / 2;
+        int minWidth = textView.getMinWidth();
+        // A title that fits is laid out at its measured width, but never under its min width.
+        // Example: measured 150, min width 200 gives 200. An overflowing title keeps the full
+        // available width.
+        if (measuredWidth3 <= titleWidth) {
+            titleWidth = measuredWidth3 < minWidth ? minWidth : measuredWidth3;
+        }
+        // The title offset is read again on every layout pass.
+        int titleOffset = ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
+        this.centerTitle.layout(titleLeft, titleTop + titleOffset, titleWidth + titleLeft, titleTop + measuredHeight3 + titleOffset);
+    }
+
+    @Override
+    public final void onVisibilityChanged(View view, int i) {
+        // Any visibility change of this view or an ancestor reapplies colors.
+        super.onVisibilityChanged(view, i);
+        if (this.toolbar != null) {
+            w_2.d0(this.context, this.toolbar, this);
+        }
+    }
+
+    public void setCenterTitleContentDescription(String str) {
+        this.centerTitle.setContentDescription(str);
+        updateTitleAccessibility(true);
+    }
+
+    public void setCenterTitleEllpsizedCustom(TextUtils.TruncateAt truncateAt) {
+        this.customEllipsize = truncateAt;
+        if (this.centerTitle == null) {
+            return;
+        }
+        if (truncateAt == null) {
+            updateEllipsize();
+        } else {
+            this.centerTitle.setEllipsize(truncateAt);
+        }
+    }
+
+    public void setCenterTitleText(CharSequence charSequence) {
+        // Blank text hides the title.
+        ViewTouchUtils.setViewVisibility(this.centerTitle, !ResponsiveViewUtils.isNullOrBlank(String.valueOf(charSequence)) ? 0 : 8);
+        TextView textView = this.centerTitle;
+        int i = R.id.torviria_vtoolbar_tagkey_optimize_viewcomsume_isinit_rom14_0;
+        // Text weight 75 is applied only once per title, the first time it is visible. The tag
+        // marks that it is done.
+        if (ViewTouchUtils.isViewVisible(textView) && !ResponsiveViewUtils.asBooleanOrDefault(ViewTouchUtils.getViewTag(textView, i), false)) {
+            ViewTouchUtils.setViewTag(textView, i, Boolean.TRUE);
+            TextWeightUtils.applyTextWeightCompat(textView, 75);
+        }
+        // Text is set before updateEllipsize, which tests the new text for digits, and before the
+        // accessibility description, which copies it.
+        this.centerTitle.setText(charSequence);
+        updateEllipsize();
+        updateTitleAccessibility(true);
+        this.toolbar.getTitleCallBack().onTitleTextChanged();
+    }
+
+    public void setCenterTitleTextAppearance(int i) {
+        this.centerTitle.setTextAppearance(this.context, i);
+    }
+
+    public void setCenterTitleTextColor(int i) {
+        setCenterTitleTextColorFinal(ColorStateList.valueOf(i));
+    }
+
+    private void setCenterTitleTextColorFinal(ColorStateList colorStateList) {
+        this.centerTitle.setTextColor(colorStateList);
+        TitleCallback titleCallBack = this.toolbar.getTitleCallBack();
+        this.centerTitle.getTextColors();
+        titleCallBack.onTitleColorChanged();
+    }
+
+    public void setCenterTitleViewAplha(float f) {
+        ViewTouchUtils.setAlphaIfChanged(this.centerTitle, f);
+        this.toolbar.getTitleCallBack().onTitleAlphaChanged();
+    }
+
+    public void setFontScaleLevel_CenterTitle(int i) {
+        TextView textView = this.centerTitle;
+        w_2.e0(this.context, textView, i);
+    }
+
+    public void setFontScaleLevel_LeftButton(int i) {
+        w_2.e0(this.context, this.leftButton, i);
+    }
+
+    public void setFontScaleLevel_RightButton(int i) {
+        w_2.e0(this.context, this.rightButton, i);
+    }
+
+    public void setLeftButtonAlpha(float f) {
+        this.leftButton.setAlpha(f);
+    }
+
+    public void setLeftButtonBackground(int i) {
+        this.leftButton.setButtonBackground(i);
+    }
+
+    public void setLeftButtonClickListener(View.OnClickListener onClickListener) {
+        this.leftButton.setOnClickListener(onClickListener);
+    }
+
+    public void setLeftButtonContentDescription(String str) {
+        this.leftButton.setContentDescription(str);
+    }
+
+    public void setLeftButtonEnable(boolean z) {
+        this.leftButton.setEnabled(z);
+    }
+
+    public void setLeftButtonText(CharSequence charSequence) {
+        CharSequence charSequence2 = charSequence;
+        VEditLayoutButton vEditLayoutButton = this.leftButton;
+        // Blank text hides the left button.
+        ViewTouchUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isNullOrBlank(String.valueOf(charSequence)) ? 0 : 8);
+        vEditLayoutButton.setText(charSequence2);
+    }
+
+    public void setLeftButtonTextAppearance(int i) {
+        this.leftButton.setButtonAppearance(i);
+    }
+
+    public void setLeftButtonTextColor(int i) {
+        ColorStateList createColorStateList = ViewTouchUtils.createColorStateList(i);
+        VEditLayoutButton vEditLayoutButton = this.leftButton;
+        vEditLayoutButton.setTextColor(createColorStateList);
+        // Clears followDefaultTextColor, marking this color as chosen by the caller.
+        vEditLayoutButton.followDefaultTextColor = false;
+        vEditLayoutButton.buttonTextColor = vEditLayoutButton.buttonTextColor;
+    }
+
+    public void setLeftButtonViewUIMode(int i) {
+        this.leftButton.setButtonViewUIMode(i);
+    }
+
+    public void setLeftButtonVisibility(int i) {
+        this.leftButton.setVisibility(i);
+    }
+
+    public void setMaxEms(int i) {
+        this.centerTitle.setMaxEms(i);
+    }
+
+    public void setMaxLines(int i) {
+        // Zero and negative counts are ignored.
+        if (i > 0) {
+            this.centerTitle.setMaxLines(i);
+        }
+    }
+
+    @Override
+    public final void setMyDynamicColor() {
+        boolean initialized = ThemeIconUtils.isInitialized;
+        boolean initialized2 = ThemeIconUtils.isInitialized;
+        setCenterTitleTextColorFinal(ColorStateList.valueOf(0));
+    }
+
+    @Override
+    public final void setMyDynamicColorNightMode() {
+        // Unlike the other color callbacks, this one does not check followSystemColor.
+        setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+    }
+
+    public void setRightButtonAlpha(float f) {
+        this.rightButton.setAlpha(f);
+    }
+
+    public void setRightButtonBackground(int i) {
+        this.rightButton.setButtonBackground(i);
+    }
+
+    public void setRightButtonClickListener(View.OnClickListener onClickListener) {
+        this.rightButton.setOnClickListener(onClickListener);
+    }
+
+    public void setRightButtonContentDescription(String str) {
+        this.rightButton.setContentDescription(str);
+    }
+
+    public void setRightButtonEnable(boolean z) {
+        this.rightButton.setEnabled(z);
+    }
+
+    public void setRightButtonLoadingDrawableHeight(int i) {
+        this.rightButton.setImageDrawableHeight(i);
+    }
+
+    public void setRightButtonLoadingDrawableWidth(int i) {
+        this.rightButton.setImageDrawableWidth(i);
+    }
+
+    public void setRightButtonLoadingScaleType(VEditLayoutButton.ScaleType scaleType) {
+        this.rightButton.setScaleType(scaleType);
+    }
+
+    public void setRightButtonText(CharSequence charSequence) {
+        CharSequence charSequence2 = charSequence;
+        VEditLayoutButton vEditLayoutButton = this.rightButton;
+        // Blank text hides the right button.
+        ViewTouchUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isNullOrBlank(String.valueOf(charSequence)) ? 0 : 8);
+        vEditLayoutButton.setText(charSequence2);
+    }
+
+    public void setRightButtonTextAppearance(int i) {
+        this.rightButton.setButtonAppearance(i);
+    }
+
+    public void setRightButtonTextColor(int i) {
+        ColorStateList createColorStateList = ViewTouchUtils.createColorStateList(i);
+        VEditLayoutButton vEditLayoutButton = this.rightButton;
+        vEditLayoutButton.setTextColor(createColorStateList);
+        vEditLayoutButton.followDefaultTextColor = false;
+        vEditLayoutButton.buttonTextColor = vEditLayoutButton.buttonTextColor;
+    }
+
+    public void setRightButtonViewUIMode(int i) {
+        this.rightButton.setButtonViewUIMode(i);
+    }
+
+    public void setRightButtonVisibility(int i) {
+        this.rightButton.setVisibility(i);
+    }
+
+    public void setSecondTitleHorLineAlpha(float f) {
+        // Values outside 0..1 are ignored. The fraction scales the max alpha: 0.5 of 255 rounds to
+        // 128. Redraws only when the rounded value changes.
+        if (!(f < 0.0f) && !(f > 1.0f)) {
+            int round = Math.round(f * this.secondTitleHorLineMaxAlpha);
+            if (this.secondTitleHorLineAlpha != round) {
+                this.secondTitleHorLineAlpha = round;
+                invalidate();
+            }
+        }
+    }
+
+    public void setSecondTitleHorLineColor(int i) {
+        if (this.secondTitleHorLineColor != i) {
+            this.secondTitleHorLineColor = i;
+            invalidate();
+        }
+    }
+
+    public void setSecondTitleHorLineVisibility(boolean z) {
+        if (this.secondTitleHorLineVisible != z) {
+            this.secondTitleHorLineVisible = z;
+            invalidate();
+        }
+    }
+
+    @Override
+    public void setSystemColorRom13AndLess(float f) {
+        if (this.toolbar.followSystemColor) {
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+        }
+    }
+
+    public void setTalkbackAutoFoucusDefaultView(boolean z) {
+        // The focus request runs 200 ms later on the UI thread.
+        postDelayed(new FocusRunnable(this, z, 0), 200L);
+    }
+
+    @Override
+    public final void setViewDefaultColor() {
+        if (this.toolbar.followSystemColor) {
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+        }
+    }
+
+    @Override
+    public void setSystemColorByDayModeRom14(int[] iArr) {
+        if (this.toolbar.followSystemColor) {
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+        }
+    }
+
+    @Override
+    public void setSystemColorNightModeRom14(int[] iArr) {
+        if (this.toolbar.followSystemColor) {
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+        }
+    }
+
+    static {
+        DEFAULT_STYLE_ATTR = 0;
+    }
+}

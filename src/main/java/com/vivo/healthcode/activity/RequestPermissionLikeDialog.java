@@ -1,0 +1,749 @@
+package com.vivo.healthcode.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.app.a;
+import androidx.core.content.ContextCompat;
+
+import com.vivo.healthcode.HealthCodeApplication;
+import com.vivo.healthcode.R;
+import com.vivo.healthcode.manager.Channel;
+import com.vivo.healthcode.manager.ChannelFactory;
+import com.vivo.healthcode.manager.ConfigManager;
+import com.vivo.healthcode.manager.DialogCallback;
+import com.vivo.healthcode.report.EventReporter;
+import com.vivo.healthcode.report.params.EventParamsBuilder;
+import com.vivo.healthcode.utils.AppHelper;
+import com.vivo.healthcode.utils.AppLogger;
+import com.vivo.healthcode.utils.LockStateManager;
+import com.vivo.healthcode.utils.ToastUtil;
+import com.vivo.healthcode.view.HealthCodeTextView;
+import com.vivo.minscreen_sdk.core.MinScreenManager;
+import com.vivo.minscreen_sdk.manager.MinScreenExecutor;
+import com.vivo.minscreen_sdk.utils.MinScreenUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class RequestPermissionLikeDialog extends Activity {
+    private final int MSG_CHECK_PRIVACY = 4;
+    private final int MSG_FINISH = 3;
+    private final int MSG_REQUEST_PERMISSION = 1;
+    private final int MSG_SHOW_CONFLICT = 5;
+    private final int MSG_SHOW_PRIVACY = 2;
+    AlertDialog conflictDialog;
+    AlertDialog describeDialog;
+    Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            AppLogger.log("RequestPermissionLikeDialog", "handleMessage:" + message.what);
+
+            // The cases use the values of the MSG_ constants. 1 requests permission, 2 shows the
+            // conflict dialog or finishes, 3 finishes, 4 runs the install and privacy checks, and
+            // 5 finishes after the conflict dialog's close button.
+            int what = message.what;
+            // Message 5, and message 2 when MinScreenManager is not enabled, fall through to the
+            // shared tail below. The tail refreshes the config, then finishes either at once or,
+            // on the lock screen, 100 ms later through message 3.
+            if (what != 4) {
+                if (what != 5) {
+                    switch (what) {
+                        case 1:
+                            // Pressing agree also closes the privacy dialog, and its dismiss
+                            // listener then posts message 3 to finish. Message 1 is posted first
+                            // with the same 360 ms delay, so it runs first, and removing the
+                            // pending 3 here keeps the activity alive for the permission request.
+                            this.removeMessages(3);
+                            requestLocationPermission(RequestPermissionLikeDialog.this);
+                            // message.obj must hold an Integer. scheduleDialog, the only sender
+                            // shown, passes the stored count + 1.
+                            AppHelper.setScheduleCount(((Integer) message.obj).intValue());
+                            AppHelper.setScheduleTime(System.currentTimeMillis());
+                            return;
+                        case 2:
+                            if (message.what == 2 && MinScreenManager.getInstance().isEnabled()) {
+                                showConflictDialog(RequestPermissionLikeDialog.this, RequestPermissionLikeDialog.this);
+                                return;
+                            }
+                            break;
+                        case 3:
+                            finish();
+                            return;
+                        default:
+                            return;
+                    }
+                }
+
+                ConfigManager.getInstance().refresh();
+                if (isLockScreen) {
+                    // On the lock screen, finishing is delayed 100 ms through message 3, which a
+                    // later message 1 can still cancel.
+                    this.sendEmptyMessageDelayed(3, 100);
+                    return;
+                } else {
+                    finish();
+                    return;
+                }
+            }
+
+            // With windowType 1 the check passes if either app is installed, or if the channel
+            // from ChannelFactory is null or ready. Any other window type needs one of the two
+            // apps.
+            if (ConfigManager.getInstance().windowType == 1) {
+                Channel channel = ChannelFactory.createChannel(3);
+                if (!AppHelper.isAppInstalled("com.tencent.mm") && !AppHelper.isAppInstalled("com.eg.android.AlipayGphone") && channel != null && !channel.isReady()) {
+                    ToastUtil.showToast(HealthCodeApplication.getInstance(), HealthCodeApplication.getInstance().getString(R.string.installation_instructions));
+                    finish();
+                    return;
+                }
+            } else if(!AppHelper.isAppInstalled("com.tencent.mm") && !AppHelper.isAppInstalled("com.eg.android.AlipayGphone")) {
+                ToastUtil.showToast(HealthCodeApplication.getInstance(), HealthCodeApplication.getInstance().getString(R.string.installation_instructions));
+                finish();
+                return;
+            }
+            // Checks run in this order: first privacy dialog, then second privacy dialog, then the
+            // permission schedule (window type 1 only), otherwise message 2.
+            if (!AppHelper.isFirstPrivacyNeeded()) {
+                if (AppHelper.isSecondPrivacyNeeded()) {
+                    showSecondPrivacyDialog(RequestPermissionLikeDialog.this);
+                    return;
+                } else {
+                    if (ConfigManager.getInstance().windowType == 1 && AppHelper.isScheduleEnabled()) {
+                        scheduleDialog();
+                        return;
+                    }
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
+            } else {
+                showPrivacyDialog(RequestPermissionLikeDialog.this);
+                return;
+            }
+        }
+    };
+    private boolean isLockScreen = false;
+    AlertDialog privacyDialog;
+
+    /**
+     * Holds the activity weakly so LockStateManager keeps no strong reference. Both callbacks
+     * rerun the check only while the activity is still reachable.
+     */
+    static final class WeakDialogCallback implements DialogCallback {
+        private WeakReference<RequestPermissionLikeDialog> dialogRef;
+
+        public WeakDialogCallback(RequestPermissionLikeDialog dialog) {
+            this.dialogRef = new WeakReference<>(dialog);
+        }
+
+
+        @Override
+        public final void onRetry() {
+            RequestPermissionLikeDialog dialog = this.dialogRef.get();
+            if (dialog != null) {
+                dialog.requestCheck();
+            }
+        }
+
+        @Override
+        public final void onResume() {
+            RequestPermissionLikeDialog dialog = this.dialogRef.get();
+            if (dialog != null) {
+                dialog.requestCheck();
+            }
+        }
+    }
+
+    /**
+     * Returns the first index where str2 occurs in str ignoring case, or -1. Positions where str2
+     * would run past the end are skipped. Example: ("Read the Privacy Policy", "privacy policy")
+     * gives 9. An empty str2 matches at 0 unless str is empty, which gives -1. Null arguments
+     * throw.
+     */
+    static int indexOfIgnoreCase(String str, String str2) {
+        for (int i = 0; i < str.length(); i++) {
+            if ((i > str.length() - str2.length() || !str.regionMatches(true, i, str2, 0, str2.length()))) {
+                continue;
+            } else {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void requestLocationPermission(RequestPermissionLikeDialog dialog) {
+        a.a(dialog, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"});
+    }
+
+    /**
+     * Lists apps from the MinScreenManager resolver. One app fills min_screen_dialog_message2 with
+     * its label twice. With several, each label is wrapped in the prefix and suffix taken from
+     * that string, and the labels are joined by "、" in a Chinese locale or "," otherwise. The
+     * joined list and the app count go to min_screen_dialog_message3. No apps leaves the text
+     * empty. Any exception is only logged, and then no dialog shows.
+     */
+    static void showConflictDialog(final RequestPermissionLikeDialog dialog, Context context) {
+        try {
+            MinScreenManager manager = MinScreenManager.getInstance();
+            List<ResolveInfo> resolveInfos = manager.getResolver(manager.host).queryResolveInfos();
+            String string = "";
+            if (resolveInfos.size() == 1) {
+                string = context.getResources().getString(R.string.min_screen_dialog_message2, new Object[]{MinScreenUtils.getAppLabel(context, resolveInfos.get(0)), MinScreenUtils.getAppLabel(context, resolveInfos.get(0))});
+            } else if (resolveInfos.size() > 1) {
+                String formatPrefix = MinScreenUtils.formatPrefix(context.getString(R.string.min_screen_dialog_message2));
+                String formatSuffix = MinScreenUtils.formatSuffix(context.getString(R.string.min_screen_dialog_message2));
+                StringBuilder sb = new StringBuilder();
+                // Example: apps A and B in English give prefix A suffix, prefix B suffix, with no
+                // space after the comma.
+                for (int i = 0; i < resolveInfos.size(); i++) {
+                    sb.append(formatPrefix);
+                    sb.append(MinScreenUtils.getAppLabel(context, resolveInfos.get(i)));
+                    sb.append(formatSuffix);
+
+                    if (i < resolveInfos.size() - 1) {
+                        sb.append(MinScreenUtils.isChineseLocale(context) ? "、" : ",");
+                    }
+                }
+                string = context.getResources().getString(R.string.min_screen_dialog_message3, new Object[]{sb.toString(), Integer.valueOf(resolveInfos.size())});
+            }
+
+            context.getContentResolver();
+
+            // Close any earlier conflict dialog before replacing it, so only the newest one is
+            // held in the field.
+            if (dialog.conflictDialog != null) {
+                if (dialog.conflictDialog.isShowing()) {
+                    dialog.conflictDialog.dismiss();
+                }
+                dialog.conflictDialog = null;
+            }
+            dialog.conflictDialog = new AlertDialog.Builder(context, 51314692).setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    MinScreenExecutor.getInstance().execute(new Runnable() {
+                        @Override
+                        public final void run() {
+                            MinScreenManager manager = MinScreenManager.getInstance();
+                            manager.getResolver(manager.host).start();
+                        }
+                    });
+                    // Close starts the resolver on MinScreenExecutor; message 5 then refreshes the
+                    // config and finishes.
+                    dialog.handler.sendEmptyMessageDelayed(5, 360);
+                }
+            }).setNegativeButton(R.string.keep_on, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    dialog.handler.sendEmptyMessageDelayed(3, 360);
+                }
+            }).create();
+            View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_accessibility_conflict, null);
+            ((TextView) inflate.findViewById(R.id.tv_conflict_title)).setText(dialog.getResources().getString(R.string.function_conflict));
+            HealthCodeTextView healthCodeTextView = (HealthCodeTextView) inflate.findViewById(R.id.tv_conflict_text);
+            healthCodeTextView.setText(string);
+            healthCodeTextView.setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
+            dialog.conflictDialog.setView(inflate);
+            dialog.conflictDialog.setCanceledOnTouchOutside(false);
+            dialog.conflictDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public final void onDismiss(DialogInterface dialogInterface) {
+                    // Finishes only when the conflict dialog is gone or not showing; both buttons
+                    // also post their own finish.
+                    if (dialog.conflictDialog == null || !dialog.conflictDialog.isShowing()) {
+                        dialog.handler.sendEmptyMessageDelayed(3, 360);
+                    }
+                }
+            });
+            dialog.conflictDialog.show();
+            // getButton returns the buttons only after show() has created them, so styling must
+            // follow show(). -1 is the positive button and -2 the negative.
+            dialog.conflictDialog.getButton(-1).setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+            dialog.conflictDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
+            AppLogger.log("RequestPermissionLikeDialog", "showConflictDialog success");
+        } catch (Exception e) {
+            AppLogger.log("RequestPermissionLikeDialog", "showConflictDialog error:" + e.getMessage());
+        }
+    }
+
+    /**
+     * Posts rather than runs the check, so it runs on the main looper after the current callback
+     * returns.
+     */
+    private void requestCheck() {
+        this.handler.sendEmptyMessage(4);
+    }
+
+    /**
+     * Built once and reused while privacyDialog is non-null; later calls only dismiss the describe
+     * dialog and show it again. Errors anywhere are only logged.
+     */
+    static void showPrivacyDialog(final RequestPermissionLikeDialog dialog) {
+        try {
+            if (dialog.describeDialog != null) {
+                dialog.describeDialog.dismiss();
+            }
+
+            if (dialog.privacyDialog == null) {
+                dialog.privacyDialog = new AlertDialog.Builder(dialog, 51314692).setPositiveButton(dialog.getString(R.string.agree), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        AppHelper.setPrivacyAgreed(true);
+                        AppHelper.setLocationAgreed(true);
+                        // Agreeing goes to message 2, unless the permission schedule is enabled
+                        // and not yet completed. In that case scheduleDialog decides whether to
+                        // ask for location.
+                        if (!AppHelper.isScheduleEnabled() || AppHelper.isScheduleCompleted()) {
+                            dialog.handler.sendEmptyMessageDelayed(2, 360);
+                        } else {
+                            dialog.scheduleDialog();
+                        }
+                    }
+                }).setNegativeButton(dialog.getString(R.string.user_disagree), null).create();
+                dialog.privacyDialog.setCanceledOnTouchOutside(false);
+
+                View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_privacy_new, null);
+                TextView textView = inflate.findViewById(R.id.user_privacy_hint);
+                textView.setText(R.string.health_code_privacy_hint_information);
+                dialog.privacyDialog.setView(inflate);
+
+                String means = dialog.getString(R.string.healthcode_clickAgree_means);
+                String string2 = dialog.getString(R.string.healthCode_userAgreement);
+                String string3 = dialog.getString(R.string.privacy_policy);
+                String string4 = dialog.getString(R.string.permission_describe);
+                String string5 = dialog.getString(R.string.healthcode_clickAgree_means, new Object[]{string2, string3, string4});
+                SpannableString spannableString = new SpannableString(string5);
+                // The three labels are located in the formatted text so that each gets its own
+                // link and color.
+                int agreementIndex = indexOfIgnoreCase(string5, string2);
+                int privacyIndex = indexOfIgnoreCase(string5, string3);
+                int permissionIndex = indexOfIgnoreCase(string5, string4);
+
+                // Fall back to positions computed from the unformatted text when a part is not found
+                if (agreementIndex == -1) {
+                    agreementIndex = means.length() + 2;
+                }
+                if (privacyIndex == -1) {
+                    // Example: a 30-character template and a 12-character agreement label put the
+                    // privacy link at 45.
+                    privacyIndex = means.length() + string2.length() + 3;
+                }
+                if (permissionIndex == -1) {
+                    permissionIndex = means.length() + string2.length() + string3.length() + 4;
+                }
+
+                spannableString.setSpan(new ClickableSpan() {
+                    @Override
+                    public final void onClick(View view) {
+                        Intent intent = new Intent(dialog, UserAgressmentPrivacyActivity.class);
+                        intent.putExtra("key_fragment_type", "user_agreement");
+                        intent.putExtra("key_source", "dialog");
+                        dialog.startActivity(intent);
+                    }
+
+                    @Override
+                    public final void updateDrawState(TextPaint textPaint) {
+                        textPaint.setUnderlineText(false);
+                    }
+                }, agreementIndex, string2.length() + agreementIndex, 33);
+
+                spannableString.setSpan(new ClickableSpan() {
+                    @Override
+                    public final void onClick(View view) {
+                        Intent intent = new Intent(dialog, UserAgressmentPrivacyActivity.class);
+                        intent.putExtra("key_fragment_type", "privacy_terms");
+                        intent.putExtra("key_source", "dialog");
+                        dialog.startActivity(intent);
+                    }
+
+                    @Override
+                    public final void updateDrawState(TextPaint textPaint) {
+                        textPaint.setUnderlineText(false);
+                    }
+                }, privacyIndex, string3.length() + privacyIndex, 33);
+
+                spannableString.setSpan(new ClickableSpan() {
+                    @Override
+                    public final void onClick(View view) {
+                        showDescribeDialog(dialog);
+                    }
+
+                    @Override
+                    public final void updateDrawState(TextPaint textPaint) {
+                        textPaint.setUnderlineText(false);
+                    }
+                }, permissionIndex, string4.length() + permissionIndex, 33);
+
+                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), agreementIndex, string2.length() + agreementIndex, 33);
+                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), privacyIndex, string3.length() + privacyIndex, 33);
+                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), permissionIndex, string4.length() + permissionIndex, 33);
+                // Text from the start up to one character before the agreement link takes the
+                // title color.
+                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.describe_dialog_title_color)), 0, agreementIndex - 1, 33);
+                textView.setText(spannableString);
+
+                textView.setMovementMethod(LinkMovementMethod.getInstance());
+                textView.setHighlightColor(ContextCompat.getColor(dialog, android.R.color.transparent));
+                dialog.privacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public final void onDismiss(DialogInterface dialogInterface) {
+                        // The privacy and describe dialogs swap by dismissing each other. The
+                        // activity finishes only when neither is showing.
+                        if (dialog.describeDialog == null || !dialog.describeDialog.isShowing()) {
+                            dialog.handler.sendEmptyMessageDelayed(3, 360);
+                        }
+                    }
+                });
+            }
+            dialog.privacyDialog.show();
+            Button button = dialog.privacyDialog.getButton(-1);
+            button.getPaint().setFontVariationSettings("'wght' 700");
+            button.setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+            dialog.privacyDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
+            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog success!");
+        } catch (Throwable e) {
+            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
+        }
+    }
+
+    static void showSecondPrivacyDialog(final RequestPermissionLikeDialog dialog) {
+        try {
+            if (dialog.describeDialog != null) {
+                dialog.describeDialog.dismiss();
+            }
+
+            if (dialog.privacyDialog == null) {
+                dialog.privacyDialog = new AlertDialog.Builder(dialog, 51314692).setPositiveButton(dialog.getString(R.string.agree), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        // Only the location consent is stored here; the privacy consent is left as
+                        // it is.
+                        AppHelper.setLocationAgreed(true);
+                        AppHelper.recordDescribeShown();
+                        if (!AppHelper.isScheduleEnabled() || AppHelper.isScheduleCompleted()) {
+                            dialog.handler.sendEmptyMessageDelayed(2, 360);
+                        } else {
+                            dialog.scheduleDialog();
+                        }
+                    }
+                }).setNegativeButton(dialog.getString(R.string.user_disagree), null).create();
+                dialog.privacyDialog.setCanceledOnTouchOutside(false);
+
+                View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_privacy_second, null);
+                TextView textView = inflate.findViewById(R.id.user_privacy_hint);
+                TextView textView2 = inflate.findViewById(R.id.user_privacy_subhint);
+                dialog.privacyDialog.setView(inflate);
+
+                String string4 = dialog.getString(R.string.second_privacy_policy);
+                String string3 = dialog.getString(R.string.second_sub_privacy_policy);
+                textView.setText(string4);
+                textView2.setText(string3);
+
+                try {
+                    // componentIndex must be above 0; a match at index 0, or no match, leaves the
+                    // plain sub-hint set above. The link stops one character short of the end of
+                    // the text. Any failure here is swallowed and keeps the plain text.
+                    int componentIndex = indexOfIgnoreCase(string3, dialog.getString(R.string.component));
+                    if (componentIndex > 0) {
+                        SpannableString spannableString = new SpannableString(string3);
+                        spannableString.setSpan(new ClickableSpan() {
+                            @Override
+                            public final void onClick(View view) {
+                                Intent intent = new Intent(dialog, UserAgressmentPrivacyActivity.class);
+                                intent.putExtra("key_fragment_type", "privacy_terms");
+                                intent.putExtra("key_source", "dialog");
+                                dialog.startActivity(intent);
+                            }
+
+                            @Override
+                            public final void updateDrawState(TextPaint textPaint) {
+                                textPaint.setUnderlineText(false);
+                            }
+                        }, componentIndex, string3.length() - 1, 33);
+
+                        spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), componentIndex, string3.length() - 1, 33);
+                        textView2.setText(spannableString);
+
+                        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+                        textView2.setHighlightColor(ContextCompat.getColor(dialog, android.R.color.transparent));
+                    }
+                } catch (Throwable unused) {
+
+                }
+                // Unlike the first privacy dialog, closing this one by agree or disagree calls
+                // recordDescribeShown and moves on to message 2 instead of finishing. After agree,
+                // message 2 is therefore posted twice.
+                dialog.privacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public final void onDismiss(DialogInterface dialogInterface) {
+                        if (dialog.describeDialog == null || !dialog.describeDialog.isShowing()) {
+                            AppHelper.recordDescribeShown();
+                            dialog.handler.sendEmptyMessageDelayed(2, 360);
+                        }
+                    }
+                });
+            }
+            dialog.privacyDialog.show();
+            Button button = dialog.privacyDialog.getButton(-1);
+            button.getPaint().setFontVariationSettings("'wght' 700");
+            button.setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+            dialog.privacyDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
+            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog success!");
+        } catch (Throwable e) {
+            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
+        }
+    }
+
+    static void showDescribeDialog(final RequestPermissionLikeDialog dialog) {
+        try {
+            if (dialog.privacyDialog != null) {
+                dialog.privacyDialog.dismiss();
+            }
+
+            if (dialog.describeDialog == null) {
+                AlertDialog create = new AlertDialog.Builder(dialog, 51314692).setPositiveButton(dialog.getString(R.string.i_know), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        // Returning from the description reopens the privacy dialog, which
+                        // dismisses this one.
+                        showPrivacyDialog(dialog);
+                    }
+                }).create();
+                dialog.describeDialog = create;
+                create.setCanceledOnTouchOutside(false);
+
+                View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_describe, null);
+                TextView textView = (TextView) inflate.findViewById(R.id.tv_describe_title);
+                TextView textView2 = (TextView) inflate.findViewById(R.id.tv_describe_position);
+                TextView textView3 = (TextView) inflate.findViewById(R.id.tv_describe_purpose);
+                Typeface createTypeface = AppHelper.createTypeface("'wght' 750");
+                Typeface createTypeface2 = AppHelper.createTypeface("'wght' 600");
+                textView.setTypeface(createTypeface);
+                textView2.setTypeface(createTypeface2);
+                textView3.setTypeface(createTypeface2);
+
+                dialog.describeDialog.setView(inflate);
+                dialog.describeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    @Override
+                    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                        // Key code 4 is the back key. The privacy dialog is reopened, and
+                        // returning false leaves the default back handling in place. This runs for
+                        // both the down and the up event.
+                        if (i == 4) {
+                            showPrivacyDialog(dialog);
+                        }
+                        return false;
+                    }
+                });
+                dialog.describeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public final void onDismiss(DialogInterface dialogInterface) {
+                        if (dialog.privacyDialog == null || !dialog.privacyDialog.isShowing()) {
+                            dialog.handler.sendEmptyMessageDelayed(3, 360);
+                        }
+                    }
+                });
+            }
+            dialog.describeDialog.show();
+            AppLogger.log("RequestPermissionLikeDialog", "showDescribeDialog success!");
+        } catch (Throwable e) {
+            AppLogger.log("RequestPermissionLikeDialog", "showDescribeDialog error:" + e.getMessage());
+        }
+    }
+
+
+    /**
+     * Decides from the stored count and the time since the last request whether to ask for
+     * location again. Asking posts message 1 carrying count + 1, which message 1 stores with the
+     * current time. Otherwise message 2 runs at once, or after 360 ms while the privacy dialog is
+     * still showing.
+     */
+    public final void scheduleDialog() {
+        long scheduleTime = AppHelper.getScheduleTime();
+        // Example: count 2 with a last request 25 hours ago gives 90,000,000 ms, which is above
+        // the one-day limit, so location is asked again. A count of 4 or more never asks.
+        long timeInterval = System.currentTimeMillis() - scheduleTime;
+        int scheduleCount = AppHelper.getScheduleCount();
+
+        AppLogger.log("RequestPermissionLikeDialog", "num is " + scheduleCount + "  time_interval = " + timeInterval);
+        // Ask again at first, after one day on the second attempt and after one week on the third
+        if (scheduleCount <= 1 || (scheduleCount == 2 && timeInterval > 86400000L) || (scheduleCount == 3 && timeInterval > 604800000L)) {
+            Message obtain = Message.obtain();
+            obtain.what = 1;
+            obtain.obj = Integer.valueOf(scheduleCount + 1);
+            this.handler.sendMessageDelayed(obtain, 360);
+            return;
+        } else if (this.privacyDialog == null || !this.privacyDialog.isShowing()) {
+            this.handler.sendEmptyMessage(2);
+        } else {
+            this.handler.sendEmptyMessageDelayed(2, 360);
+        }
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+        super.attachBaseContext(AppHelper.wrapContext(context));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ConfigManager.getInstance();
+        // When the config has changed, this launch finishes and applies updateConfig without
+        // showing any dialog.
+        if (ConfigManager.isConfigChanged()) {
+            AppLogger.log("RequestPermissionLikeDialog", "getConfigChanged() is true!");
+            finish();
+            ConfigManager.getInstance();
+            ConfigManager.updateConfig();
+            return;
+        }
+        if (!AppHelper.isHealthCodeEnabled()) {
+            finish();
+            return;
+        }
+        ConfigManager.getInstance();
+        ConfigManager.updateConfig();
+
+        // Feature 1 is FEATURE_NO_TITLE, and it must be requested before the decor view exists, so
+        // before getDecorView below.
+        requestWindowFeature(1);
+
+        Window window = getWindow();
+
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.dimAmount = 0.0f;
+        // 0x80000000 is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which the bar colors set below need to
+        // take effect. 0x20 is FLAG_NOT_TOUCH_MODAL, which passes touches outside the window to
+        // the windows behind. dimAmount 0 keeps the background undimmed.
+        attributes.flags |= 0x80000020;
+        int transparentColor = getResources().getColor(R.color.transparent);
+        window.setNavigationBarColor(transparentColor);
+        window.setStatusBarColor(transparentColor);
+
+        Intent intent = getIntent();
+
+        if (intent != null) {
+            String stringExtra = intent.getStringExtra("source");
+
+            // Without a "lock" extra, an empty source or the fingerprint UI source counts as the
+            // lock screen. Only then is the wallpaper drawn behind the dialogs, and only when the
+            // first privacy dialog is not needed and MinScreenManager is off. An explicit "lock"
+            // extra wins and never sets the wallpaper.
+            if (!intent.hasExtra("lock")) {
+                if (TextUtils.isEmpty(stringExtra) || TextUtils.equals(stringExtra, "com.vivo.fingerprintui")) {
+                    this.isLockScreen = true;
+                    Bitmap wallpaperBitmap = AppHelper.getWallpaperBitmap();
+                    if (wallpaperBitmap != null && !AppHelper.isFirstPrivacyNeeded() && !MinScreenManager.getInstance().isEnabled()) {
+                        AppLogger.log("RequestPermissionLikeDialog", "need setBackGroundBitmap");
+                        if (getWindow().getDecorView() != null) {
+                            getWindow().getDecorView().setBackground(new BitmapDrawable(wallpaperBitmap));
+                        }
+                    }
+                }
+            } else {
+                this.isLockScreen = intent.getBooleanExtra("lock", false);
+            }
+
+            // When the extras are absent, type defaults to 2 and windowType to 1.
+            int intExtra = intent.getIntExtra("type", 2);
+            int intExtra2 = intent.getIntExtra("windowType", 1);
+            AppLogger.log("RequestPermissionLikeDialog", "source:" + stringExtra + " windowType:" + intExtra2 + ",lock:" + this.isLockScreen + ",type:" + intExtra);
+
+            if (AppHelper.isLockStateStale()) {
+                AppHelper.resetLockState();
+            }
+
+            // Set before requestCheck, so message 4 sees this launch's window type.
+            ConfigManager.getInstance().windowType = intExtra2;
+            AppHelper.setLockScreen(this.isLockScreen);
+
+            LockStateManager.getInstance();
+            // With no listener yet, the check waits for LockStateManager to call back; otherwise
+            // it starts now.
+            if (LockStateManager.getListener() == null) {
+                WeakDialogCallback callback = new WeakDialogCallback(this);
+                LockStateManager.getInstance().addListener(callback);
+            } else {
+                requestCheck();
+            }
+
+            // The event is reported only for type 2 with windowType 1.
+            if (intExtra == 2 && intExtra2 == 1) {
+                EventReporter.report("A673|10017", new EventParamsBuilder().put("from", stringExtra).build());
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppLogger.log("RequestPermissionLikeDialog", "onDestroy");
+        super.onDestroy();
+        // Dismissing here keeps dialog windows from outliving the activity, and the fields are
+        // cleared so they are not reused.
+        if (this.privacyDialog != null) {
+            this.privacyDialog.dismiss();
+            this.privacyDialog = null;
+        }
+        if (this.describeDialog != null) {
+            this.describeDialog.dismiss();
+            this.describeDialog = null;
+        }
+        if (this.conflictDialog != null) {
+            this.conflictDialog.dismiss();
+            this.conflictDialog = null;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        AppLogger.log("RequestPermissionLikeDialog", "onRequestPermissionsResult requestCode:" + i + ",length:" + iArr.length);
+        // Only results for request code 9999 are handled. Each permission that was granted (result
+        // 0) or can still show a rationale clears the denied flag. The first one denied without a
+        // rationale ends the loop and does one of two things: it resets the schedule when the
+        // count is above 1 and the permission was not asked once, or else sets the denied flag. An
+        // empty result stores nothing. Message 2 is posted in every case.
+        if (i == 9999) {
+            int scheduleCount = AppHelper.getScheduleCount();
+            int length = iArr.length;
+            int index = 0;
+            while (index < length) {
+                if (iArr[index] == 0 || shouldShowRequestPermissionRationale(strArr[index])) {
+                    AppHelper.setPermissionDenied(false);
+                    index++;
+                    continue;
+                }
+                if (scheduleCount > 1 && !AppHelper.isPermissionAskedOnce()) {
+                    AppHelper.resetSchedule();
+                } else {
+                    AppHelper.setPermissionDenied(true);
+                }
+                break;
+            }
+            this.handler.sendEmptyMessageDelayed(2, 360);
+        }
+    }
+}

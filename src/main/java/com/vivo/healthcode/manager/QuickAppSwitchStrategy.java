@@ -1,0 +1,180 @@
+package com.vivo.healthcode.manager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.vivo.healthcode.HealthCodeApplication;
+import com.vivo.healthcode.R;
+import com.vivo.healthcode.ffpm.FfpmLogic;
+import com.vivo.healthcode.util.ConfigUtils;
+import com.vivo.healthcode.view.CardViewHolder;
+
+import org.brivirel.card.api.Card;
+import org.brivirel.card.api.CardListener;
+import org.brivirel.card.api.CardMessageCallback;
+import org.brivirel.card.sdk.CardClient;
+
+import vivo.util.VLog;
+
+/**
+ * Shows the code as a quick-app card embedded in the floating window. Supported only in a hot area
+ * while the card host is available.
+ */
+public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListener, CardMessageCallback
+{
+    private String tag = "QuickAppSwitchStrategy";
+    CardViewHolder cardHost;
+    Context context;
+    private String cardUrl = "https://files.example/card/healthcode.rpk";
+    public QuickAppSwitchStrategy()
+    {
+        cardHost = CardViewHolder.getInstance();
+        context = HealthCodeApplication.b();
+    }
+    @Override
+    public boolean isSupported()
+    {
+        CityGroupHolder:
+        {
+        }
+        // whether is hot area
+        boolean isHotArea = isHotArea();
+        return isHotArea &&  CardViewHolder.isAvailable();
+    }
+
+    /**
+     * A missing city config counts as not hot.
+     */
+    private static boolean isHotArea()
+    {
+        com.vivo.healthcode.beans.CityGroup cityGroup = ConfigUtils.getInstance().getConfigBean();
+        return cityGroup != null && cityGroup.isHot;
+    }
+
+    @Override
+    public boolean launch(Rect rect, int launchType)
+    {
+        if (!isSupported())
+        {
+            VLog.w(tag, "launch app not support!");
+            ConfigManager.getInstance().showHint(context.getString(R.string.server_unavailable));
+            return false;
+        }
+
+        ConfigUtils.getInstance().getConfigBean();
+        String cardUrl = this.cardUrl;
+
+        VLog.d(tag, "launch start!");
+        ConfigManager.getInstance().startLoading();
+        CardViewHolder.prepare();
+        if (TextUtils.isEmpty(cardUrl))
+        {
+            VLog.w("QuickAppCard", " getQuickCard cardUrl is " + cardUrl + ",cardListener is " + this);
+        } else
+        {
+            // JSON card descriptor built by string concatenation. cardUrl is inserted unescaped,
+            // so it must not contain quotes or backslashes.
+            String cardPath = "{\n\"rpkName\": \"org.hap.govaffairs\",\n\"rpkCardPath\": \"/Card\",\n\"minPlatformVersion\": 1020,\n\"scale\": 1,\n\"cardUrl\": \""
+                    + cardUrl + "\",\n\"versionCode\": 1\n}";
+            VLog.d("QuickAppCard", " getQuickCard path is " + cardPath + ",androidId:" + cardHost.androidId);
+            CardClient.getInstance().createCard(cardPath, "", "", this);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean quit()
+    {
+        ConfigManager configManager = ConfigManager.getInstance();
+        // Drops pending messages 3, 5 and 6 before posting a fresh 6, so a card view queued by
+        // onCreated cannot be shown after quit.
+        configManager.handler.removeMessages(3);
+        configManager.handler.removeMessages(5);
+        configManager.handler.removeMessages(6);
+        configManager.handler.sendEmptyMessage(6);
+        ConfigManager.getInstance().showEmpty();
+        CardViewHolder.release();
+        return true;
+    }
+
+    @Override
+    public boolean enLargePicture()
+    {
+        // Releases the embedded card before opening the full quick app. NEW_TASK with CLEAR_TASK
+        // starts it in a fresh task.
+        CardViewHolder.release();
+        Uri uri = Uri.parse("https://brivirel.org/app/org.hap.govaffairs");
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        HealthCodeApplication.b().startActivity(intent);
+        return true;
+    }
+
+    @Override
+    public void onCreated(Card card)
+    {
+        VLog.d(tag, "onCreated");
+        View view = card.getView();
+        if (view != null)
+        {
+            card.setMessageCallback(QuickAppSwitchStrategy.this);
+            // The view is measured unspecified so its natural size is known before message 5 hands
+            // it to the handler. Older 3, 5 and 6 messages are removed first, so only this view is
+            // shown.
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            ConfigManager configManager = ConfigManager.getInstance();
+            configManager.handler.removeMessages(5);
+            configManager.handler.removeMessages(6);
+            configManager.handler.removeMessages(3);
+            Message message = Message.obtain();
+            message.what = 5;
+            message.obj = view;
+            configManager.handler.sendMessage(message);
+        } else
+        {
+            // A card created without a view is recorded under a different code from onFailed.
+            FfpmLogic.getInstance().recordAffect("10005_2", "10005_2_1");
+        }
+    }
+
+    @Override
+    public void onFailed(int errCode)
+    {
+        FfpmLogic.getInstance().recordAffect("10005_2", "10005_2_0");
+        VLog.d(tag, "onFailed code:" + errCode);
+    }
+
+    @Override
+    public boolean onUpdate()
+    {
+        return true;
+    }
+
+    @Override
+    public void onReloadStart()
+    {
+        VLog.d(tag, "onReloadStart");
+    }
+
+    @Override
+    public void onReloadEnd()
+    {
+        VLog.d(tag, "onReloadEnd");
+    }
+
+    @Override
+    public void onMessage(int code, String s)
+    {
+        VLog.d(tag, "onMessage code:" + code + ",value:" + s);
+        // Code 10000 from the card asks to enlarge; other codes are only logged.
+        if (code == 10000)
+        {
+            enLargePicture();
+        }
+    }
+}

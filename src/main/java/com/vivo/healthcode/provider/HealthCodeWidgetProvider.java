@@ -1,0 +1,32 @@
+package com.vivo.healthcode.provider;
+
+import log.LogUtils;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+public class HealthCodeWidgetProvider extends AppWidgetProvider {
+    private static final String TAG = "HealthCodeWidgetProvider";
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // super.onReceive already dispatches update, enable and disable to the AppWidgetProvider
+        // callbacks. The cases below add no handling of their own.
+        super.onReceive(context, intent);
+        String action = intent.getAction();
+        LogUtils.i(TAG, "action:"+action);
+        switch (action) {
+            case AppWidgetManager.ACTION_APPWIDGET_UPDATE: {
+                break;
+            }
+            case AppWidgetManager.ACTION_APPWIDGET_ENABLED : {
+                break;
+            }
+            case AppWidgetManager.ACTION_APPWIDGET_DISABLED : {
+                break;
+            }
+        }
+    }
+}

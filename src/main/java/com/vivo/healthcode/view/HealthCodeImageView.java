@@ -1,0 +1,18 @@
+package com.vivo.healthcode.view;
+
+import android.annotation.SuppressLint;
+import android.widget.RemoteViews;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * The RemoteView annotation allows this view inside widget RemoteViews layouts.
+ */
+@SuppressLint("ViewConstructor")
+@RemoteViews.RemoteView
+public class HealthCodeImageView extends AppCompatImageView {
+
+    protected HealthCodeImageView() {
+        super(null, null, 0);
+    }
+}

@@ -1,0 +1,56 @@
+package com.vivo.vcodeimpl.fileupload;
+
+import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.http.BaseRequest;
+import com.vivo.vcodeimpl.http.JsonResponseParser;
+import com.vivo.vcodeimpl.http.Request;
+import com.vivo.vcodeimpl.http.ResponseCallback;
+import com.vivo.vcodeimpl.http.ResponseParser;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a file body as raw octet-stream to the file upload URL.
+ */
+public class FileUploadRequest extends BaseRequest<JSONObject> {
+
+    private byte[] body;
+    private String fileName;
+
+    public FileUploadRequest(String moduleId, byte[] body, String fileName, ResponseCallback<JSONObject> callback) {
+        // Passes 15000 as the timeout to BaseRequest. uploadBatch waits 16000 ms for this
+        // request's callback.
+        super(moduleId, callback, 15000, 0);
+        this.body = body;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public int getRequestType() {
+        return 3;
+    }
+
+    @Override
+    public Request buildRequest() {
+        // The file name is appended to the query as given, with no encoding.
+        String url = ConfigManager.getFileUploadUrl().concat("?fn=").concat(fileName);
+        Request request = new Request.RequestBuilder()
+                .setContentType("application/octet-stream")
+                .setUrl(url)
+                .setEncrypt(false)
+                .setGzip(false)
+                .build();
+        return request;
+    }
+
+    @Override
+    public byte[] getBody() {
+        return body;
+    }
+
+    @Override
+    public ResponseParser<JSONObject> createResponseParser() {
+        return new JsonResponseParser();
+    }
+
+}

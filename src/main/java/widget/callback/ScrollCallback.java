@@ -1,0 +1,9 @@
+package widget.callback;
+
+import listener.ScrollListener;
+
+/**
+ * Adds no members; it only names ScrollListener in this package.
+ */
+public interface ScrollCallback extends ScrollListener {
+}
