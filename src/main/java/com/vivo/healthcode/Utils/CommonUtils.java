@@ -2,7 +2,7 @@ package com.vivo.healthcode.Utils;
 
 import annotation.KeepMember;
 
-import log.LogUtils;
+import com.vivo.healthcode.Utils.LogUtils;
 
 import android.appwidget.AppWidgetHostView;
 import android.content.Context;

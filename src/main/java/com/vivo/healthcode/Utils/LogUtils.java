@@ -7,6 +7,12 @@ import vivo.util.VLog;
  * here.
  */
 public class LogUtils {
+    private static final String TAG_PREFIX = "HealthCode.";
+
+    /** The app's tag for a class, as the log lines are filtered by it. */
+    public static String formatTag(String tag) {
+        return TAG_PREFIX + tag;
+    }
 
     public static void v(String tag, String msg) {
         VLog.v(tag, msg);

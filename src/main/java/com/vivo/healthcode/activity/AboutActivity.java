@@ -1,6 +1,6 @@
 package com.vivo.healthcode.activity;
 
-import log.LogUtils;
+import com.vivo.healthcode.Utils.LogUtils;
 
 import listener.ActivityClickListener;
 

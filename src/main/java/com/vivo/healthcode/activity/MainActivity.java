@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.vivo.healthcode.R;
 import com.vivo.healthcode.manager.ConfigManager;
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 
 /**
  * A full-screen transparent activity that finishes itself when ConfigManager reports state 4, or
@@ -19,7 +19,7 @@ import com.vivo.healthcode.util.AppLogger;
 public class MainActivity extends Activity implements ConfigManager.StateListener {
     @Override // com.vivo.healthcode.manager.ConfigManager.StateListener
     public final void onStateChanged(int state) {
-        AppLogger.d(TAG, "state:" + state);
+        LogUtils.d(TAG, "state:" + state);
         if (state == 4) {
             // finishAndRemoveTask needs API 21 and also removes the task from recents; older
             // releases can only finish.
@@ -36,7 +36,7 @@ public class MainActivity extends Activity implements ConfigManager.StateListene
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.d(TAG, "onCreate");
+        LogUtils.d(TAG, "onCreate");
         requestWindowFeature(1);
         Window window = getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements ConfigManager.StateListene
             intent.setPackage("com.vivo.upslide");
             sendBroadcast(intent);
         } catch (Throwable t) {
-            AppLogger.e(TAG, "onCreate error:" + t.getMessage());
+            LogUtils.e(TAG, "onCreate error:" + t.getMessage());
         }
         // There is a single listener slot, so this replaces any earlier listener. onDestroy sets
         // it back to null, so the singleton does not keep a destroyed activity.
@@ -70,24 +70,24 @@ public class MainActivity extends Activity implements ConfigManager.StateListene
     @Override // android.app.Activity
     protected void onResume() {
         super.onResume();
-        AppLogger.d(TAG, "onResume");
+        LogUtils.d(TAG, "onResume");
     }
 
     @Override // android.app.Activity
     protected void onPause() {
-        AppLogger.d(TAG, "onPause");
+        LogUtils.d(TAG, "onPause");
         super.onPause();
     }
 
     @Override // android.app.Activity
     protected void onStop() {
-        AppLogger.d(TAG, "onStop");
+        LogUtils.d(TAG, "onStop");
         super.onStop();
     }
 
     @Override // android.app.Activity
     protected void onDestroy() {
-        AppLogger.d(TAG, "onDestroy");
+        LogUtils.d(TAG, "onDestroy");
         try {
             Intent intent = new Intent("com.vivo.upslide.intent.action_SET_SIDE_SLIDE_BACK_AVAILABILITY");
             intent.putExtra("package_name", getComponentName().getPackageName());
@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements ConfigManager.StateListene
             intent.setPackage("com.vivo.upslide");
             sendBroadcast(intent);
         } catch (Throwable t) {
-            AppLogger.e(TAG, "onDestroy error:" + t.getMessage());
+            LogUtils.e(TAG, "onDestroy error:" + t.getMessage());
         }
         ConfigManager.getInstance().stateListener = null;
         super.onDestroy();

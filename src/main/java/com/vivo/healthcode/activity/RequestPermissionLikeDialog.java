@@ -38,7 +38,7 @@ import com.vivo.healthcode.manager.DialogCallback;
 import com.vivo.healthcode.report.EventReporter;
 import com.vivo.healthcode.report.params.EventParamsBuilder;
 import com.vivo.healthcode.utils.AppHelper;
-import com.vivo.healthcode.utils.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 import com.vivo.healthcode.utils.LockStateManager;
 import com.vivo.healthcode.utils.ToastUtil;
 import com.vivo.healthcode.view.HealthCodeTextView;
@@ -60,7 +60,7 @@ public class RequestPermissionLikeDialog extends Activity {
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            AppLogger.log("RequestPermissionLikeDialog", "handleMessage:" + message.what);
+            LogUtils.d("RequestPermissionLikeDialog", "handleMessage:" + message.what);
 
             // The cases use the values of the MSG_ constants. 1 requests permission, 2 shows the
             // conflict dialog or finishes, 3 finishes, 4 runs the install and privacy checks, and
@@ -282,9 +282,9 @@ public class RequestPermissionLikeDialog extends Activity {
             // follow show(). -1 is the positive button and -2 the negative.
             dialog.conflictDialog.getButton(-1).setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
             dialog.conflictDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
-            AppLogger.log("RequestPermissionLikeDialog", "showConflictDialog success");
+            LogUtils.d("RequestPermissionLikeDialog", "showConflictDialog success");
         } catch (Exception e) {
-            AppLogger.log("RequestPermissionLikeDialog", "showConflictDialog error:" + e.getMessage());
+            LogUtils.d("RequestPermissionLikeDialog", "showConflictDialog error:" + e.getMessage());
         }
     }
 
@@ -422,9 +422,9 @@ public class RequestPermissionLikeDialog extends Activity {
             button.getPaint().setFontVariationSettings("'wght' 700");
             button.setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
             dialog.privacyDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
-            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog success!");
+            LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog success!");
         } catch (Throwable e) {
-            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
+            LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
         }
     }
 
@@ -510,9 +510,9 @@ public class RequestPermissionLikeDialog extends Activity {
             button.getPaint().setFontVariationSettings("'wght' 700");
             button.setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
             dialog.privacyDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
-            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog success!");
+            LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog success!");
         } catch (Throwable e) {
-            AppLogger.log("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
+            LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
         }
     }
 
@@ -567,9 +567,9 @@ public class RequestPermissionLikeDialog extends Activity {
                 });
             }
             dialog.describeDialog.show();
-            AppLogger.log("RequestPermissionLikeDialog", "showDescribeDialog success!");
+            LogUtils.d("RequestPermissionLikeDialog", "showDescribeDialog success!");
         } catch (Throwable e) {
-            AppLogger.log("RequestPermissionLikeDialog", "showDescribeDialog error:" + e.getMessage());
+            LogUtils.d("RequestPermissionLikeDialog", "showDescribeDialog error:" + e.getMessage());
         }
     }
 
@@ -587,7 +587,7 @@ public class RequestPermissionLikeDialog extends Activity {
         long timeInterval = System.currentTimeMillis() - scheduleTime;
         int scheduleCount = AppHelper.getScheduleCount();
 
-        AppLogger.log("RequestPermissionLikeDialog", "num is " + scheduleCount + "  time_interval = " + timeInterval);
+        LogUtils.d("RequestPermissionLikeDialog", "num is " + scheduleCount + "  time_interval = " + timeInterval);
         // Ask again at first, after one day on the second attempt and after one week on the third
         if (scheduleCount <= 1 || (scheduleCount == 2 && timeInterval > 86400000L) || (scheduleCount == 3 && timeInterval > 604800000L)) {
             Message obtain = Message.obtain();
@@ -614,7 +614,7 @@ public class RequestPermissionLikeDialog extends Activity {
         // When the config has changed, this launch finishes and applies updateConfig without
         // showing any dialog.
         if (ConfigManager.isConfigChanged()) {
-            AppLogger.log("RequestPermissionLikeDialog", "getConfigChanged() is true!");
+            LogUtils.d("RequestPermissionLikeDialog", "getConfigChanged() is true!");
             finish();
             ConfigManager.getInstance();
             ConfigManager.updateConfig();
@@ -657,7 +657,7 @@ public class RequestPermissionLikeDialog extends Activity {
                     this.isLockScreen = true;
                     Bitmap wallpaperBitmap = AppHelper.getWallpaperBitmap();
                     if (wallpaperBitmap != null && !AppHelper.isFirstPrivacyNeeded() && !MinScreenManager.getInstance().isEnabled()) {
-                        AppLogger.log("RequestPermissionLikeDialog", "need setBackGroundBitmap");
+                        LogUtils.d("RequestPermissionLikeDialog", "need setBackGroundBitmap");
                         if (getWindow().getDecorView() != null) {
                             getWindow().getDecorView().setBackground(new BitmapDrawable(wallpaperBitmap));
                         }
@@ -670,7 +670,7 @@ public class RequestPermissionLikeDialog extends Activity {
             // When the extras are absent, type defaults to 2 and windowType to 1.
             int intExtra = intent.getIntExtra("type", 2);
             int intExtra2 = intent.getIntExtra("windowType", 1);
-            AppLogger.log("RequestPermissionLikeDialog", "source:" + stringExtra + " windowType:" + intExtra2 + ",lock:" + this.isLockScreen + ",type:" + intExtra);
+            LogUtils.d("RequestPermissionLikeDialog", "source:" + stringExtra + " windowType:" + intExtra2 + ",lock:" + this.isLockScreen + ",type:" + intExtra);
 
             if (AppHelper.isLockStateStale()) {
                 AppHelper.resetLockState();
@@ -699,7 +699,7 @@ public class RequestPermissionLikeDialog extends Activity {
 
     @Override
     protected void onDestroy() {
-        AppLogger.log("RequestPermissionLikeDialog", "onDestroy");
+        LogUtils.d("RequestPermissionLikeDialog", "onDestroy");
         super.onDestroy();
         // Dismissing here keeps dialog windows from outliving the activity, and the fields are
         // cleared so they are not reused.
@@ -720,7 +720,7 @@ public class RequestPermissionLikeDialog extends Activity {
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        AppLogger.log("RequestPermissionLikeDialog", "onRequestPermissionsResult requestCode:" + i + ",length:" + iArr.length);
+        LogUtils.d("RequestPermissionLikeDialog", "onRequestPermissionsResult requestCode:" + i + ",length:" + iArr.length);
         // Only results for request code 9999 are handled. Each permission that was granted (result
         // 0) or can still show a rationale clears the denied flag. The first one denied without a
         // rationale ends the loop and does one of two things: it resets the schedule when the

@@ -16,7 +16,7 @@ import com.vivo.healthcode.fragment.UserAgreementFragment;
 import com.vivo.healthcode.report.EventReporter;
 import com.vivo.healthcode.report.data.EventParamsBuilder;
 import com.vivo.healthcode.util.AppHelper;
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 
 /**
  * Hosts one of three fragments (main_about, privacy_terms or user_agreement), chosen by the
@@ -62,7 +62,7 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
-        AppLogger.d(TAG, "onDestroy");
+        LogUtils.d(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -90,7 +90,7 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.a();
         this.currentFragment = supportFragmentManager.findFragmentByTag(str);
-        AppLogger.i(TAG, "show fragment with tag=" + str + ", source=" + str2 + ", whether is null: " + (this.currentFragment == null));
+        LogUtils.i(TAG, "show fragment with tag=" + str + ", source=" + str2 + ", whether is null: " + (this.currentFragment == null));
         Fragment fragment = this.currentFragment;
         if (fragment == null) {
             char c = 65535;

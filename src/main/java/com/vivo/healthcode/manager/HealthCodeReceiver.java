@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.util.AppHelper;
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 import com.vivo.healthcode.util.LockStateManager;
 
 /**
@@ -16,7 +16,7 @@ import com.vivo.healthcode.util.LockStateManager;
 public class HealthCodeReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        AppLogger.d("HealthCodeReceiver", intent.getAction());
+        LogUtils.d("HealthCodeReceiver", intent.getAction());
         String action = intent.getAction();
         char c = 65535;
         // The hash cases preselect and equals confirms, so unlisted actions leave c at 65535 and
@@ -53,7 +53,7 @@ public class HealthCodeReceiver extends BroadcastReceiver {
             if (c != 2) {
                 if (c == 3) {
                     int i = intent.getIntExtra("type", -1);
-                    AppLogger.d("HealthCodeReceiver", "type:" + i);
+                    LogUtils.d("HealthCodeReceiver", "type:" + i);
                     // Only type 0 or 1 is acted on. A missing extra reads as -1 and is ignored.
                     if (i != 0 && 1 != i) {
                         return;

@@ -1,6 +1,6 @@
 package com.vivo.healthcode.provider;
 
-import log.LogUtils;
+import com.vivo.healthcode.Utils.LogUtils;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;

@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.R;
 import com.vivo.healthcode.util.AppHelper;
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 import com.vivo.healthcode.util.BlurUtil;
 import com.vivo.healthcode.util.WindowHelper;
 import com.vivo.healthcode.activity.RequestPermissionLikeDialog;
@@ -55,7 +55,7 @@ public class HealthCodeService extends Service implements View.OnClickListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLogger.log(tag, "onCreate");
+        LogUtils.d(tag, "onCreate");
         appContext = HealthCodeApplication.getAppContext();
 
         // Catches the widget's broadcast PendingIntents while the service runs. Both actions, scan
@@ -82,7 +82,7 @@ public class HealthCodeService extends Service implements View.OnClickListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         String action = intent.getAction();
-        AppLogger.log(tag, "onStartCommand action:" + action);
+        LogUtils.d(tag, "onStartCommand action:" + action);
         switch (action) {
             case "android.appwidget.action.APPWIDGET_ENABLED":
                 break;
@@ -203,7 +203,7 @@ public class HealthCodeService extends Service implements View.OnClickListener {
 
 
     public final void showWindow() {
-        AppLogger.log(tag, "showWindow");
+        LogUtils.d(tag, "showWindow");
         // A non-null floatView means an overlay is already attached, so repeated taps never stack
         // a second window.
         if (floatView != null) {

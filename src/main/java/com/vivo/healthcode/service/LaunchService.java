@@ -10,7 +10,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import com.vivo.healthcode.util.AppHelper;
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 import com.vivo.healthcode.manager.ConfigManager;
 
 /**
@@ -38,25 +38,25 @@ public class LaunchService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLogger.log("LaunchService", "onBind");
+        LogUtils.d("LaunchService", "onBind");
         return messenger.getBinder();
     }
 
     @Override
     public void onCreate() {
-        AppLogger.log("LaunchService", "onCreate");
+        LogUtils.d("LaunchService", "onCreate");
         super.onCreate();
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AppLogger.log("LaunchService", "onUnbind");
+        LogUtils.d("LaunchService", "onUnbind");
         return super.onUnbind(intent);
     }
 
     @Override
     public void onDestroy() {
-        AppLogger.log("LaunchService", "onDestroy");
+        LogUtils.d("LaunchService", "onDestroy");
         super.onDestroy();
     }
 
@@ -70,7 +70,7 @@ public class LaunchService extends Service {
             // While a config change is pending, the message is consumed only to apply it. Its
             // source, lock and launch request are dropped.
             if (ConfigManager.getInstance().getConfigChanged()) {
-                AppLogger.log("LaunchService", "getConfigChanged() is true!");
+                LogUtils.d("LaunchService", "getConfigChanged() is true!");
                 ConfigManager.getInstance().handleConfigChanged();
                 return;
             }
@@ -92,12 +92,12 @@ public class LaunchService extends Service {
                 }
                 message = "from source:" + source + ",lock:" + lock;
             }
-            AppLogger.log("LaunchService", message);
+            LogUtils.d("LaunchService", message);
             // Runs even when data is null, pushing the last stored lock value.
             AppHelper.setLock(lock);
             switch (msg.what) {
                 case 1:
-                    AppLogger.log("LaunchService", "msg type is healthCode");
+                    LogUtils.d("LaunchService", "msg type is healthCode");
                     // The launch is skipped while busy or when launching is not allowed. The
                     // message is not retried.
                     if (AppHelper.isBusy()) {
@@ -109,7 +109,7 @@ public class LaunchService extends Service {
                     AppHelper.launch(1, source);
                     break;
                 case 2:
-                    AppLogger.log("LaunchService", "msg type is scan");
+                    LogUtils.d("LaunchService", "msg type is scan");
                     if (AppHelper.isBusy()) {
                         return;
                     }
@@ -120,7 +120,7 @@ public class LaunchService extends Service {
                     break;
                 case 3:
                     // refresh
-                    AppLogger.log("LaunchService", "msg type  is refresh");
+                    LogUtils.d("LaunchService", "msg type  is refresh");
                     break;
                 default:
                     break;

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 
 /**
  * 自定义TextView，逐字绘制并两端对齐每一行
@@ -42,14 +42,14 @@ public class HealthCodeTextView extends AppCompatTextView {
             CharSequence text = getText();
             if (!(text instanceof String)) {
                 super.onDraw(canvas);
-                AppLogger.log("HealthCodeTextView", "content is not String!");
+                LogUtils.d("HealthCodeTextView", "content is not String!");
                 return;
             }
             String content = (String) text;
             Layout layout = getLayout();
             // Empty text, or a layout not yet built, draws nothing at all.
             if (TextUtils.isEmpty(content) || null == layout) {
-                AppLogger.log("HealthCodeTextView", "input is null");
+                LogUtils.d("HealthCodeTextView", "input is null");
                 return;
             }
             int line = layout.getLineCount();
@@ -94,7 +94,7 @@ public class HealthCodeTextView extends AppCompatTextView {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.log("HealthCodeTextView", "HealthCodeTextView has throw exception :" + ex.getMessage());
+            LogUtils.d("HealthCodeTextView", "HealthCodeTextView has throw exception :" + ex.getMessage());
             super.onDraw(canvas);
         }
     }

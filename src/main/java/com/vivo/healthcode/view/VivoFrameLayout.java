@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class VivoFrameLayout extends FrameLayout {
             }
         } catch (Throwable throwable) {
             // Only logged, so a failing exclusion call never breaks drawing.
-            AppLogger.logError("VivoFrameLayout", "onDraw", throwable);
+            LogUtils.e("VivoFrameLayout", "onDraw", throwable);
         }
     }
 
@@ -76,7 +76,7 @@ public class VivoFrameLayout extends FrameLayout {
                 }
             }
         } catch (Throwable throwable) {
-            AppLogger.logError("VivoFrameLayout", "onLayout", throwable);
+            LogUtils.e("VivoFrameLayout", "onLayout", throwable);
         }
     }
 }

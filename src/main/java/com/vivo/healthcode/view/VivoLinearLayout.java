@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.vivo.healthcode.util.AppLogger;
+import com.vivo.healthcode.Utils.LogUtils;
 import com.vivo.healthcode.util.DensityUtil;
 
 /**
@@ -58,7 +58,7 @@ public class VivoLinearLayout extends LinearLayout {
     }
 
     public final void setRectBounds(float left, float top, float right, float bottom) {
-        AppLogger.log("VivoLinearLayout", "setData left:" + left + ",top:" + top + ",right:" + right + ",bottom:" + bottom);
+        LogUtils.d("VivoLinearLayout", "setData left:" + left + ",top:" + top + ",right:" + right + ",bottom:" + bottom);
         rect.setEmpty();
         rect.set(left, top, right, bottom);
         // Redraws with the new hole and requests a fresh layout pass.

@@ -2,7 +2,7 @@ package com.vivo.healthcode.view;
 
 import accessibility.ViewRoleDelegate;
 
-import log.LogUtils;
+import com.vivo.healthcode.Utils.LogUtils;
 
 import app.responsive.ResponsiveViewUtils;
 import scan.ScanLauncher;

@@ -1,0 +1,128 @@
+package com.vivo.healthcode;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start: `mvn -B -q test -Dtest=Start -Dentry=NAME` boots the app from its manifest
+ * under Robolectric, delivers entry NAME as the phone or the calling app would, prints what is on
+ * screen and writes target/screens/NAME.png. Without -Dentry every entry runs, each in a fresh app.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    interface Entry {
+        void run(Start start) throws Exception;
+    }
+
+    private static final Object[][] ENTRIES = {
+        {"app", (Entry) Start::app},
+    };
+
+    @Parameters(name = "{0}")
+    public static Collection<Object[]> entries() {
+        String only = System.getProperty("entry", "");
+        List<Object[]> list = new ArrayList<>();
+        for (Object[] entry : ENTRIES) {
+            if (only.isEmpty() || only.equals(entry[0])) {
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
+    private final String name;
+    private final Entry entry;
+
+    public Start(String name, Entry entry) {
+        this.name = name;
+        this.entry = entry;
+    }
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("== entry " + name);
+        entry.run(this);
+        screens();
+    }
+
+    /** The phone creates the application from the manifest; its accessors give it to every caller. */
+    static void app(Start start) {
+        HealthCodeApplication app = ApplicationProvider.getApplicationContext();
+        System.out.println("application: " + app.getClass().getName() + " package " + app.getPackageName());
+        System.out.println("getAppContext/getContext/getInstance/getAppInstance/getApplication/b/c give it: "
+                + Arrays.asList(HealthCodeApplication.getAppContext(), HealthCodeApplication.getContext(),
+                        HealthCodeApplication.getInstance(), HealthCodeApplication.getAppInstance(),
+                        HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
+                        .stream().allMatch(c -> c == app));
+        System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
+    }
+
+    /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */
+    void screens() throws Exception {
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        if (roots.isEmpty()) {
+            System.out.println("(no window on screen)");
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(480, 1000, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            System.out.println("window " + root.getClass().getSimpleName()
+                    + (root.getContext() instanceof Activity ? " of " + root.getContext().getClass().getSimpleName() : ""));
+            dump(root, "  ");
+            if (root.getWidth() == 0) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            }
+            root.draw(canvas);
+        }
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: target/screens/" + name + ".png");
+    }
+
+    static void dump(View view, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
