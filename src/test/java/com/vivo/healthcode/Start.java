@@ -9,12 +9,17 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.vivo.healthcode.view.QuickAppCard;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import org.brivirel.card.api.Card;
+import org.brivirel.card.api.CardListener;
+import org.brivirel.card.sdk.CardClientTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -35,6 +40,7 @@ public class Start {
 
     private static final Object[][] ENTRIES = {
         {"app", (Entry) Start::app},
+        {"card", (Entry) Start::card},
     };
 
     @Parameters(name = "{0}")
@@ -74,6 +80,38 @@ public class Start {
                         HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
                         .stream().allMatch(c -> c == app));
         System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
+    }
+
+    /** The card holder asks the card SDK for a card from an address: with no card engine, then with its stand-in. */
+    static void card(Start start) throws Exception {
+        List<Object> heard = Collections.synchronizedList(new ArrayList<>());
+        CardListener listener = new CardListener() {
+            @Override public void onCreated(Card card) { heard.add(card); }
+            @Override public void onFailed(int code) { heard.add("onFailed(" + code + ")"); }
+            @Override public void onReloadStart() { }
+            @Override public void onReloadEnd() { }
+            @Override public boolean onUpdate() { return true; }
+        };
+        for (boolean engine : new boolean[] {false, true}) {
+            if (engine) {
+                CardClientTest.installEngine(10320186);
+            }
+            System.out.println("card engine installed: " + engine + ", QuickAppCard.isAvailable: " + QuickAppCard.isAvailable());
+            QuickAppCard.prepare();
+            heard.clear();
+            QuickAppCard.getInstance().getQuickCard("https://card.example/healthcode", listener);
+            CardClientTest.await(heard);
+            if (!(heard.get(0) instanceof Card)) {
+                System.out.println("listener: " + heard.get(0));
+                continue;
+            }
+            Card card = (Card) heard.get(0);
+            System.out.println("listener: onCreated(" + card.getClass().getSimpleName() + "), its view:");
+            dump(card.getView(), "  ");
+            card.setMessageCallback((code, text) -> System.out.println("message callback: onMessage(" + code + ", " + text + ")"));
+            System.out.println("tap on the card's view:");
+            card.getView().performClick();
+        }
     }
 
     /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */

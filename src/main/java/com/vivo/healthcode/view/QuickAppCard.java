@@ -1,13 +1,16 @@
 package com.vivo.healthcode.view;
 
+import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.vivo.healthcode.BuildConfig;
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.Utils.LogUtils;
 
 import org.brivirel.card.api.CardListener;
 import org.brivirel.card.sdk.CardClient;
+import org.brivirel.card.sdk.utils.CardUtils;
 
 /**
  * Lazily created singleton wrapper over the shared CardClient. Resume, pause and destroy act on
@@ -16,12 +19,12 @@ import org.brivirel.card.sdk.CardClient;
 public class QuickAppCard {
     public static final String TAG = "QuickAppCard";
     private static QuickAppCard sInstance = null;
-    private String androidId = "";
+    public String androidId = "";
 
     private QuickAppCard() {
         // Read once at construction and only used in log output here.
-        androidId = Settings.System.getString(HealthCodeApplication.getAppContext().getContentResolver(),
-                Settings.System.ANDROID_ID);
+        androidId = Settings.Secure.getString(HealthCodeApplication.getAppContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
     }
 
     public static QuickAppCard getInstance() {
@@ -33,6 +36,23 @@ public class QuickAppCard {
             }
         }
         return sInstance;
+    }
+
+    /** Whether the card engine is installed and new enough; asks the package manager now. */
+    public static boolean isAvailable() {
+        Context context = HealthCodeApplication.getAppContext();
+        return CardUtils.isEngineAvailable(context.getPackageName(), BuildConfig.VERSION_CODE, context);
+    }
+
+    /** Initializes the card SDK for this app, before a card is asked for. */
+    public static void prepare() {
+        Context context = HealthCodeApplication.getAppContext();
+        CardClient.init(context, context.getPackageName(), BuildConfig.VERSION_CODE);
+    }
+
+    /** Destroys the cards and lets the engine go. */
+    public static void release() {
+        getInstance().destroy();
     }
 
     public boolean isSupport() {

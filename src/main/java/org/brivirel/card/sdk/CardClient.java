@@ -698,7 +698,7 @@ public class CardClient {
             }
             // When the service is not bound, a resume is queued and then this same request again.
             // The handler runs them in order, so the retry sees the state resume left behind.
-            // After a failed resume it only logs.
+            // After a failed resume the listener hears code 1.
             if (sClientState == ClientState.NONE) {
                 postResume();
                 postCreateCard(request);
@@ -707,6 +707,7 @@ public class CardClient {
                 sCardService.createCard(request.pkg, request.path, request.theme, new CardListenerAdapter(request.listener));
             } else {
                 LogUtils.e(TAG, "Check resume failed when createCard");
+                request.listener.onFailed(1);
             }
         }
 

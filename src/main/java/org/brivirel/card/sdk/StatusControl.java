@@ -159,6 +159,8 @@ public class StatusControl {
     }
 
     public static void setCloudControlFlag(String action, int code, Context context) {
+        actionSuffix = action;
+        cloudControlCode = code;
         LogUtils.d(TAG, "setCloudControlFlag  : " +context);
         if (context == null) {
             LogUtils.w(TAG, "setCloudControlFlag context is null");

@@ -1,12 +1,14 @@
 package org.brivirel.card.sdk.utils;
 
+import com.evmerel.widget.common.util.SystemPropertyUtil;
+
 import vivo.util.VLog;
 
 public class LogUtils {
 
     private static final String TAG_PREFIX = "CardSDK.";
     private static final boolean debugEnabled = "yes"
-            .equals(SystemUtils.getSystemProperties("persist.sys.log.ctrl", "no"));
+            .equals(SystemPropertyUtil.get("persist.sys.log.ctrl", "no"));
 
     public static void d(String tag, String msg) {
         if (debugEnabled) {
