@@ -139,15 +139,14 @@ public class CardClientTest {
         });
         Application app = ApplicationProvider.getApplicationContext();
         Intent off = new Intent("com.vivo.hybrid.cloudcontrol.change" + app.getPackageName()).putExtra("flag", "disabled");
-        for (int i = 0; i < 500 && shadowOf(app).getRegisteredReceivers().isEmpty(); i++) {
+        ShadowApplication.Wrapper statusReceiver = null;
+        for (int i = 0; i < 500 && statusReceiver == null; i++) {
             Thread.sleep(10); // registered on the SDK's task thread
-        }
-        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
-            if (registered.intentFilter.hasAction(off.getAction())) {
-                registered.broadcastReceiver.onReceive(app, off);
-                break;
+            for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+                statusReceiver = registered.intentFilter.hasAction(off.getAction()) ? registered : statusReceiver;
             }
         }
+        statusReceiver.broadcastReceiver.onReceive(app, off);
         assertEquals(Arrays.asList("disabled"), status);
         assertFalse(QuickAppCard.getInstance().isSupport());
     }
