@@ -1,6 +1,13 @@
 package com.vivo.healthcode;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +16,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.vivo.vipc.livedata.LiveDataConsumer;
+import com.vivo.vipc.livedata.NuwaAdapter;
+import com.vivo.vipc.producer.api.NuwaJsonContent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -20,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's start: `mvn -B -q test -Dtest=Start -Dentry=NAME` boots the app from its manifest
@@ -35,6 +46,7 @@ public class Start {
 
     private static final Object[][] ENTRIES = {
         {"app", (Entry) Start::app},
+        {"vipc", (Entry) Start::vipc},
     };
 
     @Parameters(name = "{0}")
@@ -74,6 +86,47 @@ public class Start {
                         HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
                         .stream().allMatch(c -> c == app));
         System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
+    }
+
+    /**
+     * Another app calls the data bus provider through the ContentResolver: a value put and taken back,
+     * a register row inserted and queried, and a live-data subscription that hears a producer's update.
+     */
+    static void vipc(Start start) throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        ContentResolver resolver = context.getContentResolver();
+        Uri bus = Uri.parse("content://com.vivo.healthcode.vipc");
+        Bundle value = new Bundle();
+        value.putString("authority", "com.other.app.vipc");
+        value.putString("schema", "greeting");
+        value.putString("key", "hello");
+        value.putByteArray("data", "hello from another app".getBytes());
+        System.out.println("call put/memory: result " + resolver.call(bus, "put", "memory", value).getBoolean("result"));
+        value.remove("data");
+        System.out.println("call take/memory: \"" + new String(resolver.call(bus, "take", "memory", value).getByteArray("data")) + '"');
+        ContentValues row = new ContentValues();
+        row.put("pkg_name", "com.other.app");
+        row.put("module_path", "card/weather");
+        Uri inserted = resolver.insert(Uri.withAppendedPath(bus, "register"), row);
+        try (Cursor cursor = resolver.query(inserted, new String[]{"_id", "pkg_name", "module_path"}, null, null, null)) {
+            cursor.moveToFirst();
+            System.out.println("insert " + inserted + ", query: _id " + cursor.getLong(0) + ", " + cursor.getString(1)
+                    + ", " + cursor.getString(2));
+        }
+        FrameLayout card = new FrameLayout(context);
+        LiveDataConsumer consumer = LiveDataConsumer.create(context, "com.vivo.healthcode");
+        consumer.addChangeListener("weather", (cmd, data) -> System.out.println("live data heard: cmd " + cmd + " " + data.getContent()));
+        consumer.bindNuwaAdpater("weather", 1, new NuwaAdapter(context, card));
+        ContentValues update = new ContentValues();
+        update.put("producer_pkg_name", "com.vivo.healthcode");
+        update.put("module_path", "weather");
+        update.put("reserved_int0", 1);
+        update.put("nuwa_json_content", NuwaJsonContent.newBuilder().setText("city", "Hangzhou").setText("sky", "Sunny 24°C")
+                .build().toJsonObj().toString());
+        resolver.insert(Uri.parse(bus + "/notification?arg_livedata_action=update"), update);
+        ShadowLooper.idleMainLooper();
+        System.out.println("card the NuwaAdapter bound:");
+        dump(card, "  ");
     }
 
     /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */

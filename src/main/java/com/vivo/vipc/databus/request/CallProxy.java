@@ -247,6 +247,7 @@ public class CallProxy extends ContentObserver implements Bus, Runnable {
         VipcLogger.debug(TAG, errorMsg);
         if (!isSuccess) {
             mSubscriber.onResponse(Response.obtainError(-7, errorMsg));
+            return;
         }
 
         // The server URI carries schema, storage, keyword and sign. onChange accepts a RETURN_DATA

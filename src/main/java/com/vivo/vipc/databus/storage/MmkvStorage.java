@@ -10,7 +10,7 @@ import android.util.LruCache;
 
 import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.databus.utils.BusUtil;
-import com.vivo.vipc.internal.logging.VipcLogger;
+import com.vivo.vipc.internal.log.VipcLogger;
 
 import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReadWriteLock;

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.vivo.vipc.databus.BusConfig;
-import com.vivo.vipc.internal.logging.VipcLogger;
+import com.vivo.vipc.internal.log.VipcLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +59,10 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
     private static String getDbPath() {
         String path;
         File pathFile = new File(Environment.getExternalStorageDirectory(), DATABASE_DIRECTORY);
+        if (!pathFile.mkdirs() && !pathFile.canWrite()) {
+            // where the phone keeps external storage to itself, the app's files folder
+            pathFile = new File(BusConfig.getApplicationContext().getFilesDir(), DATABASE_DIRECTORY);
+        }
         File file = new File(pathFile, DATABASE_NAME);
         path = file.getAbsolutePath();
         VipcLogger.debug(TAG, "createFile path= " + path);
@@ -128,7 +132,7 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
         }
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, new String[]{_KEY, _DATA}, "key like ?", new String[] {id}, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[]{_KEY, _DATA}, "key = ?", new String[] {id}, null, null, null);
         } catch (Exception e) {
             VipcLogger.error(TAG, "take query: " + e.getMessage());
         }

@@ -376,6 +376,7 @@ public class VipcProvider extends ContentProvider {
     public boolean onCreate() {
         VipcLogger.init(getAuthorityPrefix());
         VipcLogger.d(TAG, "onCreate");
+        BusConfig.init(getContext());
         VipcDbConstants.initAuthorityPrefix(getAuthorityPrefix());
         initUriMatcher();
         mOpenHelper = VipcDatabaseHelper.getInstance(getContext());
