@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.vivo.vipc.consumer.api.ConsumerManager;
 import com.vivo.vipc.databus.storage.SQLiteSdCardStorage;
 import com.vivo.vipc.databus.storage.SQLiteStorage;
 import com.vivo.vipc.internal.database.VipcDatabaseHelper;
@@ -136,11 +137,17 @@ public class VipcProviderTest {
     }
 
     @Test
-    public void aFetchIsAnsweredByTheRegisteredProducerOrFails() throws Exception {
+    public void aFetchIsAnsweredByTheRegisteredProducerWhichHearsTheCardsExposure() throws Exception {
+        List<String> events = new ArrayList<>();
         LiveDataManager.getInstance().register(new LiveDataProducer("steps") {
             @Override
             public NuwaJsonContent onFetch(Context context, int cmd, ContentValues params) {
                 return NuwaJsonContent.newBuilder().setText("count", params.getAsString("day") + ":" + cmd).build();
+            }
+
+            @Override
+            public void onEvent(String fromPkgName, int cmd, String event, ContentValues values) {
+                events.add(fromPkgName + " " + event + " " + values.getAsBoolean("exposure"));
             }
         });
         LiveDataConsumer consumer = LiveDataConsumer.create(context, "com.vivo.healthcode");
@@ -156,6 +163,8 @@ public class VipcProviderTest {
         assertEquals(-1, got.get(0).getCode());
         JSONObject value = new JSONObject(got.get(1).getContent()).getJSONArray("updateCommonValues").getJSONObject(0);
         assertEquals("mon:4", value.getString("value"));
+        ConsumerManager.getInstance(null).createAndBindCard(context, null, got.get(1)).sendExposureStatus(true);
+        assertEquals("[com.vivo.healthcode ___NUWA_VIEW_ON_EXPOSURE true]", events.toString());
         consumer.dispose();
     }
 }
