@@ -107,6 +107,7 @@ public class Start {
         for (boolean engine : new boolean[] {false, true}) {
             if (engine) {
                 CardClientTest.installEngine(10320186);
+            }
             System.out.println("card engine installed: " + engine + ", QuickAppCard.isAvailable: " + QuickAppCard.isAvailable());
             QuickAppCard.prepare();
             heard.clear();
@@ -115,6 +116,7 @@ public class Start {
             if (!(heard.get(0) instanceof Card)) {
                 System.out.println("listener: " + heard.get(0));
                 continue;
+            }
             Card card = (Card) heard.get(0);
             System.out.println("listener: onCreated(" + card.getClass().getSimpleName() + "), its view:");
             dump(card.getView(), "  ");
@@ -146,6 +148,7 @@ public class Start {
             cursor.moveToFirst();
             System.out.println("insert " + inserted + ", query: _id " + cursor.getLong(0) + ", " + cursor.getString(1)
                     + ", " + cursor.getString(2));
+        }
         FrameLayout card = new FrameLayout(context);
         LiveDataConsumer consumer = LiveDataConsumer.create(context, "com.vivo.healthcode");
         consumer.addChangeListener("weather", (cmd, data) -> System.out.println("live data heard: cmd " + cmd + " " + data.getContent()));
