@@ -124,6 +124,8 @@ public class Start {
             System.out.println("tap on the card's view:");
             card.getView().performClick();
         }
+    }
+
     /**
      * Another app calls the data bus provider through the ContentResolver: a value put and taken back,
      * a register row inserted and queried, and a live-data subscription that hears a producer's update.
