@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import com.evmerel.widget.common.util.VivoLog;
 
-import manager.LauncherManager;
+import launcher.LauncherManager;
 import task.ReconnectTask;
 
 import java.lang.ref.WeakReference;

@@ -15,9 +15,10 @@ import com.evmerel.widget.common.VivoComponentActivity;
 import com.evmerel.widget.common.VivoWidgetApplication;
 import com.evmerel.widget.common.util.VivoLog;
 
-import callback.CallbackRegistry;
-import manager.LauncherManager;
-import model.WidgetColorChange;
+import a.a.b.a.component.ComponentMarker;
+import a.a.b.a.process.ProcessMarker;
+import com.evmerel.launcher2.event.WidgetColorParams;
+import launcher.LauncherManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,13 +30,13 @@ import java.util.Set;
  * found by widget id.
  */
 public final class EventProcessCallbackStub extends Binder implements IInterface {
-    public final CallbackRegistry eventCallbacks;
-    public final CallbackRegistry widgetCallbacks;
+    public final ComponentMarker eventCallbacks;
+    public final ProcessMarker widgetCallbacks;
 
     public EventProcessCallbackStub() {
         attachInterface(this, "com.evmerel.launcher2.event.IComponentEventProcessCallback");
-        this.eventCallbacks = new CallbackRegistry();
-        this.widgetCallbacks = new CallbackRegistry();
+        this.eventCallbacks = new ComponentMarker();
+        this.widgetCallbacks = new ProcessMarker();
     }
 
     @Override
@@ -80,12 +81,12 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                     VivoComponentActivity touchActivity = LauncherManager.getInstance().findComponentActivity(touchWidgetId, widgetComponent);
                     if (touchActivity != null) {
                         VivoLog.d("EventDispatcherImpl", "onDispatchTouchEvent find ComponentActivity, widgetId " + touchWidgetId);
-                        result = touchActivity.vivo_do(widgetComponent, touchWidgetId, motionEvent) ? 1 : 0;
+                        result = touchActivity.onInjectMotionEvent(widgetComponent, touchWidgetId, motionEvent) ? 1 : 0;
                     } else {
                         FullScreenActivity touchFullScreen = LauncherManager.getInstance().findFullScreenActivity(touchWidgetId, widgetComponent);
                         if (touchFullScreen != null) {
                             VivoLog.d("EventDispatcherImpl", "onDispatchTouchEvent find FullScreenActivity, widgetId " + touchWidgetId);
-                            result = touchFullScreen.vivo_do(widgetComponent, touchWidgetId, motionEvent) ? 1 : 0;
+                            result = touchFullScreen.onInjectMotionEvent(widgetComponent, touchWidgetId, motionEvent) ? 1 : 0;
                         } else {
                             VivoLog.d("EventDispatcherImpl", "onDispatchTouchEvent find error, widgetId " + touchWidgetId);
                         }
@@ -106,12 +107,12 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                     VivoComponentActivity keyActivity = LauncherManager.getInstance().findComponentActivity(keyWidgetId, callerComponent);
                     if (keyActivity != null) {
                         VivoLog.d("EventDispatcherImpl", "onDispatchKeyEvent find ComponentActivity, widgetId " + keyWidgetId);
-                        result = keyActivity.vivo_do(callerComponent, keyWidgetId, keyEvent) ? 1 : 0;
+                        result = keyActivity.onInjectKeyEvent(callerComponent, keyWidgetId, keyEvent) ? 1 : 0;
                     } else {
                         FullScreenActivity keyFullScreen = LauncherManager.getInstance().findFullScreenActivity(keyWidgetId, callerComponent);
                         if (keyFullScreen != null) {
                             VivoLog.d("EventDispatcherImpl", "onDispatchKeyEvent find FullScreenActivity, widgetId " + keyWidgetId);
-                            result = keyFullScreen.vivo_do(callerComponent, keyWidgetId, keyEvent) ? 1 : 0;
+                            result = keyFullScreen.onInjectKeyEvent(callerComponent, keyWidgetId, keyEvent) ? 1 : 0;
                         } else {
                             VivoLog.d("EventDispatcherImpl", "onDispatchKeyEvent find error, widgetId " + keyWidgetId);
                         }
@@ -140,7 +141,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                             VivoComponentActivity activeActivity = LauncherManager.getInstance().getComponentActivity(activeWidgetId);
                             if (activeActivity != null) {
                                 VivoLog.d("IWidgetActiveImpl", "onWidgetActive find success, widgetId " + activeWidgetId);
-                                activeActivity.vivo_do(activeWidgetId, isActive, activeParam, extraParam);
+                                activeActivity.onWidgetActive(activeWidgetId, isActive, activeParam, extraParam);
                             }
                             index++;
                         }
@@ -148,7 +149,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                     return true;
                 case 4:
                     parcel.enforceInterface("com.evmerel.launcher2.event.IComponentEventProcessCallback");
-                    WidgetColorChange widgetColorChange = parcel.readInt() != 0 ? (WidgetColorChange) WidgetColorChange.CREATOR.createFromParcel(parcel) : null;
+                    WidgetColorParams widgetColorChange = parcel.readInt() != 0 ? (WidgetColorParams) WidgetColorParams.CREATOR.createFromParcel(parcel) : null;
                     // Keys are widget ids and values are colour strings. Every matched activity
                     // also receives the same extra.
                     if (!(widgetColorChange == null || (colorMap = widgetColorChange.colorMap) == null)) {
@@ -159,7 +160,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                             VivoComponentActivity colorActivity = LauncherManager.getInstance().getComponentActivity(intValue);
                             if (colorActivity != null) {
                                 VivoLog.d("IWidgetActiveImpl", "onWidgetColorChanged find success, widgetId " + intValue);
-                                colorActivity.vivo_do(intValue, color, widgetColorChange.extra);
+                                colorActivity.onWidgetColorChanged(intValue, color, widgetColorChange.extras);
                             }
                         }
                     }
@@ -179,7 +180,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                     VivoComponentActivity shortcutActivity = LauncherManager.getInstance().getComponentActivity(shortcutWidgetId);
                     if (shortcutActivity != null) {
                         VivoLog.d("IWidgetActiveImpl", "onGetDeepShortcutData find success, widgetId " + shortcutWidgetId);
-                        shortcutData = shortcutActivity.vivo_do(shortcutWidgetId, widgetComponent);
+                        shortcutData = shortcutActivity.onGetDeepShortcutData(shortcutWidgetId, widgetComponent);
                     }
                     reply.writeNoException();
                     // When no activity matches, the list is null and is written as a null list.
@@ -220,7 +221,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                             VivoComponentActivity commandActivity = LauncherManager.getInstance().getComponentActivity(commandWidgetId);
                             if (commandActivity != null) {
                                 VivoLog.d("IWidgetActiveImpl", "onCommand find success, widgetId " + commandWidgetId);
-                                commandActivity.vivo_do(commandWidgetId, extras);
+                                commandActivity.onCommand(commandWidgetId, extras);
                             }
                             index++;
                         }
@@ -245,7 +246,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                             VivoComponentActivity targetActivity = LauncherManager.getInstance().getComponentActivity(targetWidgetId);
                             if (targetActivity != null) {
                                 VivoLog.d("IWidgetActiveImpl", "onCommandToWidget find success, widgetId " + targetWidgetId);
-                                targetActivity.vivo_do(senderId, targetWidgetId, extras);
+                                targetActivity.onCommandToWidget(senderId, targetWidgetId, extras);
                             }
                             index++;
                         }

@@ -7,10 +7,9 @@ import android.os.IInterface;
 
 import com.evmerel.widget.common.util.VivoLog;
 
+import app.event.ipc.IComponentEventProcess;
 import event.ComponentEventConstants;
-import event.ComponentEventProcess;
-import event.ComponentEventProcessProxy;
-import manager.LauncherManager;
+import launcher.LauncherManager;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -30,7 +29,7 @@ public final class LauncherServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        ComponentEventProcess eventProcess;
+        IComponentEventProcess eventProcess;
         ProtocolConnector protocolConnector = this.connector;
         VivoLog.d("ProtocolConnectorImpl", "onServiceConnected " + componentName);
         try {
@@ -48,17 +47,15 @@ public final class LauncherServiceConnection implements ServiceConnection {
             // A local interface exists only when the service runs in this process. Otherwise the
             // remote binder is wrapped in a proxy.
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.evmerel.launcher2.event.IComponentEventProcess");
-            if (queryLocalInterface != null && (queryLocalInterface instanceof ComponentEventProcess)) {
-                eventProcess = (ComponentEventProcess) queryLocalInterface;
+            if (queryLocalInterface != null && (queryLocalInterface instanceof IComponentEventProcess)) {
+                eventProcess = (IComponentEventProcess) queryLocalInterface;
             } else {
-                ComponentEventProcessProxy componentEventProcessProxy = new ComponentEventProcessProxy();
-                eventProcess = componentEventProcessProxy;
-                componentEventProcessProxy.remote = iBinder;
+                eventProcess = new IComponentEventProcess.Stub.Proxy(iBinder);
             }
         }
         // Must be set before the pending tasks run, so a task that talks to the launcher sees a
         // connected event process.
-        protocolConnector.eventProcess = eventProcess;
+        protocolConnector.eventProcessProxy = eventProcess;
         LauncherManager launcherManager = protocolConnector.launcherManager;
         // Run the tasks that were queued while the launcher service was not connected.
         if (launcherManager != null && launcherManager.pendingTasks != null) {
@@ -77,10 +74,10 @@ public final class LauncherServiceConnection implements ServiceConnection {
         // Registration goes only through the proxy. When the event process is null or not a proxy,
         // the cast or call throws, the error is logged, and no callbacks arrive.
         try {
-            ComponentEventProcess componentEventProcess = protocolConnector.eventProcess;
+            IComponentEventProcess componentEventProcess = protocolConnector.eventProcessProxy;
             String packageName = LauncherManager.getInstance().context.getPackageName();
             EventProcessCallbackStub eventProcessCallbackStub = protocolConnector.callback;
-            ((ComponentEventProcessProxy) componentEventProcess).addCallback(packageName, eventProcessCallbackStub);
+            componentEventProcess.registerCallback(packageName, eventProcessCallbackStub);
         } catch (Exception e) {
             VivoLog.e("ProtocolConnectorImpl", "onServiceConnected addCallback error", e);
         }
@@ -92,7 +89,7 @@ public final class LauncherServiceConnection implements ServiceConnection {
         ProtocolConnector protocolConnector = this.connector;
         // After this, commands to the launcher are refused until the next connect. Queued tasks
         // are discarded rather than kept for the reconnect.
-        protocolConnector.eventProcess = null;
+        protocolConnector.eventProcessProxy = null;
         LauncherManager launcherManager = protocolConnector.launcherManager;
         if (launcherManager != null) {
             Stack stack = launcherManager.pendingTasks;

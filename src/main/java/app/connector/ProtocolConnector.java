@@ -7,10 +7,8 @@ import android.os.Bundle;
 
 import com.evmerel.widget.common.util.VivoLog;
 
-import event.ComponentEventProcess;
-import event.ComponentEventProcessProxy;
-import manager.LauncherManager;
-import app.responsive.ResponsiveViewUtils;
+import app.event.ipc.IComponentEventProcess;
+import launcher.LauncherManager;
 
 import java.lang.ref.WeakReference;
 
@@ -20,13 +18,13 @@ import java.lang.ref.WeakReference;
 public final class ProtocolConnector {
     public final EventProcessCallbackStub callback;
     public final BinderDeathRecipient deathRecipient;
-    public ComponentEventProcess eventProcess;
+    public IComponentEventProcess eventProcessProxy;
     public LauncherManager launcherManager;
     /**
      * Built while the connector is still under construction. The connection only stores the
      * reference at that point.
      */
-    public final LauncherServiceConnection serviceConnection = new LauncherServiceConnection(this);
+    public final LauncherServiceConnection connection = new LauncherServiceConnection(this);
 
     public ProtocolConnector() {
         BinderDeathRecipient recipient = new BinderDeathRecipient();
@@ -40,26 +38,26 @@ public final class ProtocolConnector {
      * Sends only while connected. When disconnected the command is logged and dropped, and a
      * failed call is logged and not retried.
      */
-    public final void onCommandToLauncher(int command, int widgetId, ComponentName componentName, Bundle bundle) {
-        StringBuilder newStringBuilder = ResponsiveViewUtils.newStringBuilder("onCommandToLauncher IEventProcessProxy ");
-        newStringBuilder.append(this.eventProcess);
+    public final void sendCommand(int command, int widgetId, ComponentName componentName, Bundle bundle) {
+        StringBuilder newStringBuilder = new StringBuilder("onCommandToLauncher IEventProcessProxy ");
+        newStringBuilder.append(this.eventProcessProxy);
         newStringBuilder.append("; ");
         newStringBuilder.append(this.callback);
         VivoLog.d("ProtocolConnectorImpl", newStringBuilder.toString());
-        ComponentEventProcess componentEventProcess = this.eventProcess;
+        IComponentEventProcess componentEventProcess = this.eventProcessProxy;
         if (componentEventProcess != null && this.callback != null) {
             try {
-                ((ComponentEventProcessProxy) componentEventProcess).commandToLauncher(command, widgetId, componentName, bundle);
+                componentEventProcess.commandToLauncher(command, widgetId, componentName, bundle);
                 return;
             } catch (Exception e) {
                 VivoLog.e("ProtocolConnectorImpl", "onCommandToLauncher error", e);
                 return;
             }
         }
-        VivoLog.e("ProtocolConnectorImpl", ResponsiveViewUtils.newStringBuilder("onCommandToLauncher error, ").append(this.eventProcess).append(";").append(this.callback).toString());
+        VivoLog.e("ProtocolConnectorImpl", new StringBuilder("onCommandToLauncher error, ").append(this.eventProcessProxy).append(";").append(this.callback).toString());
     }
 
-    public final void bindLauncher(Application application) {
+    public final void connect(Application application) {
         if (application == null) {
             VivoLog.d("ProtocolConnectorImpl", "bindService false, context = null");
             return;
@@ -72,7 +70,7 @@ public final class ProtocolConnector {
             intent.setPackage("com.evmerel.launcher2");
             intent.putExtra("package", application.getPackageName());
             // Flag 1 is Context.BIND_AUTO_CREATE. A false result is only logged.
-            VivoLog.d("ProtocolConnectorImpl", "bindService " + application.bindService(intent, this.serviceConnection, 1));
+            VivoLog.d("ProtocolConnectorImpl", "bindService " + application.bindService(intent, this.connection, 1));
         } catch (Exception e) {
             VivoLog.e("ProtocolConnectorImpl", "bindService error", e);
         }

@@ -2,6 +2,7 @@ package app.event.ipc;
 
 import android.content.ComponentName;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -10,8 +11,9 @@ import android.os.RemoteException;
 /**
  * Binder interface for component events. The Proxy below writes each call into a Parcel under a
  * fixed interface descriptor and a numeric transaction code. The receiving side must read the
- * fields in exactly the order written here. Codes: 1 registerCallback, 2 checkComponentState, 3
- * dispatchComponentEvent, 4 through 10 the notifyComponent calls.
+ * fields in exactly the order written here. Codes: 1 registerCallback, 2 checkComponentState, 3 to
+ * 10 the activity lifecycle calls (start, show widget, new intent, resume, pause, stop, destroy,
+ * create), 11 commandToLauncher.
  */
 public interface IComponentEventProcess extends IInterface {
 
@@ -19,13 +21,19 @@ public interface IComponentEventProcess extends IInterface {
      * Sent as code 3. Either component may be null; each one is preceded on the wire by a presence
      * flag.
      */
-    void dispatchComponentEvent(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityStart(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 
     /**
      * Sent as code 1. The callback crosses as a binder so the remote side can call back into this
      * process.
      */
-    void registerCallback(String name, IComponentEventProcessCallback callback) throws RemoteException;
+    void registerCallback(String name, IInterface callback) throws RemoteException;
+
+    /**
+     * Sent as code 11: a command for the launcher about one widget (32 allow entering
+     * picture-in-picture, 34 expand it), its component and extras.
+     */
+    void commandToLauncher(int command, int widgetId, ComponentName component, Bundle extras) throws RemoteException;
 
     /**
      * Sent as code 2. The caller blocks until the remote answers with the boolean.
@@ -52,7 +60,7 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void dispatchComponentEvent(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityStart(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 // Both parcels come from the shared pool and must be returned through recycle in
                 // finally, even when transact or readException throws.
                 Parcel data = Parcel.obtain();
@@ -95,17 +103,15 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void registerCallback(String name, IComponentEventProcessCallback callback) throws RemoteException {
+            public final void registerCallback(String name, IInterface callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
                     // name is written as a plain string and may be null.
                     data.writeString(name);
-                    // A non-null callback must be an IComponentEventProcessCallback.Stub, because
-                    // this cast throws ClassCastException for any other implementation. A null
-                    // callback goes out as a null binder.
-                    data.writeStrongBinder(callback != null ? (IComponentEventProcessCallback.Stub) callback : null);
+                    // A null callback goes out as a null binder.
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     if (!mRemote.transact(1, data, reply, 0)) {
                         int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
                     }
@@ -123,7 +129,7 @@ public interface IComponentEventProcess extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
-                    // state comes first; after it the layout matches dispatchComponentEvent.
+                    // state comes first; after it the layout matches onActivityStart.
                     data.writeInt(state);
                     if (component != null) {
                         data.writeInt(1);
@@ -152,6 +158,34 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
+            public final void commandToLauncher(int command, int widgetId, ComponentName component, Bundle extras) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.evmerel.launcher2.event.IComponentEventProcess");
+                    data.writeInt(command);
+                    data.writeInt(widgetId);
+                    if (component != null) {
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    if (extras != null) {
+                        data.writeInt(1);
+                        extras.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    mRemote.transact(11, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
             public final IBinder asBinder() {
                 // Returns the wrapped remote binder, not this proxy object.
                 return this.mRemote;
@@ -162,7 +196,7 @@ public interface IComponentEventProcess extends IInterface {
              * receiver therefore tells the lifecycle events apart by code alone.
              */
             @Override
-            public final void notifyComponentBound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityShowWidget(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -192,7 +226,7 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void notifyComponentUnbound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityNewIntent(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -222,7 +256,7 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void notifyComponentResumed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityResume(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -252,7 +286,7 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void notifyComponentPaused(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityPause(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -282,7 +316,7 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void notifyComponentStopped(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityStop(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -312,7 +346,7 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void notifyComponentDestroyed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityDestroy(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -342,7 +376,7 @@ public interface IComponentEventProcess extends IInterface {
             }
 
             @Override
-            public final void notifyComponentCreated(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
+            public final void onActivityCreate(ComponentName component, int id, ComponentName targetComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -375,20 +409,20 @@ public interface IComponentEventProcess extends IInterface {
     }
 
     /**
-     * Lifecycle notifications, sent as codes 4 (bound) through 10 (created) in declaration order,
+     * Lifecycle notifications, sent as codes 4 (show widget) through 10 (create) in declaration order,
      * all blocking until the remote replies.
      */
-    void notifyComponentBound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityShowWidget(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 
-    void notifyComponentUnbound(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityNewIntent(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 
-    void notifyComponentResumed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityResume(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 
-    void notifyComponentPaused(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityPause(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 
-    void notifyComponentStopped(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityStop(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 
-    void notifyComponentDestroyed(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityDestroy(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 
-    void notifyComponentCreated(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
+    void onActivityCreate(ComponentName component, int id, ComponentName targetComponent) throws RemoteException;
 }

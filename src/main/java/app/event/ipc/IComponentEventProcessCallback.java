@@ -165,8 +165,8 @@ public interface IComponentEventProcessCallback extends IInterface {
                     if (state != null) {
                         // colors maps a widget id to a color string. One UI-thread task is posted
                         // per entry, and all tasks share the same extras Bundle.
-                        HashMap<Integer, String> colors = state.colors;
-                        Bundle extras = state.extras;
+                        HashMap<Integer, String> colors = state.states;
+                        Bundle extras = state.bundle;
                         if (colors != null) {
                             Iterator<Map.Entry<Integer, String>> iterator = colors.entrySet().iterator();
                             while (iterator.hasNext()) {

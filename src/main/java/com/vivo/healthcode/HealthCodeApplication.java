@@ -2,14 +2,14 @@ package com.vivo.healthcode;
 
 import com.vivo.healthcode.Utils.LogUtils;
 
-import android.app.Application;
+import com.evmerel.widget.common.VivoWidgetApplication;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
  * Application subclass; it keeps the static instance that the app's helpers reach it through.
  */
-public class HealthCodeApplication extends Application {
+public class HealthCodeApplication extends VivoWidgetApplication {
     /** Preference that tells whether the health-code feature is on (AppHelper writes it). */
     public static final String KEY_HEALTH_CODE_ENABLED = "health_code_enabled";
     private static HealthCodeApplication sInstance;

@@ -1,6 +1,32 @@
 package com.vivo.healthcode;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.RemoteViews;
+import com.evmerel.launcher2.ComponentServer;
+import com.evmerel.launcher2.LauncherStandIn;
+import com.evmerel.widget.common.VivoComponentActivity;
+import com.evmerel.widget.common.WidgetCmdHandle;
+import com.evmerel.widget.common.util.VivoLog;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import launcher.LauncherManager;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +61,7 @@ public class Start {
 
     private static final Object[][] ENTRIES = {
         {"app", (Entry) Start::app},
+        {"launcher", (Entry) Start::launcher},
     };
 
     @Parameters(name = "{0}")
@@ -74,6 +101,81 @@ public class Start {
                         HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
                         .stream().allMatch(c -> c == app));
         System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
+    }
+
+    /**
+     * The launcher (stand-in) hosts the app's widget full screen: the bind, the lifecycle it hears,
+     * its callbacks as the activity handles them (the SDK's log), a PiP command back, and the
+     * reconnect after the launcher dies.
+     */
+    static void launcher(Start start) throws Exception {
+        HealthCodeApplication app = ApplicationProvider.getApplicationContext();
+        VivoLog.setDebugOn(true);
+        ShadowLooper.idleMainLooper();
+        ComponentServer.EventProcess launcher = LauncherStandIn.install();
+        ComponentName provider = LauncherStandIn.provider();
+        shadowOf(LauncherManager.getInstance().widgetHost).setAppWidgetIdToAllocate(8);
+        launcher.startComponent(app, 7, provider, 100);
+        ActivityController<VivoComponentActivity> controller = Robolectric.buildActivity(
+                VivoComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        VivoComponentActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        int id = activity.widgetId;
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        ShadowLooper.idleMainLooper();
+        Object widget = ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(AppWidgetManager.getInstance(app)), "widgetInfos")).get(id);
+        RemoteViews views = ReflectionHelpers.getField(widget, "lastRemoteViews");
+        if (views != null) {
+            activity.widgetHostView.updateAppWidget(views);
+        }
+        log("launcher heard: " + launcher.calls + "; provider's widget views " + views);
+        ComponentName host = activity.getComponentName();
+        launcher.touch(host, id, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        launcher.key(host, id, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.widgetActive(new int[] {id}, true, 4, 1);
+        launcher.colorChange(new HashMap<>(Map.of(id, "#FF3366")), new Bundle());
+        List<String> shortcuts = launcher.deepShortcuts(host, id, provider);
+        launcher.extraData(new Bundle());
+        Bundle frozen = new Bundle();
+        frozen.putBoolean("frozen", false);
+        launcher.command(new int[] {id}, frozen);
+        log("launcher callbacks, as the activity handled them (deep shortcuts " + shortcuts + "):");
+        WidgetCmdHandle.getInstance().setCallback(new WidgetCmdHandle.Callback() {
+            @Override
+            public void onExpandPip(boolean result, int widgetId, Bundle extras) {
+                System.out.println("WidgetCmdHandle callback: onExpandPip " + result + " widget " + widgetId);
+            }
+        });
+        WidgetCmdHandle.getInstance().requestExpandPip(id, new Bundle());
+        Bundle expand = new Bundle();
+        expand.putBoolean("expand_pip", true);
+        launcher.commandToWidget(34, new int[] {id}, expand);
+        controller.pause().stop();
+        log("launcher heard: " + launcher.calls.subList(launcher.calls.size() - 3, launcher.calls.size()));
+        launcher.die();
+        for (ServiceConnection connection : new LinkedHashSet<>(shadowOf(app).getBoundServiceConnections())) {
+            connection.onServiceDisconnected(LauncherStandIn.SERVICE);
+        }
+        log("launcher died; connected " + LauncherManager.getInstance().isConnected());
+        ComponentServer.EventProcess restarted = LauncherStandIn.install();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        controller.restart().resume();
+        log("10 s later: connected " + LauncherManager.getInstance().isConnected() + "; restarted launcher heard " + restarted.calls);
+    }
+
+    static final Set<String> SDK_TAGS = Set.of("VivoComponentActivity", "ProtocolConnectorImpl", "EventDispatcherImpl",
+            "IWidgetActiveImpl", "VivoAppWidgetHostView");
+
+    /** Prints the line, then what the SDK logged since the last call. */
+    static void log(String line) {
+        System.out.println(line);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (SDK_TAGS.contains(item.tag)) {
+                System.out.println("  log " + item.tag + ": " + item.msg.replace(HealthCodeApplication.getContext().getPackageName() + "_", ""));
+            }
+        }
+        ShadowLog.clear();
     }
 
     /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */

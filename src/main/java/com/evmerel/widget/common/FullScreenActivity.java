@@ -1,12 +1,18 @@
 package com.evmerel.widget.common;
 
-import app.widget.host.core.LauncherApp;
+import launcher.LauncherManager;
 import a.a.b.a.display.NightModeHelper;
+import ui.InputEventTask;
+
+import com.vivo.healthcode.R;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -14,7 +20,7 @@ import android.widget.FrameLayout;
 
 /**
  * Transparent full-screen activity that inflates the layout passed as resId. It stays listed in
- * LauncherApp.fullScreenActivities from first attach until destroy.
+ * LauncherManager.fullScreenActivities from first attach until destroy.
  */
 public final class FullScreenActivity extends Activity {
     public FrameLayout rootLayout;
@@ -32,12 +38,12 @@ public final class FullScreenActivity extends Activity {
         // The flag keeps the activity from being added twice if the window attaches again.
         // onCreate and onDestroy reset it.
         if (!registered) {
-            LauncherApp instance = LauncherApp.getInstance();
+            LauncherManager instance = LauncherManager.getInstance();
             instance.getClass();
             new StringBuilder("showWindow ").append(this.widgetId).append(";").append(instance.fullScreenActivities.size());
             instance.fullScreenActivities.add(this);
             if (VivoWidgetApplication.getInstance() != null) {
-                VivoWidgetApplication.getInstance();
+                VivoWidgetApplication.getInstance().showWindow(rootLayout, extras);
             }
             registered = true;
         }
@@ -92,11 +98,22 @@ public final class FullScreenActivity extends Activity {
     public final void onDestroy() {
         super.onDestroy();
         // Matches the add in onAttachedToWindow.
-        LauncherApp.getInstance().fullScreenActivities.remove(this);
+        LauncherManager.getInstance().fullScreenActivities.remove(this);
         if (VivoWidgetApplication.getInstance() != null) {
-            VivoWidgetApplication.getInstance();
+            VivoWidgetApplication.getInstance().closeWindow(extras);
         }
         this.registered = false;
+    }
+
+    /** The launcher injects a key into this window; it is dispatched on the UI thread. */
+    public boolean onInjectKeyEvent(ComponentName componentName, int widgetId, KeyEvent keyEvent) {
+        runOnUiThread(new InputEventTask(this, keyEvent, 3));
+        return true;
+    }
+
+    public boolean onInjectMotionEvent(ComponentName componentName, int widgetId, MotionEvent motionEvent) {
+        runOnUiThread(new InputEventTask(this, motionEvent, 2));
+        return true;
     }
 
     @Override

@@ -14,6 +14,6 @@ public final class ShowWidgetQueuedTask implements Runnable {
     @Override
     public final void run() {
         VivoComponentActivity activity = owner.activity;
-        activity.showWidgetHost();
+        VivoComponentActivity.accessShowWidgetHost(activity);
     }
 }

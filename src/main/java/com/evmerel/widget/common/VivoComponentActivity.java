@@ -2,8 +2,7 @@ package com.evmerel.widget.common;
 
 import ui.widget.DeferredTask;
 
-import event.ComponentEventProcess;
-import event.ComponentEventProcessProxy;
+import app.event.ipc.IComponentEventProcess;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetHost;
@@ -28,7 +27,6 @@ import launcher.LauncherManager;
 import launcher.WidgetActiveTask;
 import launcher.WidgetCommandTask;
 import launcher.PipStateTask;
-import launcher.StartWidgetTask;
 import launcher.WidgetHostManager;
 
 import com.evmerel.widget.common.util.VivoLog;
@@ -40,9 +38,11 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Stack;
 
-import kotlin.reflect.w_2;
+import a.a.b.a.display.NightModeHelper;
 
-import widget.host.view.impl.WidgetHostView;
+import com.vivo.healthcode.R;
+
+import widget.host.view.anim.AnimatedWidgetHostView;
 
 import ui.AnimStatusTask;
 import ui.InputEventTask;
@@ -58,7 +58,7 @@ public final class VivoComponentActivity extends Activity {
     public int requestCode;
     public ComponentName provider;
     public Rect locationArea;
-    public WidgetHostView widgetHostView;
+    public AnimatedWidgetHostView widgetHostView;
     public Bundle widgetIdMap = null;
     public int showDelay = 500;
     public Runnable pendingShowTask;
@@ -120,7 +120,7 @@ public final class VivoComponentActivity extends Activity {
             bundle.putBoolean("multi_window", isMultiWindowMode);
             // An orientation of 2 is Configuration.ORIENTATION_LANDSCAPE. Nothing is sent until
             // the host view exists.
-            bundle.putString("screen_orientation", newConfig.orientation == 2 ? "landscape" : "portrait ");
+            bundle.putString("screen_orientation", newConfig.orientation == 2 ? "landscape" : "portrait");
             widgetHostView.notifyWidgetState(20, bundle);
         }
         VivoLog.d(TAG, "onConfigurationChanged " + newConfig);
@@ -138,8 +138,7 @@ public final class VivoComponentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout);
         rootLayout = ((FrameLayout) findViewById(R.id.root_layout));
-        w_2.v0(rootLayout, 0);
-        VivoUtils.initActivity(this);
+        NightModeHelper.applyNightMode(rootLayout);
         LauncherManager.getInstance().initialize(getApplication());
         try {
             Intent intent = getIntent();
@@ -194,10 +193,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityCreate IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityCreate(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityCreate(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityCreate error, " + e.getMessage(), e);
                 }
@@ -221,10 +220,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityDestroy IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityDestroy(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityDestroy(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityDestroy error, " + e.getMessage(), e);
                 }
@@ -240,7 +239,7 @@ public final class VivoComponentActivity extends Activity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("multi_window", isInMultiWindowMode);
             // Sends the same state and keys as onConfigurationChanged.
-            bundle.putString("screen_orientation", newConfig.orientation == 2 ? "landscape" : "portrait ");
+            bundle.putString("screen_orientation", newConfig.orientation == 2 ? "landscape" : "portrait");
             widgetHostView.notifyWidgetState(20, bundle);
         }
         VivoLog.d(TAG, "onMultiWindowModeChanged " + isInMultiWindowMode + "," + newConfig);
@@ -255,10 +254,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityNewIntent IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityNewIntent(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityNewIntent(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityNewIntent error, " + e.getMessage(), e);
                 }
@@ -276,10 +275,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityPause IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityPause(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityPause(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityPause error, " + e.getMessage(), e);
                 }
@@ -303,10 +302,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityResume IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityResume(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityResume(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityCreate error, " + e.getMessage(), e);
                 }
@@ -327,18 +326,19 @@ public final class VivoComponentActivity extends Activity {
         if (widgetHostView == null) {
             AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(widgetId);
             // The widget id is reused only if it is still bound to this same provider. Otherwise a
-            // fresh id is allocated, and the proxy calls below see the new id.
+            // fresh id is allocated and bound to the provider, and the proxy calls below see the new id.
             boolean z = (appWidgetInfo != null) && (provider != null)
                     && (provider.equals(appWidgetInfo.provider));
             if (!z) {
                 widgetId = widgetHost.allocateAppWidgetId();
+                appWidgetManager.bindAppWidgetIdIfAllowed(widgetId, provider);
                 if (LauncherManager.getInstance().isConnected()) {
                     // When connected, the show is delayed by showDelay (500 ms by default).
-                    LauncherManager.getInstance().handler.postDelayed(new StartWidgetTask(this, z, 0), showDelay);
+                    LauncherManager.getInstance().handler.postDelayed(new WidgetCheckTask(this), showDelay);
                 } else {
                     // The field keeps a strong reference to the task. This keeps the WeakReference
                     // on the shared stack alive until onDestroy clears the field.
-                    pendingShowTask = new StartWidgetTask(this, z, 1);
+                    pendingShowTask = new WidgetCheckQueuedTask(this);
                     LauncherManager pendingManager = LauncherManager.getInstance();
                     if (pendingManager.pendingTasks == null) {
                         pendingManager.pendingTasks = new Stack<>();
@@ -355,10 +355,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityStart IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityStart(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityStart(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityStart error, " + e.getMessage(), e);
                 }
@@ -376,10 +376,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityStop IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityStop(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityStop(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityStop error, " + e.getMessage(), e);
                 }
@@ -400,7 +400,7 @@ public final class VivoComponentActivity extends Activity {
         AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(widgetId);
         // The cast requires the host to create WidgetHostView instances. Anything else throws
         // ClassCastException.
-        widgetHostView = ((WidgetHostView) appWidgetHost.createView(getApplication(), widgetId, appWidgetInfo));
+        widgetHostView = ((AnimatedWidgetHostView) appWidgetHost.createView(getApplication(), widgetId, appWidgetInfo));
         if (widgetIdMap != null) {
             // The map from the intent gains new_widget_id next to its old_widget_id before it is
             // handed to the view.
@@ -425,10 +425,10 @@ public final class VivoComponentActivity extends Activity {
         if (connector != null && provider != null) {
             VivoLog.d("ProtocolConnectorImpl", "onActivityShowWidget IEventProcessProxy "
                     + connector.eventProcessProxy + "; " + connector.connection);
-            ComponentEventProcess eventProcess = connector.eventProcessProxy;
+            IComponentEventProcess eventProcess = connector.eventProcessProxy;
             if (eventProcess != null) {
                 try {
-                    ((ComponentEventProcessProxy) eventProcess).onActivityShowWidget(getComponentName(), widgetId, provider);
+                    eventProcess.onActivityShowWidget(getComponentName(), widgetId, provider);
                 } catch (Exception e) {
                     VivoLog.d("ProtocolConnectorImpl", "onActivityShowWidget error, " + e.getMessage(), e);
                 }
@@ -461,7 +461,7 @@ public final class VivoComponentActivity extends Activity {
         return vivoComponentActivity.widgetId;
     }
 
-    public static WidgetHostView accessWidgetHostView(VivoComponentActivity vivoComponentActivity) {
+    public static AnimatedWidgetHostView accessWidgetHostView(VivoComponentActivity vivoComponentActivity) {
         return vivoComponentActivity.widgetHostView;
     }
 

@@ -1,12 +1,12 @@
 package com.evmerel.widget.common;
 
-import app.widget.host.core.LauncherApp;
+import launcher.LauncherManager;
 
 import android.content.ComponentName;
 
 /**
  * Same check as WidgetCheckTask, for the path where the service was not connected. Held only
- * weakly in LauncherApp.pendingTasks.
+ * weakly in LauncherManager.pendingTasks.
  */
 public final class WidgetCheckQueuedTask implements Runnable {
     // outer activity
@@ -21,7 +21,7 @@ public final class WidgetCheckQueuedTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherApp instance = LauncherApp.getInstance();
+        LauncherManager instance = LauncherManager.getInstance();
         VivoComponentActivity hostActivity = this.activity;
         int requestCode = hostActivity.requestCode;
         ComponentName componentName = this.activity.getComponentName();

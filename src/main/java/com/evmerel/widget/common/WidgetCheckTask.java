@@ -1,11 +1,11 @@
 package com.evmerel.widget.common;
 
-import app.widget.host.core.LauncherApp;
+import launcher.LauncherManager;
 
 import android.content.ComponentName;
 
 /**
- * Delayed check on the LauncherApp handler. The widget is shown only if LauncherApp.isSameWidget
+ * Delayed check on the LauncherManager handler. The widget is shown only if LauncherManager.isSameWidget
  * accepts this request code, component, widget id and provider.
  */
 public final class WidgetCheckTask implements Runnable {
@@ -21,7 +21,7 @@ public final class WidgetCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherApp instance = LauncherApp.getInstance();
+        LauncherManager instance = LauncherManager.getInstance();
         VivoComponentActivity hostActivity = this.activity;
         int requestCode = hostActivity.requestCode;
         ComponentName componentName = this.activity.getComponentName();

@@ -41,7 +41,7 @@ public final class WidgetCmdHandle {
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", false);
         if (hostView != null) {
-            Method method = VivoUtils.findMethod(hostView.getClass(), "onCommandToLauncherExtra", new Class[]{int.class, Bundle.class});
+            Method method = VivoUtils.getAccessibleMethod(hostView.getClass(), "onCommandToLauncherExtra", int.class, Bundle.class);
             if (method != null) {
                 try {
                     Object[] objArr = new Object[2];
@@ -145,11 +145,11 @@ public final class WidgetCmdHandle {
         LauncherManager sdkManager = LauncherManager.getInstance();
         VivoLog.d("SDKManager", "requestExpandPip protocolConnector connect " + sdkManager.isConnected());
         if (sdkManager.protocolConnector != null) {
-            ArrayList<VivoComponentActivity> activities = sdkManager.componentActivities;
+            ArrayList<VivoComponentActivity> activities = sdkManager.activities;
             if (activities != null) {
                 for (VivoComponentActivity activity : activities) {
                     if (activity.getWidgetId() == widgetId) {
-                        sdkManager.protocolConnector.sendCommand(34, widgetId, activity.getComponentId(), extras);
+                        sdkManager.protocolConnector.sendCommand(34, widgetId, activity.getComponentName(), extras);
                     }
                 }
             }
@@ -160,11 +160,11 @@ public final class WidgetCmdHandle {
         LauncherManager sdkManager = LauncherManager.getInstance();
         VivoLog.d("SDKManager", "requestAllowPipMode protocolConnector connect " + sdkManager.isConnected());
         if (sdkManager.protocolConnector != null) {
-            ArrayList<VivoComponentActivity> activities = sdkManager.componentActivities;
+            ArrayList<VivoComponentActivity> activities = sdkManager.activities;
             if (activities != null) {
                 for (VivoComponentActivity activity : activities) {
                     if (activity.getWidgetId() == widgetId) {
-                        sdkManager.protocolConnector.sendCommand(32, widgetId, activity.getComponentId(), extras);
+                        sdkManager.protocolConnector.sendCommand(32, widgetId, activity.getComponentName(), extras);
                     }
                 }
             }

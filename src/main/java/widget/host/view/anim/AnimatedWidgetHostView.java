@@ -103,7 +103,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             ViewGroup group = (ViewGroup) view;
             int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                setAnimViewsInit(group.getChildAt(i));
+                setOldNewWidgetMap(group.getChildAt(i));
             }
         }
         if (view instanceof IVivoWidgetBase) {
@@ -196,7 +196,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             case 5:
             default:
                 // Codes other than 0 to 4 and 6 to 9 fall through here. Unlisted values are logged
-                // through a_2.a(motion, "").
+                // as the number.
                 switch (motion) {
                     case 700:
                         motionDescription = "WIDGET_INIT_BUNDLE_COMMAND";
@@ -223,7 +223,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
                     case 748:
                     case 749:
                     default:
-                        motionDescription = androidx.concurrent.futures.a_2.a(motion, "");
+                        motionDescription = String.valueOf(motion);
                         break;
                     case 1000:
                         motionDescription = "WIDGET_FORCE_UPDATE_COMMAND";
@@ -375,7 +375,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
                 View iVivoWidgetBase = (View) it2.next();
                 AnimationController controller = AnimationController.getInstance();
                 String str = null;
-                Method updateHandler = (Method) controller.animator;
+                Method updateHandler = (Method) controller.updates;
                 if (updateHandler == null) {
                     VivoLog.d("BBKAnimWidgetBaseReflect", "getWidgetDeepShortcutsData method not found");
                 } else {
@@ -475,10 +475,9 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
         }
     }
 
-    /**
-     * Neither anim list is assigned here.
-     */
     public AnimatedWidgetHostView(Context context) {
         super(context);
+        animViews = new ArrayList();
+        oldAnimViews = new ArrayList();
     }
 }

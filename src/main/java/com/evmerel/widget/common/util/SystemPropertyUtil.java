@@ -17,7 +17,7 @@ public class SystemPropertyUtil {
             // get is static, so the receiver passed to invoke is ignored.
             result = (String) get.invoke(c, key, defaultValue);
         } catch (Exception e) {
-            Logit.e(TAG, "get", e);
+            VivoLog.e(TAG, "get", e);
         }
         return result;
     }
@@ -29,7 +29,7 @@ public class SystemPropertyUtil {
             Method getInt = c.getMethod("getInt", String.class, Integer.TYPE);
             result = ((Integer) getInt.invoke(c, key, Integer.valueOf(defaultValue))).intValue();
         } catch (Exception e) {
-            Logit.e(TAG, "getInt", e);
+            VivoLog.e(TAG, "getInt", e);
         }
         return result;
     }
@@ -41,7 +41,7 @@ public class SystemPropertyUtil {
             Method getBoolean = c.getMethod("getBoolean", String.class, Boolean.TYPE);
             result = ((Boolean) getBoolean.invoke(c, key, Boolean.valueOf(defaultValue))).booleanValue();
         } catch (Exception e) {
-            Logit.e(TAG, "getBoolean", e);
+            VivoLog.e(TAG, "getBoolean", e);
         }
         return result;
     }
@@ -53,7 +53,7 @@ public class SystemPropertyUtil {
             Method getLong = c.getMethod("getLong", String.class, Long.TYPE);
             result = ((Long) getLong.invoke(c, key, Long.valueOf(defaultValue))).longValue();
         } catch (Exception e) {
-            Logit.e(TAG, "getLong", e);
+            VivoLog.e(TAG, "getLong", e);
         }
         return result;
     }
@@ -67,7 +67,7 @@ public class SystemPropertyUtil {
             String value = get(key, String.valueOf(defaultValue));
             result = Float.parseFloat(value);
         } catch (Exception e) {
-            Logit.e(TAG, "getFloat", e);
+            VivoLog.e(TAG, "getFloat", e);
         }
         return result;
     }

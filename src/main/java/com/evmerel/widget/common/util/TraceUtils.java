@@ -22,7 +22,7 @@ public class TraceUtils {
             mTraceEndMethod = declaredMethod;
             declaredMethod.setAccessible(true);
         } catch (Exception e) {
-            Logit.e("TraceUtils", "reflect init error:" + e);
+            VivoLog.e("TraceUtils", "reflect init error:" + e);
         }
     }
 
@@ -34,7 +34,7 @@ public class TraceUtils {
         try {
             mTraceBeginMethod.invoke(mTraceClass, Long.valueOf(TRACE_TAG_VIEW), traceName);
         } catch (Exception e) {
-            Logit.e("TraceUtils", "reflect traceBegin error:" + e);
+            VivoLog.e("TraceUtils", "reflect traceBegin error:" + e);
         }
     }
 
@@ -42,7 +42,7 @@ public class TraceUtils {
         try {
             mTraceEndMethod.invoke(mTraceClass, Long.valueOf(TRACE_TAG_VIEW));
         } catch (Exception e) {
-            Logit.e("TraceUtils", "reflect traceEnd error:" + e);
+            VivoLog.e("TraceUtils", "reflect traceEnd error:" + e);
         }
     }
 }

@@ -15,14 +15,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import freeze.FreezeExemptList;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
-
-import kotlin.reflect.w_2;
 
 /**
  * Static helpers for display metrics, scroll checks, reflection into platform and launcher
@@ -100,7 +96,7 @@ public class VivoUtils {
             memoryInfo = new Debug.MemoryInfo();
             Debug.getMemoryInfo(memoryInfo);
         } catch (Exception e) {
-            Logit.e(TAG, "getMemoryInfo exception:", e);
+            VivoLog.e(TAG, "getMemoryInfo exception:", e);
             memoryInfo = null;
         }
 
@@ -358,21 +354,6 @@ public class VivoUtils {
         }
 
         return dm.widthPixels;
-    }
-
-    /**
-     * An unset product version counts as supported. Otherwise support holds only when the version
-     * is not in FreezeExemptList.
-     */
-    public static boolean isSupportActiveUnFreeze() {
-        String value = getSystemProperty("ro.vivo.product.version", "");
-        return TextUtils.isEmpty(value) || !FreezeExemptList.exemptList.contains(value);
-    }
-
-    public static void setNightMode(View view, int viewNightMode) {
-        if (view != null) {
-            w_2.v0(view, viewNightMode);
-        }
     }
 
     /**

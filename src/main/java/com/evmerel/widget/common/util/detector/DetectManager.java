@@ -9,7 +9,7 @@ import android.os.Debug;
 import android.os.Looper;
 import android.view.View;
 
-import com.evmerel.widget.common.util.Logit;
+import com.evmerel.widget.common.util.VivoLog;
 import com.evmerel.widget.common.util.thread.HeavyWorkerThread;
 import com.evmerel.widget.common.util.thread.LightWorkerThread;
 import com.evmerel.widget.common.util.thread.WidgetThreadPool;
@@ -89,14 +89,14 @@ public class DetectManager {
         if (!isRunOnUIThread()) {
             return;
         }
-        Logit.d(TAG, "initDetector dtParam-" + dtParam.toString() + ",mHasInitDetector:" + mHasInitDetector
+        VivoLog.d(TAG, "initDetector dtParam-" + dtParam.toString() + ",mHasInitDetector:" + mHasInitDetector
                 + ",decorView:" + decorView);
         if (!mHasInitDetector) {
             this.mDetectParam = dtParam;
             mBasePackage = dtParam.getBasePackage();
             mBaseDetectorId = dtParam.getBaseDetectorId();
             // 设置自己的基础包名标签
-            Logit.setBasePackage(mBasePackage);
+            VivoLog.setBasePackage(mBasePackage);
             // This must come before registerMemoryInfoReceiver, which checks this collector to
             // decide whether to register.
             mFFPMCollectManager = new FFPMCollectManager(dtParam);
@@ -117,7 +117,7 @@ public class DetectManager {
             return;
         }
         String viewTag = DetectorHelper.getDetectViewTag(decorView);
-        Logit.d(TAG, "removeDetector view_tag:" + viewTag + ",mDetectorSize:" + mDetectorsSet.size()
+        VivoLog.d(TAG, "removeDetector view_tag:" + viewTag + ",mDetectorSize:" + mDetectorsSet.size()
                 + ",decorView:" + decorView);
         mDetectorsSet.remove(viewTag);
         if (mDetectorsSet.isEmpty()) {
@@ -142,16 +142,16 @@ public class DetectManager {
         // The support check comes before the visibility check, so unsupported hosts neither detect
         // nor report background updates.
         if (!supportDetector(false)) {
-            Logit.w(TAG, "viewDrawDetect unSupportDetector");
+            VivoLog.w(TAG, "viewDrawDetect unSupportDetector");
             return;
         }
         if (mHostVisible) {
-            Logit.d(TAG, "viewDrawDetect detectTag:" + detectTag + ",needDetect:" + canDetect
+            VivoLog.d(TAG, "viewDrawDetect detectTag:" + detectTag + ",needDetect:" + canDetect
                     + ",detectedView:" + detectedView);
             // Loading or skip only suppress measurement. They do not turn it into a background
             // report.
             if (mHostLoading || mSkipDetect) {
-                Logit.w(TAG, "viewDrawDetect skipped for loading:" + mHostLoading + ",skip:" + mSkipDetect);
+                VivoLog.w(TAG, "viewDrawDetect skipped for loading:" + mHostLoading + ",skip:" + mSkipDetect);
                 return;
             }
             if (canDetect) {
@@ -162,12 +162,12 @@ public class DetectManager {
                     mViewDrawDetector = new ViewDrawDetector(detectTag, 1, 1);
                     mViewDrawDetector.attachTo(detectedView, null);
                 } else {
-                    Logit.d(TAG, "viewDrawDetect last detect <" + mViewDrawDetector.getDetectTag() + ">not complete,skip");
+                    VivoLog.d(TAG, "viewDrawDetect last detect <" + mViewDrawDetector.getDetectTag() + ">not complete,skip");
                 }
             }
         } else {
             // 上报后台更新detect数据
-            Logit.e(TAG, "viewDrawDetect illegal view-draw detectTag:" + detectTag);
+            VivoLog.e(TAG, "viewDrawDetect illegal view-draw detectTag:" + detectTag);
             if (mFFPMCollectManager != null) {
                 mFFPMCollectManager.collectBackgroundViewUpdate(detectTag, detectedView, mDetectParam);
             }
@@ -180,7 +180,7 @@ public class DetectManager {
      */
     public void runTimeDetectorBegin(String detectTag, Bundle extraArgs) {
         if (!supportDetector(false)) {
-            Logit.w(TAG, "runTimeDetectorBegin unSupportDetector");
+            VivoLog.w(TAG, "runTimeDetectorBegin unSupportDetector");
             return;
         }
         if (mRunTimeDetector == null) {
@@ -190,13 +190,13 @@ public class DetectManager {
             mRunTimeDetector = new RunTimeDetector();
             mRunTimeDetector.beginDetect(detectTag, 1);
         } else {
-            Logit.d(TAG, "runTimeDetectorBegin last detect <" + mRunTimeDetector.getDetectTag() + ">not complete,skip");
+            VivoLog.d(TAG, "runTimeDetectorBegin last detect <" + mRunTimeDetector.getDetectTag() + ">not complete,skip");
         }
     }
 
     public void runTimeDetectorEnd(String detectTag) {
         if (!supportDetector(false)) {
-            Logit.w(TAG, "runTimeDetectorEnd unSupportDetector");
+            VivoLog.w(TAG, "runTimeDetectorEnd unSupportDetector");
             return;
         }
         if (mRunTimeDetector != null) {
@@ -215,7 +215,7 @@ public class DetectManager {
         }
         if (mHostVisible) {
             if (mHostLoading || mSkipDetect) {
-                Logit.w(TAG, "frameDetectBegin skipped for loading:" + mHostLoading + ",skip:" + mSkipDetect);
+                VivoLog.w(TAG, "frameDetectBegin skipped for loading:" + mHostLoading + ",skip:" + mSkipDetect);
                 return;
             }
             if (needDetect) {
@@ -226,7 +226,7 @@ public class DetectManager {
                         2, detectTag, mBaseDetectorId));
             }
         } else {
-            Logit.e(TAG, "frameDetectBegin illegal frame-detect detectTag:" + detectTag);
+            VivoLog.e(TAG, "frameDetectBegin illegal frame-detect detectTag:" + detectTag);
             if (mFFPMCollectManager != null) {
                 mFFPMCollectManager.collectBackgroundAnimation(detectTag, mDetectParam);
             }
@@ -238,7 +238,7 @@ public class DetectManager {
             return;
         }
         if (!supportDetector(false)) {
-            Logit.w(TAG, "frameDetectEnd unSupportDetector");
+            VivoLog.w(TAG, "frameDetectEnd unSupportDetector");
             return;
         }
         FrameDetector.getInstance().endDetect(DetectorHelper.makeEventTag(
@@ -271,7 +271,7 @@ public class DetectManager {
                         Context appCtx = context.getApplicationContext();
                         String action = DetectorHelper.makeNotifyAction(mBasePackage);
                         IntentFilter flt = new IntentFilter(action);
-                        Logit.d(TAG, "registerMemoryInfoReceiver appCtx:" + appCtx + ",action:" + action);
+                        VivoLog.d(TAG, "registerMemoryInfoReceiver appCtx:" + appCtx + ",action:" + action);
                         appCtx.registerReceiver(mMemoryInfoReceiver, flt, null,
                                 LightWorkerThread.getInstance().getHandler(),
                                 DetectorHelper.getReceiverExportedFlag());
@@ -279,7 +279,7 @@ public class DetectManager {
                 }
             });
         } else {
-            Logit.w(TAG, "registerMemoryInfoReceiver memory-detect unsupported");
+            VivoLog.w(TAG, "registerMemoryInfoReceiver memory-detect unsupported");
         }
     }
 
@@ -292,25 +292,25 @@ public class DetectManager {
                 public void run() {
                     if (context != null) {
                         Context appCtx = context.getApplicationContext();
-                        Logit.d(TAG, "unRegisterMemoryInfoReceiver appCtx:" + appCtx);
+                        VivoLog.d(TAG, "unRegisterMemoryInfoReceiver appCtx:" + appCtx);
                         // unregisterReceiver throws if the receiver is not registered, which
                         // happens when the task runs before registration or runs twice.
                         try {
                             appCtx.unregisterReceiver(mMemoryInfoReceiver);
                         } catch (Exception ex) {
-                            Logit.e(TAG, "unRegisterMemoryInfoReceiver exception:", ex);
+                            VivoLog.e(TAG, "unRegisterMemoryInfoReceiver exception:", ex);
                         }
                     }
                 }
             });
         } else {
-            Logit.w(TAG, "unRegisterMemoryInfoReceiver memory-detect unsupported");
+            VivoLog.w(TAG, "unRegisterMemoryInfoReceiver memory-detect unsupported");
         }
     }
 
     private boolean isRunOnUIThread() {
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            Logit.e(TAG, "detect must run on UIThread");
+            VivoLog.e(TAG, "detect must run on UIThread");
             return false;
         }
         return true;
@@ -318,7 +318,7 @@ public class DetectManager {
 
     // 注意：在destroy之后需要重新initDetector
     private void destroyDetector(Context context) {
-        Logit.d(TAG, "destroyDetector sHasInitThreadPool:" + sHasInitThreadPool + ",mHasInitHeavy:"
+        VivoLog.d(TAG, "destroyDetector sHasInitThreadPool:" + sHasInitThreadPool + ",mHasInitHeavy:"
                 + mHasInitHeavy + ",mHasInitLight:" + mHasInitLight);
         mBasePackage = null;
         mBaseDetectorId = -1;
@@ -354,7 +354,7 @@ public class DetectManager {
      * the old value; it falls back to false or -1. A null bundle and unknown codes change nothing.
      */
     public void notifyCommandLauncherToWidget(int commandType, Bundle bundle) {
-        Logit.d(TAG, "notifyCommandLauncherToWidget statusCode:" + commandType + ",bundle:" + bundle);
+        VivoLog.d(TAG, "notifyCommandLauncherToWidget statusCode:" + commandType + ",bundle:" + bundle);
         if (commandType == 700) {
             if (bundle != null) {
                 // 宿主显示状态
@@ -449,7 +449,7 @@ public class DetectManager {
             return true;
         }
         if (printLog) {
-            Logit.w(TAG, "supportDetector hostDetectSupport:" + mHostDetectSupport +
+            VivoLog.w(TAG, "supportDetector hostDetectSupport:" + mHostDetectSupport +
                     ",forceEnable:" + mForceEnableDetector + ",romVersion:" +
                     DetectorHelper.getRomVersionFloat());
         }
@@ -457,9 +457,9 @@ public class DetectManager {
     }
 
     private void setLogEnable(boolean logEnable) {
-        Logit.sHostLogEnable = logEnable;
-        // Logit recomputes its effective log switch from this flag and sDebugOn.
-        Logit.checkLogEnable();
+        VivoLog.sHostLogEnable = logEnable;
+        // VivoLog recomputes its effective log switch from this flag and sDebugOn.
+        VivoLog.checkLogEnable();
     }
 
     public void setHostLoading(boolean hostLoading) {
@@ -483,7 +483,7 @@ public class DetectManager {
     public final BroadcastReceiver mMemoryInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent data) {
-            Logit.d(TAG, "onReceive<--->memoryInfo");
+            VivoLog.d(TAG, "onReceive<--->memoryInfo");
             reportWidgetProcessMemoryInfo(data);
         }
     };
@@ -495,7 +495,7 @@ public class DetectManager {
         // If the extra is missing, nothing is reported.
         Debug.MemoryInfo memoryInfo = intent.getParcelableExtra("key_memory_info");
         if (memoryInfo != null) {
-            Logit.d(TAG, "reportWidgetProcessMemoryInfo totalPss:" + memoryInfo.getTotalPss() +
+            VivoLog.d(TAG, "reportWidgetProcessMemoryInfo totalPss:" + memoryInfo.getTotalPss() +
                     ",nativePss:" + memoryInfo.nativePss + ",dalvikPss:" + memoryInfo.dalvikPss
                     + ",otherPss:" + memoryInfo.otherPss);
             intent.getBundleExtra("key_memory_bundle");
@@ -512,7 +512,7 @@ public class DetectManager {
      * only when present, but the state branches apply defaults for missing keys.
      */
     public void notifyWidgetStateChange(int state, Bundle params) {
-        Logit.d(TAG, "notifyWidgetStateChange statusCode:" + state + ",bundle:" + params);
+        VivoLog.d(TAG, "notifyWidgetStateChange statusCode:" + state + ",bundle:" + params);
         if (params == null) {
             return;
         }
@@ -571,7 +571,7 @@ public class DetectManager {
     public void notifyActive(int state, int flag) {
         // Only state 4 changes anything. Any other value, and flag, are ignored.
         if (state == 4) {
-            Logit.d(TAG, "notifyActive host visible");
+            VivoLog.d(TAG, "notifyActive host visible");
             setHostVisible(true);
         }
     }
@@ -579,7 +579,7 @@ public class DetectManager {
     public void notifyInactive(int state) {
         // Only state 8 hides the host.
         if (state == 8) {
-            Logit.d(TAG, "notifyInactive host invisible");
+            VivoLog.d(TAG, "notifyInactive host invisible");
             setHostVisible(false);
         }
     }
@@ -597,8 +597,8 @@ public class DetectManager {
     }
 
     public void setDebugOn(boolean debugOn) {
-        Logit.sDebugOn = debugOn;
-        Logit.checkLogEnable();
+        VivoLog.sDebugOn = debugOn;
+        VivoLog.checkLogEnable();
     }
 
     public boolean isHostLoading() {

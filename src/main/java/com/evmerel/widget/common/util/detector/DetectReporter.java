@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.os.Process;
 import android.os.SystemClock;
 
-import com.evmerel.widget.common.util.Logit;
+import com.evmerel.widget.common.util.VivoLog;
 import com.evmerel.widget.common.util.thread.LightWorkerThread;
 
 import java.lang.reflect.Method;
@@ -41,21 +41,21 @@ public final class DetectReporter {
     public static void reportViewDrawDetect(final int finalFrameRatio, final float vSyncTime) {
         final String packageName = DetectManager.getInstance().getBasePackage();
         final int detectId = getDetectorId();
-        Logit.d(TAG, "reportViewDrawDetect--->packageName:" + packageName + ",detectorId:" + detectId);
+        VivoLog.d(TAG, "reportViewDrawDetect--->packageName:" + packageName + ",detectorId:" + detectId);
         reportEventToEpm(packageName, detectId, finalFrameRatio, vSyncTime);
     }
 
     public static void reportFrameDetect(final int finalFrameRatio, final float vSyncTime) {
         final String packageName = DetectManager.getInstance().getBasePackage();
         final int detectId = getDetectorId();
-        Logit.d(TAG, "reportFrameDetect--->packageName:" + packageName + ",detectorId:" + detectId);
+        VivoLog.d(TAG, "reportFrameDetect--->packageName:" + packageName + ",detectorId:" + detectId);
         reportEventToEpm(packageName, detectId, finalFrameRatio, vSyncTime);
     }
 
     public static void reportRunTimeDetect(final int finalFrameRatio, final float vSyncTime) {
         final String packageName = DetectManager.getInstance().getBasePackage();
         final int detectId = getDetectorId();
-        Logit.d(TAG, "reportRunTimeDetect--->packageName:" + packageName + ",detectorId:" + detectId);
+        VivoLog.d(TAG, "reportRunTimeDetect--->packageName:" + packageName + ",detectorId:" + detectId);
         reportEventToEpm(packageName, detectId, finalFrameRatio, vSyncTime);
     }
 
@@ -104,9 +104,9 @@ public final class DetectReporter {
             }
             sReportEventMethod.invoke(sExceptionPolicyManagerInstance,
                     2001, curTimestamp, extra);
-            Logit.i(TAG, "reportEventToEpmByReflection--->success");
+            VivoLog.i(TAG, "reportEventToEpmByReflection--->success");
         } catch (Exception ex) {
-            Logit.e(TAG, "reportEventToEpmByReflection--->exception:", ex);
+            VivoLog.e(TAG, "reportEventToEpmByReflection--->exception:", ex);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.view.View;
 
-import com.evmerel.widget.common.util.Logit;
+import com.evmerel.widget.common.util.VivoLog;
 import com.evmerel.widget.common.util.SystemPropertyUtil;
 import com.evmerel.widget.common.util.VivoUtils;
 
@@ -42,7 +42,7 @@ public class DetectorHelper {
             // fallback 2 is that constant's value on platforms that define it.
             return Context.class.getField("RECEIVER_EXPORTED").getInt(null);
         } catch (Exception e) {
-            Logit.e(TAG, "getReceiverExportedFlag exception", e);
+            VivoLog.e(TAG, "getReceiverExportedFlag exception", e);
             return 2;
         }
     }
@@ -52,7 +52,7 @@ public class DetectorHelper {
         // most once unless two threads race on first use.
         if (mRomVersionFloat == -1.0f) {
             mRomVersionFloat = SystemPropertyUtil.getFloat("ro.vivo.os.version", 0.0f);
-            Logit.d(TAG, "getRomVersionFloat mRomVersionFloat:" + mRomVersionFloat);
+            VivoLog.d(TAG, "getRomVersionFloat mRomVersionFloat:" + mRomVersionFloat);
         }
         return mRomVersionFloat;
     }
@@ -91,7 +91,7 @@ public class DetectorHelper {
         if (!(getRomVersionFloat() >= DetectorConstant.ROM_VERSION_14_1)) {
             StringBuilder newStringBuilder = ResponsiveViewUtils.newStringBuilder("notifyMemoryToDetector unSupportDetector romVersion must >=14.1,romVersion:");
             newStringBuilder.append(mRomVersionFloat);
-            Logit.w(TAG, newStringBuilder.toString());
+            VivoLog.w(TAG, newStringBuilder.toString());
             return;
         }
         Debug.MemoryInfo memoryInfo = VivoUtils.getMemoryInfo();
@@ -102,7 +102,7 @@ public class DetectorHelper {
             int dalvikPss = memoryInfo.dalvikPss;
             int otherPss = memoryInfo.otherPss;
             String makeNotifyAction = makeNotifyAction(str);
-            Logit.d(TAG, "notifyMemoryToDetector widget-process totalPss:" + totalPss + ",nativePss:" + nativePss + ",dalvikPss:" + dalvikPss + ",otherPss:" + otherPss + ",action:" + makeNotifyAction);
+            VivoLog.d(TAG, "notifyMemoryToDetector widget-process totalPss:" + totalPss + ",nativePss:" + nativePss + ",dalvikPss:" + dalvikPss + ",otherPss:" + otherPss + ",action:" + makeNotifyAction);
             Intent intent = new Intent();
             intent.setAction(makeNotifyAction);
             // Limiting the broadcast to one package keeps other apps from receiving the memory

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evmerel.widget.common.util.Logit;
+import com.evmerel.widget.common.util.VivoLog;
 
 import vivo.util.VLog;
 
@@ -76,10 +76,10 @@ public final class FFPMCollectManager {
     private boolean isFFPMPackageImported() {
         try {
             this.mFFPMClazz = FfpmBuilder.class;
-            Logit.i(TAG, "isFFPMPackageImported--->mFFPMClazz:" + this.mFFPMClazz);
+            VivoLog.i(TAG, "isFFPMPackageImported--->mFFPMClazz:" + this.mFFPMClazz);
             return true;
         } catch (Exception e) {
-            Logit.e(TAG, "isFFPMPackageImported--->exception:", e);
+            VivoLog.e(TAG, "isFFPMPackageImported--->exception:", e);
             return false;
         }
     }
@@ -102,7 +102,7 @@ public final class FFPMCollectManager {
         newStringBuilder.append(detectParam.getFFPMAnimType());
         newStringBuilder.append(",mFFPMClazz:");
         newStringBuilder.append(this.mFFPMClazz);
-        Logit.e(TAG, newStringBuilder.toString());
+        VivoLog.e(TAG, newStringBuilder.toString());
     }
 
     private void reportBackgroundViewUpdate(String str, String str2, DetectParam detectParam) {
@@ -120,7 +120,7 @@ public final class FFPMCollectManager {
         newStringBuilder.append(detectParam.getFFPMViewDrawType());
         newStringBuilder.append(",mFFPMClazz:");
         newStringBuilder.append(this.mFFPMClazz);
-        Logit.e(TAG, newStringBuilder.toString());
+        VivoLog.e(TAG, newStringBuilder.toString());
     }
 
     private void reportWidgetProcessMemory(String str, String str2, String str3, String str4, DetectParam detectParam) {
@@ -140,7 +140,7 @@ public final class FFPMCollectManager {
         newStringBuilder.append(detectParam.getFFPMMemoryType());
         newStringBuilder.append(",mFFPMClazz:");
         newStringBuilder.append(this.mFFPMClazz);
-        Logit.e(TAG, newStringBuilder.toString());
+        VivoLog.e(TAG, newStringBuilder.toString());
     }
 
     public void collectBackgroundAnimation(String str, DetectParam detectParam) {
@@ -164,7 +164,7 @@ public final class FFPMCollectManager {
                 this.mLastMemoryReportTime = SystemClock.elapsedRealtime();
                 return;
             }
-            Logit.w(TAG, "collectWidgetProcessMemory must exceed 24h nowTime:" + elapsedRealtime + ",mLastMemoryReportTime:" + this.mLastMemoryReportTime);
+            VivoLog.w(TAG, "collectWidgetProcessMemory must exceed 24h nowTime:" + elapsedRealtime + ",mLastMemoryReportTime:" + this.mLastMemoryReportTime);
         }
     }
 

@@ -5,7 +5,7 @@ import app.responsive.ResponsiveViewUtils;
 import android.text.TextUtils;
 import android.view.Choreographer;
 
-import com.evmerel.widget.common.util.Logit;
+import com.evmerel.widget.common.util.VivoLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -47,7 +47,7 @@ public final class FrameDetector implements IBaseDetector {
                     Choreographer.getInstance().postFrameCallback(FrameDetector.this.mFrameCallback);
                 }
             } catch (Exception e) {
-                Logit.e(FrameDetector.TAG, "doFrame Detect error:" + e);
+                VivoLog.e(FrameDetector.TAG, "doFrame Detect error:" + e);
             }
         }
 
@@ -84,7 +84,7 @@ public final class FrameDetector implements IBaseDetector {
             }
             return 0L;
         } catch (Exception e) {
-            Logit.e(TAG, "getFrameIntervalNanos", e);
+            VivoLog.e(TAG, "getFrameIntervalNanos", e);
             return 0L;
         }
     }
@@ -109,7 +109,7 @@ public final class FrameDetector implements IBaseDetector {
             }
             return 0L;
         } catch (Exception e) {
-            Logit.e(TAG, "getLastFrameIntervalNanos", e);
+            VivoLog.e(TAG, "getLastFrameIntervalNanos", e);
             return 0L;
         }
     }
@@ -129,11 +129,11 @@ public final class FrameDetector implements IBaseDetector {
             newStringBuilder.append(this.mDetectTag);
             newStringBuilder.append(",eventTag:");
             newStringBuilder.append(str);
-            Logit.d(TAG, newStringBuilder.toString());
+            VivoLog.d(TAG, newStringBuilder.toString());
             // Only one detection runs at a time: a non-empty tag means the last one has not ended,
             // and the new request is dropped.
             if (!TextUtils.isEmpty(this.mDetectTag)) {
-                Logit.d(TAG, "beginDetect last detect not-finished, skip this detect");
+                VivoLog.d(TAG, "beginDetect last detect not-finished, skip this detect");
             } else {
                 // Removing first keeps the callback from being queued twice when begin follows an
                 // unfinished chain.
@@ -145,7 +145,7 @@ public final class FrameDetector implements IBaseDetector {
                 this.mDetectTag = str;
             }
         } catch (Exception e) {
-            Logit.e(TAG, "beginDetect error:" + e);
+            VivoLog.e(TAG, "beginDetect error:" + e);
         }
     }
 
@@ -156,11 +156,11 @@ public final class FrameDetector implements IBaseDetector {
         newStringBuilder.append(str);
         newStringBuilder.append(",mDetectTag:");
         newStringBuilder.append(this.mDetectTag);
-        Logit.d(TAG, newStringBuilder.toString());
+        VivoLog.d(TAG, newStringBuilder.toString());
         // str must not be null. A tag different from the one begun is ignored, and the running
         // detection keeps counting.
         if (!str.equals(this.mDetectTag)) {
-            Logit.d(TAG, "endDetect not match with beginDetect, skip this detect");
+            VivoLog.d(TAG, "endDetect not match with beginDetect, skip this detect");
             return;
         }
         this.mDetected = false;
@@ -216,7 +216,7 @@ public final class FrameDetector implements IBaseDetector {
         newStringBuilder.append(this.mFrameCallback.mFrames);
         newStringBuilder.append(",debugDetect:");
         newStringBuilder.append(debugDetect);
-        Logit.d(TAG, newStringBuilder.toString());
+        VivoLog.d(TAG, newStringBuilder.toString());
         // The ratio is capped at 100. Only a value above 0 and under 80 is reported, unless
         // debugDetect forces a report.
         int min = Math.min(100, frameRatio);
@@ -230,7 +230,7 @@ public final class FrameDetector implements IBaseDetector {
     }
 
     public void resetState(String str) {
-        Logit.d(TAG, "resetState caller:" + str);
+        VivoLog.d(TAG, "resetState caller:" + str);
         resetStateInternal();
     }
 }

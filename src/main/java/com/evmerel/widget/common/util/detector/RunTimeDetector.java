@@ -4,7 +4,7 @@ import app.responsive.ResponsiveViewUtils;
 
 import android.text.TextUtils;
 
-import com.evmerel.widget.common.util.Logit;
+import com.evmerel.widget.common.util.VivoLog;
 
 public class RunTimeDetector implements IBaseDetector {
     public static final String TAG = "RunTimeDetector";
@@ -18,7 +18,7 @@ public class RunTimeDetector implements IBaseDetector {
         newStringBuilder.append(this.mDetectTag);
         newStringBuilder.append(",eventTag:");
         newStringBuilder.append(str);
-        Logit.d(TAG, newStringBuilder.toString());
+        VivoLog.d(TAG, newStringBuilder.toString());
         // Like the frame detector, a non-empty tag blocks a new detection; the first tag and level
         // stay in force.
         if (!TextUtils.isEmpty(this.mDetectTag)) {
@@ -31,7 +31,7 @@ public class RunTimeDetector implements IBaseDetector {
     }
 
     public void endDetect(String str, boolean debugDetect) {
-        Logit.d(TAG, "endDetect eventTag:" + str + ",mDetectTag:" + this.mDetectTag);
+        VivoLog.d(TAG, "endDetect eventTag:" + str + ",mDetectTag:" + this.mDetectTag);
         // Marked completed even when the tag does not match, though nothing is reported then.
         this.mCompleted = true;
         if (!str.equals(this.mDetectTag)) {
@@ -65,7 +65,7 @@ public class RunTimeDetector implements IBaseDetector {
         // Wall-clock milliseconds since beginDetect. The limit depends on the level: 0 gives 60
         // ms, 2 gives 200 ms, any other value gives 120 ms.
         long currentTimeMillis = System.currentTimeMillis() - this.mBeginTime;
-        Logit.d(TAG, "reportDetectIfNeeded runTimeMills:" + currentTimeMillis + ",debugDetect:" + debugDetect);
+        VivoLog.d(TAG, "reportDetectIfNeeded runTimeMills:" + currentTimeMillis + ",debugDetect:" + debugDetect);
         if (currentTimeMillis > DetectorHelper.getRuntimeMills(this.mLevel) || debugDetect) {
             DetectReporter.reportRunTimeDetect(getFrameRatio(), getVsyncTime());
         }

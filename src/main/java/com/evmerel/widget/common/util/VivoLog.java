@@ -2,7 +2,7 @@ package com.evmerel.widget.common.util;
 
 import vivo.util.VLog;
 
-public final class Logit {
+public final class VivoLog {
     public static final String KEY_LOG_RATELIMIT = "persist.log.ratelimit";
     public static final String KEY_VIVO_LOG_CTRL = "persist.sys.log.ctrl";
     public static final int MSG_MAX_LENGTH = 4000;
@@ -11,7 +11,7 @@ public final class Logit {
     public static boolean sDebugOn = false;
     public static String mBasePackage;
     /**
-     * This call can run while Logit is still initializing. sLogEnable then still has its default
+     * This call can run while VivoLog is still initializing. sLogEnable then still has its default
      * false, so a failure logged from here prints nothing.
      */
     public static final boolean IS_LOG_CTRL_OPEN = SystemPropertyUtil.get(KEY_VIVO_LOG_CTRL, "no").equals("yes");
