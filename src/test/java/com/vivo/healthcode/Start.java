@@ -112,6 +112,7 @@ public class Start {
         HealthCodeApplication app = ApplicationProvider.getApplicationContext();
         VivoLog.setDebugOn(true);
         ShadowLooper.idleMainLooper();
+        log("the application bound at attach, before the launcher was there (Robolectric answers with no binder)");
         ComponentServer.EventProcess launcher = LauncherStandIn.install();
         ComponentName provider = LauncherStandIn.provider();
         shadowOf(LauncherManager.getInstance().widgetHost).setAppWidgetIdToAllocate(8);

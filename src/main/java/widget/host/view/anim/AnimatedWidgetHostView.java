@@ -103,7 +103,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             ViewGroup group = (ViewGroup) view;
             int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                setOldNewWidgetMap(group.getChildAt(i));
+                setAnimViewsInit(group.getChildAt(i));
             }
         }
         if (view instanceof IVivoWidgetBase) {
