@@ -71,8 +71,8 @@ public final class LauncherServiceConnection implements ServiceConnection {
                 }
             }
         }
-        // Registration goes only through the proxy. When the event process is null or not a proxy,
-        // the cast or call throws, the error is logged, and no callbacks arrive.
+        // When the event process is null the call throws, the error is logged, and no callbacks
+        // arrive.
         try {
             IComponentEventProcess componentEventProcess = protocolConnector.eventProcessProxy;
             String packageName = LauncherManager.getInstance().context.getPackageName();
