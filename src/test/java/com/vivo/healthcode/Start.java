@@ -35,6 +35,7 @@ public class Start {
 
     private static final Object[][] ENTRIES = {
         {"app", (Entry) Start::app},
+        {"analytics", (Entry) Start::analytics},
     };
 
     @Parameters(name = "{0}")
@@ -74,6 +75,41 @@ public class Start {
                         HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
                         .stream().allMatch(c -> c == app));
         System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
+    }
+
+    /**
+     * The window reports its close-button click (immediate in the served config) and the widget its
+     * icon click (delayed): the stand-in gets the first at once, the second when the module's report
+     * timer fires, and the store is empty again. Tracker start and commits as VcodeReportUtils does them.
+     */
+    static void analytics(Start start) throws Exception {
+        com.vivo.vcode.server.AnalyticsServer server = new com.vivo.vcode.server.AnalyticsServer(
+                java.net.URI.create(System.getProperty("com.vivo.vcode_config_key")).getPort());
+        server.putConfig("A673", "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
+                + "\"A673|10008\":{\"delayReport\":false},\"A673|10001\":{\"delayReport\":true}}}");
+        com.vivo.vcode.TrackerConfig.setTrackerEnable(true);
+        com.vivo.vcode.TrackerConfig.init(ApplicationProvider.getApplicationContext(), false);
+        com.vivo.vcodeimpl.config.ConfigManager config = com.vivo.vcodeimpl.config.ConfigManager.getInstance();
+        for (int i = 0; i < 100 && !config.isConfigSynced("A673"); i++) {
+            Thread.sleep(50);
+        }
+        System.out.println("tracker started: " + (com.vivo.vcodeimpl.TrackerImpl.getInstance() != null)
+                + ", module config synced: " + config.isConfigSynced("A673"));
+        com.vivo.vcodeimpl.db.trace.TraceDatabase store = com.vivo.vcodeimpl.db.trace.TraceDatabase.getInstance();
+        for (String eventId : new String[] {"A673|10008", "A673|10001"}) {
+            com.vivo.vcode.Tracker.onTraceEvent(new com.vivo.vcode.bean.TraceEvent("A673", eventId,
+                    new java.util.HashMap<>(java.util.Collections.singletonMap("btn_click", "3"))));
+            System.out.println("committed " + eventId + ": rows stored " + store.getCurCount("A673")
+                    + ", uploads received " + server.getUploads().size());
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof android.os.HandlerThread && t.getName().equals("vcode-report") && t.isAlive()) {
+                org.robolectric.Shadows.shadowOf(((android.os.HandlerThread) t).getLooper()).idleFor(java.time.Duration.ofMinutes(30));
+            }
+        }
+        System.out.println("report timer fired: rows stored " + store.getCurCount("A673")
+                + ", uploads received " + server.getUploads().size());
+        server.stop();
     }
 
     /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */

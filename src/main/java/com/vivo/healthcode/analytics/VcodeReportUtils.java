@@ -3,9 +3,9 @@ package com.vivo.healthcode.analytics;
 import android.app.Application;
 import android.os.Handler;
 
-import com.vivo.healthcode.Utils.CommonUtils;
 import com.vivo.healthcode.Utils.LogUtils;
 import com.vivo.healthcode.thread.HandlerThreadFactory;
+import com.vivo.healthcode.util.CommonUtils;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.bean.SingleEvent;
@@ -56,13 +56,13 @@ public class VcodeReportUtils {
         // reports. abs() means a clock moved back by at least durationTime also triggers a report.
         // For example, with DAY_TIME, a report at 10:00 blocks another one until 10:00 the next
         // day.
-        long lastReportTime= CommonUtils.getLocal(eventId, 0L);
+        long lastReportTime= CommonUtils.getPreference(eventId, 0L);
         long curTime=System.currentTimeMillis();
         if (Math.abs(curTime-lastReportTime) >= durationTime){
             traceEventCommit(eventId,vcodeReportParams);
             // The time is stored after the event is queued, not after upload. It is stored even
             // when REPORT_DATA_ENABLE is false.
-            CommonUtils.putLocal(eventId,curTime);
+            CommonUtils.putPreferenceValue(eventId,curTime);
         }
     }
 

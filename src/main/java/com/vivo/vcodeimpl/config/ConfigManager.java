@@ -13,7 +13,7 @@ import com.vivo.vcodeimpl.config.store.ConfigStore;
 import com.vivo.vcodeimpl.constants.AppConstants;
 import com.vivo.vcodeimpl.core.ModuleManager;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
-import com.vivo.vcodeimpl.log.DebugLog;
+import com.vivo.vcodeimpl.debug.DebugLog;
 import com.vivo.vcodeimpl.util.MapUtil;
 
 import java.util.ArrayList;
@@ -411,50 +411,47 @@ public class ConfigManager {
                     configHost = "asia-api.telemetry-global.example";
                     break;
             }
-            // Each host can be overridden through ConfigProperties. The region picked above is
-            // only the default value.
-            traceDelayHost =
-                    ConfigProperties.getInstance().getString("com.vivo.vcode_trace_delay_key", traceDelayHost,
-                            "com.vivo.vcodeimpl");
-            traceImdHost =
-                    ConfigProperties.getInstance().getString("com.vivo.vcode_trace_imd_key", traceImdHost,
-                            "com.vivo.vcodeimpl");
-            singleDelayHost =
-                    ConfigProperties.getInstance().getString("com.vivo.vcode_single_delay_key", singleDelayHost,
-                            "com.vivo.vcodeimpl");
-            singleImdHost =
-                    ConfigProperties.getInstance().getString("com.vivo.vcode_single_imd_key", singleImdHost,
-                            "com.vivo.vcodeimpl");
-            configHost =
-                    ConfigProperties.getInstance().getString("com.vivo.vcode_config_key", configHost,
-                            "com.vivo.vcodeimpl");
         } else {
-            // Fixed hosts, with no override lookup on this path.
             configHost = "api.telemetry-cn.example";
             traceDelayHost = "od.telemetry-cn.example";
             traceImdHost = "or.telemetry-cn.example";
             singleDelayHost = "od.telemetry-cn.example";
             singleImdHost = "or.telemetry-cn.example";
         }
+        // Each host can be overridden through ConfigProperties. The hosts picked above are
+        // only the default values; an override may be a base URL with its scheme.
+        traceDelayHost =
+                ConfigProperties.getInstance().getString("com.vivo.vcode_trace_delay_key", traceDelayHost,
+                        "com.vivo.vcodeimpl");
+        traceImdHost =
+                ConfigProperties.getInstance().getString("com.vivo.vcode_trace_imd_key", traceImdHost,
+                        "com.vivo.vcodeimpl");
+        singleDelayHost =
+                ConfigProperties.getInstance().getString("com.vivo.vcode_single_delay_key", singleDelayHost,
+                        "com.vivo.vcodeimpl");
+        singleImdHost =
+                ConfigProperties.getInstance().getString("com.vivo.vcode_single_imd_key", singleImdHost,
+                        "com.vivo.vcodeimpl");
+        configHost =
+                ConfigProperties.getInstance().getString("com.vivo.vcode_config_key", configHost,
+                        "com.vivo.vcodeimpl");
 
-        traceDelayReportUrl = StringUtil.concat("https://",
-                traceDelayHost, "/api/v1/data/reportpd");
-        traceImdReportUrl = StringUtil.concat("https://",
-                traceImdHost, "/api/v1/data/reportpr");
-        singleDelayReportUrl = StringUtil.concat("https://",
-                singleDelayHost, "/api/v1/data/reportod");
-        singleImdReportUrl = StringUtil.concat("https://",
-                singleImdHost, "/api/v1/data/reportor");
+        traceDelayReportUrl = StringUtil.concat(withScheme(traceDelayHost), "/api/v1/data/reportpd");
+        traceImdReportUrl = StringUtil.concat(withScheme(traceImdHost), "/api/v1/data/reportpr");
+        singleDelayReportUrl = StringUtil.concat(withScheme(singleDelayHost), "/api/v1/data/reportod");
+        singleImdReportUrl = StringUtil.concat(withScheme(singleImdHost), "/api/v1/data/reportor");
 
-        configGetUrl = StringUtil.concat("https://",
-                configHost, "/api/v1/rule/get.do");
+        configGetUrl = StringUtil.concat(withScheme(configHost), "/api/v1/rule/get.do");
 
         // File upload goes to the same host as config fetching.
-        fileUploadUrl = StringUtil.concat("https://",
-                configHost, "/api/v1/file/upload");
+        fileUploadUrl = StringUtil.concat(withScheme(configHost), "/api/v1/file/upload");
     }
 
-    public static String getConfigUrl() {
+    private static String withScheme(String host) {
+        return host.contains("://") ? host : "https://" + host;
+    }
+
+    public static String getTraceDelayReportUrl() {
         return traceDelayReportUrl;
     }
 
@@ -638,12 +635,12 @@ public class ConfigManager {
      * unchanged and the config is still within its interval.
      */
     public synchronized void trySyncConfig(ModuleInfo moduleInfo, int reason) {
-        logBuilder = new StringBuilder(moduleInfo.getModuleId()).append(": ");
         if (moduleInfo == null || !RuleUtil.isLegalModuleId(moduleInfo.getModuleId())) {
-            logBuilder.append("moduleId is not legal; ");
+            logBuilder = new StringBuilder("moduleId is not legal; ");
             DebugLog.debug(logTag, logBuilder.toString());
             return;
         }
+        logBuilder = new StringBuilder(moduleInfo.getModuleId()).append(": ");
         if (!NetworkChecker.canRequest(moduleInfo.getModuleId())) {
             return;
         }

@@ -408,4 +408,25 @@ public final class EventDispatcher {
     public void cancelBackgroundReport() {
         reportScheduler.cancelBackgroundReport();
     }
+
+    public void manualReport() {
+        scheduleAllTasks();
+    }
+
+    public void onExit() {
+        stop();
+    }
+
+    /** In the background, stored events are reported after 30 s; back in front, that waits. */
+    public void onPause() {
+        startBackgroundReport();
+    }
+
+    public void onResume() {
+        cancelBackgroundReport();
+    }
+
+    public void setUserTag(String userTag) {
+        eventStore.setUserTag(userTag);
+    }
 }

@@ -209,7 +209,7 @@ class ReportScheduler implements NetworkChangeListener {
         @Override
         public void run() {
             LogUtil.d(TAG, "DelayRunnable running");
-            // The module's entry is not removed from delayedTasks when this runs.
+            delayedTasks.remove(moduleId, this);
             EventStore.getInstance().report(moduleId);
         }
     }

@@ -21,7 +21,7 @@ import com.vivo.vcodeimpl.event.quality.QualityManager;
 import com.vivo.vcodeimpl.network.ListenerRegistry;
 import com.vivo.vcodeimpl.network.NetworkChangeListener;
 import com.vivo.vcodeimpl.utils.FilePathUtil;
-import com.vivo.vcodeimpl.utils.MapUtil;
+import com.vivo.vcodeimpl.util.MapUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -363,10 +363,10 @@ public final class FileReportManager implements NetworkChangeListener {
                     // the callback updates or removes the db record
                     continue;
                 }
-                // Reached for already-uploaded, missing, unreadable and over-retried records.
-                // Their rows are removed.
-                EventDatabase.getInstance().delete(cachedEvent);
             }
+            // Reached for already-uploaded, missing, unreadable and over-retried records.
+            // Their rows are removed.
+            EventDatabase.getInstance().delete(cachedEvent);
         }
         // The module is freed only after the whole list has been walked.
         markModuleIdle(moduleId);

@@ -227,7 +227,7 @@ public abstract class BaseEntityManager<T extends DbEntity, P extends BaseDbHelp
                     curCounts.put(data.getModuleId(), curCount);
                     if (data.getDelayTime() > 0) {
                         int reguCount = getDelayCount(data.getModuleId());
-                        delayCounts.put(data.getModuleId(), reguCount);
+                        delayCounts.put(data.getModuleId(), reguCount - delIndex);
                     }
                 } else {
                     // A row that could not be removed is flagged deleted = 1 so a later
@@ -305,7 +305,7 @@ public abstract class BaseEntityManager<T extends DbEntity, P extends BaseDbHelp
                         LogUtil.w(tag, "some records can not be deleted!");
                         if (delayRecordSize > 0) {
                             //重新获取实际结果
-                            delayCount = countDelayRows(db, tableName);
+                            delayCount = countDelayRows(db, moduleId);
                             delayCounts.put(moduleId, delayCount);
                         }
                         //清除已标记删除的记录，并将本批记录标记为已删除
