@@ -19,7 +19,8 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the analytics server (another machine): an HTTP server on 127.0.0.1 at the given
  * port (0: any free one). POST /api/v1/rule/get.do {"moduleId"} answers {"code":0,"data":[config]} with the config
  * put for that module (data left out when there is none); POST /api/v1/data/report* takes a
- * (gzip) JSON upload, keeps and prints it and answers {"code":0}, or 500 while accepting is off.
+ * (gzip) JSON upload, keeps and prints it and answers {"code":0}; POST /api/v1/file/upload?fn=
+ * takes a file and answers {"code":0,"data":uri}. While accepting is off, uploads get a 500.
  */
 public final class AnalyticsServer {
     private final HttpServer server;
@@ -31,6 +32,7 @@ public final class AnalyticsServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/v1/rule/get.do", this::config);
         server.createContext("/api/v1/data/", this::report);
+        server.createContext("/api/v1/file/upload", this::report);
         server.start();
     }
 
@@ -72,7 +74,8 @@ public final class AnalyticsServer {
             return;
         }
         uploads.add(exchange.getRequestURI().getPath() + " " + body);
-        answer(exchange, 200, "{\"code\":0}");
+        boolean file = exchange.getRequestURI().getPath().startsWith("/api/v1/file/");
+        answer(exchange, 200, file ? "{\"code\":0,\"data\":\"file/" + uploads.size() + "\"}" : "{\"code\":0}");
     }
 
     private static String read(HttpExchange exchange) throws IOException {

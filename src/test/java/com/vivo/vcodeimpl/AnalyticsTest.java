@@ -13,7 +13,10 @@ import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.bean.TraceEvent;
 import com.vivo.vcode.server.AnalyticsServer;
 import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.db.file.CachedEvent;
+import com.vivo.vcodeimpl.db.file.EventDatabase;
 import com.vivo.vcodeimpl.db.trace.TraceDatabase;
+import com.vivo.vcodeimpl.fileupload.FileReportManager;
 import com.vivo.vcodeimpl.db.trace.TraceRecord;
 import java.net.URI;
 import java.time.Duration;
@@ -120,6 +123,18 @@ public class AnalyticsTest {
         int delayed = TraceDatabase.getInstance().getDelayCount("A673");
         TraceDatabase.getInstance().delete(record);
         assertEquals(delayed - 1, TraceDatabase.getInstance().getDelayCount("A673"));
+    }
+
+    @Test
+    public void cachedFileThatWasUploadedLeavesTheStore() {
+        CachedEvent cached = new CachedEvent();
+        cached.setModuleId("A673");
+        cached.setEventId("A673|10008");
+        cached.setFilePath("A673/shot.png");
+        cached.setUri("file/1");
+        EventDatabase.getInstance().insert(cached);
+        FileReportManager.getInstance().reportFileDataFromDb("A673", true);
+        assertEquals(0, EventDatabase.getInstance().getCurCount("A673"));
     }
 
     @Test

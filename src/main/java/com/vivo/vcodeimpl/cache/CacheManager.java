@@ -1,5 +1,6 @@
 package com.vivo.vcodeimpl.cache;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -8,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class CacheManager {
     private static final CacheManager INSTANCE = new CacheManager();
-    private final Set<String> modules = ConcurrentHashMap.newKeySet();
+    private final Set<String> modules = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public static CacheManager getInstance() {
         return INSTANCE;

@@ -4,6 +4,7 @@ import com.vivo.vcode.bean.ModuleInfo;
 import com.vivo.vcodeimpl.cache.CacheManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +20,7 @@ public final class ModuleManager {
     /** A creator module registers the child modules that its server config names. */
     public static final int TYPE_CREATOR = 3;
     private static final Map<String, ModuleInfo> modules = new ConcurrentHashMap<>();
-    private static final Set<String> initedIds = ConcurrentHashMap.newKeySet();
+    private static final Set<String> initedIds = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private ModuleManager() {
     }

@@ -1,7 +1,7 @@
 package com.vivo.vcodeimpl.frequency;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Counts each module's calls per minute. checkFrequency returns the calls left in this minute,
@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class FrequencyLimiter {
     private static final FrequencyLimiter INSTANCE = new FrequencyLimiter();
-    private final Map<String, long[]> windows = new ConcurrentHashMap<>();
+    private final Map<String, long[]> windows = new HashMap<>();
 
     public static FrequencyLimiter getInstance() {
         return INSTANCE;
@@ -20,8 +20,12 @@ public final class FrequencyLimiter {
             return Integer.MAX_VALUE;
         }
         long minute = System.currentTimeMillis() / 60000L;
-        long[] window = windows.computeIfAbsent(moduleId, k -> new long[2]);
-        synchronized (window) {
+        synchronized (windows) {
+            long[] window = windows.get(moduleId);
+            if (window == null) {
+                window = new long[2];
+                windows.put(moduleId, window);
+            }
             if (window[0] != minute) {
                 window[0] = minute;
                 window[1] = 0;
