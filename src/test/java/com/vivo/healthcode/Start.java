@@ -97,8 +97,12 @@ public class Start {
                 + ", module config synced: " + config.isConfigSynced("A673"));
         com.vivo.vcodeimpl.db.trace.TraceDatabase store = com.vivo.vcodeimpl.db.trace.TraceDatabase.getInstance();
         for (String eventId : new String[] {"A673|10008", "A673|10001"}) {
+            int before = store.getCurCount("A673") + server.getUploads().size();
             com.vivo.vcode.Tracker.onTraceEvent(new com.vivo.vcode.bean.TraceEvent("A673", eventId,
                     new java.util.HashMap<>(java.util.Collections.singletonMap("btn_click", "3"))));
+            for (int i = 0; i < 40 && store.getCurCount("A673") + server.getUploads().size() == before; i++) {
+                Thread.sleep(50);
+            }
             System.out.println("committed " + eventId + ": rows stored " + store.getCurCount("A673")
                     + ", uploads received " + server.getUploads().size());
         }
