@@ -78,9 +78,10 @@ public class Start {
     }
 
     /**
-     * The window reports its close-button click (immediate in the served config) and the widget its
-     * icon click (delayed): the stand-in gets the first at once, the second when the module's report
-     * timer fires, and the store is empty again. Tracker start and commits as VcodeReportUtils does them.
+     * The window reports its close-button click and the widget its icon click. Once the tracker has
+     * the served config, the first is immediate and the second waits for the module's report timer;
+     * before that, both wait. The stand-in gets each when due and the store ends empty. Tracker start
+     * and commits as VcodeReportUtils does them.
      */
     static void analytics(Start start) throws Exception {
         com.vivo.vcode.server.AnalyticsServer server = new com.vivo.vcode.server.AnalyticsServer(
