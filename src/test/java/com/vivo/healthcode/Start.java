@@ -79,6 +79,7 @@ public class Start {
         {"card", (Entry) Start::card},
         {"vipc", (Entry) Start::vipc},
         {"launcher", (Entry) Start::launcher},
+        {"analytics", (Entry) Start::analytics},
     };
 
     @Parameters(name = "{0}")
@@ -267,6 +268,46 @@ public class Start {
             }
         }
         ShadowLog.clear();
+    }
+
+    /**
+     * The window reports its close-button click and the widget its icon click. Once the tracker has
+     * the served config, the first is immediate and the second waits for the module's report timer;
+     * before that, both wait. The stand-in gets each when due and the store ends empty. Tracker start
+     * and commits as VcodeReportUtils does them.
+     */
+    static void analytics(Start start) throws Exception {
+        com.vivo.vcode.server.AnalyticsServer server = new com.vivo.vcode.server.AnalyticsServer(
+                java.net.URI.create(System.getProperty("com.vivo.vcode_config_key")).getPort());
+        server.putConfig("A673", "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
+                + "\"A673|10008\":{\"delayReport\":false},\"A673|10001\":{\"delayReport\":true}}}");
+        com.vivo.vcode.TrackerConfig.setTrackerEnable(true);
+        com.vivo.vcode.TrackerConfig.init(ApplicationProvider.getApplicationContext(), false);
+        com.vivo.vcodeimpl.config.ConfigManager config = com.vivo.vcodeimpl.config.ConfigManager.getInstance();
+        for (int i = 0; i < 100 && !config.isConfigSynced("A673"); i++) {
+            Thread.sleep(50);
+        }
+        System.out.println("tracker started: " + (com.vivo.vcodeimpl.TrackerImpl.getInstance() != null)
+                + ", module config synced: " + config.isConfigSynced("A673"));
+        com.vivo.vcodeimpl.db.trace.TraceDatabase store = com.vivo.vcodeimpl.db.trace.TraceDatabase.getInstance();
+        for (String eventId : new String[] {"A673|10008", "A673|10001"}) {
+            int before = store.getCurCount("A673") + server.getUploads().size();
+            com.vivo.vcode.Tracker.onTraceEvent(new com.vivo.vcode.bean.TraceEvent("A673", eventId,
+                    new java.util.HashMap<>(java.util.Collections.singletonMap("btn_click", "3"))));
+            for (int i = 0; i < 40 && store.getCurCount("A673") + server.getUploads().size() == before; i++) {
+                Thread.sleep(50);
+            }
+            System.out.println("committed " + eventId + ": rows stored " + store.getCurCount("A673")
+                    + ", uploads received " + server.getUploads().size());
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof android.os.HandlerThread && t.getName().equals("vcode-report") && t.isAlive()) {
+                org.robolectric.Shadows.shadowOf(((android.os.HandlerThread) t).getLooper()).idleFor(java.time.Duration.ofMinutes(30));
+            }
+        }
+        System.out.println("report timer fired: rows stored " + store.getCurCount("A673")
+                + ", uploads received " + server.getUploads().size());
+        server.stop();
     }
 
     /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */
