@@ -70,9 +70,9 @@ public final class GridMetrics
         }
         densityMethod.setAccessible(true);
         defaultDisplayDensity = (Integer) densityMethod.invoke(windowManagerService, new Object[]{Display.DEFAULT_DISPLAY});
-        kotlin.reflect.w_2.o("GridSystemFactory", "getDefaultDisplayDensity sucess" + " , value : " + defaultDisplayDensity + ", density : " + Resources.getSystem().getDisplayMetrics().density);
+        reflect.w_2.logDebug("GridSystemFactory", "getDefaultDisplayDensity sucess" + " , value : " + defaultDisplayDensity + ", density : " + Resources.getSystem().getDisplayMetrics().density);
       } catch (Throwable e) {
-        kotlin.reflect.w_2.o("GridSystemFactory", "getDefaultDisplayDensity error , " + e.getMessage());
+        reflect.w_2.logDebug("GridSystemFactory", "getDefaultDisplayDensity error , " + e.getMessage());
       }
     }
     // The display's initial density replaces the current one, so a changed display size does not

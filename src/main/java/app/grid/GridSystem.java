@@ -1,6 +1,6 @@
 package app.grid;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 public final class GridSystem {
 
@@ -29,10 +29,10 @@ public final class GridSystem {
         // px. Integer division drops any remainder.
         this.itemWidth = (availableWidth - (GridMetrics.dpToPx(margins) * 2) - (GridMetrics.dpToPx(gapWidth) * (sum - 1))) / sum;
         // This log runs before cardItemWidth is assigned, so it shows 0 there.
-        w_2.N("calculateGridItemWidth " + toString());
+        w_2.logResponsiveDebug("calculateGridItemWidth " + toString());
         this.availableWidth = windowWidth;
         cardItemWidth = (availableWidth - (GridMetrics.dpToPx(cardMargins) * 2) - (GridMetrics.dpToPx(gapWidth) * (sum - 1))) / sum;
-        w_2.N("calculateGridCardItemWidth " + toString());
+        w_2.logResponsiveDebug("calculateGridCardItemWidth " + toString());
     }
 
     @Override

@@ -10,15 +10,18 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 
-import app.log.Logger;
-import app.menu.MenuModel;
-import app.menu.PresenterCallback;
-import app.responsive.ScanStrategy;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+
+import scan.ScanLauncher;
 
 import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.vivo.healthcode.Utils.CommonUtils;
+import com.vivo.healthcode.Utils.LogUtils;
 
-public class AlipayScanStrategy implements ScanStrategy, PresenterCallback {
+public class AlipayScanStrategy implements ScanLauncher, MenuPresenter.Callback {
 
     /**
      * The view argument is not stored.
@@ -33,7 +36,7 @@ public class AlipayScanStrategy implements ScanStrategy, PresenterCallback {
     public static AlipayScanStrategy fromStyleRes(
             @NonNull Context context, @StyleRes int itemStyle) {
         // itemStyle must be nonzero. This check runs before any attribute is read.
-        kotlin.reflect.w_2.h("Cannot create a CalendarItemStyle with a styleResId of 0", itemStyle != 0);
+        reflect.w_2.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", itemStyle != 0);
 
         TypedArray a = context.obtainStyledAttributes(itemStyle, R.styleable.MaterialCalendarItem);
 
@@ -45,17 +48,16 @@ public class AlipayScanStrategy implements ScanStrategy, PresenterCallback {
                         a.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetRight, 0),
                         a.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetBottom, 0));
 
-        kotlin.collections.k_2.u(context, a, R.styleable.MaterialCalendarItem_itemFillColor);
-        kotlin.collections.k_2.u(context, a, R.styleable.MaterialCalendarItem_itemTextColor);
-        kotlin.collections.k_2.u(context, a, R.styleable.MaterialCalendarItem_itemStrokeColor);
+        MaterialResources.getColorStateList(context, a, R.styleable.MaterialCalendarItem_itemFillColor);
+        MaterialResources.getColorStateList(context, a, R.styleable.MaterialCalendarItem_itemTextColor);
+        MaterialResources.getColorStateList(context, a, R.styleable.MaterialCalendarItem_itemStrokeColor);
 
         a.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0);
 
         ShapeAppearanceModel.builder(
                         context,
                         a.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0),
-                        a.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0),
-                        new AbsoluteCornerSize(0))
+                        a.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0))
                 .build();
         // A TypedArray must not be read after recycle(), so every attribute read has to stay above
         // this line.
@@ -64,21 +66,21 @@ public class AlipayScanStrategy implements ScanStrategy, PresenterCallback {
         AlipayScanStrategy style =
                 new AlipayScanStrategy();
 
-        kotlin.reflect.w_2.i(itemInsets.left);
-        kotlin.reflect.w_2.i(itemInsets.top);
-        kotlin.reflect.w_2.i(itemInsets.right);
-        kotlin.reflect.w_2.i(itemInsets.bottom);
+        reflect.w_2.checkNonNegative(itemInsets.left);
+        reflect.w_2.checkNonNegative(itemInsets.top);
+        reflect.w_2.checkNonNegative(itemInsets.right);
+        reflect.w_2.checkNonNegative(itemInsets.bottom);
 
         return style;
     }
 
     @Override
-    public void onCloseMenu(MenuModel menu, boolean closeAll) {
+    public void onCloseMenu(MenuBuilder menu, boolean closeAll) {
 
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuModel menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
@@ -87,8 +89,8 @@ public class AlipayScanStrategy implements ScanStrategy, PresenterCallback {
      * no signal that the scan did not open.
      */
     @Override
-    public void openScan(Context context) {
-        Logger.info("AliPaySwitchStrategy", "open scan!");
+    public void launch(Context context) {
+        LogUtils.i("AliPaySwitchStrategy", "open scan!");
         try {
             Uri uri = Uri.parse("alipays://platformapi/startapp?appId=10000007&chInfo=CHANNEL_ID&sceneCode=KF_CHANGSHANG&shareUserId=SHARE_USER_ID&partnerId=CHANNEL_ID&pikshemo=YES");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -97,7 +99,7 @@ public class AlipayScanStrategy implements ScanStrategy, PresenterCallback {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (Exception ex) {
-            Logger.error("AliPaySwitchStrategy", "open scan error!", ex);
+            LogUtils.e("AliPaySwitchStrategy", "open scan error!", ex);
         }
     }
 
@@ -105,7 +107,7 @@ public class AlipayScanStrategy implements ScanStrategy, PresenterCallback {
      * The check is by package name only.
      */
     @Override
-    public boolean isAlipayInstalled(Context context) {
+    public boolean isAvailable(Context context) {
         return CommonUtils.isAppInstalled(context, "com.eg.android.AlipayGphone");
     }
 }

@@ -281,8 +281,8 @@ public class CompatDelegate implements BlurResultListener, androidx.core.view.e,
         com.torviria.core.utils.f_2.b("VBlurRelativeLayoutBase", "blurBackground-result:" + result);
         if (result) {
             com.torviria.core.utils.d.e(vBlurRelativeLayout, vBlurRelativeLayout.d_2);
-            kotlin.reflect.w_2.P(vBlurRelativeLayout, "setMaterialForceUpdateBg", new Class[]{boolean.class}, new Object[]{false});
-            kotlin.reflect.w_2.P(vBlurRelativeLayout, "setMaterialGroupID", new Class[]{int.class}, new Object[]{0});
+            reflect.w_2.invokeHiddenMethod(vBlurRelativeLayout, "setMaterialForceUpdateBg", new Class[]{boolean.class}, new Object[]{false});
+            reflect.w_2.invokeHiddenMethod(vBlurRelativeLayout, "setMaterialGroupID", new Class[]{int.class}, new Object[]{0});
         }
         if (result) {
             vBlurRelativeLayout.setBackground(new ColorDrawable(0));

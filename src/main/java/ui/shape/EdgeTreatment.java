@@ -2,7 +2,7 @@ package ui.shape;
 
 import androidx.annotation.NonNull;
 
-public final class EdgeTreatment extends kotlin.reflect.w_2 {
+public final class EdgeTreatment extends reflect.w_2 {
   @Override
   public void r(
       @NonNull PointerState bounds, float edgeSize, float pointerOffset) {

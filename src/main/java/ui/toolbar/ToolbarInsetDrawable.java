@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torviria.core.utils.f_2;
+import com.torviria.core.utils.LogUtils;
 
 import java.util.Locale;
 
@@ -176,13 +176,13 @@ public final class ToolbarInsetDrawable extends InsetDrawable {
         padding.top = 0;
         padding.bottom = 0;
 
-        f_2.b("VToolbarInsetDrwable", "getPadding: viewGropOriginPadding = " + originPadding + ";insetPadding = " + insetPadding + ";padding = " + padding);
+        LogUtils.debug("VToolbarInsetDrwable", "getPadding: viewGropOriginPadding = " + originPadding + ";insetPadding = " + insetPadding + ";padding = " + padding);
         return (insetPadding.left | insetPadding.right | insetPadding.top | insetPadding.bottom) != 0;
     }
 
     @Override
     public void onBoundsChange(Rect bounds) {
-        f_2.f("VToolbarInsetDrwable", "onBoundsChange: rect0 = " + bounds + ";rect1 = " + getBounds());
+        LogUtils.info("VToolbarInsetDrwable", "onBoundsChange: rect0 = " + bounds + ";rect1 = " + getBounds());
 
         updateBounds();
 

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 
 import widget.OnMenuItemClickListener;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 /**
- * Horizontal layout that is its own click listener. Every click passes the clicked view to w_2.D.
+ * Horizontal layout that is its own click listener. Every click passes the clicked view to w_2.clearItemTag.
  */
 public class VActionMenuViewInternal extends LinearLayout implements View.OnClickListener {
 
@@ -23,6 +23,6 @@ public class VActionMenuViewInternal extends LinearLayout implements View.OnClic
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        w_2.D(view);
+        w_2.clearItemTag(view);
     }
 }

@@ -35,6 +35,8 @@ public class Start {
 
     private static final Object[][] ENTRIES = {
         {"app", (Entry) Start::app},
+        {"about", (Entry) Start::about},
+        {"widgetroot", (Entry) Start::widgetRoot},
     };
 
     @Parameters(name = "{0}")
@@ -74,6 +76,42 @@ public class Start {
                         HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
                         .stream().allMatch(c -> c == app));
         System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
+    }
+
+    /** The launcher starts About from the widget's deep shortcut (component + action); then its back button. */
+    static void about(Start start) {
+        android.content.Intent shortcut = new android.content.Intent("com.vivo.healthcode.action.about")
+                .setClassName("com.vivo.healthcode", "com.vivo.healthcode.activity.AboutActivity");
+        com.vivo.healthcode.activity.AboutActivity about = org.robolectric.Robolectric
+                .buildActivity(com.vivo.healthcode.activity.AboutActivity.class, shortcut).setup().get();
+        System.out.println("title: " + about.toolbar.getTitleTextView().getText() + ", version: " + about.versionText.getText());
+        about.linkText.performClick();
+        System.out.println("status link opens: " + org.robolectric.Shadows.shadowOf(about).getNextStartedActivity());
+        about.toolbar.getNavButtonView().performClick();
+        System.out.println("back pressed, finishing: " + about.isFinishing());
+    }
+
+    /** The launcher inflates the widget root; its deep shortcut, both scan buttons (WeChat installed, Alipay not), a theme colour change. */
+    static void widgetRoot(Start start) {
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        org.robolectric.Shadows.shadowOf(host.getPackageManager()).installPackage(wechat);
+        com.vivo.healthcode.view.WidgetRoot root = (com.vivo.healthcode.view.WidgetRoot)
+                android.view.LayoutInflater.from(host).inflate(R.layout.widget_root, null);
+        host.setContentView(root);
+        System.out.println("deep shortcut data: " + root.getWidgetDeepShortcutsData());
+        for (int id : new int[] {R.id.wechat_scan_border, R.id.alipay_container}) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            root.findViewById(id).performClick();
+            System.out.println("click " + host.getResources().getResourceEntryName(id) + ": started "
+                    + org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()
+                    + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        com.vivo.framework.themeicon.ThemeIconManager.getInstance().setIconColors(1, 0xFF2E7D32, 0xFF1565C0, 0xFFFFF8E1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("theme colour change: background tint " + ((android.widget.ImageView) root.findViewById(R.id.background)).getImageTintList()
+                + ", night mode " + com.vivo.healthcode.Utils.CommonUtils.getNightMode(host));
     }
 
     /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */

@@ -16,7 +16,7 @@ import com.torviria.widget.toolbar.VToolbar;
 
 import menu.MenuItemData;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 import ui.toolbar.ToolbarInsetDrawable;
 
@@ -133,7 +133,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils$ISystemColo
     }
 
     public void setCustomMenuTextColorFolllowSystemColor(boolean follow) {
-        w_2.d0(null, getVToolBar(), this);
+        w_2.applyToolbarColor(null, getVToolBar(), this);
     }
 
     public void setCurMenuViewUIMode(int mode) {
@@ -157,7 +157,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils$ISystemColo
         }
         PathInterpolator interpolator = ViewTouchUtils.PATH_INTERPOLATOR;
         setBackground(null);
-        w_2.d0(null, getVToolBar(), this);
+        w_2.applyToolbarColor(null, getVToolBar(), this);
     }
 
     @Override // com.torviria.core.utils.VThemeIconUtils$ISystemColorRom14
@@ -214,7 +214,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils$ISystemColo
     public void setSystemColorByDayModeRom14(int[] colors) {
         // Day mode reads index 2 and night mode index 1. A result of 0 means no color, and the
         // current text color stays.
-        int color = w_2.B(colors, 2);
+        int color = w_2.safeIntAt(colors, 2);
         if (color != 0) {
             setTextColorByFollowSystemColor(ViewTouchUtils.createColorStateList(color));
         }
@@ -222,7 +222,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils$ISystemColo
 
     @Override // com.torviria.core.utils.VThemeIconUtils$ISystemColorRom14
     public void setSystemColorNightModeRom14(int[] colors) {
-        int color = w_2.B(colors, 1);
+        int color = w_2.safeIntAt(colors, 1);
         if (color != 0) {
             setTextColorByFollowSystemColor(ViewTouchUtils.createColorStateList(color));
         }

@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Stack;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 import widget.host.view.impl.WidgetHostView;
 
@@ -138,7 +138,7 @@ public final class VivoComponentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout);
         rootLayout = ((FrameLayout) findViewById(R.id.root_layout));
-        w_2.v0(rootLayout, 0);
+        w_2.setViewNightMode(rootLayout, 0);
         VivoUtils.initActivity(this);
         LauncherManager.getInstance().initialize(getApplication());
         try {

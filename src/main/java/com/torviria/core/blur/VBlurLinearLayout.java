@@ -25,7 +25,7 @@ import com.torviria.core.utils.ViewTouchUtils;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Method;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 /**
  * LinearLayout that applies a blur material to itself and marks its descendants through view tags.
@@ -108,7 +108,7 @@ public class VBlurLinearLayout extends LinearLayout {
     @Override
     public final void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        w_2.k0(canvas);
+        w_2.resetCanvasNightMode(canvas);
     }
 
     public float getBlurAlpha() {
@@ -226,7 +226,7 @@ public class VBlurLinearLayout extends LinearLayout {
                     Class clazz = this.getClass();
                     Class[] parameterTypes = new Class[2];
                     parameterTypes[1] = parameterTypes[0] = int.class;
-                    BlurUtils.setMaterialMethod = w_2.w(clazz, "setMaterial", parameterTypes);
+                    BlurUtils.setMaterialMethod = w_2.findDeclaredMethod(clazz, "setMaterial", parameterTypes);
                 }
                 AccessibleObject setMaterial = BlurUtils.setMaterialMethod;
                 boolean result;
@@ -268,7 +268,7 @@ public class VBlurLinearLayout extends LinearLayout {
                     parameterTypes[7] = intType;
                     parameterTypes[8] = floatType;
                     parameterTypes[9] = intType;
-                    (BlurUtils.setMaterialCustomizedMethod = w_2.w(clazz, "setMaterialCustomized", parameterTypes)).setAccessible(true);
+                    (BlurUtils.setMaterialCustomizedMethod = w_2.findDeclaredMethod(clazz, "setMaterialCustomized", parameterTypes)).setAccessible(true);
                 }
                 Method setMaterialCustomized = BlurUtils.setMaterialCustomizedMethod;
                 if (setMaterialCustomized == null) {
@@ -296,7 +296,7 @@ public class VBlurLinearLayout extends LinearLayout {
                     setMaterialCustomized.invoke(this, arguments);
                     LogUtils.debug("VBlurUtils", "setBlurEffectCustomized success");
                     // Runs only if setMaterialCustomized did not throw.
-                    w_2.P(this, "setMaterialForceUpdateBg", new Class[]{boolean.class}, new Object[]{Boolean.FALSE});
+                    w_2.invokeHiddenMethod(this, "setMaterialForceUpdateBg", new Class[]{boolean.class}, new Object[]{Boolean.FALSE});
                     callback.onBlurResult(true);
                 } catch (Exception exception) {
                     LogUtils.error("VBlurUtils", "invoke setMaterial error " + exception.getMessage());

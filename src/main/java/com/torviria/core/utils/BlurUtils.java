@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 
 import app.blur.BlurOptions;
 import app.blur.BlurResultListener;
-import kotlin.reflect.w_2;
+import reflect.w_2;
 import app.responsive.ResponsiveViewUtils;
 
 /**
@@ -42,11 +42,11 @@ public abstract class BlurUtils {
             LogUtils.debug("VBlurUtils", "view:" + view + ",globalBlurEnabled:" + globalBlurEnabled
                     + ",sGlobalWindowBlurEnabled:true"
                     + ",sGlobalViewBlurEnabled:false"
-                    + ",isVivoPhone:" + ResponsiveViewUtils.isVivoDevice()
+                    + ",isVivoPhone:" + ResponsiveViewUtils.isVivoBrand()
                     + ",isViewBlurEnabled:" + isViewBlurEnabled
                     + ",isApplyGlobalTheme:" + isApplyGlobalTheme
                     + ",hasCustomBackground:" + hasCustomBackground
-                    + ",clearMaterialTag:" + ResponsiveViewUtils.asBooleanOrDefault(ViewTagUtils.getViewTag(view, R.id.tag_child_view_clear_material), false)
+                    + ",clearMaterialTag:" + ResponsiveViewUtils.getBoolean(ViewTagUtils.getViewTag(view, R.id.tag_child_view_clear_material), false)
                     + ",materialTag:" + ViewTagUtils.getViewTag(view, R.id.tag_child_view_clear_material)
                     + ",materialNightMode:" + defaultNightMode
             );
@@ -62,7 +62,7 @@ public abstract class BlurUtils {
             // The Method is resolved from the class of the first view passed in and reused for all
             // later views. If it is null, invoke throws, and the catch below only logs it.
             if (null == clearMaterialMethod) {
-                clearMaterialMethod = w_2.w(rootView.getClass(), "clearMaterial", new Class[0]);
+                clearMaterialMethod = w_2.findDeclaredMethod(rootView.getClass(), "clearMaterial", new Class[0]);
             }
             try {
                 clearMaterialMethod.invoke(rootView);
@@ -85,7 +85,7 @@ public abstract class BlurUtils {
         // The alpha is only applied while the space system blur switch reads as on.
         if (view != null && isSpaceSystemBlurOn(view.getContext())) {
             if (setMaterialAlphaMethod == null) {
-                setMaterialAlphaMethod = w_2.w(view.getClass(), "setMaterialAlpha", new Class[]{float.class});
+                setMaterialAlphaMethod = w_2.findDeclaredMethod(view.getClass(), "setMaterialAlpha", new Class[]{float.class});
             }
             try {
                 setMaterialAlphaMethod.invoke(view, alpha);

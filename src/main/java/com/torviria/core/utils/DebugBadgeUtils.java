@@ -2,7 +2,7 @@ package com.torviria.core.utils;
 
 import android.view.View;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 public abstract class DebugBadgeUtils {
 	// 是否开启调试模式，对应属性：adb shell setprop persist.sys.torviria.debug 1
@@ -11,7 +11,7 @@ public abstract class DebugBadgeUtils {
 	public final static boolean verboseDebugEnabled;
 
 	static {
-		String debugProperty = w_2.q("persist.sys.torviria.debug", "0");
+		String debugProperty = w_2.getSystemProperty("persist.sys.torviria.debug", "0");
 		debugEnabled = debugProperty.startsWith("1");
 		// Any value starting with "11" also starts with "1", so verbose mode always implies
 		// debugEnabled.

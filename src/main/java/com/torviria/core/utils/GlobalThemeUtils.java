@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 import app.responsive.ResponsiveViewUtils;
 
 public abstract class GlobalThemeUtils {
@@ -70,9 +70,9 @@ public abstract class GlobalThemeUtils {
      * @return true：系统和应用同时开启全局主题；false：只应用开了或者系统开了或者都没开
      */
     public static boolean isWholeGlobalThemeEnabled(Context context) {
-        // This is false outright when w_2.U() is true or the device is in night mode; no meta-data
+        // This is false outright when w_2.isOverSeas() is true or the device is in night mode; no meta-data
         // or settings are read then.
-        if (!w_2.U() && !DeviceUtils.isNightMode(context)) {
+        if (!w_2.isOverSeas() && !ThemeIconUtils.isNightMode(context)) {
             boolean adapted;
             // The manifest flag is read once per process. globalThemeChecked is set first, so an
             // exception leaves globalThemeAdapted false for good.
@@ -162,7 +162,7 @@ public abstract class GlobalThemeUtils {
                         } catch (Exception e) {
                             LogUtils.error("VVXSpaceUtils", "getXSpaceUserId error:" + e.getMessage());
                         }
-                        if (ResponsiveViewUtils.xSpaceUserId != -1) {
+                        if (xSpaceUserId != -1) {
                             ResponsiveViewUtils.xSpaceUserIdChecked = true;
                             ResponsiveViewUtils.xSpaceUserId = xSpaceUserId;
                         }

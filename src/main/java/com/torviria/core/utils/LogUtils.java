@@ -2,7 +2,7 @@ package com.torviria.core.utils;
 
 import java.lang.reflect.Field;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 import vivo.util.VLog;
 
@@ -11,7 +11,7 @@ public abstract class LogUtils {
 	 * This is read once at class load, so changing the property only takes effect in a new
 	 * process.
 	 */
-	public final static boolean debugEnabled = w_2.p(0, "com.torviria.debug") == 1;
+	public final static boolean debugEnabled = w_2.getSystemPropertyInt(0, "com.torviria.debug") == 1;
 	public static boolean buildConfigLogged = false;
 
 	public static void debugWithCaller(String content) {

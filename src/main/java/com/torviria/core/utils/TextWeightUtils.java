@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.LocaleUtils;
-import kotlin.reflect.w_2;
+import app.responsive.ResponsiveViewUtils;
+import reflect.w_2;
 
 /**
  * @Description : 默认字重工具类
@@ -44,7 +44,7 @@ public abstract class TextWeightUtils {
      * once, at class load.
      */
     public static final int defaultFontSize =
-            w_2.p(550, "persist.vivo.defaultsize");
+            w_2.getSystemPropertyInt(550, "persist.vivo.defaultsize");
 
     /**
      * 字重值、字重等级计算函数
@@ -84,7 +84,7 @@ public abstract class TextWeightUtils {
     public static Typeface getDefaultTypeface(Context context) {
         // Chinese locales always get the fixed font file with no variation settings, which can be
         // null if building it fails.
-        if (LocaleUtils.isChineseLocale(context)) {
+        if (ResponsiveViewUtils.isChineseLocale(context)) {
             return loadTypeface("system/fonts/HYLiLiangHeiJ.ttf", "");
         }
         if (isBbkFallbackFont() || isVivoQiHeiFont()) {
@@ -160,11 +160,11 @@ public abstract class TextWeightUtils {
     public static Typeface getScaledTypeface(int textWeightLevel, int fontSize, boolean useVariableFont, boolean isAdaptFont) {
         if (useVariableFont) {
             if (isBbkFallbackFont() || isVivoQiHeiFont()) {
-                if (isAdaptFont || w_2.u() >= 14.0f) {
+                if (isAdaptFont || w_2.getRomVersionFallback() >= 14.0f) {
                     // The weight is scaled by the current size value over defaultFontSize. Equal
                     // values leave it unchanged; a ratio of 1.1 turns 50 into 55, truncated to
                     // int.
-                    int _fontSize = (int) ((w_2.p(defaultFontSize, "persist.system.vivo.fontsize") * 1.0f / defaultFontSize) * textWeightLevel);
+                    int _fontSize = (int) ((w_2.getSystemPropertyInt(defaultFontSize, "persist.system.vivo.fontsize") * 1.0f / defaultFontSize) * textWeightLevel);
                     return buildVariableTypeface(_fontSize, fontSize);
                 } else {
                     return buildVariableTypeface(textWeightLevel, fontSize);
@@ -215,7 +215,7 @@ public abstract class TextWeightUtils {
     }
 
     public static boolean isTextWeightSupported() {
-        return w_2.u() >= 14.0f && isBbkFallbackFont();
+        return w_2.getRomVersionFallback() >= 14.0f && isBbkFallbackFont();
     }
 
     public static boolean isVivoQiHeiFont() {
@@ -291,7 +291,7 @@ public abstract class TextWeightUtils {
         Typeface typeface;
         boolean bbkFallbackFont = isBbkFallbackFont();
         if (bbkFallbackFont || isVivoQiHeiFont()) {
-            if (bbkFallbackFont && w_2.u() >= 15.0f) {
+            if (bbkFallbackFont && w_2.getRomVersionFallback() >= 15.0f) {
                 String fontFamily;
                 // Exact hundreds map to named system families. Other products fall to
                 // Typeface.create with the weight: level 45 gives 450, while level 50 gives

@@ -7,13 +7,28 @@ import com.vivo.framework.themeicon.ThemeIconManager;
 
 import java.util.Arrays;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 /**
  * Holds the theme colour and fillet values read from ThemeIconManager, plus the colour rules for
  * the icon tint.
  */
 public abstract class ThemeIconUtils {
+
+    /** A view that follows the system theme colours: w_2.applyToolbarColor picks one of these by ROM version and mode. */
+    public interface ISystemColorRom14 {
+        void setMyDynamicColor();
+
+        void setMyDynamicColorNightMode();
+
+        void setViewDefaultColor();
+
+        void setSystemColorByDayModeRom14(int[] colors);
+
+        void setSystemColorNightModeRom14(int[] colors);
+
+        void setSystemColorRom13AndLess(float romVersion);
+    }
 
     public static boolean initialized = false;
     public static final int baseThemeColor = Color.parseColor("#579CF8");
@@ -34,12 +49,12 @@ public abstract class ThemeIconUtils {
     public static int getThemeIconColor(Context context) {
         int themeIconColor = baseThemeColor;
         // Both constants come from the same string, so the choice always depends on
-        // w_2.G(context).
+        // w_2.getMergedRomVersion(context).
         if (baseThemeColor == defaultThemeColor) {
-            themeIconColor = w_2.G(context) >= 15.0f ? darkThemeColor : fallbackThemeColor;
+            themeIconColor = w_2.getMergedRomVersion(context) >= 15.0f ? darkThemeColor : fallbackThemeColor;
         }
         if (darkModeSupported && isNightMode(context)) {
-            if (w_2.G(context) >= 15.0f) {
+            if (w_2.getMergedRomVersion(context) >= 15.0f) {
                 // Blends 10% toward white (-1 is opaque white, 255 per channel). #0F77FF becomes
                 // red 39, green 133, blue 255.
                 float r = (Color.red(themeIconColor) * 0.9f) + (Color.red(-1) * 0.1f);
@@ -59,7 +74,7 @@ public abstract class ThemeIconUtils {
      * later call retry.
      */
     public static void init() {
-        float romVersion = w_2.u();
+        float romVersion = w_2.getRomVersionFallback();
         if (initialized || romVersion < 13.0f) {
             return;
         }
@@ -70,11 +85,11 @@ public abstract class ThemeIconUtils {
             refreshSystemThemeValues();
             ThemeIconManager themeIconManager = ThemeIconManager.getInstance();
             if (romVersion >= 14.0f) {
-                themeIconManager.registerSystemColorWheelChangeListener(new VThemeIconUtils$1());
+                themeIconManager.registerSystemColorWheelChangeListener(ThemeIconUtils::refreshSystemThemeValues);
             } else {
-                themeIconManager.registerSystemColorChangeListener(new VThemeIconUtils$2());
+                themeIconManager.registerSystemColorChangeListener(ThemeIconUtils::refreshSystemThemeValues);
             }
-            themeIconManager.registerSystemFilletChangeListener(new VThemeIconUtils$3());
+            themeIconManager.registerSystemFilletChangeListener(ThemeIconUtils::refreshSystemThemeValues);
             initialized = true;
             LogUtils.debug("VThemeIconUtilsDemestic", "init end");
         } catch (Throwable throwable) {
@@ -87,7 +102,7 @@ public abstract class ThemeIconUtils {
      * secondary pair. The other keeps its previous value, -1 if it was never read.
      */
     public static void refreshSystemThemeValues() {
-        float romVersion = w_2.u();
+        float romVersion = w_2.getRomVersionFallback();
         if (romVersion < 13.0f) {
             return;
         }

@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 
-import drawable.AnimatedDrawableHolder;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import app.responsive.ResponsiveViewUtils;
 
 import com.torviria.core.R;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 /**
  *@name：视图工具类
@@ -85,10 +85,10 @@ public abstract class ViewTagUtils {
      * Returns null for an invalid resource id instead of building a list.
      */
     public static ColorStateList resolveColorStateList(Context context, int colorResId) {
-        if (!ResponsiveViewUtils.isValidResourceId(colorResId)) {
+        if (!ResponsiveViewUtils.isValidResId(colorResId)) {
             return null;
         }
-        return createColorStateList(ResponsiveViewUtils.getColorSafely(context, colorResId));
+        return createColorStateList(ResponsiveViewUtils.getColor(context, colorResId));
     }
 
     /**
@@ -125,10 +125,10 @@ public abstract class ViewTagUtils {
         }
         CharSequence contentDesc = button.getContentDescription();
         String contentDescStr = "" + contentDesc;
-        if (ResponsiveViewUtils.isNullOrBlank(contentDescStr) && button instanceof TextView) {
+        if (ResponsiveViewUtils.isEmptyText(contentDescStr) && button instanceof TextView) {
             CharSequence text = ((TextView) button).getText();
             String buttonTextStr = "" + text;
-            return !ResponsiveViewUtils.isNullOrBlank(buttonTextStr) ? text : contentDesc;
+            return !ResponsiveViewUtils.isEmptyText(buttonTextStr) ? text : contentDesc;
         }
         return contentDesc;
     }
@@ -221,13 +221,12 @@ public abstract class ViewTagUtils {
             Class cls = null;
             try {
                 // 读取静态字段以确认该类可用
-                int i = AnimatedDrawableHolder.probeField;
-                cls = AnimatedDrawableHolder.class;
+                cls = AnimatedVectorDrawableCompat.class;
             } catch (Exception e) {
             }
             drawableClassState = cls != null ? 1 : 0;
         }
-        return (drawableClassState != 0) && (drawable instanceof AnimatedDrawableHolder);
+        return (drawableClassState != 0) && (drawable instanceof AnimatedVectorDrawableCompat);
     }
 
     /**
@@ -253,8 +252,8 @@ public abstract class ViewTagUtils {
     public static void installTouchListener(View vThis) {
         View.OnTouchListener originalListener = null;
         if (vThis != null) {
-            Object listenerInfo = w_2.P(vThis, "getListenerInfo", new Class[0], new Object[0]);
-            Object fieldValue = w_2.v(listenerInfo, "mOnTouchListener");
+            Object listenerInfo = w_2.invokeHiddenMethod(vThis, "getListenerInfo", new Class[0], new Object[0]);
+            Object fieldValue = w_2.getFieldValue(listenerInfo, "mOnTouchListener");
             originalListener = fieldValue instanceof View.OnTouchListener ?  (View.OnTouchListener) fieldValue : null;
         }
         setViewTag(vThis, R.id.torviria_vcore_viewtouchlistener_animType_rom14, 2);

@@ -21,7 +21,7 @@ import com.torviria.core.utils.TypedValueUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.ViewTouchUtils;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 import widget.TitleCallback;
 
@@ -93,7 +93,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         int[] iArr = R.styleable.VToolbarTitleView;
         int i = R.attr.vToolBarEditCenterTitleStyle;
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, iArr, i, 0);
-        // Passing false skips the w_2.d0 refresh, since the children are not created yet. The
+        // Passing false skips the w_2.applyToolbarColor refresh, since the children are not created yet. The
         // array belongs to this constructor and is recycled right after.
         applyTitleStyle(obtainStyledAttributes, false);
         obtainStyledAttributes.recycle();
@@ -150,7 +150,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
     /**
      * With a null array, the style is obtained and recycled here. A non-null array stays owned by
-     * the caller. z also re-runs w_2.d0 once the color id is updated.
+     * the caller. z also re-runs w_2.applyToolbarColor once the color id is updated.
      */
     public final void applyTitleStyle(TypedArray typedArray, boolean z) {
         boolean z2 = typedArray == null;
@@ -164,7 +164,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
             typedArray.recycle();
         }
         if (z) {
-            w_2.d0(this.context, this.toolbar, this);
+            w_2.applyToolbarColor(this.context, this.toolbar, this);
         }
     }
 
@@ -235,7 +235,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        w_2.f0(this.toolbar);
+        w_2.updateToolbarItemsResponsive(this.toolbar);
         // Children are not clipped, so buttons and the title moved by their vertical offsets can
         // draw past the edge.
         setClipChildren(false);
@@ -251,10 +251,10 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
             int i2 = i & 48;
             if (this.nightModeFlags != i2) {
                 this.nightModeFlags = i2;
-                w_2.d0(this.context, vToolbar, this);
+                w_2.applyToolbarColor(this.context, vToolbar, this);
             }
         }
-        w_2.f0(vToolbar);
+        w_2.updateToolbarItemsResponsive(vToolbar);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         // Any visibility change of this view or an ancestor reapplies colors.
         super.onVisibilityChanged(view, i);
         if (this.toolbar != null) {
-            w_2.d0(this.context, this.toolbar, this);
+            w_2.applyToolbarColor(this.context, this.toolbar, this);
         }
     }
 
@@ -405,15 +405,15 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
     public void setFontScaleLevel_CenterTitle(int i) {
         TextView textView = this.centerTitle;
-        w_2.e0(this.context, textView, i);
+        w_2.resetFontsizeIfneeded(this.context, textView, i);
     }
 
     public void setFontScaleLevel_LeftButton(int i) {
-        w_2.e0(this.context, this.leftButton, i);
+        w_2.resetFontsizeIfneeded(this.context, this.leftButton, i);
     }
 
     public void setFontScaleLevel_RightButton(int i) {
-        w_2.e0(this.context, this.rightButton, i);
+        w_2.resetFontsizeIfneeded(this.context, this.rightButton, i);
     }
 
     public void setLeftButtonAlpha(float f) {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 /** 文字可以变成图片 */
 public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISystemColorRom14 {
@@ -144,17 +144,17 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         int circleColorRes, pointColorRes;
         int[] colorResIds = new int[]{0, 0};
         if (materialUIMode == 0) {
-            colorResIds[0] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_black_style_rom14_0 : R.color.torviria_vtoolbar_circle_color_black_style_rom15_0;
-            colorResIds[1] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_black_style_rom14_0 : R.color.torviria_vtoolbar_point_color_black_style_rom15_0;
+            colorResIds[0] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_black_style_rom14_0 : R.color.torviria_vtoolbar_circle_color_black_style_rom15_0;
+            colorResIds[1] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_black_style_rom14_0 : R.color.torviria_vtoolbar_point_color_black_style_rom15_0;
         } else if (materialUIMode == 2) {
-            colorResIds[0] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_black_style_nonight_rom14_0 : R.color.torviria_vtoolbar_circle_color_black_style_nonight_rom15_0;
-            colorResIds[1] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_black_style_nonight_rom14_0 : R.color.torviria_vtoolbar_point_color_black_style_nonight_rom15_0;
+            colorResIds[0] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_black_style_nonight_rom14_0 : R.color.torviria_vtoolbar_circle_color_black_style_nonight_rom15_0;
+            colorResIds[1] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_black_style_nonight_rom14_0 : R.color.torviria_vtoolbar_point_color_black_style_nonight_rom15_0;
         } else if (materialUIMode == -1) {
-            colorResIds[0] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_white_style_rom14_0 : R.color.torviria_vtoolbar_circle_color_white_style_rom15_0;
-            colorResIds[1] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_white_style_rom14_0 : R.color.torviria_vtoolbar_point_color_white_style_rom15_0;
+            colorResIds[0] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_white_style_rom14_0 : R.color.torviria_vtoolbar_circle_color_white_style_rom15_0;
+            colorResIds[1] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_white_style_rom14_0 : R.color.torviria_vtoolbar_point_color_white_style_rom15_0;
         } else if (materialUIMode == 1) {
-            colorResIds[0] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_white_style_nonight_rom14_0 : R.color.torviria_vtoolbar_circle_color_white_style_nonight_rom15_0;
-            colorResIds[1] = w_2.W(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_white_style_nonight_rom14_0 : R.color.torviria_vtoolbar_point_color_white_style_nonight_rom15_0;
+            colorResIds[0] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_white_style_nonight_rom14_0 : R.color.torviria_vtoolbar_circle_color_white_style_nonight_rom15_0;
+            colorResIds[1] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_white_style_nonight_rom14_0 : R.color.torviria_vtoolbar_point_color_white_style_nonight_rom15_0;
         }
         circleColorRes = ResourceIdUtils.getResourceIdOrDefault(context, colorResIds[0], titleColorLight, "torviria_progressbar_circle_color_rom14_0", "color", context.getPackageName());
         pointColorRes = ResourceIdUtils.getResourceIdOrDefault(context, colorResIds[1], titleColorLight, "torviria_progressbar_circle_color_rom14_0", "color", context.getPackageName());
@@ -298,7 +298,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         imageDrawable = drawable;
         if (drawable != null) {
             drawable.setCallback(this);
-            w_2.P(drawable, "setLayoutDirection", new Class[]{int.class}, new Object[]{getLayoutDirection()});
+            w_2.invokeHiddenMethod(drawable, "setLayoutDirection", new Class[]{int.class}, new Object[]{getLayoutDirection()});
             if (drawable.isStateful()) {
                 drawable.setState(getDrawableState());
             }
@@ -620,7 +620,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         }
         Drawable vectorDrawable = null;
         try {
-            vectorDrawable = (Drawable) w_2.v(w_2.v(drawable, "mAnimatedVectorState"),
+            vectorDrawable = (Drawable) w_2.getFieldValue(w_2.getFieldValue(drawable, "mAnimatedVectorState"),
                     "mVectorDrawable");
         } catch (Exception e) {
             LogUtils.error("SvgColorUtil", "getAnimVectorDrawableAfterFillColor:" + e.getMessage());
@@ -649,7 +649,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         }
         Method valueOfTarget = null;
         try {
-            valueOfTarget = w_2.w(vectorDrawable.getClass(), "getTargetByName", new Class[]{String.class});
+            valueOfTarget = w_2.findDeclaredMethod(vectorDrawable.getClass(), "getTargetByName", new Class[]{String.class});
             valueOfTarget.setAccessible(true);
         } catch (Exception e) {
             LogUtils.error("SvgColorUtil", "getSvgAfterFillColor:" + e.getMessage());
@@ -658,7 +658,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             for (Map.Entry<String, Integer> entry : map.entrySet()) {
                 try {
                     Object invoke = valueOfTarget.invoke(vectorDrawable, entry.getKey());
-                    w_2.P(invoke, "setStrokeColor", new Class[]{int.class}, new Object[]{entry.getValue()});
+                    w_2.invokeHiddenMethod(invoke, "setStrokeColor", new Class[]{int.class}, new Object[]{entry.getValue()});
                 } catch (Exception ex) {
                     LogUtils.error("SvgColorUtil", "getSvgAfterFillColor:" + ex.getMessage());
                 }
@@ -720,8 +720,8 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
                             // Other animated drawables are driven through an AnimatorSet built
                             // from their internal animators. It is cached under the same tag id
                             // and reused by later starts.
-                            Object avState = w_2.v(a, "mAnimatedVectorState");
-                            Object as2 = avState == null ? null : w_2.v(avState, "mAnimators");
+                            Object avState = w_2.getFieldValue(a, "mAnimatedVectorState");
+                            Object as2 = avState == null ? null : w_2.getFieldValue(avState, "mAnimators");
                             if (as2 instanceof List) {
                                 AnimatorSet as = new AnimatorSet();
                                 as.playTogether((ArrayList) as2);
@@ -788,7 +788,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         attachedToWindow = true;
         updateVisibleState();
         // Runs after visibility has been re-evaluated for the new attach state.
-        w_2.e0(context, this, w_2.T(context) ? 5 : 6);
+        w_2.resetFontsizeIfneeded(context, this, w_2.isLargeDensity(context) ? 5 : 6);
     }
 
     @Override
@@ -804,7 +804,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             if (appearanceEnabled) {
                 defaultTextColorList = ViewStyleUtils.createColorStateList(SystemColorUtils.getThemeIconColor(context));
             }
-            w_2.d0(context, toolbar, this);
+            w_2.applyToolbarColor(context, toolbar, this);
         }
     }
 
@@ -878,7 +878,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         super.onRtlPropertiesChanged(layoutDirection);
 
         if (imageDrawable != null) {
-            w_2.P(
+            w_2.invokeHiddenMethod(
                     imageDrawable,
                     "setLayoutDirection",
                     new Class[]{int.class},
@@ -901,7 +901,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         updateVisibleState();
         VToolbar toolbar = this.toolbar;
         if (toolbar != null) {
-            w_2.d0(context, toolbar, this);
+            w_2.applyToolbarColor(context, toolbar, this);
         }
     }
 
@@ -954,7 +954,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             // from paddingRect.
             if (modeTwoBackground == null) {
                 toolbar.getResponsiveState();
-                modeTwoBackground = w_2.F(viewMode, buttonColorList, backgroundPadding);
+                modeTwoBackground = w_2.createButtonBackground(viewMode, buttonColorList, backgroundPadding);
                 modeTwoBackground.insetPadding.set(paddingRect);
                 modeTwoBackground.updateInsets();
             }
@@ -962,7 +962,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         } else if (viewMode == 3) {
             if (modeThreeBackground == null) {
                 toolbar.getResponsiveState();
-                modeThreeBackground = w_2.F(viewMode, buttonColorList, backgroundPadding);
+                modeThreeBackground = w_2.createButtonBackground(viewMode, buttonColorList, backgroundPadding);
                 modeThreeBackground.insetPadding.set(paddingRect);
                 modeThreeBackground.updateInsets();
             }
@@ -980,7 +980,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         if (paddingLeft != getPaddingLeft() || getPaddingTop() != 0 || paddingRight != getPaddingRight() || getPaddingBottom() != 0) {
             setPadding(paddingLeft, 0, paddingRight, 0);
         }
-        w_2.d0(context, toolbar, this);
+        w_2.applyToolbarColor(context, toolbar, this);
     }
 
     @Override
@@ -1087,17 +1087,17 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     public void setSystemColorByDayModeRom14(int[] colors) {
         // Day mode: the text and point colours share entry 2, and the circle colour takes entry 0.
         // Night mode uses entries 1 and 3 in the same way.
-        setTextColorByFollowSystemColor(ViewStyleUtils.createColorStateList(w_2.B(colors, 2)));
-        this.circleColor = w_2.B(colors, 0);
-        this.pointColor = w_2.B(colors, 2);
+        setTextColorByFollowSystemColor(ViewStyleUtils.createColorStateList(w_2.safeIntAt(colors, 2)));
+        this.circleColor = w_2.safeIntAt(colors, 0);
+        this.pointColor = w_2.safeIntAt(colors, 2);
         applySvgColor(getImageDrawable());
     }
 
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
-        setTextColorByFollowSystemColor(ViewStyleUtils.createColorStateList(w_2.B(colors, 1)));
-        this.circleColor = w_2.B(colors, 3);
-        this.pointColor = w_2.B(colors, 1);
+        setTextColorByFollowSystemColor(ViewStyleUtils.createColorStateList(w_2.safeIntAt(colors, 1)));
+        this.circleColor = w_2.safeIntAt(colors, 3);
+        this.pointColor = w_2.safeIntAt(colors, 1);
         applySvgColor(getImageDrawable());
     }
 

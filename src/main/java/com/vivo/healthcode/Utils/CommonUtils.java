@@ -1,6 +1,6 @@
 package com.vivo.healthcode.Utils;
 
-import annotation.KeepMember;
+import androidx.annotation.Keep;
 
 import com.vivo.healthcode.Utils.LogUtils;
 
@@ -52,7 +52,7 @@ public class CommonUtils {
         return installed;
     }
 
-    @KeepMember
+    @Keep
     public static AppWidgetHostView getAppWidgetHostView(View childView) {
         AppWidgetHostView appWidgetHostView = null;
         if(childView != null) {

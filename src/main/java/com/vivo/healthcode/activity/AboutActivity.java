@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.torviria.core.utils.g_2;
+import com.torviria.core.utils.TextWeightUtils;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.healthcode.R;
 import com.vivo.healthcode.Utils.CommonUtils;
@@ -25,7 +25,7 @@ import com.vivo.healthcode.Utils.CommonUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class AboutActivity extends Activity {
     public static final int defaultFlag = 0;
@@ -85,8 +85,8 @@ public class AboutActivity extends Activity {
             }
         }
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getWindow().setStatusBarColor(ColorCompat.getColor(this,R.color.white));
-        getWindow().setNavigationBarColor(ColorCompat.getColor(this,R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.white));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.white));
         headerText = findViewById(R.id.header_text);
         versionText = findViewById(R.id.app_version);
         linkText = findViewById(R.id.healthy_code_status_link);
@@ -98,10 +98,10 @@ public class AboutActivity extends Activity {
         toolbar.setTitle(getString(R.string.about_title));
         toolbar.setCenterTitleTextColor(getResources().getColor(R.color.primary_text_color));
         toolbar.setNavigationOnClickListener(new ActivityClickListener(this, 0));
-        g_2.k(headerText,70);
-        g_2.k(versionText,60);
-        g_2.k(linkText,60);
-        g_2.k(footerText,60);
+        TextWeightUtils.setTextWeight(headerText,70);
+        TextWeightUtils.setTextWeight(versionText,60);
+        TextWeightUtils.setTextWeight(linkText,60);
+        TextWeightUtils.setTextWeight(footerText,60);
         // With version name 2.1.0 this shows the app_version label followed by V2.1.0.
         versionText.setText(getString(R.string.app_version) + "V" + getAppVersionName());
         linkText.setText(getString(R.string.healthy_code_status_notification, getResources().getString(R.string.healthy_code_status)));

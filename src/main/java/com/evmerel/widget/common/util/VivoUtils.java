@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
 
-import kotlin.reflect.w_2;
+import reflect.w_2;
 
 /**
  * Static helpers for display metrics, scroll checks, reflection into platform and launcher
@@ -371,7 +371,7 @@ public class VivoUtils {
 
     public static void setNightMode(View view, int viewNightMode) {
         if (view != null) {
-            w_2.v0(view, viewNightMode);
+            w_2.setViewNightMode(view, viewNightMode);
         }
     }
 

@@ -118,7 +118,7 @@ public final class WidgetDeepShortcutInfo
             return jsonObject;
         } catch (Exception e)
         {
-            VivoLog.d(TAG, "convert to Json error " + e.getMessage(), e);
+            Logit.d(TAG, "convert to Json error " + e.getMessage(), e);
         }
         return null;
     }

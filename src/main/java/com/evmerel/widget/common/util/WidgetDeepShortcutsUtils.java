@@ -30,7 +30,7 @@ public final class WidgetDeepShortcutsUtils
                 }
             } catch (Exception e)
             {
-                VivoLog.d("WidgetDeepShortcutsUtils", "buildDeepShortcut error " + e.getMessage(), e);
+                Logit.d("WidgetDeepShortcutsUtils", "buildDeepShortcut error " + e.getMessage(), e);
             }
         }
         return null;

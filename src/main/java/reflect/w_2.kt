@@ -1,21 +1,13 @@
-package kotlin.reflect
+package reflect
 
-import T.y_2
-import app.content.ViewCompatImpl
 import app.grid.ResponsiveState
 import app.responsive.ResponsiveViewUtils
-import compat.ViewAlphaCompat
-import ui.shape.PointerState
-import provider.FontQuery
-import recycler.LayoutManagerHelper
-import recycler.ScrollState
 import ui.toolbar.ToolbarInsetDrawable
 
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.pm.ProviderInfo
 import android.content.res.ColorStateList
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -36,10 +28,15 @@ import android.widget.EditText
 import android.widget.TextView
 
 import androidx.appcompat.widget.VActionMenuViewInternal
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
 
-import com.evmerel.widget.common.util.VivoLog
-import com.torviria.core.utils.VThemeIconUtils.ISystemColorRom14
+import com.evmerel.widget.common.util.Logit
+import com.torviria.core.utils.LogUtils
+import com.torviria.core.utils.TextWeightUtils
+import com.torviria.core.utils.ThemeIconUtils
+import com.torviria.core.utils.ThemeIconUtils.ISystemColorRom14
+import com.torviria.core.utils.ViewTagUtils
 import com.torviria.widget.toolbar.R
 import com.torviria.widget.toolbar.VToolbar
 
@@ -48,13 +45,12 @@ import java.lang.reflect.Method
 import java.util.Collections
 import java.util.regex.Pattern
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons
-
-import kotlinx.coroutines.S_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import vivo.util.VLog
 
-abstract class w_2 : ViewCompatImpl {
+abstract class w_2 {
     companion object {
         @JvmField
         var sAlphaCompatAvailable = true
@@ -139,12 +135,12 @@ abstract class w_2 : ViewCompatImpl {
             if (type != 2 && type != 3) return null
             val defaultBg = GradientDrawable()
             // A 100dp corner radius rounds the ends fully at any usual toolbar button height.
-            defaultBg.cornerRadius = ResponsiveViewUtils.dpToPx(100).toFloat()
+            defaultBg.cornerRadius = ResponsiveViewUtils.dp2Px(100f).toFloat()
             // A size of -1 leaves the drawable with no intrinsic size, so it takes whatever bounds
             // it is given.
             defaultBg.setSize(-1, -1)
             if (type == 2) {
-                defaultBg.setStroke(ResponsiveViewUtils.dpToPx(1.8f), colorStateList)
+                defaultBg.setStroke(ResponsiveViewUtils.dp2Px(1.8f), colorStateList)
             } else {
                 defaultBg.setColor(colorStateList)
             }
@@ -177,20 +173,20 @@ abstract class w_2 : ViewCompatImpl {
                             if (limitVersionFloat == -1.0f) {
                                 sMergedRomVersion = Float.MAX_VALUE
                             } else if (isOverSeas() && !TextUtils.equals(getOsName(), "vos")) {
-                                com.torviria.core.utils.f_2.e("overseas is not vos")
+                                LogUtils.debugWithCaller("overseas is not vos")
                                 sMergedRomVersion = 1.0f
                             } else {
                                 // This takes the larger of the declared limit and the device
                                 // version. A limit of 13.0 on a 14.0 device gives 14.0.
                                 sMergedRomVersion = limitVersionFloat.coerceAtLeast(getRomVersionFallback())
                             }
-                            com.torviria.core.utils.f_2.e("getMergedRomVersion sMergedRomVersion : $sMergedRomVersion , vcore_5.1.1.3")
+                            LogUtils.debugWithCaller("getMergedRomVersion sMergedRomVersion : $sMergedRomVersion , vcore_5.1.1.3")
                             return sMergedRomVersion
                         }
                     }
                 }
             } catch (e: Exception) {
-                com.torviria.core.utils.f_2.d("VRomVersionUtils", "getMergedRomVersion error = ", e)
+                LogUtils.errorWithException("VRomVersionUtils", "getMergedRomVersion error = ", e)
             }
             // This is reached when the meta-data, the key or its value is missing, or when parsing
             // fails.
@@ -214,7 +210,7 @@ abstract class w_2 : ViewCompatImpl {
                     sysLevel = method.invoke(null, "persist.vivo.font_size_level") as String
                 } catch (e: Exception) {
                 }
-                com.torviria.core.utils.f_2.b("VFontSizeLimitUtils", "getSysLevel: $sysLevel")
+                LogUtils.debug("VFontSizeLimitUtils", "getSysLevel: $sysLevel")
                 if (sysLevel != null) {
                     // The property holds semicolon-separated floats, for example "0.8;0.9;1.0"
                     // gives [0.8, 0.9, 1.0]. An empty value splits to [""], and toFloat then
@@ -230,7 +226,7 @@ abstract class w_2 : ViewCompatImpl {
                     return sysLevels
                 }
             } catch (e: Exception) {
-                com.torviria.core.utils.f_2.c("VFontSizeLimitUtils", "getSysLevel error=" + e.message)
+                LogUtils.error("VFontSizeLimitUtils", "getSysLevel error=" + e.message)
             }
             // These defaults have seven levels, so level numbers from getFontScaleLevel run from 1
             // to 7.
@@ -264,7 +260,7 @@ abstract class w_2 : ViewCompatImpl {
                 128 -> 7
                 256 -> 8
                 else -> throw IllegalArgumentException(
-                    androidx.concurrent.futures.a_2.a(type, "type needs to be >= FIRST and <= LAST, type=")
+                    "type needs to be >= FIRST and <= LAST, type=$type"
                 )
             }
         }
@@ -358,7 +354,7 @@ abstract class w_2 : ViewCompatImpl {
             }
             try {
                 sIsOverSeas = Class.forName("android.os.FtBuild").getDeclaredMethod("isOverSeas").invoke(null) as Boolean
-                com.torviria.core.utils.f_2.f("ReflectionUtils", "isOverSeas sOverSeas : $sIsOverSeas")
+                LogUtils.info("ReflectionUtils", "isOverSeas sOverSeas : $sIsOverSeas")
                 sIsOverSeasFetched = true
                 return sIsOverSeas
             } catch (e: Exception) {
@@ -485,9 +481,9 @@ abstract class w_2 : ViewCompatImpl {
             // The order of checks decides the result. A null toolbar or callback does nothing. A
             // null context or false w gives the defaults, as does h_2.b below 1. Versions under 14
             // and wheel lists shorter than 15 entries take the ROM 13 path.
-            val w = vToolbar.w
+            val w = vToolbar.followSystemColor
             val systemColorIndex = vToolbar.materialUIMode
-            com.torviria.core.utils.h_2.b()
+            ThemeIconUtils.init()
             if (iSystemColorRom14 == null) {
                 return
             }
@@ -497,8 +493,8 @@ abstract class w_2 : ViewCompatImpl {
                     return
                 }
 
-                com.torviria.core.utils.h_2.b()
-                if (com.torviria.core.utils.h_2.b < 1) {
+                ThemeIconUtils.init()
+                if (ThemeIconUtils.systemColorMode < 1) {
                     iSystemColorRom14.setViewDefaultColor()
                     return
                 }
@@ -507,13 +503,13 @@ abstract class w_2 : ViewCompatImpl {
                     iSystemColorRom14.setSystemColorRom13AndLess(version)
                     return
                 }
-                com.torviria.core.utils.h_2.b()
-                val systemColorWheelList: IntArray? = com.torviria.core.utils.h_2.g
+                ThemeIconUtils.init()
+                val systemColorWheelList: IntArray? = ThemeIconUtils.systemColorWheelList
                 if (systemColorWheelList != null && systemColorWheelList.size >= 15) {
                     // With -1, a true h_2.d(context) selects the day colors. For any index other
                     // than -1, 1 and 2, the same true result selects the night colors.
                     if (systemColorIndex == -1) {
-                        if (com.torviria.core.utils.h_2.d(context)) {
+                        if (ThemeIconUtils.isNightMode(context)) {
                             iSystemColorRom14.setSystemColorByDayModeRom14(systemColorWheelList)
                         } else {
                             iSystemColorRom14.setSystemColorNightModeRom14(systemColorWheelList)
@@ -528,7 +524,7 @@ abstract class w_2 : ViewCompatImpl {
                         iSystemColorRom14.setSystemColorByDayModeRom14(systemColorWheelList)
                         return
                     }
-                    if (com.torviria.core.utils.h_2.d(context)) {
+                    if (ThemeIconUtils.isNightMode(context)) {
                         iSystemColorRom14.setSystemColorNightModeRom14(systemColorWheelList)
                     } else {
                         iSystemColorRom14.setSystemColorByDayModeRom14(systemColorWheelList)
@@ -571,19 +567,19 @@ abstract class w_2 : ViewCompatImpl {
                         //对应的像素值
                         var toTextSize = curTextSize / fontScale * curFontLimitLevels
                         //记录之前设置过字号的 值
-                        val textSizeTag = com.torviria.core.utils.m_2.d(
+                        val textSizeTag = ViewTagUtils.getViewTag(
                             tmText,
                             com.torviria.core.R.id.tag_last_set_fontlevel_curtextsize
                         )
                         val tagCurTextSize = if (textSizeTag is Float) textSizeTag else -1f
                         //记录之前设置过档位的 值
-                        val fontLimitTag = com.torviria.core.utils.m_2.d(
+                        val fontLimitTag = ViewTagUtils.getViewTag(
                             tmText,
                             com.torviria.core.R.id.tag_last_set_fontlevel_curfontlimit
                         )
                         val tagCurFontLimit = if (fontLimitTag is Int) fontLimitTag else -1
                         //记录之前设置过最终的 值
-                        val toTextSizeTag = com.torviria.core.utils.m_2.d(
+                        val toTextSizeTag = ViewTagUtils.getViewTag(
                             tmText,
                             com.torviria.core.R.id.tag_last_set_fontlevel_curtotextsize
                         )
@@ -636,52 +632,11 @@ abstract class w_2 : ViewCompatImpl {
                         //更新字体大小
                         tmText.setTextSize(TypedValue.COMPLEX_UNIT_PX, toTextSize)
                     } catch (e: Exception) {
-                        com.torviria.core.utils.f_2.c("VFontSizeLimitUtils", "resetFontsizeIfneeded error=" + e.message)
+                        LogUtils.error("VFontSizeLimitUtils", "resetFontsizeIfneeded error=" + e.message)
                     }
                 }
                 logInfoBuilder.append("】")
             } catch (e: Exception) {
-            }
-        }
-
-        @JvmStatic
-        fun updateToolbarItemsResponsive(toolbar: VToolbar) {
-            val state = toolbar.getResponsiveState()
-            if (state.device == 2) {
-                // Device 2 always uses 6. Elsewhere, 5 is used only when isLargeDensity holds.
-                toolbar.m(2, 6)
-                toolbar.m(3, 6)
-                toolbar.m(4, 6)
-                return
-            }
-            toolbar.getRomVersion()
-            if (isLargeDensity(toolbar.getContext())) {
-                toolbar.m(2, 5)
-                toolbar.m(3, 5)
-                toolbar.m(4, 5)
-                return
-            }
-            toolbar.m(2, 6)
-            toolbar.m(3, 6)
-            toolbar.m(4, 6)
-        }
-
-        @JvmStatic
-        fun setTextSizeByState(textView: TextView, toolbar: VToolbar) {
-            val state = toolbar.getResponsiveState()
-            if (state.device == 2) {
-                if (toolbar.o.e()) {
-                    com.torviria.core.utils.g_2.k(textView, 60)
-                } else {
-                    com.torviria.core.utils.g_2.k(textView, 55)
-                }
-                return
-            }
-
-            if (toolbar.o.e()) {
-                com.torviria.core.utils.g_2.l(textView, 60)
-            } else {
-                com.torviria.core.utils.g_2.l(textView, 40)
             }
         }
 
@@ -729,7 +684,7 @@ abstract class w_2 : ViewCompatImpl {
         }
 
         @JvmStatic
-        fun View.setSavedStateRegistryOwner(owner: androidx.savedstate.g_2?) {
+        fun View.setSavedStateRegistryOwner(owner: androidx.savedstate.SavedStateRegistryOwner?) {
             setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, owner)
         }
 
@@ -742,11 +697,11 @@ abstract class w_2 : ViewCompatImpl {
 
         @JvmStatic
         fun computeScrollExtent(
-            state: ScrollState,
-            helper: y_2,
+            state: RecyclerView.State,
+            helper: OrientationHelper,
             startChild: View?,
             endChild: View?,
-            layoutManager: LayoutManagerHelper,
+            layoutManager: RecyclerView.LayoutManager,
             smoothScrollbarEnabled: Boolean,
         ): Int {
             // All three scroll computations return 0 when there are no children or items, or when
@@ -754,10 +709,10 @@ abstract class w_2 : ViewCompatImpl {
             if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
                 if (!smoothScrollbarEnabled) {
                     // The positions count inclusively, so 3 and 7 give 5, in either order.
-                    return Math.abs(LayoutManagerHelper.getPosition(startChild) - LayoutManagerHelper.getPosition(endChild)) + 1
+                    return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
                 }
-                val extend = helper.b(endChild) - helper.e(startChild)
-                return Math.min(helper.l(), extend)
+                val extend = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild)
+                return Math.min(helper.getTotalSpace(), extend)
             }
             return 0
         }
@@ -777,17 +732,17 @@ abstract class w_2 : ViewCompatImpl {
 
         @JvmStatic
         fun computeScrollOffset(
-            state: ScrollState,
-            helper: y_2,
+            state: RecyclerView.State,
+            helper: OrientationHelper,
             startChild: View?,
             endChild: View?,
-            layoutManager: LayoutManagerHelper,
+            layoutManager: RecyclerView.LayoutManager,
             smoothScrollbarEnabled: Boolean,
             reverseLayout: Boolean,
         ): Int {
             if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
-                val minPosition = Math.min(LayoutManagerHelper.getPosition(startChild), LayoutManagerHelper.getPosition(endChild))
-                val maxPosition = Math.max(LayoutManagerHelper.getPosition(startChild), LayoutManagerHelper.getPosition(endChild))
+                val minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
+                val maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
                 val itemsBefore = if (reverseLayout) {
                     // A reverse layout counts items after the highest laid-out position. With 20
                     // items and a highest position of 15, that gives 4.
@@ -798,30 +753,30 @@ abstract class w_2 : ViewCompatImpl {
                 if (!smoothScrollbarEnabled) {
                     return itemsBefore
                 }
-                val laidOutArea = Math.abs(helper.b(endChild) - helper.e(startChild))
-                val itemRange = Math.abs(LayoutManagerHelper.getPosition(startChild) - LayoutManagerHelper.getPosition(endChild)) + 1
+                val laidOutArea = Math.abs(helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild))
+                val itemRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
                 // The average size per laid-out item is scaled by the items before. For 500 over 5
-                // items with 4 before, this gives 400 plus (helper.k() - helper.e(startChild)).
-                return Math.round(itemsBefore * (laidOutArea.toFloat() / itemRange) + (helper.k() - helper.e(startChild)))
+                // items with 4 before, this gives 400 plus (helper.getStartAfterPadding() - helper.getDecoratedStart(startChild)).
+                return Math.round(itemsBefore * (laidOutArea.toFloat() / itemRange) + (helper.getStartAfterPadding() - helper.getDecoratedStart(startChild)))
             }
             return 0
         }
 
         @JvmStatic
         fun computeScrollRange(
-            state: ScrollState,
-            helper: y_2,
+            state: RecyclerView.State,
+            helper: OrientationHelper,
             startChild: View?,
             endChild: View?,
-            layoutManager: LayoutManagerHelper,
+            layoutManager: RecyclerView.LayoutManager,
             smoothScrollbarEnabled: Boolean,
         ): Int {
             if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
                 if (!smoothScrollbarEnabled) {
                     return state.getItemCount()
                 }
-                val laidOutArea = helper.b(endChild) - helper.e(startChild)
-                val laidOutRange = Math.abs(LayoutManagerHelper.getPosition(startChild) - LayoutManagerHelper.getPosition(endChild)) + 1
+                val laidOutArea = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild)
+                val laidOutRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
                 // The average per-item size is multiplied by the item count, so 500 / 5 * 20 =
                 // 2000. toInt truncates the result.
                 return (laidOutArea.toFloat() / laidOutRange * state.getItemCount()).toInt()
@@ -840,46 +795,6 @@ abstract class w_2 : ViewCompatImpl {
                 val lineSpacingExtra = (lineSpacingPx - fontMetricsHeight).toFloat()
                 view.setLineSpacing(lineSpacingExtra, 1f)
             }
-        }
-
-        // Looks for a system-installed emoji font provider and builds a config from its signatures
-        @JvmStatic
-        fun createEmojiConfig(context: Context): androidx.emoji2.text.p_2? {
-            val packageManager = context.packageManager
-            requireNonNull(packageManager, "Package manager required to locate emoji font provider")
-            val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
-            var providerInfo: ProviderInfo? = null
-            for (resolveInfo in packageManager.queryIntentContentProviders(intent, 0)) {
-                val info = resolveInfo.providerInfo ?: continue
-                val applicationInfo = info.applicationInfo
-                // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM, so only a system-installed provider
-                // is used, and the first match wins.
-                if (applicationInfo != null && (applicationInfo.flags and 1) == 1) {
-                    providerInfo = info
-                    break
-                }
-            }
-            val fontQuery: FontQuery? = if (providerInfo != null) {
-                try {
-                    val authority = providerInfo.authority
-                    val packageName = providerInfo.packageName
-                    // 64 is PackageManager.GET_SIGNATURES. All signatures go into one certificate
-                    // set.
-                    val signatures = packageManager.getPackageInfo(packageName, 64).signatures
-                    val signatureBytes = ArrayList<ByteArray>()
-                    for (signature in signatures) {
-                        signatureBytes.add(signature.toByteArray())
-                    }
-                    FontQuery(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(signatureBytes))
-                } catch (e: PackageManager.NameNotFoundException) {
-                    Log.wtf("emoji2.text.DefaultEmojiConfig", e)
-                    null
-                }
-            } else {
-                null
-            }
-            // The result is null when no system provider is found or its package has vanished.
-            return if (fontQuery != null) androidx.emoji2.text.p_2(androidx.emoji2.text.o_2(context, fontQuery)) else null
         }
 
         @JvmStatic
@@ -912,7 +827,7 @@ abstract class w_2 : ViewCompatImpl {
                 }
                 return sSystemPropertiesIntGetMethod!!.invoke(sSystemPropertiesClass, key, defaultValue) as Int
             } catch (e: Exception) {
-                com.torviria.core.utils.f_2.b("SystemProperties", "get(<int>), e = $e")
+                LogUtils.debug("SystemProperties", "get(<int>), e = $e")
                 return defaultValue
             }
         }
@@ -927,14 +842,14 @@ abstract class w_2 : ViewCompatImpl {
                 }
                 return sSystemPropertiesGetMethod!!.invoke(sSystemPropertiesClass, key, defaultValue) as String?
             } catch (e: Exception) {
-                com.torviria.core.utils.f_2.b("SystemProperties", "get(<String>), e = $e")
+                LogUtils.debug("SystemProperties", "get(<String>), e = $e")
                 return defaultValue
             }
         }
 
         // Runs the block with the receiver and resumes the completion unless the block suspended
         @JvmStatic
-        fun <T> invokeAndResume(block: (Any?, Any?) -> Any?, receiver: Any?, completion: kotlinx.coroutines.selects.c_2<T>) {
+        fun <T> invokeAndResume(block: (Any?, Any?) -> Any?, receiver: Any?, completion: Continuation<T>) {
             val result: Any?
             try {
                 result = block(receiver, completion)
@@ -944,7 +859,7 @@ abstract class w_2 : ViewCompatImpl {
             }
             // COROUTINE_SUSPENDED means the block will resume the completion itself later.
             // Resuming here as well would resume it twice.
-            if (result !== CoroutineSingletons.COROUTINE_SUSPENDED) {
+            if (result !== COROUTINE_SUSPENDED) {
                 @Suppress("UNCHECKED_CAST")
                 completion.resumeWith(Result.success(result as T))
             }
@@ -966,40 +881,6 @@ abstract class w_2 : ViewCompatImpl {
             // A scale above every level returns 3, not the top level. For example, 2.0 with the
             // default table gives 3.
             return 3
-        }
-
-        // Runs the block undispatched and returns its final state, or the suspended marker while it is still running
-        @JvmStatic
-        fun invokeAndComplete(
-            coroutine: kotlinx.coroutines.internal.r_2<*>,
-            receiver: kotlinx.coroutines.internal.r_2<*>,
-            block: (Any?, Any?) -> Any?,
-        ): Any? {
-            val result: Any? = try {
-                block(receiver, coroutine)
-            } catch (e: Throwable) {
-                kotlinx.coroutines.o_2(e, false)
-            }
-            // A suspended block returns the marker before coroutine.G is called, so G only ever
-            // receives a finished result or a thrown exception wrapped in o_2.
-            if (result === CoroutineSingletons.COROUTINE_SUSPENDED) {
-                return CoroutineSingletons.COROUTINE_SUSPENDED
-            }
-            val state = coroutine.G(result)
-            if (state === kotlinx.coroutines.y_2.e) {
-                return CoroutineSingletons.COROUTINE_SUSPENDED
-            }
-            if (state is kotlinx.coroutines.o_2) {
-                throw state.a
-            }
-            val box = state as? S_2
-            if (box != null) {
-                val boxed = box.a
-                if (boxed != null) {
-                    return boxed
-                }
-            }
-            return state
         }
 
         @JvmStatic
@@ -1046,13 +927,13 @@ abstract class w_2 : ViewCompatImpl {
                 sRomVersion = sRomVersionMethod!!.invoke(null) as Float
                 return sRomVersion
             } catch (e: Exception) {
-                com.torviria.core.utils.f_2.c("ReflectionUtils", "getRomVersion failed: ")
+                LogUtils.error("ReflectionUtils", "getRomVersion failed: ")
                 var version = getSystemProperty("ro.vivo.os.version", "")
-                if (ResponsiveViewUtils.isEmpty(version)) {
+                if (ResponsiveViewUtils.isEmptyText(version)) {
                     version = getSystemProperty("ro.vivo.rom.version", "")
                 }
                 var result = 0.0f
-                if (!ResponsiveViewUtils.isEmpty(version)) {
+                if (!ResponsiveViewUtils.isEmptyText(version)) {
                     // Only the text after the first underscore is parsed, so "X_14.0" gives 14.0.
                     // A value without an underscore is parsed whole, and anything unparseable
                     // leaves 0.0.
@@ -1110,7 +991,7 @@ abstract class w_2 : ViewCompatImpl {
                 declaredMethod.setAccessible(true)
                 declaredMethod.invoke(view, mode)
             } catch (e: Exception) {
-                VivoLog.e("NightModeHelper", "e = ", e)
+                Logit.e("NightModeHelper", "e = ", e)
             }
         }
 
@@ -1152,108 +1033,4 @@ abstract class w_2 : ViewCompatImpl {
         }
     }
 
-    abstract fun getItemSpacing(): Int
-
-    abstract fun getDefaultHeight(): Int
-
-    abstract fun getMaxSpanCount(): Int
-
-    abstract fun getChildPosition(view: View): Int
-
-    abstract fun getParentEdge(parent: CoordinatorLayout): Int
-
-    abstract fun getOrientation(): Int
-
-    open fun getViewAlpha(view: View): Float {
-        // One flag covers both get and set. The first NoSuchMethodError switches both to the plain
-        // View alpha for the rest of the process.
-        if (sAlphaCompatAvailable) {
-            try {
-                return ViewAlphaCompat.getViewAlpha(view)
-            } catch (e: NoSuchMethodError) {
-                sAlphaCompatAvailable = false
-            }
-        }
-        return view.alpha
-    }
-
-    abstract fun isSmallScreen(smallestWidthDps: Float): Boolean
-
-    abstract fun isViewEnabled(view: View): Boolean
-
-    abstract fun isPointInBounds(dx: Float, dy: Float): Boolean
-
-    abstract fun parseResult(resultCode: Int, intent: Intent?): Any?
-
-    abstract fun setNextWaiter(waiter: androidx.concurrent.futures.g_2?, next: androidx.concurrent.futures.g_2?)
-
-    abstract fun getMarginStart(params: ViewGroup.MarginLayoutParams): Int
-
-    abstract fun setWaiterThread(waiter: androidx.concurrent.futures.g_2?, thread: Thread?)
-
-    abstract fun getScaleForLevel(level: Int): Float
-
-    abstract fun compareAndSetListener(future: androidx.concurrent.futures.h_2?, listener: androidx.concurrent.futures.d?): Boolean
-
-    abstract fun compareAndSetValue(future: androidx.concurrent.futures.h_2?, expect: Any?, update: Any?): Boolean
-
-    abstract fun compareAndSetWaiter(
-        future: androidx.concurrent.futures.h_2?,
-        expect: androidx.concurrent.futures.g_2?,
-        update: androidx.concurrent.futures.g_2?,
-    ): Boolean
-
-    abstract fun setOverlayEnabled(enabled: Boolean)
-
-    abstract fun setSwipeEnabled(enabled: Boolean)
-
-    open fun setViewAlpha(view: View, valueAlpha: Float) {
-        if (sAlphaCompatAvailable) {
-            try {
-                ViewAlphaCompat.setViewAlpha(view, valueAlpha)
-                return
-            } catch (e: NoSuchMethodError) {
-                sAlphaCompatAvailable = false
-            }
-        }
-        view.alpha = valueAlpha
-    }
-
-    open fun setViewFlags(view: View, viewFlags: Int) {
-        // The field lookup runs only once. If it fails, the field stays null and later calls
-        // change nothing.
-        if (!sViewFlagsfetched) {
-            try {
-                val viewFlagsField: Field = View::class.java.getDeclaredField("mViewFlags")
-                sViewFlagsField = viewFlagsField
-                viewFlagsField.setAccessible(true)
-            } catch (e: NoSuchFieldException) {
-                Log.i("ViewUtilsApi19", "fetchViewFlagsField: ")
-            }
-            sViewFlagsfetched = true
-        }
-        if (sViewFlagsField != null) {
-            try {
-                val `object` = sViewFlagsField!!.getInt(view)
-                // Keeps every flag except the visibility bits (0xc) and adds the given flags
-                sViewFlagsField!!.setInt(view, viewFlags or (`object` and 0xc.inv()))
-            } catch (e: IllegalAccessException) {
-            }
-        }
-    }
-
-    abstract fun isViewScaled(
-        view: View,
-        scale: Float,
-    ): Boolean
-
-    abstract fun applyPointerOffset(pointerState: PointerState, offsetX: Float, offsetY: Float)
-
-    abstract fun setMarginEnds(marginLayoutParams: ViewGroup.MarginLayoutParams, start: Int, end: Int)
-
-    abstract fun wrapTransformationMethod(method: TransformationMethod?): TransformationMethod?
-
-    abstract fun getSpanIndex(): Int
-
-    abstract fun applyInputFilters(filters: Array<InputFilter>): Array<InputFilter>
 }

@@ -1,0 +1,5 @@
+package widget;
+
+/** Listener a toolbar menu row hands its item clicks to (VActionMenuViewInternal). */
+public interface OnMenuItemClickListener {
+}
