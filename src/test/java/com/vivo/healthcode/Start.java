@@ -102,7 +102,7 @@ public class Start {
         host.setContentView(root);
         System.out.println("deep shortcut data: " + root.getWidgetDeepShortcutsData());
         for (int id : new int[] {R.id.wechat_scan_border, R.id.alipay_container}) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            com.vivo.healthcode.Utils.CommonUtils.lastClickTime = 0; // the user's taps are seconds apart
             root.findViewById(id).performClick();
             System.out.println("click " + host.getResources().getResourceEntryName(id) + ": started "
                     + org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()
