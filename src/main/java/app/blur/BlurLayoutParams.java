@@ -8,7 +8,7 @@ public final class BlurLayoutParams extends RelativeLayout.LayoutParams {
   /**
    * This value is not read from attrs, so it stays 0 until set in code.
    */
-  public int spacing;
+  public int blurEffect;
 
   public BlurLayoutParams(Context context, AttributeSet attrs) {
     super(context, attrs);

@@ -4,6 +4,6 @@ public final class BlurOptions {
   /**
    * Both fields start at -1, not 0, until assigned.
    */
-  public int columns = -1;
-  public float ratio = -1f;
+  public int materialType = -1;
+  public float materialAlpha = -1f;
 }

@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.torviria.core.blur.VBlurLinearLayout;
-import com.torviria.core.utils.d;
-import com.torviria.core.utils.f_2;
+import com.torviria.core.utils.BlurUtils;
+import com.torviria.core.utils.LogUtils;
 
 /**
  * Mode 0 and every other mode run the same steps and differ only in the log text.
@@ -27,35 +27,35 @@ public final class BlurResultCallback implements BlurResultListener {
         switch (mode)
         {
             case 0:
-                if (f_2.a) {
-                    f_2.b("VBlurLinearLayout", "blurBackground-result:" + blurResult + ",blurAlpha:" + layout.d_2);
+                if (LogUtils.debugEnabled) {
+                    LogUtils.debug("VBlurLinearLayout", "blurBackground-result:" + blurResult + ",blurAlpha:" + layout.blurAlpha);
                 }
                 // On success, d.e is applied with d_2 and the background is replaced by a
                 // transparent ColorDrawable.
                 if (blurResult) {
-                    d.e(layout, layout.d_2);
+                    BlurUtils.setMaterialAlpha(layout, layout.blurAlpha);
                     ColorDrawable backgroundColor = new ColorDrawable(Color.TRANSPARENT);
                     layout.setBackground(backgroundColor);
                 } else {
-                    int defaultBlurMaterial = VBlurLinearLayout.l;
+                    int defaultBlurMaterial = VBlurLinearLayout.DEFAULT_MATERIAL;
                 }
                 // Runs for both outcomes and passes the result flag on after any background
                 // change.
-                layout.a(layout, blurResult);
+                layout.applyMaterialToChildren(layout, blurResult);
                 break;
             default:
-                if (f_2.a) {
-                    f_2.b("VBlurLinearLayout", "blurBackgroundCustomized-result:" + blurResult + ",blurAlpha:" + layout.d_2);
+                if (LogUtils.debugEnabled) {
+                    LogUtils.debug("VBlurLinearLayout", "blurBackgroundCustomized-result:" + blurResult + ",blurAlpha:" + layout.blurAlpha);
                 }
                 if (blurResult) {
-                    d.e(layout, layout.d_2);
+                    BlurUtils.setMaterialAlpha(layout, layout.blurAlpha);
                     ColorDrawable backgroundColor = new ColorDrawable(Color.TRANSPARENT);
                     layout.setBackground(backgroundColor);
                 } else {
-                    int defaultBlurMaterial = VBlurLinearLayout.l;
+                    int defaultBlurMaterial = VBlurLinearLayout.DEFAULT_MATERIAL;
                 }
 
-                layout.a(layout, blurResult);
+                layout.applyMaterialToChildren(layout, blurResult);
                 break;
 
         }

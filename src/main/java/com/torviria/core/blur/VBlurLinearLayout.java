@@ -4,23 +4,24 @@ import app.blur.BlurResultCallback;
 import blur.BlurCallback;
 import app.blur.BlurOptions;
 
-import app.responsive.ResponsiveViewUtils;
-
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
-import com.torviria.core.R$id;
+import com.torviria.core.R;
 import com.torviria.core.utils.BlurUtils;
 import com.torviria.core.utils.GlobalThemeUtils;
 import com.torviria.core.utils.LogUtils;
-import com.torviria.core.utils.ViewTouchUtils;
+import com.torviria.core.utils.ViewTagUtils;
 
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Method;
@@ -42,6 +43,8 @@ public class VBlurLinearLayout extends LinearLayout {
     public int customDividerColor;
     public float dividerAlpha;
     public boolean needCustomMaterial;
+    public int dividerHeight;
+    public final Paint dividerPaint = new Paint();
 
     /**
      * Walks the direct children of view. It recurses only when needClearAllChildBackground is set.
@@ -54,7 +57,7 @@ public class VBlurLinearLayout extends LinearLayout {
             for (int index = 0; index < group.getChildCount(); index++) {
                 View child = group.getChildAt(index);
                 if (clear) {
-                    ViewTouchUtils.setViewTag(child, R$id.tag_child_view_clear_material, Boolean.TRUE);
+                    ViewTagUtils.setViewTag(child, R.id.tag_child_view_clear_material, Boolean.TRUE);
                     BlurUtils.clearMaterial(child);
                 }
                 ColorStateList tintList;
@@ -65,7 +68,7 @@ public class VBlurLinearLayout extends LinearLayout {
                 } else {
                     tintList = null;
                 }
-                PathInterpolator interpolator = ViewTouchUtils.pathInterpolator;
+                PathInterpolator interpolator = ViewTagUtils.pathInterpolator;
                 // Compares references, so the tint and mode are only set when a different list
                 // object is present.
                 if (child != null && child.getBackgroundTintList() != tintList) {
@@ -73,7 +76,7 @@ public class VBlurLinearLayout extends LinearLayout {
                     child.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);
                 }
                 // Every child gets the current blur alpha, whether it was cleared or not.
-                ViewTouchUtils.setViewTag(child, R$id.tag_child_view_material_blur_alpha, this.blurAlpha);
+                ViewTagUtils.setViewTag(child, R.id.tag_child_view_material_blur_alpha, this.blurAlpha);
                 if (this.needClearAllChildBackground && child instanceof ViewGroup) {
                     this.applyMaterialToChildren(group.getChildAt(index), clear);
                 }
@@ -89,7 +92,7 @@ public class VBlurLinearLayout extends LinearLayout {
             ViewGroup group = (ViewGroup) view;
             for (int index = 0; index < group.getChildCount(); index++) {
                 View child = group.getChildAt(index);
-                ViewTouchUtils.setViewTag(child, R$id.tag_child_view_clear_material, Boolean.TRUE);
+                ViewTagUtils.setViewTag(child, R.id.tag_child_view_clear_material, Boolean.TRUE);
                 if (this.needClearAllChildBackground && child instanceof ViewGroup) {
                     this.clearChildrenMaterial(group.getChildAt(index));
                 }
@@ -109,6 +112,9 @@ public class VBlurLinearLayout extends LinearLayout {
     public final void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         w_2.resetCanvasNightMode(canvas);
+        if (this.dividerBottom) {
+            canvas.drawRect(0, getHeight() - this.dividerHeight, getWidth(), getHeight(), this.dividerPaint);
+        }
     }
 
     public float getBlurAlpha() {
@@ -129,7 +135,8 @@ public class VBlurLinearLayout extends LinearLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        throw null;
+        this.uiMode = getResources().getConfiguration().uiMode;
+        this.setBlurEnabled(this.blurEnabled);
     }
 
     @Override
@@ -144,14 +151,24 @@ public class VBlurLinearLayout extends LinearLayout {
             this.uiMode = newUiMode;
             int dividerColor = this.customDividerColor;
             Color.alpha(dividerColor == 0 ? 0 : dividerColor);
-            throw null;
+            this.applyDividerColor();
+            this.setBlurEnabled(this.blurEnabled);
         }
+    }
+
+    /** The divider takes the custom colour, or the library's, faded by the divider alpha. */
+    private void applyDividerColor() {
+        int color = this.customDividerColor != 0 ? this.customDividerColor
+                : getResources().getColor(R.color.torviria_vblur_linearlayout_divider_color_rom13_0, getContext().getTheme());
+        this.dividerPaint.setColor(color);
+        this.dividerPaint.setAlpha(Math.round(Color.alpha(color) * this.dividerAlpha));
+        this.invalidate();
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        throw null;
+        BlurUtils.clearMaterial(this);
     }
 
     @Override
@@ -175,7 +192,7 @@ public class VBlurLinearLayout extends LinearLayout {
         this.blurAlpha = blurAlpha;
         this.setDividerAlpha(blurAlpha);
         for (int index = 0; index < this.getChildCount(); index++) {
-            ViewTouchUtils.setViewTag(this.getChildAt(index), R$id.tag_child_view_material_blur_alpha, this.blurAlpha);
+            ViewTagUtils.setViewTag(this.getChildAt(index), R.id.tag_child_view_material_blur_alpha, this.blurAlpha);
         }
     }
 
@@ -185,9 +202,9 @@ public class VBlurLinearLayout extends LinearLayout {
     public void setBlurAlphaAndMaterialAlpha(float blurAlpha) {
         this.blurAlpha = blurAlpha;
         this.setDividerAlpha(blurAlpha);
-        BlurUtils.applyMaterialAlpha(this, this.blurAlpha);
+        BlurUtils.setMaterialAlpha(this, this.blurAlpha);
         for (int index = 0; index < this.getChildCount(); index++) {
-            ViewTouchUtils.setViewTag(this.getChildAt(index), R$id.tag_child_view_material_blur_alpha, this.blurAlpha);
+            ViewTagUtils.setViewTag(this.getChildAt(index), R.id.tag_child_view_material_blur_alpha, this.blurAlpha);
         }
     }
 
@@ -207,13 +224,13 @@ public class VBlurLinearLayout extends LinearLayout {
         if (this.needCustomMaterial) {
             BlurOptions blurParams = this.getBlurParams();
             boolean enabled = this.blurEnabled;
-            boolean globalThemeEnabled = GlobalThemeUtils.isWholeGlobalThemeEnabled(null);
+            boolean globalThemeEnabled = GlobalThemeUtils.isWholeGlobalThemeEnabled(getContext());
             BlurResultCallback callback = new BlurResultCallback(this, 1);
             Method cachedSetMaterial = BlurUtils.setMaterialMethod;
             Integer zero = 0;
             // All five conditions must hold. If any one fails, the material is cleared and the
             // callback receives false.
-            if (blurParams != null && BlurUtils.isSpaceSystemBlurOn(this.getContext()) && enabled && !globalThemeEnabled && ResponsiveViewUtils.isBlurSupported()) {
+            if (blurParams != null && BlurUtils.isSpaceSystemBlurOn(this.getContext()) && enabled && !globalThemeEnabled && BlurUtils.isSpaceSystemSupported()) {
                 int materialType = blurParams.materialType;
                 // A materialType of -1 is replaced by 1 before the call.
                 if (materialType == -1) {
@@ -306,7 +323,7 @@ public class VBlurLinearLayout extends LinearLayout {
                 // customization succeeded. A value of -1.0F leaves the alpha unchanged.
                 float materialAlpha = blurParams.materialAlpha;
                 if (materialAlpha != -1.0F) {
-                    BlurUtils.applyMaterialAlpha(this, materialAlpha);
+                    BlurUtils.setMaterialAlpha(this, materialAlpha);
                 }
                 return;
             }
@@ -320,7 +337,7 @@ public class VBlurLinearLayout extends LinearLayout {
         }
         // Fallback path: no options object and a separate callback variant (0) from the custom
         // path (1).
-        BlurUtils.setBlurEffectFallback(this, this.material, null, this.blurEnabled, GlobalThemeUtils.isWholeGlobalThemeEnabled(null), false, this.materialNightMode, new BlurResultCallback(this, 0));
+        BlurUtils.setBlurEffect(this, this.material, null, this.blurEnabled, GlobalThemeUtils.isWholeGlobalThemeEnabled(getContext()), false, this.materialNightMode, new BlurResultCallback(this, 0));
     }
 
     public void setBlurResultCallback(BlurCallback callback) {
@@ -328,7 +345,7 @@ public class VBlurLinearLayout extends LinearLayout {
 
     public void setCustomDividerColor(int color) {
         this.customDividerColor = color;
-        throw null;
+        this.applyDividerColor();
     }
 
     public void setDividerAlpha(float alpha) {
@@ -342,7 +359,7 @@ public class VBlurLinearLayout extends LinearLayout {
             this.dividerAlpha = clampedAlpha;
             int dividerColor = this.customDividerColor;
             Color.alpha(dividerColor == 0 ? 0 : dividerColor);
-            throw null;
+            this.applyDividerColor();
         }
     }
 
@@ -353,6 +370,7 @@ public class VBlurLinearLayout extends LinearLayout {
     }
 
     public void setDividerHeight(int height) {
+        this.dividerHeight = height;
         this.requestLayout();
         this.invalidate();
     }
@@ -381,5 +399,13 @@ public class VBlurLinearLayout extends LinearLayout {
 
     protected VBlurLinearLayout() {
         super(null);
+    }
+
+    public VBlurLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.blurAlpha = 1.0F;
+        this.dividerHeight = getResources().getDimensionPixelSize(R.dimen.torviria_vblur_linearlayout_divider_height_rom13_0);
+        this.setDividerAlpha(1.0F);
+        this.setWillNotDraw(false);
     }
 }

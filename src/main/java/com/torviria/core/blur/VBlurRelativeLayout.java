@@ -1,13 +1,12 @@
 package com.torviria.core.blur;
 
-import ui.shape.CompatDelegate;
-
 import app.blur.BlurLayoutParams;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,12 +14,13 @@ import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
 import android.widget.RelativeLayout;
 
-import com.torviria.core.R$id;
-import com.torviria.core.R$styleable;
+import com.torviria.core.R;
 import com.torviria.core.utils.BlurUtils;
 import com.torviria.core.utils.GlobalThemeUtils;
 import com.torviria.core.utils.LogUtils;
-import com.torviria.core.utils.ViewTouchUtils;
+
+import reflect.w_2;
+import com.torviria.core.utils.ViewTagUtils;
 
 /**
  * RelativeLayout with a blur material. Children can opt out of tinting through the blurEffect
@@ -39,8 +39,8 @@ public class VBlurRelativeLayout extends RelativeLayout {
     public final RelativeLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
         Context context;
         BlurLayoutParams layoutParams = new BlurLayoutParams(context = this.getContext(), attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.VBlurRelativeLayout_Layout);
-        layoutParams.blurEffect = array.getInt(R$styleable.VBlurRelativeLayout_Layout_layout_os50_blur_effect, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VBlurRelativeLayout_Layout);
+        layoutParams.blurEffect = array.getInt(R.styleable.VBlurRelativeLayout_Layout_layout_os50_blur_effect, 0);
         // The TypedArray is recycled only after blurEffect has been copied out.
         array.recycle();
         return layoutParams;
@@ -49,7 +49,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
     public final void blurBackground() {
         LogUtils.debug("VBlurRelativeLayoutBase", "BlurRelativeLayout-blurBackground-blurEnabled:" + this.blurEnabled + ",global blur enabled:" + BlurUtils.isSpaceSystemBlurOn(this.getContext()) + ",view blur enabled:false");
         // Always uses the fallback path, with the current material and night mode.
-        BlurUtils.setBlurEffectFallback(this, this.material, null, this.blurEnabled, GlobalThemeUtils.isWholeGlobalThemeEnabled(null), false, this.materialNightMode, new CompatDelegate(6, this));
+        BlurUtils.setBlurEffect(this, this.material, null, this.blurEnabled, GlobalThemeUtils.isWholeGlobalThemeEnabled(getContext()), false, this.materialNightMode, this::onBlurResult);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
             for (int index = 0; index < group.getChildCount(); index++) {
                 View child = group.getChildAt(index);
                 if (clear) {
-                    ViewTouchUtils.setViewTag(child, R$id.tag_child_view_clear_material, Boolean.TRUE);
+                    ViewTagUtils.setViewTag(child, R.id.tag_child_view_clear_material, Boolean.TRUE);
                     BlurUtils.clearMaterial(child);
                 }
                 ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
@@ -80,15 +80,15 @@ public class VBlurRelativeLayout extends RelativeLayout {
                     } else {
                         tintList = null;
                     }
-                    PathInterpolator interpolator = ViewTouchUtils.pathInterpolator;
+                    PathInterpolator interpolator = ViewTagUtils.pathInterpolator;
                     if (child.getBackgroundTintList() != tintList) {
                         child.setBackgroundTintList(tintList);
                         child.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);
                     }
                 }
-                int blurAlphaTag = R$id.tag_child_view_material_blur_alpha;
+                int blurAlphaTag = R.id.tag_child_view_material_blur_alpha;
                 Float alpha = this.blurAlpha;
-                PathInterpolator interpolator = ViewTouchUtils.pathInterpolator;
+                PathInterpolator interpolator = ViewTagUtils.pathInterpolator;
                 // Set on every child, including those that skipped tinting.
                 child.setTag(blurAlphaTag, alpha);
                 if (this.needClearAllChildBackground && child instanceof ViewGroup) {
@@ -96,6 +96,19 @@ public class VBlurRelativeLayout extends RelativeLayout {
                 }
             }
         }
+    }
+
+    /** The blur result: kept, and on success the material alpha is applied and the background cleared; children follow it. */
+    public final void onBlurResult(boolean result) {
+        this.blurResult = result;
+        LogUtils.debug("VBlurRelativeLayoutBase", "blurBackground-result:" + result);
+        if (result) {
+            BlurUtils.setMaterialAlpha(this, this.blurAlpha);
+            w_2.invokeHiddenMethod(this, "setMaterialForceUpdateBg", new Class[]{boolean.class}, new Object[]{false});
+            w_2.invokeHiddenMethod(this, "setMaterialGroupID", new Class[]{int.class}, new Object[]{0});
+            this.setBackground(new ColorDrawable(0));
+        }
+        this.applyBlurToChildren(this, result);
     }
 
     public float getBlurAlpha() {
@@ -109,7 +122,8 @@ public class VBlurRelativeLayout extends RelativeLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        throw null;
+        this.uiMode = getResources().getConfiguration().uiMode;
+        this.blurBackground();
     }
 
     @Override
@@ -128,12 +142,15 @@ public class VBlurRelativeLayout extends RelativeLayout {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        throw null;
+        BlurUtils.clearMaterial(this);
     }
 
     public void setBlurAlpha(float blurAlpha) {
         this.blurAlpha = blurAlpha;
-        throw null;
+        BlurUtils.setMaterialAlpha(this, blurAlpha);
+        for (int index = 0; index < this.getChildCount(); index++) {
+            this.getChildAt(index).setTag(R.id.tag_child_view_material_blur_alpha, blurAlpha);
+        }
     }
 
     public void setBlurEnabled(boolean blurEnabled) {
@@ -159,5 +176,10 @@ public class VBlurRelativeLayout extends RelativeLayout {
 
     protected VBlurRelativeLayout() {
         super(null);
+    }
+
+    public VBlurRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.blurAlpha = 1.0F;
     }
 }

@@ -76,6 +76,7 @@ public abstract class BlurUtils {
     }
 
     public static Method setMaterialAlphaMethod;
+    public static Method setMaterialMethod, setMaterialCustomizedMethod;
     public static Method clearMaterialMethod;
 
     public static void setMaterialAlpha(View view, float alpha) {

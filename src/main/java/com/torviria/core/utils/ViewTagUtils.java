@@ -32,8 +32,10 @@ public abstract class ViewTagUtils {
      */
     public static final PathInterpolator defaultInterpolator = new PathInterpolator(0.25f, 0.45f, 0.3f, 1.0f);
 
+    public static final PathInterpolator pathInterpolator;
+
     static {
-        new PathInterpolator(0.33f, 0.1f, 0.67f, 1.0f);
+        pathInterpolator = new PathInterpolator(0.33f, 0.1f, 0.67f, 1.0f);
     }
 
     /**
