@@ -112,6 +112,9 @@ public class Start {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("theme colour change: background tint " + ((android.widget.ImageView) root.findViewById(R.id.background)).getImageTintList()
                 + ", night mode " + com.vivo.healthcode.Utils.CommonUtils.getNightMode(host));
+        org.robolectric.RuntimeEnvironment.setQualifiers("+night");
+        root.dispatchConfigurationChanged(host.getResources().getConfiguration());
+        System.out.println("night mode on: uiMode night bits " + com.vivo.healthcode.Utils.CommonUtils.getNightMode(host));
     }
 
     /** Prints every window's view tree and draws them, bottom first, into target/screens/NAME.png. */
