@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Stack;
 
-import a.a.b.a.display.NightModeHelper;
+import reflect.w_2;
 
 import com.vivo.healthcode.R;
 
@@ -138,7 +138,7 @@ public final class VivoComponentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout);
         rootLayout = ((FrameLayout) findViewById(R.id.root_layout));
-        NightModeHelper.applyNightMode(rootLayout);
+        w_2.setViewNightMode(rootLayout, 0);
         LauncherManager.getInstance().initialize(getApplication());
         try {
             Intent intent = getIntent();

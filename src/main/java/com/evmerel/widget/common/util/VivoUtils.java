@@ -20,6 +20,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
 
+import reflect.w_2;
+
 /**
  * Static helpers for display metrics, scroll checks, reflection into platform and launcher
  * classes, and launcher metadata checks. Reflection failures are logged and become null or false,
@@ -354,6 +356,12 @@ public class VivoUtils {
         }
 
         return dm.widthPixels;
+    }
+
+    public static void setNightMode(View view, int viewNightMode) {
+        if (view != null) {
+            w_2.setViewNightMode(view, viewNightMode);
+        }
     }
 
     /**
