@@ -31,7 +31,7 @@ import androidx.appcompat.widget.VActionMenuViewInternal
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.evmerel.widget.common.util.Logit
+import com.evmerel.widget.common.util.VivoLog
 import com.torviria.core.utils.LogUtils
 import com.torviria.core.utils.TextWeightUtils
 import com.torviria.core.utils.ThemeIconUtils
@@ -991,7 +991,7 @@ abstract class w_2 {
                 declaredMethod.setAccessible(true)
                 declaredMethod.invoke(view, mode)
             } catch (e: Exception) {
-                Logit.e("NightModeHelper", "e = ", e)
+                VivoLog.e("NightModeHelper", "e = ", e)
             }
         }
 
