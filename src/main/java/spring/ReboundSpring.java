@@ -51,7 +51,7 @@ public final class ReboundSpring {
 
     /**
      * The argument becomes both the current and the rest position. The static cap then follows the
-     * value VivoUtils.vivo_do returns. A missing context or an unlisted value keeps the previous
+     * value VivoUtils.getRefreshRate returns. A missing context or an unlisted value keeps the previous
      * cap.
      */
     public final void setMaxDeltaTime(double maxDeltaTime) {
@@ -69,7 +69,7 @@ public final class ReboundSpring {
             return;
         }
 
-        switch (VivoUtils.vivo_do(context)) {
+        switch (VivoUtils.getRefreshRate(context)) {
             case 30:
                 maxDeltaTimeSec = 0.125;
                 break;

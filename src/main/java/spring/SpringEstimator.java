@@ -41,10 +41,10 @@ public final class SpringEstimator {
             if (context == null) {
                 VivoLog.d("SpringEstimateUtils", "null == context");
             } else {
-                // Sample step for solveRoot, chosen from the value VivoUtils.vivo_do returns. A
+                // Sample step for solveRoot, chosen from the value VivoUtils.getRefreshRate returns. A
                 // missing context or an unlisted value keeps the previous deltaTimeSec, which
                 // starts at 0.
-                switch (VivoUtils.vivo_do(context)) {
+                switch (VivoUtils.getRefreshRate(context)) {
                     case 30:
                         deltaTime = 33.0f;
                         this.deltaTimeSec = deltaTime;
