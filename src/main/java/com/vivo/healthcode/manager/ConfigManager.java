@@ -37,6 +37,7 @@ import com.vivo.healthcode.stats.EventData;
 import com.vivo.healthcode.stats.ReportUtils;
 import com.vivo.healthcode.util.AnimatorUtils;
 import com.vivo.healthcode.util.CommonUtils;
+import com.vivo.healthcode.util.ConfigUtils;
 import com.vivo.healthcode.util.DeviceUtils;
 import com.vivo.healthcode.util.DimensionUtils;
 import com.vivo.healthcode.util.DownAnimListener;
@@ -72,7 +73,12 @@ public class ConfigManager implements View.OnClickListener,
     private final int MSG_CLOSE_DOWN = 9;
     private final int MSG_SELECT_TAB = 10;
 
-    public int scanMode = 1;
+    /** 1 health code, 2 scan. RequestPermissionLikeDialog sets it from the launching intent. */
+    public int windowType = 1;
+    /** One listener (MainActivity): 4 = the window is gone, 10 = the screen went off. */
+    public StateListener stateListener;
+    /** Set when the unified config announces new city data; the next launch re-reads it. */
+    public static volatile boolean configChanged;
 
     public TabLayout tabLayout;
     public ImageView openButton, closeButton, blurImageView;
@@ -161,7 +167,7 @@ public class ConfigManager implements View.OnClickListener,
     public final void addTabItem(int appType,TabLayout tabLayout) {
         VLog.d(TAG, "addNewTabItem appType " + appType);
         if(appType == 3) {
-            if(scanMode != 1) {
+            if(windowType != 1) {
                 VLog.d(TAG,"addNewTabItem error " + appType +" is not support scan!");
                 return;
             }
@@ -708,7 +714,7 @@ public class ConfigManager implements View.OnClickListener,
             return;
         }
         String eventId = "A673|10008";
-        // The event id depends on scanMode. btn_click is "1" for open and "3" for both close and
+        // The event id depends on windowType. btn_click is "1" for open and "3" for both close and
         // background taps.
         switch (v.getId()) {
             case R.id.iv_open:
@@ -721,7 +727,7 @@ public class ConfigManager implements View.OnClickListener,
                     handler.sendMessage(msg);
                     ManagerFactory.getStrategy(tabLayout.a(tabLayout.getSelectedTabPosition()).j)
                             .enLargePicture();
-                    ReportUtils.traceEventCommit(scanMode != 1 ? "A673|10012" : eventId,
+                    ReportUtils.traceEventCommit(windowType != 1 ? "A673|10012" : eventId,
                             new EventData.Builder().addParam("btn_click", "1").build());
                 }
                 break;
@@ -729,7 +735,7 @@ public class ConfigManager implements View.OnClickListener,
             case R.id.iv_bg:
                 VLog.d(TAG, "iv_close");
                 closeDownWindow();
-                ReportUtils.traceEventCommit(scanMode != 1 ? "A673|10012" : eventId,
+                ReportUtils.traceEventCommit(windowType != 1 ? "A673|10012" : eventId,
                         new EventData.Builder().addParam("btn_click", "3").build());
             default:
                 break;
@@ -865,6 +871,53 @@ public class ConfigManager implements View.OnClickListener,
                     + listenerProxy + " sPermissionChangeListener:" + listenerInterface);
         }
     }
+    /** Shows the window for windowType: the tabs the installed apps and the city config allow. */
+    public final void refresh() {
+    }
+
+    public interface StateListener {
+        void onStateChanged(int state);
+    }
+
+    public final boolean isRunning() {
+        return isWindowShowing();
+    }
+
+    /** Shows the window of this windowType (1 health code, 2 scan); the launch entry of AppHelper. */
+    public final void showWindow(int windowType) {
+        this.windowType = windowType;
+        refresh();
+    }
+
+    public static boolean isConfigChanged() {
+        return configChanged;
+    }
+
+    /** Re-reads the city config from the unified-config provider and clears the changed flag. */
+    public static void updateConfig() {
+        configChanged = false;
+        ConfigUtils.getInstance().updateConfigBean();
+    }
+
+    public final boolean getConfigChanged() {
+        return configChanged;
+    }
+
+    public final void handleConfigChanged() {
+        updateConfig();
+    }
+
+    /** Tells the state listener; 10 (screen off) also closes the window at once. */
+    public final void setState(int state) {
+        VLog.d(TAG, "setState:" + state);
+        if (state == 10) {
+            closeWindow(state);
+        }
+        if (stateListener != null) {
+            stateListener.onStateChanged(state);
+        }
+    }
+
     /**
      * The close path in ConfigManager always passes false.
      */

@@ -27,7 +27,7 @@ public final class LocationRequestCallback implements LocationCallback{
     public final void onLocationError(int errorCode) {
         VLog.w(ConfigManager.TAG, "requestLocation errorCode:" + errorCode);
         int tabId = CommonUtils.getSelectTabId(null,
-                configManager.tabId, configManager.scanMode);
+                configManager.tabId, configManager.windowType);
         configManager.selectTab(tabId);
     }
 
@@ -73,19 +73,19 @@ public final class LocationRequestCallback implements LocationCallback{
                     // keeps its old value.
                     if (cityBean == null) {
                         int tabId = CommonUtils.getSelectTabId(null,
-                                configManager.tabId, configManager.scanMode);
+                                configManager.tabId, configManager.windowType);
                         configManager.selectTab(tabId);
                         VLog.w(ConfigManager.TAG, "cityBean is null!");
                         return;
                     }
                     configManager.city = cityBean.cityName;
                     int tabId = CommonUtils.getSelectTabId(cityBean,
-                            configManager.tabId, configManager.scanMode);
+                            configManager.tabId, configManager.windowType);
                     configManager.selectTab(tabId);
                 }
                 else {
                     int tabId = CommonUtils.getSelectTabId(null,
-                            configManager.tabId, configManager.scanMode);
+                            configManager.tabId, configManager.windowType);
                     configManager.selectTab(tabId);
                 }
             }catch (Exception e) {

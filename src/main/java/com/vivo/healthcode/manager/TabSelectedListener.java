@@ -35,14 +35,14 @@ public final class TabSelectedListener implements TabLayout.c {
         }
         else if(configManager.tabId == 1) {
             // The title text is changed only in scanMode 2.
-            if(configManager.scanMode == 2) {
+            if(configManager.windowType == 2) {
                 configManager.titleText.setText(R.string.scan_wechat);
             }
             configManager.healthCodeLayout.setBackgroundResource(R.drawable.shape_health_code_wechat_bg);
             configManager.titleText.setTextColor(configManager.context.getResources().getColor(R.color.color_white));
             configManager.openButton.setImageResource(R.drawable.ic_open_white);
         } else {
-            if(configManager.scanMode == 2) {
+            if(configManager.windowType == 2) {
                 configManager.titleText.setText(R.string.scan_alipay);
             }
             configManager.healthCodeLayout.setBackgroundResource(R.drawable.shape_health_code_alipay_bg);
@@ -51,19 +51,19 @@ public final class TabSelectedListener implements TabLayout.c {
         }
         configManager.closeButton.setImageResource(closeImg);
         ManagerFactory.getStrategy(configManager.tabId)
-                .launch(CommonUtils.getPictureInPictureRect(),configManager.scanMode);
+                .launch(CommonUtils.getPictureInPictureRect(),configManager.windowType);
         // The saved key depends on scanMode, so each mode remembers its own tab.
-        CommonUtils.putPreferenceValue(configManager.scanMode == 1 ?
+        CommonUtils.putPreferenceValue(configManager.windowType == 1 ?
                 "key_health_tab" : "key_scan_tab",configManager.tabId);
         String eventId;
-        eventId = configManager.scanMode == 1 ? "A673|10007" : "A673|10011";
+        eventId = configManager.windowType == 1 ? "A673|10007" : "A673|10011";
         HashMap<String,String> params= new HashMap<>();
         params.put("icon_name", ReportUtils.getChannelName(configManager.tabId));
         // The city is reported empty for tab 3.
         params.put("city",configManager.tabId == 3 ?
                 "":configManager.city);
         ReportUtils.traceEventCommit(eventId,new EventData(params));
-        eventId = configManager.scanMode == 1 ? "A673|10006" : "A673|10010";
+        eventId = configManager.windowType == 1 ? "A673|10006" : "A673|10010";
         // The second event is reported at most once a day.
         ReportUtils.reportOncePerDay(eventId,
                 new EventData.Builder().addParam("icon_name",

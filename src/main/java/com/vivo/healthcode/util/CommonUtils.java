@@ -741,7 +741,7 @@ public final class CommonUtils {
      */
     public static boolean needRequestLocationPermission() {
         boolean needRequest = false;
-        int scanMode = ConfigManager.getInstance().scanMode;
+        int scanMode = ConfigManager.getInstance().windowType;
         if (scanMode == 1 && (
                 ManagerFactory.getStrategy(1).isInstalled() || (ManagerFactory.getStrategy(2).isInstalled() && ManagerFactory.getStrategy(3).isInstalled()))) {
             needRequest = true;
