@@ -30,12 +30,13 @@ public class AppActivity extends Activity {
         // Immersive sticky layout with the navigation bar hidden
         getWindow().getDecorView().setSystemUiVisibility(4866);
         // Starting the intent fails when no installed app handles the scheme. Any Throwable is
-        // swallowed and this activity stays open.
+        // swallowed. Either way this invisible activity then goes, so it holds no touches.
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("alipays://platformapi/startapp?appId=10000007&chInfo=YOUR_CHANNEL_ID"));
             startActivity(intent);
         } catch (Throwable th) {
         }
+        finish();
     }
 
     @Override

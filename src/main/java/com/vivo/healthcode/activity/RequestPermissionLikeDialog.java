@@ -26,21 +26,21 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.app.a;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.R;
-import com.vivo.healthcode.manager.Channel;
-import com.vivo.healthcode.manager.ChannelFactory;
 import com.vivo.healthcode.manager.ConfigManager;
 import com.vivo.healthcode.manager.DialogCallback;
-import com.vivo.healthcode.report.EventReporter;
-import com.vivo.healthcode.report.params.EventParamsBuilder;
-import com.vivo.healthcode.utils.AppHelper;
+import com.vivo.healthcode.manager.ManagerFactory;
+import com.vivo.healthcode.manager.SwitchStrategy;
+import com.vivo.healthcode.stats.EventData;
+import com.vivo.healthcode.stats.ReportUtils;
+import com.vivo.healthcode.util.AppHelper;
 import com.vivo.healthcode.Utils.LogUtils;
-import com.vivo.healthcode.utils.LockStateManager;
-import com.vivo.healthcode.utils.ToastUtil;
+import com.vivo.healthcode.util.LockStateManager;
+import com.vivo.healthcode.util.ToastUtils;
 import com.vivo.healthcode.view.HealthCodeTextView;
 import com.vivo.minscreen_sdk.core.MinScreenManager;
 import com.vivo.minscreen_sdk.manager.MinScreenExecutor;
@@ -114,14 +114,14 @@ public class RequestPermissionLikeDialog extends Activity {
             // from ChannelFactory is null or ready. Any other window type needs one of the two
             // apps.
             if (ConfigManager.getInstance().windowType == 1) {
-                Channel channel = ChannelFactory.createChannel(3);
-                if (!AppHelper.isAppInstalled("com.tencent.mm") && !AppHelper.isAppInstalled("com.eg.android.AlipayGphone") && channel != null && !channel.isReady()) {
-                    ToastUtil.showToast(HealthCodeApplication.getInstance(), HealthCodeApplication.getInstance().getString(R.string.installation_instructions));
+                SwitchStrategy channel = ManagerFactory.getStrategy(3);
+                if (!AppHelper.isAppInstalled("com.tencent.mm") && !AppHelper.isAppInstalled("com.eg.android.AlipayGphone") && channel != null && !channel.isInstalled()) {
+                    ToastUtils.showCustomToast(HealthCodeApplication.getInstance(), HealthCodeApplication.getInstance().getString(R.string.installation_instructions));
                     finish();
                     return;
                 }
             } else if(!AppHelper.isAppInstalled("com.tencent.mm") && !AppHelper.isAppInstalled("com.eg.android.AlipayGphone")) {
-                ToastUtil.showToast(HealthCodeApplication.getInstance(), HealthCodeApplication.getInstance().getString(R.string.installation_instructions));
+                ToastUtils.showCustomToast(HealthCodeApplication.getInstance(), HealthCodeApplication.getInstance().getString(R.string.installation_instructions));
                 finish();
                 return;
             }
@@ -195,7 +195,7 @@ public class RequestPermissionLikeDialog extends Activity {
     }
 
     static void requestLocationPermission(RequestPermissionLikeDialog dialog) {
-        a.a(dialog, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"});
+        ActivityCompat.requestPermissions(dialog, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 9999);
     }
 
     /**
@@ -692,7 +692,7 @@ public class RequestPermissionLikeDialog extends Activity {
 
             // The event is reported only for type 2 with windowType 1.
             if (intExtra == 2 && intExtra2 == 1) {
-                EventReporter.report("A673|10017", new EventParamsBuilder().put("from", stringExtra).build());
+                ReportUtils.traceEventCommit("A673|10017", new EventData.Builder().addParam("from", stringExtra).build());
             }
         }
     }

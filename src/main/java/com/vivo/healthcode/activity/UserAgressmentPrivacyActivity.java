@@ -13,8 +13,8 @@ import com.vivo.healthcode.R;
 import com.vivo.healthcode.fragment.MainAboutFragment;
 import com.vivo.healthcode.fragment.PrivacyTermsFragment;
 import com.vivo.healthcode.fragment.UserAgreementFragment;
-import com.vivo.healthcode.report.EventReporter;
-import com.vivo.healthcode.report.data.EventParamsBuilder;
+import com.vivo.healthcode.stats.EventData;
+import com.vivo.healthcode.stats.ReportUtils;
 import com.vivo.healthcode.util.AppHelper;
 import com.vivo.healthcode.Utils.LogUtils;
 
@@ -88,7 +88,7 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
         this.fragmentType = str;
         this.source = str2;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.a();
+        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
         this.currentFragment = supportFragmentManager.findFragmentByTag(str);
         LogUtils.i(TAG, "show fragment with tag=" + str + ", source=" + str2 + ", whether is null: " + (this.currentFragment == null));
         Fragment fragment = this.currentFragment;
@@ -113,26 +113,26 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
                 if (c == 1) {
                     Fragment privacyTermsFragment = new PrivacyTermsFragment();
                     this.currentFragment = privacyTermsFragment;
-                    beginTransaction.b(R.id.settings_main_content, privacyTermsFragment, str);
-                    beginTransaction.g();
+                    beginTransaction.add(R.id.settings_main_content, privacyTermsFragment, str);
+                    beginTransaction.addToBackStack(null);
                 } else if (c == 2) {
                     Fragment userAgreementFragment = new UserAgreementFragment();
                     this.currentFragment = userAgreementFragment;
-                    beginTransaction.b(R.id.settings_main_content, userAgreementFragment, str);
-                    beginTransaction.g();
+                    beginTransaction.add(R.id.settings_main_content, userAgreementFragment, str);
+                    beginTransaction.addToBackStack(null);
                 }
             } else {
                 // The exposure event fires only when the about fragment is newly created, not when
                 // an existing one is reused.
-                EventReporter.report("A673|10004", new EventParamsBuilder().put("exposure", "1").build());
+                ReportUtils.traceEventCommit("A673|10004", new EventData.Builder().addParam("exposure", "1").build());
                 Fragment mainAboutFragment = new MainAboutFragment();
                 this.currentFragment = mainAboutFragment;
-                beginTransaction.b(R.id.settings_main_content, mainAboutFragment, str);
-                beginTransaction.g();
+                beginTransaction.add(R.id.settings_main_content, mainAboutFragment, str);
+                beginTransaction.addToBackStack(null);
             }
         } else {
-            beginTransaction.b(fragment);
+            beginTransaction.show(fragment);
         }
-        beginTransaction.b();
+        beginTransaction.commit();
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.healthcode.provider;
 
 import com.vivo.healthcode.Utils.LogUtils;
+import com.vivo.healthcode.service.HealthCodeService;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -13,10 +14,11 @@ public class HealthCodeWidgetProvider extends AppWidgetProvider {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // super.onReceive already dispatches update, enable and disable to the AppWidgetProvider
-        // callbacks. The cases below add no handling of their own.
+        // callbacks. The service does the work: it gets the same action and extras.
         super.onReceive(context, intent);
         String action = intent.getAction();
         LogUtils.i(TAG, "action:"+action);
+        context.startService(new Intent(intent).setClass(context, HealthCodeService.class));
         switch (action) {
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE: {
                 break;

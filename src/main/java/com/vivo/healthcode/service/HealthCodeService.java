@@ -27,9 +27,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.R;
 import com.vivo.healthcode.util.AppHelper;
+import com.vivo.healthcode.Utils.BlurManager;
 import com.vivo.healthcode.Utils.LogUtils;
-import com.vivo.healthcode.util.BlurUtil;
-import com.vivo.healthcode.util.WindowHelper;
+import com.vivo.healthcode.util.DeviceUtils;
 import com.vivo.healthcode.activity.RequestPermissionLikeDialog;
 
 /**
@@ -80,7 +80,10 @@ public class HealthCodeService extends Service implements View.OnClickListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
+        // A restarted service gets no intent.
+        if (intent == null || intent.getAction() == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String action = intent.getAction();
         LogUtils.d(tag, "onStartCommand action:" + action);
         switch (action) {
@@ -95,14 +98,15 @@ public class HealthCodeService extends Service implements View.OnClickListener {
                 healthCodeIntent.setAction("com.vivo.healthcode.healthcode");
                 healthCodeIntent.putExtra("appWidgetIds", widgetIds);
                 // Both PendingIntents use request code 1 but carry different actions, so they stay
-                // distinct. FLAG_UPDATE_CURRENT replaces the widget ID extra on every update.
-                PendingIntent healthCodePendingIntent = PendingIntent.getBroadcast(this, 1, healthCodeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // distinct. FLAG_UPDATE_CURRENT replaces the widget ID extra on every update. They
+                // start this service, which need not be running when the widget is tapped.
+                PendingIntent healthCodePendingIntent = PendingIntent.getService(this, 1, healthCodeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Intent scanCodeIntent = new Intent();
                 scanCodeIntent.setPackage(getPackageName());
                 scanCodeIntent.setAction("com.vivo.healthcode.scan");
                 scanCodeIntent.putExtra("appWidgetIds", widgetIds);
-                PendingIntent scanCodePendingIntent = PendingIntent.getBroadcast(this, 1, scanCodeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent scanCodePendingIntent = PendingIntent.getService(this, 1, scanCodeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 remoteView.setOnClickPendingIntent(R.id.iv_health_code, healthCodePendingIntent);
                 remoteView.setOnClickPendingIntent(R.id.iv_scan, scanCodePendingIntent);
@@ -144,8 +148,8 @@ public class HealthCodeService extends Service implements View.OnClickListener {
      * has set it.
      */
     private static void addTab(int index, TabLayout tabLayout) {
-        TabLayout.f tab = tabLayout.a();
-        tab.a(index);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setId(index);
         View inflate = View.inflate(appContext, R.layout.tab_item, null);
         TextView tabName = inflate.findViewById(R.id.tv_tab_name);
         ImageView tabImg = inflate.findViewById(R.id.iv_tab_img);
@@ -159,14 +163,15 @@ public class HealthCodeService extends Service implements View.OnClickListener {
             tabName.setText("国家政务平台");
             tabImg.setImageResource(R.drawable.ic_quick_app);
         }
-        tab.a(inflate);
-        tabLayout.a(tab);
+        tab.setCustomView(inflate);
+        tabLayout.addTab(tab);
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(actionReceiver);
         hideWindow();
     }
 
@@ -209,7 +214,7 @@ public class HealthCodeService extends Service implements View.OnClickListener {
         if (floatView != null) {
             return;
         }
-        windowManager = WindowHelper.getWindowManager();
+        windowManager = DeviceUtils.getWindowManager();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
@@ -237,13 +242,13 @@ public class HealthCodeService extends Service implements View.OnClickListener {
         floatView = View.inflate(appContext, R.layout.dialog_window, null);
         dialogLayout = floatView.findViewById(R.id.constraint_dialog);
         ImageView ivBg = floatView.findViewById(R.id.iv_bg);
-        boolean noBlur = WindowHelper.isBlurDisabled();
+        boolean noBlur = !DeviceUtils.isDynamicBlurSupported();
         ivBg.setVisibility(View.GONE);
         if (!noBlur){
             ivBg.setAlpha(1.0f);
             ivBg.setScaleType(ImageView.ScaleType.FIT_XY);
             // A null bitmap leaves the background image view without content.
-            Bitmap blurBitmap = BlurUtil.getInstance(appContext).getBlurBitmap(4.0f);
+            Bitmap blurBitmap = BlurManager.getInstance(appContext).doBlurWindow(0, 25, 4.0f);
             if (blurBitmap != null) {
                 ivBg.setImageBitmap(blurBitmap);
             }
@@ -259,15 +264,19 @@ public class HealthCodeService extends Service implements View.OnClickListener {
         addTab(1, tabLayout);
         addTab(2, tabLayout);
         addTab(3, tabLayout);
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -1,6 +1,7 @@
-package com.vivo.healthcode.agreement;
+package com.vivo.healthcode.fragment;
 
 import android.icu.util.Calendar;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,17 +25,17 @@ public final class UserAgreementFragment extends Fragment implements View.OnClic
   private TextView updateTimeText;
   private ImageView backButton;
   TextView messageText;
-  private androidx.appcompat.app.b dialog = null;
+  private androidx.appcompat.app.AlertDialog dialog = null;
 
   /**
    * Inflates the layout, shows the agreement's update date and fills the message text once the
    * agreement has loaded.
    */
   @Override
-  public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
     View fragmentView =
         layoutInflater.inflate(R.layout.fragment_user_agreement, viewGroup, false);
-    activity = (UserAgressmentPrivacyActivity) n();
+    activity = (UserAgressmentPrivacyActivity) getActivity();
     termsManager = AgreementAssetLoader.getInstance();
     updateTimeText = fragmentView.findViewById(R.id.terms_updateTime);
     // Only year, month and day are overridden below, so the shown date stays fixed no matter when

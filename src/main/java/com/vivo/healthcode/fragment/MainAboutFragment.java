@@ -27,7 +27,7 @@ import com.vivo.healthcode.analytics.VcodeReportUtils;
  * Must be hosted by UserAgressmentPrivacyActivity. initViews casts getActivity() to it, and any
  * other host throws ClassCastException.
  */
-public class ComponentAboutFragment extends Fragment implements View.OnClickListener {
+public class MainAboutFragment extends Fragment implements View.OnClickListener {
 
     private UserAgressmentPrivacyActivity mActivity = null;
 
@@ -82,7 +82,7 @@ public class ComponentAboutFragment extends Fragment implements View.OnClickList
                         .addParams("btn_click", "1")
                         .build();
                 VcodeReportUtils.traceEventCommit("A673|10005", vcodeReportParam);
-                mActivity.showFragment("user_agreement");
+                mActivity.showFragment("user_agreement", mActivity.source);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ComponentAboutFragment extends Fragment implements View.OnClickList
                         .addParams("btn_click", "2")
                         .build();
                 VcodeReportUtils.traceEventCommit("A673|10005", vcodeReportParam);
-                mActivity.showFragment("privacy_terms");
+                mActivity.showFragment("privacy_terms", mActivity.source);
             }
 
             @Override
