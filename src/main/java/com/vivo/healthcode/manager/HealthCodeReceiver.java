@@ -22,25 +22,25 @@ public class HealthCodeReceiver extends BroadcastReceiver {
         // The hash cases preselect and equals confirms, so unlisted actions leave c at 65535 and
         // fall through every branch.
         switch (action.hashCode()) {
-            case -1780851067:
+            case -2128145023:
                 if (action.equals("android.intent.action.SCREEN_OFF")) {
                     c = 1;
                     break;
                 }
                 break;
-            case -1661023791:
+            case -1960200311:
                 if (action.equals("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_Healthcode")) {
                     c = 0;
                     break;
                 }
                 break;
-            case -975661407:
+            case -1343043410:
                 if (action.equals("com.iqoo.secure.action.DATA_USAGE_EXCESS")) {
                     c = 3;
                     break;
                 }
                 break;
-            case 1180453747:
+            case -403228793:
                 if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                     c = 2;
                     break;

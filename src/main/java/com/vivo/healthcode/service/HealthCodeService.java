@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -239,7 +240,8 @@ public class HealthCodeService extends Service implements View.OnClickListener {
         layoutParams.layoutInDisplayCutoutMode =
             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
-        floatView = View.inflate(appContext, R.layout.dialog_window, null);
+        // The application context has no app theme, and the TabLayout needs one.
+        floatView = View.inflate(new ContextThemeWrapper(appContext, R.style.AppTheme), R.layout.dialog_window, null);
         dialogLayout = floatView.findViewById(R.id.constraint_dialog);
         ImageView ivBg = floatView.findViewById(R.id.iv_bg);
         boolean noBlur = !DeviceUtils.isDynamicBlurSupported();
