@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import com.vivo.healthcode.activity.RequestPermissionLikeDialog;
 import com.vivo.healthcode.manager.ConfigManager;
 import com.vivo.healthcode.util.AppHelper;
 import com.vivo.minscreen_sdk.core.MinScreenManager;
 import java.time.Duration;
+import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,11 @@ public class GateTest {
     public void noAppInstalledGivesTheInstallHintAndNoDialog() {
         assertTrue(open().isFinishing());
         assertNull(ShadowAlertDialog.getLatestDialog());
+        ArrayList<View> hint = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            window.findViewsWithText(hint, Start.app().getString(R.string.installation_instructions), View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(1, hint.size());
     }
 
     private static void installWeChatWithLocation() {
