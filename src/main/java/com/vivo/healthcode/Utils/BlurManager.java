@@ -16,6 +16,8 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.util.Log;
 import android.view.View;
 
+import com.vivo.healthcode.util.DimensionUtils;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -148,8 +150,8 @@ public class BlurManager {
         // Captures a 256 x 346 dp box centred horizontally, with its lower edge `bottom` px above
         // the screen bottom. For example, at 1080 px wide and 3x density, left = (1080 - 768) / 2
         // = 156.
-        rect = new Rect((screenWidth - DensityUtil.dp2px(256)) / 2, screenHeight - bottom - DensityUtil.dp2px(346), (screenWidth + DensityUtil.dp2px(256)) / 2, screenHeight - bottom);
-        Bitmap shotBitmap = screenShotByReflect(rect, DensityUtil.dp2px(256), DensityUtil.dp2px(346), false, rotation);
+        rect = new Rect((screenWidth - DimensionUtils.dpToPx(256)) / 2, screenHeight - bottom - DimensionUtils.dpToPx(346), (screenWidth + DimensionUtils.dpToPx(256)) / 2, screenHeight - bottom);
+        Bitmap shotBitmap = screenShotByReflect(rect, DimensionUtils.dpToPx(256), DimensionUtils.dpToPx(346), false, rotation);
         if (shotBitmap != null) {
             try {
                 if (shotBitmap.getConfig() == Bitmap.Config.HARDWARE) {
@@ -179,8 +181,8 @@ public class BlurManager {
 
         // The top edge depends on bottom, but the lower edge stays a fixed 30 dp above the screen
         // bottom.
-        rect = new Rect((screenWidth - DensityUtil.dp2px(288)) / 2, screenHeight - bottom - DensityUtil.dp2px(402), (screenWidth + DensityUtil.dp2px(288)) / 2, screenHeight - DensityUtil.dp2px(30));
-        Bitmap shotBitmap = screenShotByReflect(rect, DensityUtil.dp2px(256), DensityUtil.dp2px(346), false, rotation);
+        rect = new Rect((screenWidth - DimensionUtils.dpToPx(288)) / 2, screenHeight - bottom - DimensionUtils.dpToPx(402), (screenWidth + DimensionUtils.dpToPx(288)) / 2, screenHeight - DimensionUtils.dpToPx(30));
+        Bitmap shotBitmap = screenShotByReflect(rect, DimensionUtils.dpToPx(256), DimensionUtils.dpToPx(346), false, rotation);
         if (shotBitmap != null) {
             try {
                 if (shotBitmap.getConfig() == Bitmap.Config.HARDWARE) {
@@ -294,6 +296,12 @@ public class BlurManager {
     }
 
     Rect rect;
+
+    /** A screenshot of one screen region scaled to width x height; null where the platform refuses. */
+    public Bitmap captureRegion(Rect region, int width, int height) {
+        return screenShotByReflect(region, width, height, false,
+                DeviceUtils.getWindowManager().getDefaultDisplay().getRotation());
+    }
 
     /**
      * Calls the hidden static SurfaceControl.screenshot by reflection. Any failure, including the

@@ -7,92 +7,92 @@ package com.vivo.healthcode.beans;
  */
 public class CityBean {
 
-    private String city_name;
+    public String cityName;
 
-    private String weChat_userName;
-    private String weChat_path;
-    private String weChat_appID;
-    private boolean weChat_support;
+    public String weChatUserName;
+    public String weChatPath;
+    public String weChatAppId;
+    public boolean weChatSupport;
 
-    private String aliPay_appID;
-    private String aliPay_pagePath;
-    private String aliPay_query;
-    private boolean aliPay_support;
+    public String aliPayAppId;
+    public String aliPayPagePath;
+    public String aliPayQuery;
+    public boolean aliPaySupport;
 
     /**
      * Boolean fields use the "is" getter form. A city whose flag was never set reports no WeChat
      * support.
      */
     public boolean isWeChat_support() {
-        return weChat_support;
+        return weChatSupport;
     }
 
     public void setWeChat_support(boolean weChat_support) {
-        this.weChat_support = weChat_support;
+        this.weChatSupport = weChat_support;
     }
 
     public boolean isAliPay_support() {
-        return aliPay_support;
+        return aliPaySupport;
     }
 
     public void setAliPay_support(boolean aliPay_support) {
-        this.aliPay_support = aliPay_support;
+        this.aliPaySupport = aliPay_support;
     }
 
     public String getCity_name() {
-        return city_name;
+        return cityName;
     }
 
     public void setCity_name(String city_name) {
-        this.city_name = city_name;
+        this.cityName = city_name;
     }
 
     public String getWeChat_userName() {
-        return weChat_userName;
+        return weChatUserName;
     }
 
     public void setWeChat_userName(String weChat_userName) {
-        this.weChat_userName = weChat_userName;
+        this.weChatUserName = weChat_userName;
     }
 
     public String getWeChat_path() {
-        return weChat_path;
+        return weChatPath;
     }
 
     public void setWeChat_path(String weChat_path) {
-        this.weChat_path = weChat_path;
+        this.weChatPath = weChat_path;
     }
 
     public String getWeChat_appID() {
-        return weChat_appID;
+        return weChatAppId;
     }
 
     public void setWeChat_appID(String weChat_appID) {
-        this.weChat_appID = weChat_appID;
+        this.weChatAppId = weChat_appID;
     }
 
     public String getAliPay_appID() {
-        return aliPay_appID;
+        return aliPayAppId;
     }
 
     public void setAliPay_appID(String aliPay_appID) {
-        this.aliPay_appID = aliPay_appID;
+        this.aliPayAppId = aliPay_appID;
     }
 
     public String getAliPay_pagePath() {
-        return aliPay_pagePath;
+        return aliPayPagePath;
     }
 
     public void setAliPay_pagePath(String aliPay_pagePath) {
-        this.aliPay_pagePath = aliPay_pagePath;
+        this.aliPayPagePath = aliPay_pagePath;
     }
 
     public String getAliPay_query() {
-        return aliPay_query;
+        return aliPayQuery;
     }
 
     public void setAliPay_query(String aliPay_query) {
-        this.aliPay_query = aliPay_query;
+        this.aliPayQuery = aliPay_query;
     }
 
     @Override
@@ -100,15 +100,15 @@ public class CityBean {
         // Prints every field, with null strings shown as 'null' inside quotes. Extend it when a
         // field is added so logs stay complete.
         return "CityBean{" +
-                "city_name='" + city_name + '\'' +
-                ", weChat_userName='" + weChat_userName + '\'' +
-                ", weChat_path='" + weChat_path + '\'' +
-                ", weChat_appID='" + weChat_appID + '\'' +
-                ", weChat_support=" + weChat_support +
-                ", aliPay_appID='" + aliPay_appID + '\'' +
-                ", aliPay_pagePath='" + aliPay_pagePath + '\'' +
-                ", aliPay_query='" + aliPay_query + '\'' +
-                ", aliPay_support=" + aliPay_support +
+                "city_name='" + cityName + '\'' +
+                ", weChat_userName='" + weChatUserName + '\'' +
+                ", weChat_path='" + weChatPath + '\'' +
+                ", weChat_appID='" + weChatAppId + '\'' +
+                ", weChat_support=" + weChatSupport +
+                ", aliPay_appID='" + aliPayAppId + '\'' +
+                ", aliPay_pagePath='" + aliPayPagePath + '\'' +
+                ", aliPay_query='" + aliPayQuery + '\'' +
+                ", aliPay_support=" + aliPaySupport +
                 '}';
     }
 }

@@ -2,7 +2,7 @@ package com.vivo.healthcode.ffpm;
 
 import android.os.Build;
 
-import com.vivo.healthcode.Utils.CommonUtils;
+import com.vivo.healthcode.util.CommonUtils;
 import com.vivo.healthcode.Utils.LogUtils;
 
 import vivo.app.ffpm.FFPMBuilder;
@@ -39,7 +39,7 @@ public class FFPMLogic {
         LogUtils.d(TAG, "recordAffect " + subType + " " + reason);
         // 1: affects the current process
         new FFPMBuilder(FFPMConstant.FFPM_MAIN_EXCEPTION_ID,
-                CommonUtils.getApkVersion(),
+                CommonUtils.getAppVersionName(),
                 level,
                 1)
                 .setSubType(subType).setReason(reason).buildAndRecord();
@@ -54,7 +54,7 @@ public class FFPMLogic {
         LogUtils.d(TAG, "recordNoAffect " + subType + " " + reason);
         // 0: does not affect the current process
         new FFPMBuilder(FFPMConstant.FFPM_MAIN_EXCEPTION_ID,
-                CommonUtils.getApkVersion(),
+                CommonUtils.getAppVersionName(),
                 level,
                 0)
                 .setSubType(subType).setReason(reason).buildAndRecord();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.vivo.healthcode.beans.AreaBean;
-import com.vivo.vcode.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -56,7 +56,9 @@ public class AreaRequester {
         canonicalQuery = buildQueryString(queryTree);
         // The parameter values here must be the same ones put into queryTree, or the signature
         // will not match the request.
-        String url = " https://lbs-api.example/service/search/adminByPoint" +
+        // The server's address is a setting (system property "healthcode.area.host").
+        String url = System.getProperty("healthcode.area.host", "https://lbs-api.example")
+                + "/service/search/adminByPoint" +
                 "?location=" + lat + "," + lon +
                 "&token=" + nonce;
         VLog.d("HttpRequestManager","requestArea url= " + url);

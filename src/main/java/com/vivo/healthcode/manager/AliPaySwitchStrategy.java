@@ -136,6 +136,12 @@ public class AliPaySwitchStrategy implements ProcessObserverUtils.ForegroundList
     }
 
     @Override
+    public boolean isInstalled()
+    {
+        return CommonUtils.isAppInstalled("com.eg.android.AlipayGphone");
+    }
+
+    @Override
     public boolean isSupported()
     {
         // Supported only when the target app is installed and the city config is missing or is the
@@ -178,7 +184,12 @@ public class AliPaySwitchStrategy implements ProcessObserverUtils.ForegroundList
             VLog.d(tag, "launch type " + launchType);
             // launchType 1 opens one deep link; any other value opens the other. launchType is
             // stored under the lock before foreground events can arrive.
-            if (launchType == 1)
+            CityGroup cityGroup = ConfigUtils.getInstance().getConfigBean();
+            if (launchType == 1 && cityGroup != null && !TextUtils.isEmpty(cityGroup.provinceCode))
+            {
+                // The city config's deep link, when it gives one.
+                return launchDeepLink(cityGroup.provinceCode, rect);
+            } else if (launchType == 1)
             {
                 return launchDeepLink("alipays://platformapi/startapp?appId=68687564&chInfo=ch_vivo_left_shouyeduanwai&sceneCode=KF_DYW04&shareUserId=2088000000000000&partnerId=ch_vivo_left_shouyeduanwai&pikshemo=YES", rect);
             } else

@@ -5,6 +5,8 @@ import android.animation.ObjectAnimator;
 import android.app.IProcessObserver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -17,6 +19,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.vivo.blur.VivoBlurSurfaceView;
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.R;
+import com.vivo.healthcode.Utils.BlurManager;
 import com.vivo.healthcode.stats.EventData;
 import com.vivo.healthcode.stats.ReportUtils;
 import com.vivo.healthcode.util.AnimatorUtils;
@@ -43,7 +47,6 @@ import com.vivo.healthcode.util.DimensionUtils;
 import com.vivo.healthcode.util.DownAnimListener;
 import com.vivo.healthcode.util.DownAnimUpdateListener;
 import com.vivo.healthcode.util.ProcessObserverUtils;
-import com.vivo.healthcode.util.ScreenshotUtils;
 import com.vivo.healthcode.util.ToastUtils;
 import com.vivo.healthcode.util.UpAnimListener;
 import com.vivo.healthcode.util.UpAnimUpdateListener;
@@ -51,6 +54,7 @@ import com.vivo.healthcode.view.VivoLinearLayout;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import vivo.util.VLog;
 
@@ -180,8 +184,8 @@ public class ConfigManager implements View.OnClickListener,
             VLog.d(TAG,"addNewTabItem error " + appType +" is not Install!");
             return;
         }
-        TabLayout.f newTab = tabLayout.a();
-        newTab.a(appType);
+        TabLayout.Tab newTab = tabLayout.newTab();
+        newTab.setId(appType);
         View tabView = View.inflate(context, R.layout.tab_item, null);
         tabView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -228,9 +232,9 @@ public class ConfigManager implements View.OnClickListener,
                     // adding, e.g. 0 for the first tab.
                     int index = (int) v.getTag();
                     TabLayout tab = tabLayout;
-                    TabLayout.f currentTab = tab.a(tab.getSelectedTabPosition());
+                    TabLayout.Tab currentTab = tab.getTabAt(tab.getSelectedTabPosition());
                     AnimatorUtils animatorUtils = AnimatorUtils.getInstance();
-                    View selectedView = currentTab.f;
+                    View selectedView = currentTab.getCustomView();
                     if (v != null) {
                         VLog.d("AnimatorUtils", "doUpAnim");
                         if (animatorUtils.upAnimatorSet != null && (animatorUtils.upAnimatorSet.isStarted()
@@ -288,7 +292,7 @@ public class ConfigManager implements View.OnClickListener,
                     tab = tabLayout;
                     // Runs on both ACTION_UP and ACTION_CANCEL, so a cancelled gesture still ends
                     // on this tab.
-                    tab.b(tab.a(index));
+                    tab.selectTab(tab.getTabAt(index));
                 }
                 // Every event is consumed, so the tab view's default touch handling never runs.
                 return true;
@@ -310,8 +314,8 @@ public class ConfigManager implements View.OnClickListener,
             imgResId = R.drawable.ic_quick_app;
         }
         tabImg.setImageResource(imgResId);
-        newTab.a(tabView);
-        tabLayout.a(newTab, false);
+        newTab.setCustomView(tabView);
+        tabLayout.addTab(newTab, false);
         tabView.setTag(tabLayout.getTabCount() -1);
     }
 
@@ -384,11 +388,13 @@ public class ConfigManager implements View.OnClickListener,
                         VLog.e(TAG,"showAnim error ",e);
                     }
                     break;
-                // No isWindowShowing check, so closeWindow and closeDownWindow remove pending
-                // copies. The timeout from startLoading carries no obj, so the text is set to
-                // null.
+                // closeWindow and closeDownWindow remove pending copies. The timeout from
+                // startLoading carries the server_unavailable text.
                 case MSG_SHOW_HINT:
                     VLog.d(TAG, "showHint");
+                    if (!isWindowShowing()) {
+                        break;
+                    }
                     hintHidden = false;
                     progressBar.setVisibility(View.GONE);
                     AnimatorUtils.getInstance().stopProgressAnim(progressBar);
@@ -410,7 +416,7 @@ public class ConfigManager implements View.OnClickListener,
                         openButton.setClickable(true);
                         // Insets of 16dp left and right, 56dp top and 90dp bottom. Example: at
                         // density 3 on a 1080px-wide layout, left is 48px and right is 1032px.
-                        healthCodeLayout.setInnerRect(DimensionUtils.dpToPx(16),
+                        healthCodeLayout.setRectBounds(DimensionUtils.dpToPx(16),
                                 DimensionUtils.dpToPx(56),
                                 healthCodeLayout.getMeasuredWidth() -
                                         DimensionUtils.dpToPx(16),
@@ -459,18 +465,30 @@ public class ConfigManager implements View.OnClickListener,
                     if (closeCallback != null) {
                         closeCallback.onClosed(false);
                     }
+                    if (quickAppContainer != null) {
+                        // Detaches the card view, so a later window can show it again.
+                        quickAppContainer.removeAllViews();
+                    }
+                    try {
+                        context.unregisterReceiver(screenReceiver);
+                    } catch (Exception e) {
+                        // not registered
+                    }
+                    if (stateListener != null) {
+                        stateListener.onStateChanged(4);
+                    }
                     // Cleared even if removal threw, so isWindowShowing is false from here on.
                     windowManager = null;
                     CommonUtils.exitPictureInPicture();
                     // 注销进程监听
                     ProcessObserverUtils observerUtils = ProcessObserverUtils.getInstance();
-                    if (observerUtils.isRegistered) {
+                    if (observerUtils.registering) {
                         // The flag is cleared before unregistering, so a failed unregister is not
                         // retried on the next close.
-                        observerUtils.isRegistered = false;
-                        if (observerUtils.useVivoObserver) {
+                        observerUtils.registering = false;
+                        if (observerUtils.vivoRegistered) {
                             try {
-                                observerUtils.unregisterVivoMethod.invoke(observerUtils.activityManager,
+                                observerUtils.unregisterMethod.invoke(observerUtils.activityManager,
                                         observerUtils.vivoProcessObserver);
                                 VLog.d("ProcessObserverUtils", " unregister vivoProcessObserver ");
                             } catch (Exception e) {
@@ -478,7 +496,7 @@ public class ConfigManager implements View.OnClickListener,
                             }
                         } else {
                             try {
-                                observerUtils.initActivityManager();
+                                observerUtils.getActivityManager();
                                 Method unregisterMethod = Class.forName("android.app.IActivityManager")
                                         .getDeclaredMethod("unregisterProcessObserver", IProcessObserver.class);
                                 unregisterMethod.setAccessible(true);
@@ -500,6 +518,9 @@ public class ConfigManager implements View.OnClickListener,
                     break;
                 case MSG_SHOW_EMPTY:
                     VLog.d(TAG, "showEmpty");
+                    if (!isWindowShowing()) {
+                        break;
+                    }
                     hintHidden = false;
                     hintView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -516,17 +537,19 @@ public class ConfigManager implements View.OnClickListener,
                         Rect rect = new Rect();
                         hintView.getGlobalVisibleRect(rect);
                         VLog.d(TAG, "closeDownWindow:" + rect.toString());
-                        ScreenshotUtils.prepare(context);
-                        Bitmap bitmap = ScreenshotUtils.captureRegion(rect,
+                        BlurManager blurManager = BlurManager.getInstance(context);
+                        Bitmap bitmap = blurManager.captureRegion(rect,
                                 hintView.getWidth(), hintView.getHeight());
-                        ScreenshotUtils.prepare(context);
-                        Bitmap bluredBitmap = ScreenshotUtils.blurBitmap(bitmap);
-                        hintView.setBackground(new BitmapDrawable(context.
-                                getResources(), bluredBitmap));
+                        // A phone that refuses the screenshot keeps the plain background.
+                        if (bitmap != null) {
+                            Bitmap bluredBitmap = blurManager.blurBitmap(bitmap, 25);
+                            hintView.setBackground(new BitmapDrawable(context.
+                                    getResources(), bluredBitmap));
+                        }
                         hintView.setVisibility(View.VISIBLE);
                         normalLayout.setVisibility(View.GONE);
                         // Zeroed so no inner cut-out remains during the close animation.
-                        healthCodeLayout.setInnerRect(0.0f, 0.0f, 0.0f, 0.0f);
+                        healthCodeLayout.setRectBounds(0.0f, 0.0f, 0.0f, 0.0f);
                         if (!useBlur) {
                             AnimatorUtils.getInstance().closeDownAnim(healthCodeLayout, blurImageView);
                         } else {
@@ -544,11 +567,11 @@ public class ConfigManager implements View.OnClickListener,
                     int tabCount = tabLayout.getTabCount();
                     VLog.d(TAG, "selectTab tabId:" + id + ",count:" + tabCount);
                     for(int i=0;i<tabCount;i++) {
-                        TabLayout.f f = tabLayout.a(i);
+                        TabLayout.Tab f = tabLayout.getTabAt(i);
                         if(f == null) {
                             continue;
                         }
-                        View v = f.f ; //customView
+                        View v = f.getCustomView();
                         View title = v.findViewById(R.id.tab_title) ;
                         View titleText = v.findViewById(R.id.tv_tab_name);
                         View lineView = v.findViewById(R.id.tab_indicator);
@@ -559,12 +582,12 @@ public class ConfigManager implements View.OnClickListener,
                         lineView.setAlpha(0.8f);
                         // The matched tab gets scale 1.0 and alpha 1.0, and the others get 0.8 and
                         // 0.7. These are the same resting values the touch animation uses.
-                        if(f.j==id) {
+                        if(f.getId()==id) {
                             if(tabId != id) {
                                 ToastUtils.showCustomToast(context,context.getResources()
                                         .getText(R.string.switch_instructions));
                             }
-                            f.a();
+                            f.select();
                             lineView.setVisibility(View.VISIBLE);
                             title.setAlpha(1.0f);
                             title.setScaleX(1.0f);
@@ -621,7 +644,7 @@ public class ConfigManager implements View.OnClickListener,
                     VLog.d(TAG, "onChange :" + inputState);
                     if (inputState == 1) {
                         ManagerFactory.getStrategy(
-                                tabLayout.a(tabLayout.getSelectedTabPosition()).j)
+                                tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getId())
                                 .enLargePicture();
                         closeWindow(2);
                     }
@@ -663,6 +686,7 @@ public class ConfigManager implements View.OnClickListener,
         handler.sendEmptyMessage(MSG_SHOW_ANIM);
         Message message = Message.obtain();
         message.what = MSG_SHOW_HINT;
+        message.obj = context.getString(R.string.server_unavailable);
         handler.sendMessageDelayed(message, 10 * 1000);
     }
 
@@ -725,7 +749,7 @@ public class ConfigManager implements View.OnClickListener,
                     Message msg = Message.obtain();
                     msg.what = MSG_CLOSE_UP;
                     handler.sendMessage(msg);
-                    ManagerFactory.getStrategy(tabLayout.a(tabLayout.getSelectedTabPosition()).j)
+                    ManagerFactory.getStrategy(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getId())
                             .enLargePicture();
                     ReportUtils.traceEventCommit(windowType != 1 ? "A673|10012" : eventId,
                             new EventData.Builder().addParam("btn_click", "1").build());
@@ -871,8 +895,106 @@ public class ConfigManager implements View.OnClickListener,
                     + listenerProxy + " sPermissionChangeListener:" + listenerInterface);
         }
     }
-    /** Shows the window for windowType: the tabs the installed apps and the city config allow. */
+    /** Screen off closes the window (state 10); registered while the window shows. */
+    private final HealthCodeReceiver screenReceiver = new HealthCodeReceiver();
+
+    /**
+     * Shows the window for windowType: inflates dialog_window, a tab for each installed app (the
+     * quick-app tab in health-code mode only), the last tab selected, then the location picks the
+     * city's tab. A call while a window is attached, including during a close animation, only
+     * logs.
+     */
     public final void refresh() {
+        if (isWindowShowing()) {
+            VLog.w(TAG, "showWindow isShowing!");
+            return;
+        }
+        VLog.d(TAG, "showWindow start!");
+        // Cleared on every show, so a city from an earlier session is not reported before the new
+        // location arrives.
+        city = "";
+        CommonUtils.exitPictureInPicture();
+        windowManager = DeviceUtils.getWindowManager();
+        contentResolver = context.getContentResolver();
+        // The window's views (TabLayout) need the app's AppCompat theme.
+        windowView = View.inflate(new ContextThemeWrapper(context, R.style.AppTheme), R.layout.dialog_window, null);
+        healthCodeLayout = windowView.findViewById(R.id.constraint_dialog);
+        titleText = windowView.findViewById(R.id.tv_name);
+        hintView = windowView.findViewById(R.id.ll_content);
+        normalLayout = windowView.findViewById(R.id.ll_hint);
+        quickAppContainer = windowView.findViewById(R.id.quick_app_content);
+        progressBar = windowView.findViewById(R.id.iv_image);
+        hintText = windowView.findViewById(R.id.tv_hint);
+        openButton = windowView.findViewById(R.id.iv_open);
+        closeButton = windowView.findViewById(R.id.iv_close);
+        tabLayout = windowView.findViewById(R.id.tab_layout);
+        blurSurfaceView = windowView.findViewById(R.id.blur_view);
+        blurImageView = windowView.findViewById(R.id.iv_bg);
+        windowView.addOnUnhandledKeyEventListener(new UnhandledKeyEventListener(this));
+        openButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        // The background closes the window only once the show animation has ended (onAnimEnd).
+        if (useBlur) {
+            blurImageView.setVisibility(View.GONE);
+            blurSurfaceView.setVisibility(View.VISIBLE);
+            blurSurfaceView.setBlurRadius(1.0f);
+            blurSurfaceView.setOnClickListener(new BlurClickListener(this));
+            blurSurfaceView.setClickable(false);
+        } else {
+            blurSurfaceView.setVisibility(View.GONE);
+            Bitmap bitmap = BlurManager.getInstance(context).doBlurWindow(0, 25, 4);
+            if (bitmap != null) {
+                blurImageView.setImageBitmap(bitmap);
+            }
+            blurImageView.setOnClickListener(this);
+            blurImageView.setClickable(false);
+        }
+        int lastTabId = CommonUtils.getLastSelectTabId(windowType);
+        if (windowType == 1) {
+            titleText.setText(R.string.health_code_name);
+        } else {
+            titleText.setText(lastTabId == 1 ? R.string.scan_wechat : R.string.scan_alipay);
+        }
+        // Tabs are added in id order; the position tags of addTabItem depend on it.
+        addTabItem(1, tabLayout);
+        addTabItem(2, tabLayout);
+        addTabItem(3, tabLayout);
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
+        // The stored tab, or the first one when it has no tab here, is selected at once, which
+        // launches its strategy.
+        TabLayout.Tab selected = tabLayout.getTabAt(0);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            if (tabLayout.getTabAt(i).getId() == lastTabId) {
+                selected = tabLayout.getTabAt(i);
+            }
+        }
+        if (selected != null) {
+            selected.select();
+        }
+        windowView.addOnLayoutChangeListener(new LayoutChangeListener(this));
+        try {
+            listenerInterface = Class.forName("android.view.ViewTreeObserver$OnComputeInternalInsetsListener");
+            listenerProxy = Proxy.newProxyInstance(listenerInterface.getClassLoader(),
+                    new Class[]{listenerInterface}, new PermissionListenerProxy(windowView.getViewTreeObserver()));
+        } catch (Throwable e) {
+            VLog.e(TAG, "initPermissionsChangeListener", e);
+        }
+        addPermissionListener(windowView.getViewTreeObserver());
+        windowManager.addView(windowView, createLayoutParams());
+        contentResolver.registerContentObserver(Settings.System.getUriFor("input_method_state"),
+                false, inputMethodObserver);
+        contentResolver.registerContentObserver(Settings.System.getUriFor("agent_window_status"),
+                true, agentObserver);
+        context.registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        // Paired with updateSuperCardStatus(0) in the close path.
+        CommonUtils.updateSuperCardStatus(1);
+        // Scan mode keeps the stored tab; the health code follows the located city.
+        if (windowType == 1) {
+            SceneLocationManager.getInstance().requestSingleLocation(new LocationRequestCallback(this), null);
+        }
+        AnimatorUtils.getInstance().setAnimatorListener(this);
+        AnimatorUtils.getInstance().showAnim(healthCodeLayout);
+        VLog.d(TAG, "showWindow end!");
     }
 
     public interface StateListener {

@@ -55,9 +55,9 @@ public final class LocationRequestCallback implements LocationCallback{
                             province = areaBean.getCity();
                         }
                     }
-                    CityGroup cityGroup = configUtils.getCityGroup();
+                    CityGroup cityGroup = configUtils.getConfigBean();
                     if (cityGroup != null) {
-                        List<CityBean> cityList = cityGroup.cityList;
+                        List<CityBean> cityList = cityGroup.cities;
                         if (cityList != null) {
                             // Finds the first entry whose cityName exactly equals the province.
                             for (int i = 0; i < cityList.size(); i++) {

@@ -23,6 +23,40 @@ public final class MotionStateListener implements SensorEventListener {
     // the default is 1,1 means static
     int state = 1;
 
+    public void init(Context context) {
+        this.context = context;
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null) {
+            sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STATIONARY_DETECT);
+        }
+    }
+
+    public void setLocation(Location location) {
+        lastLocation = location;
+    }
+
+    public Location getLocation() {
+        return lastLocation;
+    }
+
+    /**
+     * After a fix the device is where it was located (state 1) until the sensor reports motion;
+     * without the sensor nothing tells that it stayed, so the state is unknown (0).
+     */
+    public void onResume() {
+        VLog.d("LocationState", "onResume");
+        if (sensorManager != null && sensor != null) {
+            state = 1;
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        } else {
+            state = 0;
+        }
+    }
+
+    public boolean isLocationValid() {
+        return state == 1 && lastLocation != null;
+    }
+
     private void stopListening() {
         VLog.d("LocationState", "onPause");
         if (sensorManager != null) {

@@ -10,9 +10,10 @@ import android.view.View;
 
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.R;
-import com.vivo.healthcode.ffpm.FfpmLogic;
+import com.vivo.healthcode.beans.CityGroup;
+import com.vivo.healthcode.ffpm.FFPMLogic;
 import com.vivo.healthcode.util.ConfigUtils;
-import com.vivo.healthcode.view.CardViewHolder;
+import com.vivo.healthcode.view.QuickAppCard;
 
 import org.brivirel.card.api.Card;
 import org.brivirel.card.api.CardListener;
@@ -28,14 +29,20 @@ import vivo.util.VLog;
 public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListener, CardMessageCallback
 {
     private String tag = "QuickAppSwitchStrategy";
-    CardViewHolder cardHost;
+    QuickAppCard cardHost;
     Context context;
     private String cardUrl = "https://files.example/card/healthcode.rpk";
     public QuickAppSwitchStrategy()
     {
-        cardHost = CardViewHolder.getInstance();
+        cardHost = QuickAppCard.getInstance();
         context = HealthCodeApplication.b();
     }
+    @Override
+    public boolean isInstalled()
+    {
+        return QuickAppCard.isAvailable();
+    }
+
     @Override
     public boolean isSupported()
     {
@@ -44,7 +51,7 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
         }
         // whether is hot area
         boolean isHotArea = isHotArea();
-        return isHotArea &&  CardViewHolder.isAvailable();
+        return isHotArea &&  QuickAppCard.isAvailable();
     }
 
     /**
@@ -66,12 +73,14 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
             return false;
         }
 
-        ConfigUtils.getInstance().getConfigBean();
-        String cardUrl = this.cardUrl;
+        // The city config's quick-app address, when it gives one.
+        CityGroup cityGroup = ConfigUtils.getInstance().getConfigBean();
+        String cardUrl = cityGroup != null && !TextUtils.isEmpty(cityGroup.provinceName)
+                ? cityGroup.provinceName : this.cardUrl;
 
         VLog.d(tag, "launch start!");
         ConfigManager.getInstance().startLoading();
-        CardViewHolder.prepare();
+        QuickAppCard.prepare();
         if (TextUtils.isEmpty(cardUrl))
         {
             VLog.w("QuickAppCard", " getQuickCard cardUrl is " + cardUrl + ",cardListener is " + this);
@@ -98,7 +107,7 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
         configManager.handler.removeMessages(6);
         configManager.handler.sendEmptyMessage(6);
         ConfigManager.getInstance().showEmpty();
-        CardViewHolder.release();
+        QuickAppCard.release();
         return true;
     }
 
@@ -107,7 +116,7 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
     {
         // Releases the embedded card before opening the full quick app. NEW_TASK with CLEAR_TASK
         // starts it in a fresh task.
-        CardViewHolder.release();
+        QuickAppCard.release();
         Uri uri = Uri.parse("https://brivirel.org/app/org.hap.govaffairs");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -138,14 +147,14 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
         } else
         {
             // A card created without a view is recorded under a different code from onFailed.
-            FfpmLogic.getInstance().recordAffect("10005_2", "10005_2_1");
+            FFPMLogic.getInstance().recordAffect("10005_2", "10005_2_1", 1);
         }
     }
 
     @Override
     public void onFailed(int errCode)
     {
-        FfpmLogic.getInstance().recordAffect("10005_2", "10005_2_0");
+        FFPMLogic.getInstance().recordAffect("10005_2", "10005_2_0", 1);
         VLog.d(tag, "onFailed code:" + errCode);
     }
 

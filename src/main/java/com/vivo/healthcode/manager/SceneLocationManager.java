@@ -46,6 +46,7 @@ public class SceneLocationManager {
     public static final int RES_FAIL_PERMISSION = 1;
     public static final int RES_FAIL_AUTHORIZE = 2;
     public static final int RES_FAIL_ENABLE = 3;
+    public static final int RES_FAIL_TIMEOUT = 4;
     private static final String KEY_LOCATION_PROVIDER = "key_location_provider";
     /**
      * 开启常驻位置定位
@@ -68,7 +69,7 @@ public class SceneLocationManager {
     private Handler mHandler;
     private LocationManager mLocationManager;
     private LocationListener mSingleLocationListener = null;
-    private LocationState mLocationState = new LocationState();
+    private MotionStateListener mLocationState = new MotionStateListener();
     private String BACK_LOCATION = Manifest.permission.ACCESS_BACKGROUND_LOCATION; // 后台定位权限
     private Object object = new Object();
     /**
@@ -80,7 +81,7 @@ public class SceneLocationManager {
      * Callbacks waiting for the fix in progress, guarded by the set's own monitor. Because it is a
      * set, the same callback object queued twice before a fix arrives is notified once.
      */
-    private final HashSet<ILocCallback> mSingleLocationCallback;
+    private final HashSet<LocationCallback> mSingleLocationCallback;
 
     /**
      * TAG
@@ -114,10 +115,10 @@ public class SceneLocationManager {
                                 // Each waiting callback is notified once and then removed, so a
                                 // later request must queue again. Callbacks run while the set's
                                 // lock is held.
-                                Iterator<ILocCallback> iterator = mSingleLocationCallback.iterator();
+                                Iterator<LocationCallback> iterator = mSingleLocationCallback.iterator();
                                 while (iterator.hasNext()) {
-                                    ILocCallback callback = iterator.next();
-                                    callback.onLocSuccess(location);
+                                    LocationCallback callback = iterator.next();
+                                    callback.onLocationReceived(location);
                                     iterator.remove();
                                     LogUtils.d(TAG, "onLocationChanged mSingleLocationCallback remove callback: " +
                                             callback);
@@ -170,8 +171,8 @@ public class SceneLocationManager {
                         String locationProvider = bundle.getString(KEY_LOCATION_PROVIDER);
                         if (mLocationState.isLocationValid()) {
                             LogUtils.d(TAG, "return last sensor_static location");
-                            ILocCallback callback = (ILocCallback) msg.obj;
-                            callback.onLocSuccess(mLocationState.getLocation());
+                            LocationCallback callback = (LocationCallback) msg.obj;
+                            callback.onLocationReceived(mLocationState.getLocation());
                         } else {
                             // Math.abs stops a clock set backwards from producing a negative age.
                             // Example: a fix stored at 10,000 ms and a request at 10,600 ms give
@@ -179,7 +180,7 @@ public class SceneLocationManager {
                             // gives 1,200, so a new fix is requested.
                             long timeDiff = Math.abs(System.currentTimeMillis() - mLastLocationRequestTime);
                             if (timeDiff > INTERVAL_TIME_SINGLE_LOCATION || mLocationState.getLocation() == null) {
-                                ILocCallback callback = (ILocCallback) msg.obj;
+                                LocationCallback callback = (LocationCallback) msg.obj;
                                 if (mSingleLocationCallback != null) {
                                     synchronized (mSingleLocationCallback) {
                                         if (mSingleLocationCallback != null) {
@@ -190,9 +191,23 @@ public class SceneLocationManager {
                                 startLocate(locationProvider);
                             } else {
                                 LogUtils.d(TAG, "return last 1000ms location");
-                                ILocCallback callback = (ILocCallback) msg.obj;
-                                callback.onLocSuccess(mLocationState.getLocation());
+                                LocationCallback callback = (LocationCallback) msg.obj;
+                                callback.onLocationReceived(mLocationState.getLocation());
                             }
+                        }
+                        break;
+                    case MSG_LOCATE_SINGLE_LISTENER_TIMEOUT:
+                        // No fix within LOCATE_TIME_MAX: the waiting callbacks are told and the
+                        // listener is unregistered.
+                        LogUtils.w(TAG, "single locate timeout");
+                        if (getLocationManager() != null) {
+                            getLocationManager().removeUpdates(mSingleLocationListener);
+                        }
+                        synchronized (mSingleLocationCallback) {
+                            for (LocationCallback waiting : mSingleLocationCallback) {
+                                waiting.onLocationError(RES_FAIL_TIMEOUT);
+                            }
+                            mSingleLocationCallback.clear();
                         }
                         break;
                     default:
@@ -287,19 +302,19 @@ public class SceneLocationManager {
      * location arrives later on LocationThread. The locationProvider argument is only logged; the
      * network provider is always used.
      */
-    public int requestSingleLocation(ILocCallback locationCallback, String locationProvider) {
+    public int requestSingleLocation(LocationCallback locationCallback, String locationProvider) {
         int res = checkPermission();
         LogUtils.d(TAG, "requestSingleLocation locationProvider : " + locationProvider + " res : " + res +
                 " locationCallback:" + locationCallback);
         if (res != SceneLocationManager.RES_SUCESS) {
-            locationCallback.onLocFail(res);
+            locationCallback.onLocationError(res);
             return res;
         } else {
             String enabledLocationProvider = getNetworkProvider();
             if (enabledLocationProvider == null) {
                 LogUtils.w(TAG, "enabled location provider is not available : " + locationProvider);
                 res = RES_FAIL_ENABLE;
-                locationCallback.onLocFail(res);
+                locationCallback.onLocationError(res);
                 return res;
             } else {
                 Message msg = Message.obtain();

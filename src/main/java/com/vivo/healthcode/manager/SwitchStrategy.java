@@ -7,6 +7,8 @@ import android.graphics.Rect;
  */
 public interface SwitchStrategy
 {
+    /** The app is installed (1 WeChat, 2 Alipay) or the card engine is there (3). */
+    boolean isInstalled();
     boolean isSupported();
     boolean launch(Rect rect, int launchType);
     boolean quit();

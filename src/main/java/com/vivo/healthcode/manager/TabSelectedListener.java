@@ -14,15 +14,15 @@ import vivo.util.VLog;
  * Applies tab styling, launches or quits the matching strategy, saves the choice and reports the
  * selection.
  */
-public final class TabSelectedListener implements TabLayout.c {
+public final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     private final ConfigManager configManager;
     public TabSelectedListener(ConfigManager configManager) {
         this.configManager = configManager;
     }
 
     @Override
-    public final void a(TabLayout.f tabItem) {
-        configManager.tabId = tabItem.j;
+    public final void onTabSelected(TabLayout.Tab tabItem) {
+        configManager.tabId = tabItem.getId();
         VLog.d(ConfigManager.TAG, "onTabSelected tabId " + configManager.tabId);
         int closeImg = R.drawable.ic_close_white;
         // Ids other than 1 and 2 get the light background, a black title and the dark close icon.
@@ -71,10 +71,14 @@ public final class TabSelectedListener implements TabLayout.c {
     }
 
     @Override
-    public final void b(TabLayout.f tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
         // The deselected tab's strategy is quit.
-        int tabId = tab.j ;
+        int tabId = tab.getId();
         VLog.d(ConfigManager.TAG, "onTabUnselected tabId " + tabId);
         ManagerFactory.getStrategy(tabId).quit();
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

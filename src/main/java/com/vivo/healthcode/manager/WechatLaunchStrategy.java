@@ -13,6 +13,9 @@ import com.vivo.healthcode.beans.CityGroup;
 import com.vivo.healthcode.util.CommonUtils;
 import com.vivo.healthcode.util.ConfigUtils;
 import com.vivo.healthcode.util.ProcessObserverUtils;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import vivo.util.VLog;
 
@@ -49,15 +52,15 @@ public class WechatLaunchStrategy implements ProcessObserverUtils.ForegroundList
 
         try {
             if (!TextUtils.isEmpty(userName)) {
-                com.tencent.mm.opensdk.c.d.a_2 jumpToBizProfileReq = new com.tencent.mm.opensdk.c.d.a_2();
-                jumpToBizProfileReq.c = userName;
-                jumpToBizProfileReq.d = path;
-                jumpToBizProfileReq.e = 0;
+                WXLaunchMiniProgram.Req jumpToBizProfileReq = new WXLaunchMiniProgram.Req();
+                jumpToBizProfileReq.userName = userName;
+                jumpToBizProfileReq.path = path;
+                jumpToBizProfileReq.miniprogramType = 0;
                 Context context = HealthCodeApplication.b();
-                com.tencent.mm.opensdk.f.b.a("MicroMsg.PaySdk.WXFactory",
+                Log.i("MicroMsg.PaySdk.WXFactory",
                         "createWXAPI, appId = " + appId + ", checkSignature = true");
-                com.tencent.mm.opensdk.e.c api = new com.tencent.mm.opensdk.e.f(context, appId);
-                result = api.a(jumpToBizProfileReq);
+                IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
+                result = api.sendReq(jumpToBizProfileReq);
             } else {
                 VLog.w(logTag, "launchHome userName is null!");
             }
@@ -83,6 +86,18 @@ public class WechatLaunchStrategy implements ProcessObserverUtils.ForegroundList
         // while they change launchType or quitting.
         synchronized (WechatLaunchStrategy.class) {
             if (TextUtils.equals(packageName, "com.tencent.mm")) {
+                // WeChat left the front outside a quit: the window closes unless
+                // picture-in-picture is still open after the countdown.
+                if (!foregroundActivities) {
+                    if (!quitting) {
+                        CommonUtils.startCountDownTimer(500, isShow -> {
+                            if (!isShow && !quitting) {
+                                ConfigManager.getInstance().closeDownWindow();
+                            }
+                        }, false);
+                    }
+                    return;
+                }
                 // No launch is pending (none started, already handled, or quit), so foreground
                 // events of this package do nothing.
                 if (launchType == 0) {
@@ -150,6 +165,11 @@ public class WechatLaunchStrategy implements ProcessObserverUtils.ForegroundList
                 }
             }
         }
+    }
+
+    @Override
+    public final boolean isInstalled() {
+        return CommonUtils.isAppInstalled("com.tencent.mm");
     }
 
     @Override

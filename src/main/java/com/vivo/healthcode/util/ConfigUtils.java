@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.vivo.healthcode.HealthCodeApplication;
 import com.vivo.healthcode.beans.CityBean;
 import com.vivo.healthcode.beans.CityGroup;
-import com.vivo.healthcode.ffpm.FfpmLogic;
+import com.vivo.healthcode.ffpm.FFPMLogic;
 import com.vivo.healthcode.threading.ThreadPoolExecutors;
 
 import java.io.StringReader;
@@ -90,7 +90,7 @@ public class ConfigUtils {
                             byte[] configData = cursor.getBlob(3);
                             String destConfigData = new String(configData);
                             if (TextUtils.isEmpty(destConfigData)) {
-                                FfpmLogic.getInstance().recordAffect("10005_1", "10005_1_1");
+                                FFPMLogic.getInstance().recordAffect("10005_1", "10005_1_1", 1);
                                 break;
                             }
                             return parseConfig(new String(configData));
@@ -112,7 +112,7 @@ public class ConfigUtils {
             }
         } catch (Exception e) {
             VLog.d(TAG, "e2 = " + e.getMessage());
-            FfpmLogic.getInstance().recordAffect("10005_1", "10005_1_0");
+            FFPMLogic.getInstance().recordAffect("10005_1", "10005_1_0", 1);
         } finally {
             if (client != null) {
                 // ContentProviderClient.close() exists only from API 24; release() is used before
@@ -172,7 +172,7 @@ public class ConfigUtils {
             cityGroup.isHot = TextUtils.equals("true", rootEl.element("quickApp_platformSupport").getText());
             return cityGroup;
         } catch (Exception e) {
-            FfpmLogic.getInstance().recordAffect("10005_1", "10005_1_2");
+            FFPMLogic.getInstance().recordAffect("10005_1", "10005_1_2", 1);
             e.printStackTrace();
         }
         return null;

@@ -1,7 +1,7 @@
 package com.vivo.healthcode.util;
 
 import android.app.IProcessObserver;
-import android.app.a_2;
+import android.app.IVivoProcessObserver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -80,22 +80,27 @@ public class ProcessObserverUtils {
                     " pid " + pid + ",uid " + uid + ",packageName " + packageName);
         }
 
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) {
+        }
+
     };
 
     /**
      * Only the overload taking a boolean and a ComponentName forwards to listeners; the others
      * only log.
      */
-    public a_2 vivoProcessObserver = new a_2.a_3() {
+    public IVivoProcessObserver vivoProcessObserver = new IVivoProcessObserver.Stub() {
         @Override
-        public void a(int pid, int uid, int serviceTypes, String packageName, String processName) {
+        public void onForegroundServicesChanged(int pid, int uid, int serviceTypes, String packageName, String processName) {
             VLog.d("ProcessObserverUtils", "onForegroundServicesChanged" +
                     " pid=" + pid + ",uid=" + uid + ",serviceTypes=" + serviceTypes +
                     ",packageName=" + packageName + ",processName=" + processName);
         }
 
         @Override
-        public void a(int pid, int uid, boolean foregroundActivities, String packageName, String processName, ComponentName cpn) {
+        public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities, String packageName, String processName, ComponentName cpn) {
             VLog.d("ProcessObserverUtils", "onForegroundActivitiesChanged" +
                     " pid=" + pid + ",uid=" + uid + ",foregroundActivities=" + foregroundActivities +
                     ",packageName=" + packageName + ",processName=" + processName + ",cpn=" + cpn);
@@ -103,13 +108,13 @@ public class ProcessObserverUtils {
         }
 
         @Override
-        public void a(int pid, int uid, String packageName, String processName) {
+        public void onProcessDied(int pid, int uid, String packageName, String processName) {
             VLog.d("ProcessObserverUtils", "onProcessDied" +
                     " pid=" + pid + ",uid=" + uid + ",packageName=" + packageName + ",processName=" + processName);
         }
 
         @Override
-        public void b(int pid, int uid, String packageName, String processName) {
+        public void onProcessCreated(int pid, int uid, String packageName, String processName) {
             VLog.d("ProcessObserverUtils", "onProcessCreated" +
                     " pid=" + pid + ",uid=" + uid + ",packageName=" + packageName + ",processName=" + processName);
             //We don't care this
@@ -155,7 +160,7 @@ public class ProcessObserverUtils {
                 getActivityManager();
                 Class activityManagerClass = Class.forName("android.app.IActivityManager");
                 Class params[] = new Class[2];
-                params[0] = a_2.class;
+                params[0] = IVivoProcessObserver.class;
                 params[1] = int.class;
                 // A hidden interface method. If the lookup or the call fails, the catch registers
                 // the standard process observer instead.
@@ -163,7 +168,7 @@ public class ProcessObserverUtils {
                 registerMethod.setAccessible(true);
                 registerMethod.invoke(activityManager, vivoProcessObserver, 13);
                 params = new Class[1];
-                params[0] = a_2.class;
+                params[0] = IVivoProcessObserver.class;
                 unregisterMethod = activityManagerClass.getDeclaredMethod("unregisterVivoProcessObserver", params);
                 VLog.d("ProcessObserverUtils", " register vivoProcessObserver ");
                 vivoRegistered = true;

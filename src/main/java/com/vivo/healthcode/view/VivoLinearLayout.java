@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.vivo.healthcode.Utils.LogUtils;
-import com.vivo.healthcode.util.DensityUtil;
+import com.vivo.healthcode.util.DimensionUtils;
 
 /**
  * Clears a rounded rectangle to transparent in its own drawing, leaving a see-through hole placed
@@ -48,7 +48,7 @@ public class VivoLinearLayout extends LinearLayout {
 
     private void initPaint() {
         // Corner radius of 8 dp, converted to pixels once at construction.
-        radius = DensityUtil.dip2px(getContext(), 8.0F);
+        radius = DimensionUtils.dpToPx(getContext(), 8.0F);
         // Flag 1 is ANTI_ALIAS_FLAG. CLEAR mode erases the pixels under the shape instead of
         // painting them.
         paint = new Paint(1);

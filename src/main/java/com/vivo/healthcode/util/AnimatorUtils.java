@@ -1,13 +1,17 @@
-package com.vivo.healthcode.Utils;
+package com.vivo.healthcode.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.PathInterpolator;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.vivo.healthcode.R;
+import com.vivo.healthcode.Utils.DeviceUtils;
+import com.vivo.healthcode.Utils.LogUtils;
 
 /**
  * Moves tab titles between the selected state (scale 1.0, alpha 1.0) and the unselected state
@@ -41,9 +45,9 @@ public class AnimatorUtils {
             return;
         }
         LogUtils.d("AnimatorUtils","doDownAnim");
-        // isEnd is shared with doUpAnim. It is cleared when a down animation starts and set when
+        // isDownAnimEnd is shared with doUpAnim. It is cleared when a down animation starts and set when
         // one reaches fraction 1, so doUpAnim can hide the previous indicator at once.
-        isEnd = false;
+        isDownAnimEnd = false;
         AnimatorSet mAnimatorSet = new AnimatorSet();
         ObjectAnimator titleScaleX = ObjectAnimator.ofFloat(tabTitle, "scaleX", new float[]{scale,0.80f});
         ObjectAnimator titleScaleY = ObjectAnimator.ofFloat(tabTitle, "scaleY", new float[]{scale,0.80f});
@@ -51,23 +55,90 @@ public class AnimatorUtils {
         titleScaleY.setInterpolator(new PathInterpolator(0.36f, 0.3f, 0.1f, 1.0f));
         titleScaleX.setDuration(300);
         titleScaleY.setDuration(300);
-        titleScaleX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                float animationValue = animation.getAnimatedFraction();
-                // Alpha follows the animated fraction, not the scale: at fraction 0.5 alpha is
-                // 0.85.
-                tabTitle.setAlpha(1f - animationValue*0.3f);
-                if (animationValue == 1) {
-                    isEnd = true;
-                    LogUtils.d("AnimatorUtils","doDownAnim End");
-                }
-            }
-        });
+        titleScaleX.addUpdateListener(new DownAnimUpdateListener(this, tabTitle));
         mAnimatorSet.play(titleScaleX).with(titleScaleY);
         mAnimatorSet.start();
     }
-    boolean isEnd;
+    /**
+     * Shared by the press-down and release animations of every tab (ConfigManager's tab touch
+     * listener, doDownAnim, doUpAnim).
+     */
+    public boolean isDownAnimEnd;
+    public AnimatorSet downAnimatorSet, upAnimatorSet;
+    private AnimatorListener animatorListener;
+
+    /** Told when the window's show and close animations start and end, by name. */
+    public interface AnimatorListener {
+        void onAnimStart(String animName);
+        void onAnimEnd(String animName);
+    }
+
+    public void setAnimatorListener(AnimatorListener listener) {
+        animatorListener = listener;
+    }
+
+    private Animator.AnimatorListener named(final String animName) {
+        return new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                if (animatorListener != null) {
+                    animatorListener.onAnimStart(animName);
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (animatorListener != null) {
+                    animatorListener.onAnimEnd(animName);
+                }
+            }
+        };
+    }
+
+    /** The dialog slides up from below the screen in 400 ms. */
+    public void showAnim(View dialog) {
+        ObjectAnimator slide = ObjectAnimator.ofFloat(dialog, "translationY",
+                DeviceUtils.getScreenHeight(), 0f);
+        slide.setInterpolator(new PathInterpolator(0.25f, 0.1f, 0.25f, 1f));
+        slide.setDuration(400);
+        slide.addListener(named("showWindow"));
+        slide.start();
+    }
+
+    /** Background and dialog fade out together in 83 ms (the window gives way to the enlarged app). */
+    public void closeUpAnim(View dialog, View bg) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator bgAlpha = ObjectAnimator.ofFloat(bg, "alpha", 1f, 0f);
+        ObjectAnimator dialogAlpha = ObjectAnimator.ofFloat(dialog, "alpha", 1f, 0f);
+        bgAlpha.setInterpolator(new PathInterpolator(0.33f, 0f, 0.67f, 1f));
+        dialogAlpha.setInterpolator(new PathInterpolator(0.33f, 0f, 0.67f, 1f));
+        bgAlpha.setDuration(83);
+        dialogAlpha.setDuration(83);
+        animatorSet.play(bgAlpha).with(dialogAlpha);
+        animatorSet.addListener(named("closeUpWindow"));
+        animatorSet.start();
+    }
+
+    /** The dialog slides off the bottom in 400 ms, then the background fades in 350 ms. */
+    public void closeDownAnim(View dialog, View bg) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator slide = ObjectAnimator.ofFloat(dialog, "translationY", 0f,
+                DeviceUtils.getScreenHeight());
+        ObjectAnimator bgAlpha = ObjectAnimator.ofFloat(bg, "alpha", 1f, 0f);
+        slide.setInterpolator(new PathInterpolator(0.25f, 0.1f, 0.25f, 1f));
+        bgAlpha.setInterpolator(new PathInterpolator(0.25f, 0.25f, 0.25f, 1f));
+        slide.setDuration(400);
+        bgAlpha.setDuration(350);
+        animatorSet.play(slide).before(bgAlpha);
+        animatorSet.addListener(named("closeDownWindow"));
+        animatorSet.start();
+    }
+
+    public void stopProgressAnim(ProgressBar progressBar) {
+        if (progressBar != null && progressBar.getAnimation() != null) {
+            progressBar.clearAnimation();
+        }
+    }
 
     public void doUpAnim(View child,View lastChild) {
         if (child == null) {
@@ -107,31 +178,10 @@ public class AnimatorUtils {
         int titleWidth = tabName.getMeasuredWidth();
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
-        titleScaleX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                float animationValue = animation.getAnimatedFraction();
-                if (!isSample) {
-                    layoutParams.width = (int) (titleWidth*animationValue);
-                    tabIndicator.setLayoutParams(layoutParams);
-                    lastTabTitle.setAlpha(1f - animationValue*0.3f);
-                    // The previous indicator is hidden once the new one reaches full width, or at
-                    // once if a down animation has already finished.
-                    if (isEnd || animationValue == 1) {
-                        lastTabIndicator.setVisibility(View.GONE);
-                    }
-                } else {
-                    tabIndicator.setVisibility(View.VISIBLE);
-                }
-
-                tabTitle.setAlpha(0.7f + animationValue*0.3f);
-                if (animationValue == 1) {
-                    LogUtils.d("AnimatorUtils", "doUpAnim End");
-                }
-            }
-        });
+        titleScaleX.addUpdateListener(new UpAnimUpdateListener(this, isSample, layoutParams, titleWidth,
+                tabIndicator, lastTabTitle, lastTabIndicator, tabTitle));
         if (!isSample) {
-            if (isEnd) {
+            if (isDownAnimEnd) {
                 lastTabIndicator.setVisibility(View.GONE);
             }
             // Start values are fixed literals, not the current scale, so a call in the middle of
