@@ -15,7 +15,7 @@ import java.util.Map;
  * another program). It keeps the config files published to it by target identifier and serves
  * them as util/ConfigUtils queries them: selection args (identifier, proc id, version, app id),
  * one row (id, targetIdentifier, fileVersion, data blob). Publishing a file (insert with
- * targetIdentifier, fileVersion, data) sends the update broadcast that the daemon sends.
+ * targetIdentifier, fileVersion, data) sends the update broadcast that the daemon sends this app.
  */
 public class UnifiedConfigProvider extends ContentProvider {
     public static final String AUTHORITY = "com.vivo.abe.unifiedconfig.provider";
@@ -42,7 +42,7 @@ public class UnifiedConfigProvider extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues values) {
         String identifier = values.getAsString("targetIdentifier");
         files.put(identifier, new ContentValues(values));
-        getContext().sendBroadcast(new Intent("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_" + identifier));
+        getContext().sendBroadcast(new Intent("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_Healthcode"));
         return Uri.withAppendedPath(uri, identifier);
     }
 

@@ -60,6 +60,7 @@ public class Start {
     private static final Object[][] ENTRIES = {
         {"app", (Entry) Start::app},
         {"window", (Entry) Start::window},
+        {"window-scan", (Entry) Start::windowScan},
         {"location", (Entry) Start::location},
         {"widget", (Entry) Start::widget},
         {"healthcode-tap", (Entry) Start::healthcodeTap},
@@ -127,6 +128,13 @@ public class Start {
                 System.out.println("  started: " + sent);
             }
         }
+    }
+
+    /** The scan window: the WeChat and Alipay tabs only, titled for the stored tab. */
+    static void windowScan(Start start) {
+        WindowFixture.install("com.tencent.mm", "com.eg.android.AlipayGphone");
+        ConfigManager.getInstance().showWindow(2);
+        WindowFixture.settle();
     }
 
     /** The located city selects its tab: location -> area server -> city config -> tab. */

@@ -110,7 +110,7 @@ public class WindowTest {
     }
 
     @Test
-    public void closeButtonAndBackKeyTakeTheWindowDown() throws Exception {
+    public void closeOpenAndBackKeyTakeTheWindowDown() throws Exception {
         WindowFixture.install("com.tencent.mm");
         int[] state = {0};
         manager.stateListener = s -> state[0] = s;
@@ -120,6 +120,15 @@ public class WindowTest {
         WindowFixture.waitFor(() -> !manager.isRunning());
         assertFalse(manager.isRunning());
         assertEquals(4, state[0]);
+
+        manager.showWindow(1);
+        WindowFixture.settle();
+        // The app's code is up (hint hidden): the open button enlarges it, and the window fades.
+        manager.hideHint();
+        WindowFixture.settle();
+        manager.openButton.performClick();
+        WindowFixture.waitFor(() -> !manager.isRunning());
+        assertFalse(manager.isRunning());
 
         manager.showWindow(1);
         assertTrue(manager.isRunning());
