@@ -108,7 +108,7 @@ public class Start {
         WindowFixture.install("com.tencent.mm", "com.eg.android.AlipayGphone");
         WindowFixture.publishConfig(WindowFixture.CONFIG);
         ConfigManager manager = ConfigManager.getInstance();
-        manager.showWindow(1);
+        WindowFixture.show(1);
         WindowFixture.settle();
         Application app = ApplicationProvider.getApplicationContext();
         for (int i = manager.tabLayout.getTabCount(); i >= 0; i--) {
@@ -133,7 +133,7 @@ public class Start {
     /** The scan window: the WeChat and Alipay tabs only, titled for the stored tab. */
     static void windowScan(Start start) {
         WindowFixture.install("com.tencent.mm", "com.eg.android.AlipayGphone");
-        ConfigManager.getInstance().showWindow(2);
+        WindowFixture.show(2);
         WindowFixture.settle();
     }
 
@@ -145,7 +145,7 @@ public class Start {
         System.setProperty("healthcode.area.host", server.url());
         LocationManager lm = WindowFixture.allowLocation();
         ConfigManager manager = ConfigManager.getInstance();
-        manager.showWindow(1);
+        WindowFixture.show(1);
         System.out.println("before the fix: tab " + manager.tabId);
         Location beijing = new Location("network");
         beijing.setLatitude(39.9);

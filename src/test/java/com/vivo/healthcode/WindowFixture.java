@@ -51,6 +51,12 @@ public final class WindowFixture {
         }
     }
 
+    /** Shows the window as the permission gate does once it lets the launch through (1 health code, 2 scan). */
+    public static void show(int windowType) {
+        ConfigManager.getInstance().windowType = windowType;
+        ConfigManager.getInstance().refresh();
+    }
+
     /** Publishes the city config to the provider stand-in and waits until the app has read it. */
     public static void publishConfig(String xml) {
         Robolectric.setupContentProvider(UnifiedConfigProvider.class, UnifiedConfigProvider.AUTHORITY);

@@ -52,7 +52,7 @@ public class WindowTest {
     public void showsATabForEachInstalledAppAndSelectsOne() {
         WindowFixture.install("com.tencent.mm");
         WindowFixture.publishConfig(WindowFixture.CONFIG);
-        manager.showWindow(1);
+        WindowFixture.show(1);
         WindowFixture.settle();
         assertTrue(manager.isRunning());
         // Alipay is not installed: no tab; the quick-app tab is there in health-code mode.
@@ -64,7 +64,7 @@ public class WindowTest {
     @Test
     public void scanModeHasNoQuickAppTab() {
         WindowFixture.install("com.tencent.mm", "com.eg.android.AlipayGphone");
-        manager.showWindow(2);
+        WindowFixture.show(2);
         assertEquals(List.of(1, 2), shownTabs());
         assertEquals(manager.context.getString(R.string.scan_wechat), manager.titleText.getText().toString());
     }
@@ -73,7 +73,7 @@ public class WindowTest {
     public void selectingATabLaunchesItsAppAndLeavingItQuits() {
         WindowFixture.install("com.tencent.mm", "com.eg.android.AlipayGphone");
         WindowFixture.publishConfig(WindowFixture.CONFIG);
-        manager.showWindow(1);
+        WindowFixture.show(1);
         Application app = ApplicationProvider.getApplicationContext();
         while (shadowOf(app).getNextStartedService() != null) {
             // the WeChat launch of the first selection
@@ -102,7 +102,7 @@ public class WindowTest {
     public void loadingEndsInAHintAfterTenSeconds() {
         WindowFixture.install("com.tencent.mm");
         WindowFixture.publishConfig(WindowFixture.CONFIG);
-        manager.showWindow(1);
+        WindowFixture.show(1);
         WindowFixture.waitFor(() -> manager.hintText.getText().length() > 0);
         assertEquals(manager.context.getString(R.string.loading), manager.hintText.getText().toString());
         WindowFixture.waitFor(() -> !manager.hintText.getText().toString().equals(manager.context.getString(R.string.loading)));
@@ -114,14 +114,14 @@ public class WindowTest {
         WindowFixture.install("com.tencent.mm");
         int[] state = {0};
         manager.stateListener = s -> state[0] = s;
-        manager.showWindow(1);
+        WindowFixture.show(1);
         WindowFixture.settle();
         manager.closeButton.performClick();
         WindowFixture.waitFor(() -> !manager.isRunning());
         assertFalse(manager.isRunning());
         assertEquals(4, state[0]);
 
-        manager.showWindow(1);
+        WindowFixture.show(1);
         WindowFixture.settle();
         // The app's code is up (hint hidden): the open button enlarges it, and the window fades.
         manager.hideHint();
@@ -130,7 +130,7 @@ public class WindowTest {
         WindowFixture.waitFor(() -> !manager.isRunning());
         assertFalse(manager.isRunning());
 
-        manager.showWindow(1);
+        WindowFixture.show(1);
         assertTrue(manager.isRunning());
         // What the window root does with a key no view handled.
         java.lang.reflect.Method unhandled = View.class.getDeclaredMethod("dispatchUnhandledKeyEvent", KeyEvent.class);
@@ -148,7 +148,7 @@ public class WindowTest {
         System.setProperty("healthcode.area.host", server.url());
         try {
             android.location.LocationManager lm = WindowFixture.allowLocation();
-            manager.showWindow(1);
+            WindowFixture.show(1);
             WindowFixture.settle();
             assertEquals(1, manager.tabId);
             Location beijing = new Location("network");

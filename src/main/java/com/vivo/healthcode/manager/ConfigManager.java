@@ -474,11 +474,11 @@ public class ConfigManager implements View.OnClickListener,
                     } catch (Exception e) {
                         // not registered
                     }
+                    // Cleared even if removal threw, so isWindowShowing is false from here on.
+                    windowManager = null;
                     if (stateListener != null) {
                         stateListener.onStateChanged(4);
                     }
-                    // Cleared even if removal threw, so isWindowShowing is false from here on.
-                    windowManager = null;
                     CommonUtils.exitPictureInPicture();
                     // 注销进程监听
                     ProcessObserverUtils observerUtils = ProcessObserverUtils.getInstance();
@@ -1003,12 +1003,6 @@ public class ConfigManager implements View.OnClickListener,
 
     public final boolean isRunning() {
         return isWindowShowing();
-    }
-
-    /** Shows the window of this windowType (1 health code, 2 scan); the launch entry of AppHelper. */
-    public final void showWindow(int windowType) {
-        this.windowType = windowType;
-        refresh();
     }
 
     public static boolean isConfigChanged() {
