@@ -3,6 +3,8 @@ package com.vivo.healthcode.Utils;
 import android.icu.text.DateFormat;
 import android.text.TextUtils;
 
+import com.vivo.healthcode.util.CommonUtils;
+
 import java.util.Date;
 
 public class DateUtil {
@@ -19,7 +21,7 @@ public class DateUtil {
         if (date == null) {
             return time;
         }
-        if (TextUtils.equals(CommonUtils.getCurrentLauguage(), "zh_CN")) {
+        if (TextUtils.equals(CommonUtils.getCurrentLanguage(), "zh_CN")) {
 
         }
         try {

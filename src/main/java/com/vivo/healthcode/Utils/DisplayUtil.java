@@ -6,6 +6,8 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.vivo.healthcode.util.CommonUtils;
+
 import java.lang.reflect.Method;
 
 public class DisplayUtil {
@@ -36,7 +38,7 @@ public class DisplayUtil {
      * before the dialog is created.
      */
     public static void setDialogButtonNight(AlertDialog dialog){
-        if (!CommonUtils.isVosRom()){
+        if (!CommonUtils.isVosOs()){
             Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             if (btnPositive != null){
