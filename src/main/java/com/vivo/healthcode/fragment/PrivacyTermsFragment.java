@@ -24,13 +24,13 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.vivo.healthcode.R;
-import com.vivo.healthcode.Utils.CommonUtils;
 import com.vivo.healthcode.Utils.DateUtil;
-import com.vivo.healthcode.Utils.DensityUtil;
 import com.vivo.healthcode.Utils.DialogUtils;
 import com.vivo.healthcode.Utils.DisplayUtil;
 import com.vivo.healthcode.activity.UserAgressmentPrivacyActivity;
 import com.vivo.healthcode.manager.UserAgreementPrivacyManager;
+import com.vivo.healthcode.util.CommonUtils;
+import com.vivo.healthcode.util.DimensionUtils;
 
 import java.util.Date;
 
@@ -96,7 +96,7 @@ public class PrivacyTermsFragment extends Fragment implements View.OnClickListen
         termsMessage.setMovementMethod(LinkMovementMethod.getInstance());
         // Consent is read once, when the view is created. Without consent the button is greyed and
         // gets no listener. After a withdrawal, the dialog handler greys it directly.
-        if (!CommonUtils.getAgreePrivacyTerms()) {
+        if (!CommonUtils.isPrivacyTermsAgreed()) {
             resetAgree.setClickable(false);
             resetAgree.setTextColor(ContextCompat.getColor(mActivity, R.color.rom9_common_color_with_alpha));
         } else {
@@ -138,7 +138,7 @@ public class PrivacyTermsFragment extends Fragment implements View.OnClickListen
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams params = window.getAttributes();
             // The dialog sits at the bottom of the screen, 35 dp above the edge.
-            params.y = DensityUtil.dp2px(35);
+            params.y = DimensionUtils.dpToPx(35);
             window.setAttributes(params);
 
             //设定Dialog里面的View，具体见position_permisson_layout.xml
