@@ -11,8 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -20,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.location.Location;
+import android.location.LocationManager;
 import androidx.test.core.app.ApplicationProvider;
 import com.vivo.healthcode.activity.AppActivity;
 import com.vivo.healthcode.activity.MainActivity;
@@ -167,143 +167,6 @@ public class Start {
                         HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
                         .stream().allMatch(c -> c == app));
         System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
-    }
-
-    /** The launcher puts the widget on the home screen and asks for its first update. */
-    static void widget(Start start) {
-        View widget = placeWidget();
-        System.out.println("widget buttons: health code " + widget.findViewById(R.id.iv_health_code).hasOnClickListeners()
-                + ", scan " + widget.findViewById(R.id.iv_scan).hasOnClickListeners());
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(widget);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The user taps the widget's health-code button: the service shows its overlay. */
-    static void healthcodeTap(Start start) {
-        placeWidget().findViewById(R.id.iv_health_code).performClick();
-        runServices();
-    }
-
-    /** The user taps the widget's scan button (WeChat installed, first run): the gate asks for consent. */
-    static void scanTap(Start start) {
-        shadowOf(app().getPackageManager()).installPackage(packageInfo("com.tencent.mm"));
-        placeWidget().findViewById(R.id.iv_scan).performClick();
-        runServices();
-        Intent started = shadowOf(app()).getNextStartedActivity();
-        System.out.println("started: " + started);
-        Robolectric.buildActivity(RequestPermissionLikeDialog.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A system app binds LaunchService and sends what 1, 2 and 3. */
-    static void launchService(Start start) throws Exception {
-        Messenger service = new Messenger(Robolectric.buildService(LaunchService.class).create().get().onBind(null));
-        for (int what = 1; what <= 3; what++) {
-            Message message = Message.obtain(null, what);
-            message.getData().putString("source", "com.vivo.fingerprintui");
-            service.send(message);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app()).getNextStartedActivity();
-            System.out.println("what " + what + " -> " + (started == null ? "nothing started"
-                    : started.getComponent().getShortClassName() + " windowType " + started.getIntExtra("windowType", 0)
-                    + " source " + started.getStringExtra("source") + " lock " + started.getBooleanExtra("lock", false)));
-        }
-    }
-
-    /** The phone sends the receiver's four broadcasts. */
-    static void receiver(Start start) {
-        String[] actions = {"com.vivo.daemonService.unifiedconfig.update_finish_broadcast_Healthcode",
-            Intent.ACTION_SCREEN_OFF, Intent.ACTION_CLOSE_SYSTEM_DIALOGS, "com.iqoo.secure.action.DATA_USAGE_EXCESS"};
-        ConfigManager.getInstance().stateListener = state -> System.out.println("  state listener: " + state);
-        for (String action : actions) {
-            System.out.println(action);
-            app().sendBroadcast(new Intent(action).putExtra("type", 1).putExtra("reason", "homekey"));
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("  config changed " + ConfigManager.isConfigChanged() + ", enabled " + AppHelper.isHealthCodeEnabled());
-        }
-    }
-
-    /** The legal pages: about, then its two links. */
-    static void privacy(Start start) {
-        UserAgressmentPrivacyActivity activity = Robolectric.buildActivity(UserAgressmentPrivacyActivity.class).setup().get();
-        System.out.println("about: " + ((TextView) activity.findViewById(R.id.tv_user_agressment_privacy)).getText());
-        for (String page : new String[] {"privacy_terms", "user_agreement"}) {
-            activity.showFragment(page, "about");
-            shadowOf(Looper.getMainLooper()).idle();
-            ViewGroup pages = activity.findViewById(R.id.settings_main_content);
-            TextView message = pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.terms_message);
-            System.out.println(page + ": " + message.getText().toString().replace('\n', ' ').trim());
-        }
-    }
-
-    /** The transparent host: it goes when the window reports state 4. */
-    static void main(Start start) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("state listener is MainActivity: " + (ConfigManager.getInstance().stateListener == activity));
-        ConfigManager.getInstance().setState(4);
-        System.out.println("after state 4, finishing: " + activity.isFinishing());
-    }
-
-    /** The Alipay scan holder: it fires the deep link and goes. */
-    static void appActivity(Start start) {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        System.out.println("started: " + shadowOf(app()).getNextStartedActivity() + ", finishing: " + activity.isFinishing());
-    }
-
-    /**
-     * Robolectric makes a new app for each test but keeps the app's classes: the singletons that
-     * hold a context or a window start empty again, as in a new process on the phone.
-     */
-    static void freshProcess() throws ReflectiveOperationException {
-        String[][] fields = {{"util.DeviceUtils", "windowManager"}, {"manager.ConfigManager", "instance"},
-            {"manager.UserAgreementPrivacyManager", "mInstance"}, {"manager.AgreementAssetLoader", "instance"},
-            {"manager.ManagerFactory", "locationStrategy"}, {"manager.ManagerFactory", "aliPayStrategy"},
-            {"manager.ManagerFactory", "quickAppStrategy"}, {"util.LockStateManager", "listener"},
-            {"util.ConfigUtils", "configBean"}, {"manager.SceneLocationManager", "mInstance"},
-            {"util.ProcessObserverUtils", "instance"}, {"Utils.BlurManager", "sInstance"}};
-        for (String[] field : fields) {
-            Field reset = Class.forName("com.vivo.healthcode." + field[0]).getDeclaredField(field[1]);
-            reset.setAccessible(true);
-            reset.set(null, null);
-        }
-        ConfigManager.configChanged = false;
-    }
-
-    static Application app() {
-        return ApplicationProvider.getApplicationContext();
-    }
-
-    static PackageInfo packageInfo(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        return info;
-    }
-
-    private static ServiceController<HealthCodeService> healthCodeService;
-
-    /** The phone runs the services that the app started, one HealthCodeService for the process. */
-    static void runServices() {
-        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (healthCodeService == null) {
-                healthCodeService = Robolectric.buildService(HealthCodeService.class).create();
-            }
-            healthCodeService.withIntent(intent).startCommand(0, 1);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A home screen with the widget on it; the launcher sends the provider its update. */
-    static View placeWidget() {
-        healthCodeService = null;
-        AppWidgetManager manager = AppWidgetManager.getInstance(app());
-        int id = shadowOf(manager).createWidget(HealthCodeWidgetProvider.class, R.layout.widget_healthcode);
-        app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setClass(app(), HealthCodeWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        shadowOf(Looper.getMainLooper()).idle();
-        runServices();
-        return shadowOf(manager).getViewFor(id);
     }
 
     /** The launcher puts the widget on the home screen and asks for its first update. */
