@@ -35,7 +35,7 @@ import com.vivo.healthcode.activity.RequestPermissionLikeDialog;
 
 /**
  * Service behind the home-screen widget that shows a full-screen overlay window. Widget taps
- * arrive either as broadcasts to the receiver below or as start commands with the same action.
+ * arrive as start commands; broadcasts with the same actions reach the receiver below while it runs.
  */
 public class HealthCodeService extends Service implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public class HealthCodeService extends Service implements View.OnClickListener {
         LogUtils.d(tag, "onCreate");
         appContext = HealthCodeApplication.getAppContext();
 
-        // Catches the widget's broadcast PendingIntents while the service runs. Both actions, scan
+        // Catches broadcasts with the widget's actions while the service runs. Both actions, scan
         // included, only show the overlay here, unlike the scan branch of onStartCommand.
         actionReceiver = new BroadcastReceiver() {
             @Override
