@@ -558,7 +558,9 @@ public class ConfigManager implements View.OnClickListener,
                     }
                     break;
                 case MSG_SELECT_TAB:
-                    if(tabLayout == null) {
+                    // A location result after the window closed would select (and launch) a tab of
+                    // the closed window.
+                    if(tabLayout == null || !isWindowShowing()) {
                         break;
                     }
                     // The field tabId below is the id last stored by TabSelectedListener. The
