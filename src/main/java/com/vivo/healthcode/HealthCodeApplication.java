@@ -1,6 +1,7 @@
 package com.vivo.healthcode;
 
 import com.vivo.healthcode.Utils.LogUtils;
+import com.vivo.healthcode.analytics.VcodeReportUtils;
 
 import com.evmerel.widget.common.VivoWidgetApplication;
 import android.content.Context;
@@ -19,6 +20,7 @@ public class HealthCodeApplication extends VivoWidgetApplication {
         super.onCreate();
         sInstance = this;
         LogUtils.i("HealthCodeApplication", "onCreate");
+        VcodeReportUtils.reportInit(this);
     }
 
     public static HealthCodeApplication getInstance() {

@@ -366,16 +366,13 @@ public class Start {
     /**
      * The window reports its close-button click and the widget its icon click. Once the tracker has
      * the served config, the first is immediate and the second waits for the module's report timer;
-     * before that, both wait. The stand-in gets each when due and the store ends empty. Tracker start
-     * and commits as VcodeReportUtils does them.
+     * before that, both wait. The stand-in gets each when due and the store ends empty.
      */
     static void analytics(Start start) throws Exception {
         com.vivo.vcode.server.AnalyticsServer server = new com.vivo.vcode.server.AnalyticsServer(
                 java.net.URI.create(System.getProperty("com.vivo.vcode_config_key")).getPort());
         server.putConfig("A673", "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
                 + "\"A673|10008\":{\"delayReport\":false},\"A673|10001\":{\"delayReport\":true}}}");
-        com.vivo.vcode.TrackerConfig.setTrackerEnable(true);
-        com.vivo.vcode.TrackerConfig.init(ApplicationProvider.getApplicationContext(), false);
         com.vivo.vcodeimpl.config.ConfigManager config = com.vivo.vcodeimpl.config.ConfigManager.getInstance();
         for (int i = 0; i < 100 && !config.isConfigSynced("A673"); i++) {
             Thread.sleep(50);
@@ -385,8 +382,8 @@ public class Start {
         com.vivo.vcodeimpl.db.trace.TraceDatabase store = com.vivo.vcodeimpl.db.trace.TraceDatabase.getInstance();
         for (String eventId : new String[] {"A673|10008", "A673|10001"}) {
             int before = store.getCurCount("A673") + server.getUploads().size();
-            com.vivo.vcode.Tracker.onTraceEvent(new com.vivo.vcode.bean.TraceEvent("A673", eventId,
-                    new java.util.HashMap<>(java.util.Collections.singletonMap("btn_click", "3"))));
+            com.vivo.healthcode.analytics.VcodeReportUtils.traceEventCommit(eventId,
+                    new com.vivo.healthcode.analytics.VcodeReportParams.Builder().addParams("btn_click", "3").build());
             for (int i = 0; i < 40 && store.getCurCount("A673") + server.getUploads().size() == before; i++) {
                 Thread.sleep(50);
             }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.HandlerThread;
-import androidx.test.core.app.ApplicationProvider;
 import com.vivo.vcode.Tracker;
-import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.bean.TraceEvent;
 import com.vivo.vcode.server.AnalyticsServer;
 import com.vivo.vcodeimpl.config.ConfigManager;
@@ -54,9 +51,6 @@ public class AnalyticsTest {
 
     @Before
     public void startTracker() throws Exception {
-        // what the app's VcodeReportUtils.reportInit does
-        TrackerConfig.setTrackerEnable(true);
-        TrackerConfig.init((Application) ApplicationProvider.getApplicationContext(), false);
         for (int i = 0; i < 100 && !ConfigManager.getInstance().isConfigSynced("A673"); i++) {
             Thread.sleep(50);
         }
