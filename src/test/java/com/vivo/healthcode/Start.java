@@ -3,6 +3,7 @@ package com.vivo.healthcode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.vivo.healthcode.util.AppHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -44,6 +46,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program's start: `mvn -B -q test -Dtest=Start -Dentry=NAME` boots the app from its manifest
@@ -65,6 +68,7 @@ public class Start {
         {"widget", (Entry) Start::widget},
         {"healthcode-tap", (Entry) Start::healthcodeTap},
         {"scan-tap", (Entry) Start::scanTap},
+        {"gate", (Entry) Start::gate},
         {"launchservice", (Entry) Start::launchService},
         {"receiver", (Entry) Start::receiver},
         {"privacy", (Entry) Start::privacy},
@@ -193,6 +197,16 @@ public class Start {
         System.out.println("started: " + started);
         Robolectric.buildActivity(RequestPermissionLikeDialog.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first run's gate again: the user agrees (location already granted), and the window shows. */
+    static void gate(Start start) {
+        shadowOf(app()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        scanTap(start);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("after Agree: privacy agreed " + !AppHelper.isFirstPrivacyNeeded()
+                + ", window running " + ConfigManager.getInstance().isRunning());
     }
 
     /** A system app binds LaunchService and sends what 1, 2 and 3. */
