@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** LaunchService (A10): what 1 and 2 open the window's gate; a pending config change or a switched-off feature launches nothing. */
+/** LaunchService (A10): what 1 and 2 open the window's gate; a pending config change, a switched-off feature or a showing window launches nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchServiceTest {
     @Before
@@ -54,6 +54,13 @@ public class LaunchServiceTest {
         assertFalse(ConfigManager.isConfigChanged());
 
         AppHelper.disableHealthCode();
+        assertNull(send(1));
+    }
+
+    @Test
+    public void aShowingWindowLaunchesNothing() throws RemoteException {
+        ConfigManager.getInstance().refresh();
+        assertTrue(ConfigManager.getInstance().isRunning());
         assertNull(send(1));
     }
 }
