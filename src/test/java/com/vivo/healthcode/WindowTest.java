@@ -87,11 +87,11 @@ public class WindowTest {
                 ((Intent) pip.getParcelableExtra("intent_name")).getDataString());
         assertEquals(2, manager.tabId);
 
-        // Alipay leaving the front while its tab is selected closes the window ...
+        // Back on WeChat: the Alipay strategy has quit, so Alipay leaving the front changes nothing ...
         manager.tabLayout.getTabAt(0).select();
         ProcessObserverUtils.getInstance().notifyListeners("com.eg.android.AlipayGphone", false);
         WindowFixture.settle();
-        assertTrue("the unselected Alipay tab quit, so its app leaving changes nothing", manager.isRunning());
+        assertTrue(manager.isRunning());
         // ... and WeChat leaving the front while its tab is selected closes the window.
         ProcessObserverUtils.getInstance().notifyListeners("com.tencent.mm", false);
         WindowFixture.waitFor(() -> !manager.isRunning());
