@@ -2,6 +2,7 @@ package com.vivo.healthcode;
 
 import com.vivo.healthcode.Utils.LogUtils;
 import com.vivo.healthcode.analytics.VcodeReportUtils;
+import com.vivo.minscreen_sdk.manager.LockViewManager;
 
 import com.evmerel.widget.common.VivoWidgetApplication;
 import android.content.Context;
@@ -21,6 +22,7 @@ public class HealthCodeApplication extends VivoWidgetApplication {
         sInstance = this;
         LogUtils.i("HealthCodeApplication", "onCreate");
         VcodeReportUtils.reportInit(this);
+        LockViewManager.InstanceHolder.getInstance().registerLockViewBroadCast(this);
     }
 
     public static HealthCodeApplication getInstance() {

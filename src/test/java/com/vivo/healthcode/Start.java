@@ -3,6 +3,12 @@ package com.vivo.healthcode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.hardware.display.DisplayManager;
+import android.provider.Settings;
+import android.view.Display;
+import com.vivo.minscreen_sdk.CallbackRegistry;
+import com.vivo.minscreen_sdk.core.MinScreenManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -115,6 +121,7 @@ public class Start {
         {"privacy", (Entry) Start::privacy},
         {"main", (Entry) Start::main},
         {"appactivity", (Entry) Start::appActivity},
+        {"minscreen", (Entry) Start::minscreen},
     };
 
     @Parameters(name = "{0}")
@@ -518,6 +525,36 @@ public class Start {
     static void appActivity(Start start) {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("started: " + shadowOf(app()).getNextStartedActivity() + ", finishing: " + activity.isFinishing());
+    }
+
+    /**
+     * The mini-screen SDK with the phone's mini screen on: the screen and unlock broadcasts (screen
+     * on restores only unlocked), shutdown, then the software lock's; no code shows a float window.
+     */
+    static void minscreen(Start start) {
+        MinScreenManager manager = MinScreenManager.getInstance();
+        CallbackRegistry.getInstance().lockStateListeners.clear();
+        CallbackRegistry.getInstance().lockStateListeners.add(state -> System.out.println("  lock state listener: " + state));
+        shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        shadowOf(app().getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY)).setState(Display.STATE_OFF);
+        Intent[] intents = {new Intent(Intent.ACTION_SCREEN_OFF), new Intent(Intent.ACTION_SCREEN_ON), new Intent(Intent.ACTION_USER_PRESENT),
+            new Intent("unlocked"), new Intent(Intent.ACTION_SCREEN_ON), new Intent(Intent.ACTION_SHUTDOWN),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_OPEN"),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_CLOSE").putExtra("success", true).putExtra("msg", "success"),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_CLOSE").putExtra("success", false).putExtra("msg", "cancel"),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_CLOSE").putExtra("success", true).putExtra("msg", "cancel")};
+        for (Intent intent : intents) {
+            if (intent.getAction().equals("unlocked")) {
+                shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(false);
+                System.out.println("(keyguard unlocked)");
+                continue;
+            }
+            Settings.System.putInt(app().getContentResolver(), MinScreenManager.KEY_ENABLED, 1);
+            System.out.println(intent.getAction() + " " + intent.getExtras());
+            app().sendBroadcast(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("  float window " + manager.floatWindow + ", mini screen on: " + manager.isEnabled());
+        }
     }
 
     /**

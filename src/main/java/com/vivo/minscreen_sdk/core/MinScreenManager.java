@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
+import android.view.View;
 
 import com.vivo.healthcode.HealthCodeApplication;
+import com.vivo.minscreen_sdk.view.FloatWindowView;
 
 import java.util.List;
 
@@ -17,6 +19,8 @@ public final class MinScreenManager {
     public static final String KEY_ENABLED = "vivo_min_screen_enabled";
     private static final MinScreenManager INSTANCE = new MinScreenManager();
     public final String host = "com.vivo.minscreen";
+    /** The mini window while one is on screen. */
+    public FloatWindowView floatWindow;
 
     private MinScreenManager() {
     }
@@ -31,6 +35,23 @@ public final class MinScreenManager {
 
     public Resolver getResolver(String hostPackage) {
         return new Resolver(hostPackage);
+    }
+
+    public Context getContext() {
+        return context();
+    }
+
+    /** The software lock's states concern the mini screen only while it is on. */
+    public boolean isLockViewActive() {
+        return isEnabled();
+    }
+
+    /** The screen came back (or was unlocked): it returns to full size, the mini screen goes off. */
+    public void restore() {
+        if (floatWindow != null) {
+            floatWindow.setVisibility(View.GONE);
+        }
+        getResolver(host).start();
     }
 
     static Context context() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.vivo.minscreen_sdk.core.MinScreenManager;
-import com.vivo.minscreen_sdk.util.LogUtil;
-import com.vivo.minscreen_sdk.util.MinScreenUtils;
+import com.vivo.minscreen_sdk.utils.MinScreenUtils;
+import com.vivo.vcodecommon.logcat.LogUtil;
 
 /**
  * Reacts to screen off, screen on, unlock and shutdown broadcasts by driving the shared

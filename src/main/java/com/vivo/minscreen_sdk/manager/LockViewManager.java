@@ -3,12 +3,13 @@ package com.vivo.minscreen_sdk.manager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.vivo.minscreen_sdk.CallbackRegistry;
 import com.vivo.minscreen_sdk.callback.LockStateListener;
 import com.vivo.minscreen_sdk.core.MinScreenManager;
-import com.vivo.minscreen_sdk.util.LogUtil;
+import com.vivo.vcodecommon.logcat.LogUtil;
 
 import java.util.List;
 
@@ -45,6 +46,14 @@ public final class LockViewManager extends BaseManager {
                 callback.onLockStateChanged(state);
             }
         }
+    }
+
+    /** Listens for the software lock's SECRET_OPEN and SECRET_CLOSE (the app starts it). */
+    public final void registerLockViewBroadCast(Context context) {
+        IntentFilter filter = new IntentFilter("com.vivo.softwarelock.intent.action.SECRET_OPEN");
+        filter.addAction("com.vivo.softwarelock.intent.action.SECRET_CLOSE");
+        lockViewReceiver = new LockViewStateBroadCastReceiver();
+        context.registerReceiver(lockViewReceiver, filter);
     }
 
     /**

@@ -5,8 +5,10 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.animation.PathInterpolator;
 import android.widget.ImageView;
 
@@ -34,8 +36,8 @@ public class CustomRippleView extends ImageView {
     private boolean animStartPosition;
     private float maxRadius;
 
-    protected CustomRippleView() {
-        super(null);
+    public CustomRippleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.hardware.display.DisplayManager;
+import android.util.AttributeSet;
 import android.util.FtFeature;
 import android.view.Display;
 import android.view.Surface;
@@ -17,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vivo.minscreen_sdk.WindowState;
-import com.vivo.minscreen_sdk.util.LogUtil;
-import com.vivo.minscreen_sdk.util.MinScreenUtils;
+import com.vivo.minscreen_sdk.utils.MinScreenUtils;
+import com.vivo.vcodecommon.logcat.LogUtil;
 
 /**
  * Mini-window container. draw() copies wallpaper pixels under each corner of the target rect into
@@ -55,8 +56,9 @@ public class FloatWindowView extends LinearLayout {
     private static long sLastUpdateTime;
     private static int sCachedRotation = -1;
 
-    protected FloatWindowView() {
-        super(null);
+    public FloatWindowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getService();
     }
 
     private void drawCorner(Canvas canvas, Path path, int color) {
@@ -249,5 +251,14 @@ public class FloatWindowView extends LinearLayout {
     }
 
     public void setScreenShot(Bitmap bitmap) {
+    }
+
+    public boolean isShowing() {
+        return isShown();
+    }
+
+    /** The screen went off: the corner pass stops until the window is restored. */
+    public void onScreenOff() {
+        setClose(true);
     }
 }

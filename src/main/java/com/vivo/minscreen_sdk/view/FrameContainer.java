@@ -1,8 +1,10 @@
 package com.vivo.minscreen_sdk.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
@@ -13,14 +15,14 @@ public class FrameContainer extends RelativeLayout {
 
     private int dotRadius;
 
-    private Dot scaleTouchObj;
+    private Dot scaleTouchObj = new Dot();
 
-    private Dot[] dots;
+    private Dot[] dots = {new Dot(), new Dot(), new Dot(), new Dot()};
 
     private Rect currentRect;
 
-    protected FrameContainer() {
-        super(null);
+    public FrameContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private int getDotR() {

@@ -1,13 +1,16 @@
 package com.vivo.minscreen_sdk.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.vivo.minscreen_sdk.util.LogUtil;
+import com.vivo.vcodecommon.logcat.LogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +20,7 @@ public class VivoFrameLayout extends FrameLayout {
 
     private static final String TAG = "VivoFrameLayout";
 
-    List<Rect> exclusionRects;
+    List<Rect> exclusionRects = new ArrayList<>();
 
     /**
      * 重新设置系统手势排除区域
@@ -39,7 +42,7 @@ public class VivoFrameLayout extends FrameLayout {
             }
         } catch (Throwable e) {
             // Failures are logged and swallowed so drawing is never interrupted.
-            LogUtil.log(TAG, "onDraw", e);
+            LogUtil.e(TAG, "onDraw", e);
         }
     }
 
@@ -79,11 +82,11 @@ public class VivoFrameLayout extends FrameLayout {
                 }
             }
         } catch (Throwable e) {
-            LogUtil.log(TAG, "onLayout", e);
+            LogUtil.e(TAG, "onLayout", e);
         }
     }
 
-    protected VivoFrameLayout() {
-        super(null);
+    public VivoFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

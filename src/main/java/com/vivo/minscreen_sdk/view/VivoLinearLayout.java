@@ -1,7 +1,9 @@
 package com.vivo.minscreen_sdk.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.graphics.RectF;
 import android.widget.LinearLayout;
 
@@ -23,7 +25,7 @@ public class VivoLinearLayout extends LinearLayout {
         super.onDraw(canvas);
     }
 
-    protected VivoLinearLayout() {
-        super(null);
+    public VivoLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
