@@ -257,7 +257,7 @@ public class FloatWindowView extends LinearLayout {
         return isShown();
     }
 
-    /** The screen went off: the corner pass stops until the window is restored. */
+    /** The screen went off: the corner pass stops (draw() still draws the children). */
     public void onScreenOff() {
         setClose(true);
     }
