@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -18,6 +19,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.display.DisplayManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -25,6 +27,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.Settings;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +53,8 @@ import com.vivo.healthcode.service.HealthCodeService;
 import com.vivo.healthcode.service.LaunchService;
 import com.vivo.healthcode.util.AppHelper;
 import com.vivo.healthcode.view.QuickAppCard;
+import com.vivo.minscreen_sdk.CallbackRegistry;
+import com.vivo.minscreen_sdk.core.MinScreenManager;
 import com.vivo.vipc.livedata.LiveDataConsumer;
 import com.vivo.vipc.livedata.NuwaAdapter;
 import com.vivo.vipc.producer.api.NuwaJsonContent;
@@ -115,6 +121,7 @@ public class Start {
         {"privacy", (Entry) Start::privacy},
         {"main", (Entry) Start::main},
         {"appactivity", (Entry) Start::appActivity},
+        {"minscreen", (Entry) Start::minscreen},
     };
 
     @Parameters(name = "{0}")
@@ -528,6 +535,36 @@ public class Start {
     static void appActivity(Start start) {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("started: " + shadowOf(app()).getNextStartedActivity() + ", finishing: " + activity.isFinishing());
+    }
+
+    /**
+     * The mini-screen SDK with the phone's mini screen on: the screen and unlock broadcasts (screen
+     * on restores only unlocked), shutdown, then the software lock's; no code shows a float window.
+     */
+    static void minscreen(Start start) {
+        MinScreenManager manager = MinScreenManager.getInstance();
+        CallbackRegistry.getInstance().lockStateListeners.clear();
+        CallbackRegistry.getInstance().lockStateListeners.add(state -> System.out.println("  lock state listener: " + state));
+        shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        shadowOf(app().getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY)).setState(Display.STATE_OFF);
+        Intent[] intents = {new Intent(Intent.ACTION_SCREEN_OFF), new Intent(Intent.ACTION_SCREEN_ON), new Intent(Intent.ACTION_USER_PRESENT),
+            new Intent("unlocked"), new Intent(Intent.ACTION_SCREEN_ON), new Intent(Intent.ACTION_SHUTDOWN),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_OPEN"),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_CLOSE").putExtra("success", true).putExtra("msg", "success"),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_CLOSE").putExtra("success", false).putExtra("msg", "cancel"),
+            new Intent("com.vivo.softwarelock.intent.action.SECRET_CLOSE").putExtra("success", true).putExtra("msg", "cancel")};
+        for (Intent intent : intents) {
+            if (intent.getAction().equals("unlocked")) {
+                shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(false);
+                System.out.println("(keyguard unlocked)");
+                continue;
+            }
+            Settings.System.putInt(app().getContentResolver(), MinScreenManager.KEY_ENABLED, 1);
+            System.out.println(intent.getAction() + " " + intent.getExtras());
+            app().sendBroadcast(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("  float window " + manager.floatWindow + ", mini screen on: " + manager.isEnabled());
+        }
     }
 
     /**
