@@ -316,6 +316,7 @@ public class Start {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         ShadowLooper.idleMainLooper();
+        runServices();
         Object widget = ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(AppWidgetManager.getInstance(app)), "widgetInfos")).get(id);
         RemoteViews views = ReflectionHelpers.getField(widget, "lastRemoteViews");
         if (views != null) {
