@@ -474,6 +474,28 @@ abstract class w_2 {
         }
 
         @JvmStatic
+        fun updateToolbarItemsResponsive(toolbar: VToolbar) {
+            val state = toolbar.getResponsiveState()
+            if (state.device == 2) {
+                // Device 2 always uses 6. Elsewhere, 5 is used only when isLargeDensity holds.
+                toolbar.setFontScaleLevel(2, 6)
+                toolbar.setFontScaleLevel(3, 6)
+                toolbar.setFontScaleLevel(4, 6)
+                return
+            }
+            toolbar.getRomVersion()
+            if (isLargeDensity(toolbar.getContext())) {
+                toolbar.setFontScaleLevel(2, 5)
+                toolbar.setFontScaleLevel(3, 5)
+                toolbar.setFontScaleLevel(4, 5)
+                return
+            }
+            toolbar.setFontScaleLevel(2, 6)
+            toolbar.setFontScaleLevel(3, 6)
+            toolbar.setFontScaleLevel(4, 6)
+        }
+
+        @JvmStatic
         fun applyToolbarColor(context: Context?, vToolbar: VToolbar?, iSystemColorRom14: ISystemColorRom14?) {
             if (vToolbar == null) {
                 return

@@ -1,4 +1,4 @@
-// Members of w_2 (src/main/java/reflect/w_2.kt) moved out of the build, unchanged: nothing in the build calls them, and each reaches a library internal that has no public name on this class path (emoji2 is not a dependency; kotlinx.coroutines internals), a VToolbar member whose meaning the code does not give (m, o.e(), the responsive state), or, for the abstract part, missing obfuscated types (concurrent.futures, ViewAlphaCompat, PointerState).
+// Members of w_2 (src/main/java/reflect/w_2.kt) moved out of the build, unchanged: nothing in the build calls them, and each reaches a library internal that has no public name on this class path (emoji2 is not a dependency; kotlinx.coroutines internals), a VToolbar member whose meaning the code does not give (o.e()), or, for the abstract part, missing obfuscated types (concurrent.futures, ViewAlphaCompat, PointerState).
 // This file is outside every source root; the README names it.
 class w_2 {
     companion object {
@@ -74,28 +74,6 @@ class w_2 {
                 }
             }
             return state
-        }
-
-        @JvmStatic
-        fun updateToolbarItemsResponsive(toolbar: VToolbar) {
-            val state = toolbar.getResponsiveState()
-            if (state.device == 2) {
-                // Device 2 always uses 6. Elsewhere, 5 is used only when isLargeDensity holds.
-                toolbar.m(2, 6)
-                toolbar.m(3, 6)
-                toolbar.m(4, 6)
-                return
-            }
-            toolbar.getRomVersion()
-            if (isLargeDensity(toolbar.getContext())) {
-                toolbar.m(2, 5)
-                toolbar.m(3, 5)
-                toolbar.m(4, 5)
-                return
-            }
-            toolbar.m(2, 6)
-            toolbar.m(3, 6)
-            toolbar.m(4, 6)
         }
 
         @JvmStatic

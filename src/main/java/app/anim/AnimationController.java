@@ -1,10 +1,14 @@
 package app.anim;
 
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 
 import com.evmerel.widget.common.util.VivoLog;
+import com.torviria.widget.toolbar.ButtonAnimListener;
+import com.torviria.widget.toolbar.TransitionConfig;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -98,6 +102,96 @@ public final class AnimationController {
 
     private static final String TAG = "BBKAnimWidgetBaseReflect";
 
+    /**
+     * Removing before adding keeps a listener from being registered twice when this runs on every
+     * show or hide. Does nothing if either argument is null.
+     */
+    public static void bindListeners(ValueAnimator animator, ButtonAnimListener listener) {
+        if (null == animator || null == listener) {
+            return;
+        }
+        animator.removeListener(listener);
+        animator.removeUpdateListener(listener);
+        animator.removePauseListener(listener);
+        animator.addListener(listener);
+        animator.addUpdateListener(listener);
+        animator.addPauseListener(listener);
+    }
+
+    /**
+     * In toolbar mode the fields hold animators. For show, pendingUpdates fades in and pool fades
+     * out, and callback and updates do the reverse for hide. Both show animators are created
+     * together on first use.
+     */
+    public void startShow(boolean isFirst) {
+        TransitionConfig animConfig = (TransitionConfig) owner;
+        if (pendingUpdates == null) {
+            pendingUpdates = new ValueAnimator();
+            ((ValueAnimator) pendingUpdates).setInterpolator(animConfig.showSecondInterpolator);
+            pool = new ValueAnimator();
+            ((ValueAnimator) pool).setInterpolator(animConfig.showFirstInterpolator);
+        }
+
+        ((ValueAnimator) pendingUpdates).setStartDelay(isFirst ? animConfig.showStartDelay : 0);
+        ((ValueAnimator) pendingUpdates).setDuration(animConfig.showSecondDuration);
+        bindListeners((ValueAnimator) pendingUpdates, animConfig.showSecondListener);
+        ((ValueAnimator) pool).setStartDelay(0);
+        ((ValueAnimator) pool).setDuration(animConfig.showFirstDuration);
+        bindListeners((ValueAnimator) pool, animConfig.showFirstListener);
+        float realAlpha = 0.0f;
+        // If the hide fade is still running, this fade starts from its current alpha and cancels
+        // it, so the view does not jump. The cast relies on the "alpha" holder set in startHide.
+        if (callback != null && ((ValueAnimator) callback).isRunning()) {
+            realAlpha = (float) ((ValueAnimator) callback).getAnimatedValue("alpha");
+            ((ValueAnimator) callback).cancel();
+        }
+        ((ValueAnimator) pendingUpdates).setValues(PropertyValuesHolder.ofFloat("alpha", realAlpha, 1.0f));
+        ((ValueAnimator) pendingUpdates).start();
+        realAlpha = 1.0f;
+        if (updates != null && ((ValueAnimator) updates).isRunning()) {
+            realAlpha = (float) ((ValueAnimator) updates).getAnimatedValue("alpha");
+            ((ValueAnimator) updates).cancel();
+        }
+        ((ValueAnimator) pool).setValues(PropertyValuesHolder.ofFloat("alpha", realAlpha, 0.0f));
+        ((ValueAnimator) pool).start();
+    }
+
+    /**
+     * Mirror of startShow: callback fades to 0, and updates fades back to 1 after its start delay.
+     */
+    public void startHide() {
+        TransitionConfig animConfig = (TransitionConfig) owner;
+        if (updates == null) {
+            callback = new ValueAnimator();
+            ((ValueAnimator) callback).setInterpolator(animConfig.hideFirstInterpolator);
+            updates = new ValueAnimator();
+            ((ValueAnimator) updates).setInterpolator(animConfig.hideSecondInterpolator);
+        }
+
+        ((ValueAnimator) callback).setStartDelay(0);
+        ((ValueAnimator) callback).setDuration(animConfig.hideFirstDuration);
+        bindListeners((ValueAnimator) callback, animConfig.hideFirstListener);
+        ((ValueAnimator) updates).setStartDelay(animConfig.hideStartDelay);
+        ((ValueAnimator) updates).setDuration(animConfig.hideSecondDuration);
+        bindListeners((ValueAnimator) updates, animConfig.hideSecondListener);
+        float realAlpha = 1.0f;
+        // Picks up from a running show fade, as startShow does for a hide.
+        if (pendingUpdates != null && ((ValueAnimator) pendingUpdates).isRunning()) {
+            realAlpha = (float) ((ValueAnimator) pendingUpdates).getAnimatedValue("alpha");
+            ((ValueAnimator) pendingUpdates).cancel();
+        }
+        ((ValueAnimator) callback).setValues(PropertyValuesHolder.ofFloat("alpha", realAlpha, 0.0f));
+        ((ValueAnimator) callback).start();
+        realAlpha = 0.0f;
+        if (pool != null && ((ValueAnimator) pool).isRunning()) {
+            realAlpha = (float) ((ValueAnimator) pool).getAnimatedValue("alpha");
+            ((ValueAnimator) pool).cancel();
+        }
+        ((ValueAnimator) updates).setValues(PropertyValuesHolder.ofFloat("alpha", realAlpha, 1.0f));
+        ((ValueAnimator) updates).start();
+    }
+    /**
+
 
     /**
      * Authority, package and certificates must be non-null or requireNonNull throws, while query
@@ -111,6 +205,13 @@ public final class AnimationController {
         this.updates = query;
         this.callback = Objects.requireNonNull(certificates);
         this.owner=providerAuthority+"-"+providerPackage+"-"+query;
+    }
+    /**
+     * Animators are created lazily by startShow and startHide.
+     */
+    public AnimationController(TransitionConfig listener){
+        this.kind = 3;
+        this.owner=listener;
     }
 
     @Override

@@ -78,6 +78,10 @@ abstract class ResponsiveViewUtils {
         @JvmField
         var tagAppTrace = 0L
 
+        // Digit test of VEditLayout.updateEllipsize, compiled on first use
+        @JvmField
+        var digitPattern: Pattern? = null
+
         @JvmField
         var isTagEnabledMethod: Method? = null
 
@@ -609,6 +613,331 @@ abstract class ResponsiveViewUtils {
             } catch (e: Exception) {
                 fallback
             }
+        }
+
+        /**
+         * Builds the responsive state of the given activity from its window size,
+         * multi-window / freeform mode and the device type.
+         */
+        @JvmStatic
+        fun getActivityResponsiveState(activity: Activity?): app.grid.ResponsiveState? {
+            if (activity != null) {
+                val defaultDisplay = (activity.getSystemService("window") as WindowManager).defaultDisplay
+                val point = Point()
+                defaultDisplay.getSize(point)
+                defaultDisplay.getRealSize(Point())
+                val width: Int
+                // The reflected window bounds are read only for a target SDK below 35. Otherwise
+                // width stays 0 and the display size width is used instead.
+                if (activity.applicationContext.applicationInfo.targetSdkVersion < 35) {
+                    val configuration = activity.resources.configuration
+                    var rect: Rect? = null
+                    try {
+                        if (windowConfigField == null) {
+                            windowConfigField = Configuration::class.java.getField("windowConfiguration")
+                        }
+                        // Accessibility is set on every call, not only when the field is first
+                        // cached.
+                        windowConfigField!!.isAccessible = true
+                        val windowConfig = windowConfigField!!.get(configuration)
+                        if (getBoundsMethod == null) {
+                            getBoundsMethod = windowConfig.javaClass.getMethod("getBounds")
+                        }
+                        rect = getBoundsMethod!!.invoke(windowConfig) as Rect?
+                        com.torviria.core.utils.LogUtils.debug("ResponsiveCalculate", "getWindowBounds success")
+                    } catch (e: Exception) {
+                        com.torviria.core.utils.LogUtils.debug("ResponsiveCalculate", "getWindowBounds error")
+                    }
+                    // A null bounds result leaves width at 0, which selects the display size width
+                    // below.
+                    if (rect != null) {
+                        width = rect.width()
+                        rect.height()
+                    } else {
+                        width = 0
+                    }
+                } else {
+                    width = 0
+                }
+                val rotation = defaultDisplay.rotation
+                defaultDisplay.rotation
+                val sdkInt = Build.VERSION.SDK_INT
+                // 256 = freeform window
+                var state = 256
+                run calculate@{
+                    // Above SDK 34, windowing mode 106 leaves state at 256 and skips the rest of
+                    // the classification. A reflection failure falls through to the checks below.
+                    if (sdkInt > 34) {
+                        val configuration = activity.resources.configuration
+                        try {
+                            if (windowConfigField == null) {
+                                windowConfigField = Configuration::class.java.getField("windowConfiguration")
+                            }
+                            windowConfigField!!.isAccessible = true
+                            val windowConfig = windowConfigField!!.get(configuration)
+                            if (windowingModeMethod == null) {
+                                windowingModeMethod = windowConfig.javaClass.getMethod("getWindowingMode")
+                            }
+                            val windowingMode = windowingModeMethod!!.invoke(windowConfig) as Int
+                            w_2.logDebug("ResponsiveCalculate", "isWindowInFreeFormByTaskInfo, windowingMode: $windowingMode")
+                            if (windowingMode == 106) {
+                                return@calculate
+                            }
+                        } catch (e: Exception) {
+                        }
+                    }
+                    val sdkVersion = Build.VERSION.SDK_INT
+                    // Not in multi-window: portrait (Configuration.ORIENTATION_PORTRAIT, 1) gives
+                    // 1, and any other orientation gives 16.
+                    if (!activity.isInMultiWindowMode) {
+                        state = if (activity.resources.configuration.orientation == 1) 1 else 16
+                    } else {
+                        // From SDK 30 the freeform flag comes from the window controller callback.
+                        // Any reflection failure or missing method reports false.
+                        val isVivoFreeform: Boolean = if (sdkVersion >= 30) {
+                            val window: Window = activity.window
+                            var method: Method? = null
+                            try {
+                                val windowClass = window.javaClass
+                                if (windowClass.superclass != null) {
+                                    // Only the direct superclass of the window's class is
+                                    // searched, and the last matching declared method wins.
+                                    for (candidate in windowClass.superclass.declaredMethods) {
+                                        if (candidate != null && "getWindowControllerCallback" == candidate.name) {
+                                            method = candidate
+                                        }
+                                    }
+                                }
+                                if (method != null) {
+                                    val callback = method!!.invoke(window)
+                                    if (callback != null) {
+                                        for (candidate in callback.javaClass.declaredMethods) {
+                                            if (candidate != null && "isInVivoFreeformMode" == candidate.name) {
+                                                method = candidate
+                                            }
+                                        }
+                                        method!!.invoke(callback) as Boolean
+                                    } else {
+                                        false
+                                    }
+                                } else {
+                                    VLog.e(
+                                        "ResponsiveDebug/ResponsiveCalculate",
+                                        "<isWindowModeFreeForm> registerActivityObserver not implement in IActivityManager"
+                                    )
+                                    false
+                                }
+                            } catch (e: Exception) {
+                                VLog.e(
+                                    "ResponsiveDebug/ResponsiveCalculate",
+                                    "<isWindowModeFreeForm> registerActivityObserver-e = ", e
+                                )
+                                false
+                            }
+                        } else {
+                            // Below SDK 30 the flag comes from a public method on Activity. If it
+                            // is absent, getMethod throws and the result is false.
+                            val result: Any? = try {
+                                val freeformMethod: Method? = Class.forName("android.app.Activity")
+                                    .getMethod("isInVivoFreeformMode")
+                                if (freeformMethod != null) {
+                                    freeformMethod.isAccessible = true
+                                    freeformMethod.invoke(activity)
+                                } else {
+                                    null
+                                }
+                            } catch (e: Exception) {
+                                e.message
+                                null
+                            }
+                            if (result != null) result as Boolean else false
+                        }
+                        // A freeform window keeps the initial 256 and skips the size
+                        // classification.
+                        if (!isVivoFreeform) {
+                            val rect = Rect()
+                            val realSize = Point()
+                            defaultDisplay.getRealSize(realSize)
+                            rect.set(0, 0, realSize.x, realSize.y)
+                            val displaySize = Point()
+                            defaultDisplay.getSize(displaySize)
+                            val displayRect = Rect()
+                            displayRect.set(0, 0, displaySize.x, displaySize.y)
+                            val absHeight = rect.height()
+                            val absWidth = rect.width()
+                            val heightPixels = activity.resources.displayMetrics.heightPixels
+                            val widthPixels = activity.resources.displayMetrics.widthPixels
+                            VLog.i(
+                                "ResponsiveDebug/ResponsiveCalculate",
+                                "calculateResponsiveState mAbsHeight:$absHeight ,mAbsWidth:$absWidth" +
+                                        " ,windowHeight: $heightPixels ,windowWidth: $widthPixels" +
+                                        " ,displayHeight: ${displayRect.height()} ,displayWidth: ${displayRect.width()}" +
+                                        " , responsive_5.1.1.0"
+                            )
+                            // A window smaller than the real display in both dimensions keeps
+                            // state 256 when the "smartmultiwindow_freeform" setting is 1. A
+                            // failed settings read counts as 0.
+                            if (widthPixels < absWidth && heightPixels < absHeight) {
+                                val smartFreeform = try {
+                                    if (Settings.System.getInt(
+                                            activity.contentResolver,
+                                            "smartmultiwindow_freeform", 0
+                                        ) == 1
+                                    ) {
+                                        1
+                                    } else {
+                                        0
+                                    }
+                                } catch (e: Exception) {
+                                    0
+                                }
+                                if (smartFreeform != 0) {
+                                    return@calculate
+                                }
+                            }
+                            // Split horizontally: classify by the share of the screen width
+                            if (widthPixels != absWidth && !(widthPixels >= absWidth * 0.95)) {
+                                // The share is the window width as a percentage of the real
+                                // display width. For example, 540 of 1080 pixels gives 50, which
+                                // falls in the 40 to 55 band and yields 64.
+                                val percent = (widthPixels.toFloat() / absWidth * 100.0f).toDouble()
+                                if (percent > 20.0 && percent <= 40.0) {
+                                    state = 128
+                                    return@calculate
+                                }
+                                // 64 is set before the remaining checks, so a multi-window window
+                                // that misses every band keeps 64 instead of falling through to 1.
+                                state = 64
+                                if (percent > 40.0 && percent <= 55.0) {
+                                    return@calculate
+                                }
+                                // The upper bound is exclusive, so 80% or more (and 20% or less)
+                                // skips every band.
+                                if (percent > 55.0 && percent < 80.0) {
+                                    state = 32
+                                    return@calculate
+                                }
+                                if (activity.isInMultiWindowMode) {
+                                    return@calculate
+                                }
+                            } else {
+                                // Split vertically: classify by the share of the screen height
+                                val percent = (heightPixels.toFloat() / absHeight * 100.0f).toDouble()
+                                if (percent > 20.0 && percent <= 40.0) {
+                                    state = 8
+                                    return@calculate
+                                }
+                                if (percent > 40.0 && percent <= 55.0) {
+                                    state = 4
+                                    return@calculate
+                                }
+                                if (percent > 55.0 && percent < 80.0) {
+                                    state = 2
+                                    return@calculate
+                                }
+                                // A multi-window window whose height share misses every band is
+                                // reported as 4.
+                                if (activity.isInMultiWindowMode) {
+                                    state = 4
+                                    return@calculate
+                                }
+                            }
+                            // Reached only when no band matched and the second multi-window query
+                            // returned false.
+                            state = 1
+                        }
+                    }
+                }
+                // 2 is kept only for "tablet". Every unlisted device type gets 1.
+                var deviceState = 2
+                val responsiveState = app.grid.ResponsiveState()
+                responsiveState.display = defaultDisplay
+                responsiveState.densityDpi = rotation
+                responsiveState.window = state
+                // A width of 0 means no window bounds were read, so the display size width from
+                // getSize is used.
+                responsiveState.updateGridSystem(if (width == 0) point.x else width)
+                val isMultiWindow = isMultiWindowState(state)
+                when (getDeviceType()) {
+                    "tablet" -> {
+                    }
+                    "flip" -> deviceState = 16
+                    "foldable" -> {
+                        val configuration = activity.resources.configuration
+                        deviceState = if (configuration != null) {
+                            // 0x30 is the SCREENLAYOUT_LONG mask. Outside multi-window, LONG_YES
+                            // (32) gives 4, LONG_NO (16) gives 8, and an undefined value gives 1.
+                            val screenLong = configuration.screenLayout and 0x30
+                            if (!isMultiWindow) {
+                                if (screenLong == 32) {
+                                    4
+                                } else if (screenLong != 16) {
+                                    1
+                                } else {
+                                    8
+                                }
+                            } else if (isFolderByDisplay(activity)) {
+                                4
+                            } else {
+                                8
+                            }
+                        } else {
+                            1
+                        }
+                    }
+                    else -> deviceState = 1
+                }
+                responsiveState.device = deviceState
+                return responsiveState
+            }
+            return null
+        }
+
+        /**
+         * Builds the responsive state for any context, delegating to the activity
+         * variant when the context wraps an activity.
+         */
+        @JvmStatic
+        fun getResponsiveState(context: Context?): app.grid.ResponsiveState? {
+            var deviceState = 2
+            var activity: Activity? = null
+            if (context != null) {
+                var current: Context? = context
+                // Unwraps the ContextWrapper chain until an Activity is found or a non-wrapper
+                // base is reached.
+                while (current is ContextWrapper) {
+                    if (current is Activity) {
+                        activity = current
+                        break
+                    }
+                    current = current.baseContext
+                }
+                if (activity != null) {
+                    return getActivityResponsiveState(activity)
+                }
+                val defaultDisplay = (context.getSystemService("window") as WindowManager).defaultDisplay
+                val point = Point()
+                defaultDisplay.getSize(point)
+                defaultDisplay.getRealSize(Point())
+                val rotation = defaultDisplay.rotation
+                val responsiveState = app.grid.ResponsiveState()
+                responsiveState.display = defaultDisplay
+                responsiveState.densityDpi = rotation
+                // State 0 is not a multi-window state, so a context without an activity is never
+                // reported as split.
+                responsiveState.window = 0
+                when (getDeviceType()) {
+                    "tablet" -> {
+                    }
+                    "flip" -> deviceState = 16
+                    "foldable" -> deviceState = if (isFolderByDisplay(context)) 4 else 8
+                    else -> deviceState = 1
+                }
+                responsiveState.device = deviceState
+                responsiveState.updateGridSystem(point.x)
+                return responsiveState
+            }
+            return null
         }
     }
 

@@ -103,6 +103,8 @@ public class Start {
         {"analytics", (Entry) Start::analytics},
         {"about", (Entry) Start::about},
         {"widgetroot", (Entry) Start::widgetRoot},
+        {"toolbar", (Entry) Start::toolbar},
+        {"grid", (Entry) Start::grid},
         {"window", (Entry) Start::window},
         {"window-scan", (Entry) Start::windowScan},
         {"location", (Entry) Start::location},
@@ -411,6 +413,66 @@ public class Start {
         System.out.println("status link opens: " + org.robolectric.Shadows.shadowOf(about).getNextStartedActivity());
         about.toolbar.getNavButtonView().performClick();
         System.out.println("back pressed, finishing: " + about.isFinishing());
+    }
+
+    /** About's toolbar in edit mode: title and buttons, their taps, a theme colour change, the image/text transition. */
+    static void toolbar(Start start) {
+        com.vivo.healthcode.activity.AboutActivity about = Robolectric.buildActivity(com.vivo.healthcode.activity.AboutActivity.class).setup().get();
+        about.toolbar.followSystemColor = true;
+        about.toolbar.setEditMode(true);
+        com.torviria.widget.toolbar.VEditLayout edit = about.toolbar.getEditLayout();
+        edit.setCenterTitleText("2 selected");
+        edit.setLeftButtonText("Cancel");
+        edit.setRightButtonText("Done");
+        edit.setLeftButtonClickListener(v -> System.out.println("left button tapped"));
+        edit.setRightButtonClickListener(v -> System.out.println("right button tapped"));
+        ShadowLooper.idleMainLooper();
+        edit.getLeftButton().performClick();
+        edit.getRightButton().performClick();
+        System.out.println("title '" + edit.getCenterTitleViewText() + "' ellipsize " + edit.getCenterTitle().getEllipsize()
+                + ", left " + edit.getLeftButton().getLeft() + ".." + edit.getLeftButton().getRight()
+                + ", right " + edit.getRightButton().getLeft() + ".." + edit.getRightButton().getRight() + " of " + edit.getWidth());
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.vivo.rom.version", "13.5"); // a ROM with theme colours
+        reflect.w_2.sRomVersion = reflect.w_2.sMergedRomVersion = -1f;
+        com.vivo.framework.themeicon.ThemeIconManager.getInstance().setSystemColors(1, new int[15], 0xFF2E7D32, 0xFF1565C0);
+        edit.setRightButtonViewUIMode(2);
+        reflect.w_2.sRomVersion = reflect.w_2.sMergedRomVersion = -1f;
+        System.out.println("theme colour: right button mode 2, text colour " + Integer.toHexString(edit.getRightButton().getCurrentTextColor())
+                + ", background " + edit.getRightButton().getBackground());
+        com.torviria.widget.toolbar.VEditLayoutButton right = (com.torviria.widget.toolbar.VEditLayoutButton) edit.getRightButton();
+        right.setImageDrawableByAnim(new android.graphics.drawable.ColorDrawable(0xFF1565C0));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        System.out.println("after the show transition: text '" + right.getText() + "', image " + right.getImageDrawable());
+        right.setTextByAnim("Done");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        System.out.println("after the hide transition: text '" + right.getText() + "', image " + right.getImageDrawable());
+    }
+
+    /** The four grid layouts, built as inflation builds them, with the grid indent on (the last in card style). */
+    static void grid(Start start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        android.widget.LinearLayout column = new android.widget.LinearLayout(host);
+        column.setOrientation(android.widget.LinearLayout.VERTICAL);
+        android.view.ViewGroup[] grids = {new com.torviria.widget.responsive.VGridFrameLayout(host, attrs),
+            new com.torviria.widget.responsive.VGridLinearLayout(host, attrs), new com.torviria.widget.responsive.VGridRelativeLayout(host, attrs),
+            new com.torviria.widget.responsive.VGridConstraintLayout(host, attrs)};
+        for (android.view.ViewGroup grid : grids) {
+            TextView child = new TextView(host);
+            child.setText(grid.getClass().getSimpleName());
+            child.setBackgroundColor(0xFFBBDEFB);
+            grid.addView(child);
+            ((app.grid.GridContainer) grid).setGridIndent(true);
+            column.addView(grid);
+        }
+        ((app.grid.GridContainer) grids[3]).setCardStyle(true);
+        host.setContentView(column);
+        ShadowLooper.idleMainLooper();
+        for (android.view.ViewGroup grid : grids) {
+            System.out.println(grid.getClass().getSimpleName() + ": indent " + ((app.grid.GridContainer) grid).getGridIndent()
+                    + ", child at " + grid.getChildAt(0).getLeft() + ".." + grid.getChildAt(0).getRight() + " of " + grid.getWidth()
+                    + ", state " + ((app.grid.GridContainer) grid).getResponsiveState());
+        }
     }
 
     /** The launcher inflates the widget root; its deep shortcut, both scan buttons (WeChat installed, Alipay not), a theme colour change. */

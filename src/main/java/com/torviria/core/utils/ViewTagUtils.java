@@ -46,6 +46,8 @@ public abstract class ViewTagUtils {
     public static final PressScaleTouchListener disabledTouchListener = new PressScaleTouchListener(false);
     public static boolean useTransitionAlpha = true;
     public static int drawableClassState = -1;
+    /** VectorDrawableCompat probe of VEditLayoutButton.applySvgColor: -1 not checked, 1 usable, 0 not. */
+    public static int vectorCompatState = -1;
     /**
      * Order matters: ColorStateList picks the first spec that matches, so pressed wins over
      * selected, and so on. The empty spec must stay last as the default for every other state.

@@ -1,12 +1,15 @@
 package com.torviria.widget.responsive;
 
 import app.grid.GridContainer;
-import grid.GridIndentListener;
+import app.grid.GridIndentHost;
+import app.grid.GridIndentListener;
 import app.grid.GridStateHost;
 import app.grid.ResponsiveState;
 import app.grid.ResponsiveStateHolder;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -18,13 +21,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  */
 public class VGridConstraintLayout extends ConstraintLayout implements GridContainer {
 
-	protected VGridConstraintLayout() {
-		super(null, null);
+	private final GridIndentHost gridContainer;
+
+	public VGridConstraintLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		gridContainer = new GridIndentHost(this);
 	}
 
 	@Override
 	public GridStateHost getGridContainer() {
-		return null;
+		return gridContainer;
 	}
 	@Override
 	public ResponsiveStateHolder getBaseStateManager() {
@@ -57,7 +63,7 @@ public class VGridConstraintLayout extends ConstraintLayout implements GridConta
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		throw null;
+		gridContainer.updateGrid();
 	}
 	@Override
 	public void setCardStyle(boolean z) {
@@ -81,7 +87,7 @@ public class VGridConstraintLayout extends ConstraintLayout implements GridConta
 	}
 	@Override
 	public void setGridIndentListener(GridIndentListener listener) {
-		getGridContainer().setGridIndentListener(null);
+		getGridContainer().setGridIndentListener(listener);
 	}
 	@Override
 	public void setIndentType(int i) {

@@ -1,12 +1,15 @@
 package com.torviria.widget.responsive;
 
 import app.grid.GridContainer;
-import grid.GridIndentListener;
+import app.grid.GridIndentHost;
+import app.grid.GridIndentListener;
 import app.grid.GridStateHost;
 import app.grid.ResponsiveState;
 import app.grid.ResponsiveStateHolder;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -17,13 +20,16 @@ import android.widget.LinearLayout;
  */
 public class VGridLinearLayout extends LinearLayout implements GridContainer {
 
-	protected VGridLinearLayout() {
-		super(null);
+	private final GridIndentHost gridContainer;
+
+	public VGridLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		gridContainer = new GridIndentHost(this);
 	}
 
 	@Override
 	public GridStateHost getGridContainer() {
-		return null;
+		return gridContainer;
 	}
 	@Override
 	public ResponsiveStateHolder getBaseStateManager() {
@@ -56,7 +62,7 @@ public class VGridLinearLayout extends LinearLayout implements GridContainer {
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		throw null;
+		gridContainer.updateGrid();
 	}
 	@Override
 	public void setCardStyle(boolean z) {
@@ -80,7 +86,7 @@ public class VGridLinearLayout extends LinearLayout implements GridContainer {
 	}
 	@Override
 	public void setGridIndentListener(GridIndentListener listener) {
-		getGridContainer().setGridIndentListener(null);
+		getGridContainer().setGridIndentListener(listener);
 	}
 	@Override
 	public void setIndentType(int i) {

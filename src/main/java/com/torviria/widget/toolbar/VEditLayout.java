@@ -15,11 +15,10 @@ import android.widget.TextView;
 
 import app.responsive.ResponsiveViewUtils;
 
+import com.torviria.core.utils.GlobalThemeUtils;
 import com.torviria.core.utils.TextWeightUtils;
 import com.torviria.core.utils.ThemeIconUtils;
-import com.torviria.core.utils.TypedValueUtils;
-import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.ViewTouchUtils;
+import com.torviria.core.utils.ViewTagUtils;
 
 import reflect.w_2;
 
@@ -31,7 +30,7 @@ import java.util.regex.Pattern;
  * Edit-mode bar for VToolbar: a centered title between a left and a right VEditLayoutButton. It
  * also takes the theme color callbacks, which recolor only the title.
  */
-public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemColorRom14 {
+public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColorRom14 {
 
     public static final int DEFAULT_STYLE_ATTR;
     public final Paint horLinePaint;
@@ -62,9 +61,9 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         // 48 is the UI_MODE_NIGHT_MASK bits; the value is kept so that onConfigurationChanged can
         // tell a real day/night switch from other changes.
         this.nightModeFlags = getResources().getConfiguration().uiMode & 48;
-        ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
+        ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
         // Tablets use their own vertical offset for the two buttons; onLayout adds it to both.
-        this.buttonVerticalOffset = ResponsiveViewUtils.getDimensionPixelSizeSafely(context, ResponsiveViewUtils.isDeviceTypeMatch("tablet") ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
+        this.buttonVerticalOffset = ResponsiveViewUtils.getDimensionPixelSize(context, ResponsiveViewUtils.isDeviceType("tablet") ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
         // 8 is GONE.
         setVisibility(8);
         setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -76,7 +75,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         boolean drawInEdit;
         // An invalid resource id or any lookup failure leaves the line flag false.
         try {
-            if (ResponsiveViewUtils.isValidResourceId(drawInEditResId)) {
+            if (ResponsiveViewUtils.isValidResId(drawInEditResId)) {
                 drawInEdit = context.getResources().getBoolean(drawInEditResId);
             } else {
                 drawInEdit = false;
@@ -85,7 +84,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
             drawInEdit = false;
         }
         this.secondTitleHorLineVisible = drawInEdit;
-        ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_horizontal_line_height_rom13_5);
+        ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_horizontal_line_height_rom13_5);
         Paint paint = new Paint();
         this.horLinePaint = paint;
         paint.setDither(true);
@@ -97,7 +96,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         // array belongs to this constructor and is recycled right after.
         applyTitleStyle(obtainStyledAttributes, false);
         obtainStyledAttributes.recycle();
-        int dimensionPixelSizeSafely = ResponsiveViewUtils.getDimensionPixelSizeSafely(this.context, R.dimen.torviria_vtoolbar_edit_center_margin_topbottom_rom13_5);
+        int dimensionPixelSizeSafely = ResponsiveViewUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vtoolbar_edit_center_margin_topbottom_rom13_5);
         // The title uses the same style attribute as the one read above, so the text appearance
         // and the resolved color come from one style.
         TextView textView = new TextView(this.context, null, i);
@@ -109,24 +108,24 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         VToolbar vToolbar2 = this.toolbar;
         float romVersion = vToolbar2.getRomVersion();
         // Devices with deviceType 2 take the pad title size.
-        float titleTextSize = ResponsiveViewUtils.getDimensionPixelSizeSafely(this.context,
-                vToolbar2.getResponsiveState().deviceType == 2
+        float titleTextSize = ResponsiveViewUtils.getDimensionPixelSize(this.context,
+                vToolbar2.getResponsiveState().device == 2
                 ? romVersion >= 14.0f ? R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom14_0
                 : R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom13_5
                 : romVersion >= 14.0 ? R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5
                 : R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5);
-        PathInterpolator pathInterpolator = ViewTouchUtils.PATH_INTERPOLATOR;
+        PathInterpolator pathInterpolator = ViewTagUtils.pathInterpolator;
         // Unit 0 is COMPLEX_UNIT_PX, so the pixel size from the resource is used as is. Values
         // below -1 and an unchanged size are skipped.
         if (textView2 != null && !(titleTextSize < -1.0f) && textView2.getTextSize() != titleTextSize) {
             textView2.setTextSize(0, titleTextSize);
         }
-        int titleColor = ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId);
+        int titleColor = ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId);
         if (this.centerTitle != null) {
             this.centerTitle.setTextColor(titleColor);
         }
         this.centerTitle.setPadding(this.centerTitle.getPaddingLeft(), dimensionPixelSizeSafely, getPaddingRight(), dimensionPixelSizeSafely);
-        this.centerTitle.setMaxLines(ResponsiveViewUtils.getIntegerResource(this.context, R.integer.torviria_vtoolbar_title_maxlines_rom13_5));
+        this.centerTitle.setMaxLines(ResponsiveViewUtils.getInteger(this.context, R.integer.torviria_vtoolbar_title_maxlines_rom13_5));
         updateEllipsize();
         // Children are added in the order title, left, right. onLayout looks them up through
         // fields, not indexes.
@@ -141,7 +140,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         this.rightButton = vEditLayoutButton2;
         vEditLayoutButton2.setId(R.id.torviria_vtoolbar_edit_right_button_rom14_0);
         // The loading drawable is square: one dimension sets both width and height.
-        int dimensionPixelSizeSafely2 = ResponsiveViewUtils.getDimensionPixelSizeSafely(this.context, R.dimen.torviria_vtoolbar_editmode_rightbutton_loadingdrawable_widthheight_rom14_0);
+        int dimensionPixelSizeSafely2 = ResponsiveViewUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vtoolbar_editmode_rightbutton_loadingdrawable_widthheight_rom14_0);
         vEditLayoutButton2.setImageDrawableWidth(dimensionPixelSizeSafely2);
         vEditLayoutButton2.setImageDrawableHeight(dimensionPixelSizeSafely2);
         vEditLayoutButton2.setScaleType(VEditLayoutButton.ScaleType.FIT_END_CENTER_NOSCALE);
@@ -159,7 +158,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         }
         int resourceId = typedArray.getResourceId(R.styleable.VToolbarTitleView_android_textColor, R.color.torviria_vtoolbar_title_text_color_rom13_5);
         this.titleTextColorResId = resourceId;
-        this.titleTextColorResId = TypedValueUtils.getResourceIdOrDefault(this.context, resourceId, this.followGlobalTheme, "window_Title_Color_light", "color", "vivo");
+        this.titleTextColorResId = GlobalThemeUtils.getResourceIdOrDefault(this.context, resourceId, this.followGlobalTheme, "window_Title_Color_light", "color", "vivo");
         if (z2) {
             typedArray.recycle();
         }
@@ -194,10 +193,10 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
      * go back to the title and the description is cleared.
      */
     public final void updateTitleAccessibility(boolean z) {
-        ViewTouchUtils.setFocusableIfChanged(this, z);
-        ViewTouchUtils.setFocusableIfChanged(this.centerTitle, !z);
-        ViewTouchUtils.setAccessibilityImportance(z ? 2 : 0, this.centerTitle);
-        setContentDescription(z ? ViewTouchUtils.getAccessibleText(this.centerTitle) : null);
+        ViewTagUtils.setFocusableIfChanged(this, z);
+        ViewTagUtils.setFocusableIfChanged(this.centerTitle, !z);
+        ViewTagUtils.setAccessibilityImportance(z ? 2 : 0, this.centerTitle);
+        setContentDescription(z ? ViewTagUtils.getAccessibleText(this.centerTitle) : null);
     }
 
     public TextView getCenterTitle() {
@@ -247,7 +246,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         updateEllipsize();
         int i = configuration.uiMode;
         VToolbar vToolbar = this.toolbar;
-        if (vToolbar.adaptNightMode) {
+        if (vToolbar.followNightMode) {
             int i2 = i & 48;
             if (this.nightModeFlags != i2) {
                 this.nightModeFlags = i2;
@@ -334,7 +333,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
             titleWidth = measuredWidth3 < minWidth ? minWidth : measuredWidth3;
         }
         // The title offset is read again on every layout pass.
-        int titleOffset = ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
+        int titleOffset = ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
         this.centerTitle.layout(titleLeft, titleTop + titleOffset, titleWidth + titleLeft, titleTop + measuredHeight3 + titleOffset);
     }
 
@@ -366,13 +365,13 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
     public void setCenterTitleText(CharSequence charSequence) {
         // Blank text hides the title.
-        ViewTouchUtils.setViewVisibility(this.centerTitle, !ResponsiveViewUtils.isNullOrBlank(String.valueOf(charSequence)) ? 0 : 8);
+        ViewTagUtils.setViewVisibility(this.centerTitle, !ResponsiveViewUtils.isEmptyText(String.valueOf(charSequence)) ? 0 : 8);
         TextView textView = this.centerTitle;
         int i = R.id.torviria_vtoolbar_tagkey_optimize_viewcomsume_isinit_rom14_0;
         // Text weight 75 is applied only once per title, the first time it is visible. The tag
         // marks that it is done.
-        if (ViewTouchUtils.isViewVisible(textView) && !ResponsiveViewUtils.asBooleanOrDefault(ViewTouchUtils.getViewTag(textView, i), false)) {
-            ViewTouchUtils.setViewTag(textView, i, Boolean.TRUE);
+        if (ViewTagUtils.isViewVisible(textView) && !ResponsiveViewUtils.getBoolean(ViewTagUtils.getViewTag(textView, i), false)) {
+            ViewTagUtils.setViewTag(textView, i, Boolean.TRUE);
             TextWeightUtils.applyTextWeightCompat(textView, 75);
         }
         // Text is set before updateEllipsize, which tests the new text for digits, and before the
@@ -399,7 +398,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
     }
 
     public void setCenterTitleViewAplha(float f) {
-        ViewTouchUtils.setAlphaIfChanged(this.centerTitle, f);
+        ViewTagUtils.setAlphaIfChanged(this.centerTitle, f);
         this.toolbar.getTitleCallBack().onTitleAlphaChanged();
     }
 
@@ -440,7 +439,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         CharSequence charSequence2 = charSequence;
         VEditLayoutButton vEditLayoutButton = this.leftButton;
         // Blank text hides the left button.
-        ViewTouchUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isNullOrBlank(String.valueOf(charSequence)) ? 0 : 8);
+        ViewTagUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isEmptyText(String.valueOf(charSequence)) ? 0 : 8);
         vEditLayoutButton.setText(charSequence2);
     }
 
@@ -449,12 +448,12 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
     }
 
     public void setLeftButtonTextColor(int i) {
-        ColorStateList createColorStateList = ViewTouchUtils.createColorStateList(i);
+        ColorStateList createColorStateList = ViewTagUtils.createColorStateList(i);
         VEditLayoutButton vEditLayoutButton = this.leftButton;
         vEditLayoutButton.setTextColor(createColorStateList);
-        // Clears followDefaultTextColor, marking this color as chosen by the caller.
-        vEditLayoutButton.followDefaultTextColor = false;
-        vEditLayoutButton.buttonTextColor = vEditLayoutButton.buttonTextColor;
+        // Clears appearanceEnabled, marking this color as chosen by the caller.
+        vEditLayoutButton.appearanceEnabled = false;
+        vEditLayoutButton.textColors = vEditLayoutButton.textColors;
     }
 
     public void setLeftButtonViewUIMode(int i) {
@@ -478,15 +477,15 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
     @Override
     public final void setMyDynamicColor() {
-        boolean initialized = ThemeIconUtils.isInitialized;
-        boolean initialized2 = ThemeIconUtils.isInitialized;
+        boolean initialized = ThemeIconUtils.initialized;
+        boolean initialized2 = ThemeIconUtils.initialized;
         setCenterTitleTextColorFinal(ColorStateList.valueOf(0));
     }
 
     @Override
     public final void setMyDynamicColorNightMode() {
         // Unlike the other color callbacks, this one does not check followSystemColor.
-        setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+        setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
     }
 
     public void setRightButtonAlpha(float f) {
@@ -525,7 +524,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         CharSequence charSequence2 = charSequence;
         VEditLayoutButton vEditLayoutButton = this.rightButton;
         // Blank text hides the right button.
-        ViewTouchUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isNullOrBlank(String.valueOf(charSequence)) ? 0 : 8);
+        ViewTagUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isEmptyText(String.valueOf(charSequence)) ? 0 : 8);
         vEditLayoutButton.setText(charSequence2);
     }
 
@@ -534,11 +533,11 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
     }
 
     public void setRightButtonTextColor(int i) {
-        ColorStateList createColorStateList = ViewTouchUtils.createColorStateList(i);
+        ColorStateList createColorStateList = ViewTagUtils.createColorStateList(i);
         VEditLayoutButton vEditLayoutButton = this.rightButton;
         vEditLayoutButton.setTextColor(createColorStateList);
-        vEditLayoutButton.followDefaultTextColor = false;
-        vEditLayoutButton.buttonTextColor = vEditLayoutButton.buttonTextColor;
+        vEditLayoutButton.appearanceEnabled = false;
+        vEditLayoutButton.textColors = vEditLayoutButton.textColors;
     }
 
     public void setRightButtonViewUIMode(int i) {
@@ -578,7 +577,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
     @Override
     public void setSystemColorRom13AndLess(float f) {
         if (this.toolbar.followSystemColor) {
-            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
         }
     }
 
@@ -590,21 +589,21 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
     @Override
     public final void setViewDefaultColor() {
         if (this.toolbar.followSystemColor) {
-            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
         }
     }
 
     @Override
     public void setSystemColorByDayModeRom14(int[] iArr) {
         if (this.toolbar.followSystemColor) {
-            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
         }
     }
 
     @Override
     public void setSystemColorNightModeRom14(int[] iArr) {
         if (this.toolbar.followSystemColor) {
-            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColorSafely(this.context, this.titleTextColorResId)));
+            setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
         }
     }
 

@@ -23,20 +23,19 @@ import android.view.animation.PathInterpolator;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import app.anim.AnimationController;
-import com.torviria.core.utils.BadgeUtils;
-import com.torviria.core.utils.FontWeightUtils;
+import com.torviria.core.utils.ButtonAnimatorListener;
+import com.torviria.core.utils.DebugBadgeUtils;
+import com.torviria.core.utils.GlobalThemeUtils;
 import com.torviria.core.utils.LogUtils;
-import com.torviria.core.utils.ResourceIdUtils;
-import com.torviria.core.utils.SystemColorUtils;
-import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.VectorAnimationCallback;
-import com.torviria.core.utils.VectorAnimatorListener;
-import com.torviria.core.utils.ViewStyleUtils;
+import com.torviria.core.utils.LoopingAnimationCallback;
+import com.torviria.core.utils.TextWeightUtils;
+import com.torviria.core.utils.ThemeIconUtils;
+import com.torviria.core.utils.ViewTagUtils;
 import ui.toolbar.ToolbarInsetDrawable;
 import app.responsive.ResponsiveViewUtils;
-import vectorcompat.CompatVectorDrawable;
-import vectorcompat.VectorCompatMarker;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ import java.util.Map;
 import reflect.w_2;
 
 /** 文字可以变成图片 */
-public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISystemColorRom14 {
+public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISystemColorRom14 {
     public static final PathInterpolator EASE_INTERPOLATOR = new PathInterpolator(0.25F, 0.1F, 0.25F, 1.0F);
     public final int viewModeBgColorRes; // viewMode=3下显示文字的颜色值
     public ColorStateList defaultTextColorList; // 默认字色
@@ -136,7 +135,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     public VEditLayoutButton(Context context, int uiStyleMode, VToolbar toolbar) {
         super(context, null, uiStyleMode, 0);
         this.context = context;
-        titleColorLight = toolbar.useSystemTitleColor;
+        titleColorLight = toolbar.followGlobalTheme;
         this.toolbar = toolbar;
         float toolbarRomVersion = toolbar.getRomVersion();
         uiModeNight = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -156,30 +155,30 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             colorResIds[0] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_circle_color_white_style_nonight_rom14_0 : R.color.torviria_vtoolbar_circle_color_white_style_nonight_rom15_0;
             colorResIds[1] = w_2.isSmallFontScale(toolbarRomVersion) ? R.color.torviria_vtoolbar_point_color_white_style_nonight_rom14_0 : R.color.torviria_vtoolbar_point_color_white_style_nonight_rom15_0;
         }
-        circleColorRes = ResourceIdUtils.getResourceIdOrDefault(context, colorResIds[0], titleColorLight, "torviria_progressbar_circle_color_rom14_0", "color", context.getPackageName());
-        pointColorRes = ResourceIdUtils.getResourceIdOrDefault(context, colorResIds[1], titleColorLight, "torviria_progressbar_circle_color_rom14_0", "color", context.getPackageName());
+        circleColorRes = GlobalThemeUtils.getResourceIdOrDefault(context, colorResIds[0], titleColorLight, "torviria_progressbar_circle_color_rom14_0", "color", context.getPackageName());
+        pointColorRes = GlobalThemeUtils.getResourceIdOrDefault(context, colorResIds[1], titleColorLight, "torviria_progressbar_circle_color_rom14_0", "color", context.getPackageName());
         if (titleColorLight) {
-            defaultPointColor = ResponsiveViewUtils.getColorSafely(context, pointColorRes);
-            defaultCircleColor = ResponsiveViewUtils.getColorSafely(context, circleColorRes);
+            defaultPointColor = ResponsiveViewUtils.getColor(context, pointColorRes);
+            defaultCircleColor = ResponsiveViewUtils.getColor(context, circleColorRes);
             pointColor = defaultPointColor;
             circleColor = defaultCircleColor;
         } else {
-            defaultPointColor = ResponsiveViewUtils.getColorSafely(context, pointColorRes);
-            defaultCircleColor = ResponsiveViewUtils.getColorSafely(context, circleColorRes);
+            defaultPointColor = ResponsiveViewUtils.getColor(context, pointColorRes);
+            defaultCircleColor = ResponsiveViewUtils.getColor(context, circleColorRes);
             pointColor = defaultPointColor;
             circleColor = defaultCircleColor;
         }
         int defualtTextColor = 0;
         TypedArray a = context.obtainStyledAttributes(null, R.styleable.VEditLayoutButton, R.attr.vToolBarEditButtonStyle, 0);
         viewModeBgColorRes = a.getResourceId(R.styleable.VEditLayoutButton_vtextColorViewModeBgSolid, R.color.torviria_vtoolbar_menu_text_color_white_style_bgsolid_rom13_5);
-        int buttonStartPadding = ResponsiveViewUtils.getDimensionPixelSizeSafely(context,a.getResourceId(R.styleable.VEditLayoutButton_android_paddingStart
+        int buttonStartPadding = ResponsiveViewUtils.getDimensionPixelSize(context,a.getResourceId(R.styleable.VEditLayoutButton_android_paddingStart
                 , R.dimen.torviria_vtoolbar_edit_start_padding_rom13_5));
         // The start padding is applied to both sides, so the button is symmetric horizontally.
         paddingRect.set(buttonStartPadding,0,buttonStartPadding,0);
         //背景图相关padding或尺寸定义
-        int backgroundLeftRightPadding = ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_startend_rom14_0);
-        int backgroundTopPadding = ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_top_rom14_0);
-        int backgroundBottomPadding = ResponsiveViewUtils.getDimensionPixelSizeSafely(context, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_bottom_rom14_0);
+        int backgroundLeftRightPadding = ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_startend_rom14_0);
+        int backgroundTopPadding = ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_top_rom14_0);
+        int backgroundBottomPadding = ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_bottom_rom14_0);
         // Left and top are stored negated, and right and bottom positive, before they reach the
         // mode backgrounds.
         backgroundPadding.set(-backgroundLeftRightPadding,-backgroundTopPadding,backgroundLeftRightPadding,backgroundBottomPadding);
@@ -191,17 +190,17 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         // setImageDrawableOnly and updateVisibleState.
         legacyTargetSdk = getContext().getApplicationInfo().targetSdkVersion < 24; // 24:Build.VERSION_CODES.N
         if (titleColorLight) {
-            defualtTextColor = ResourceIdUtils.getResourceIdCached(context, "title_btn_text_defualt_normal_light", "color", "vivo");
-            defualtTextColor = ResponsiveViewUtils.getColorSafely(context, defualtTextColor > 0 ? defualtTextColor : -1);
+            defualtTextColor = GlobalThemeUtils.getResourceIdCached(context, "title_btn_text_defualt_normal_light", "color", "vivo");
+            defualtTextColor = ResponsiveViewUtils.getColor(context, defualtTextColor > 0 ? defualtTextColor : -1);
         }
-        ViewStyleUtils.setTextColorIfChanged(
+        ViewTagUtils.setTextColorIfChanged(
                 this,
-                defaultTextColorList = ViewStyleUtils.createColorStateList(defualtTextColor == 0 ? SystemColorUtils.getThemeIconColor(context) : defualtTextColor)
+                defaultTextColorList = ViewTagUtils.createColorStateList(defualtTextColor == 0 ? ThemeIconUtils.getThemeIconColor(context) : defualtTextColor)
         );
         setGravity(Gravity.CENTER);
-        FontWeightUtils.applyTextWeightCompat(this, 75);
-        ViewStyleUtils.installTouchListener(this);
-        BadgeUtils.showBadge(this, true, "5.1.0.2");
+        TextWeightUtils.applyTextWeightCompat(this, 75);
+        ViewTagUtils.installTouchListener(this);
+        DebugBadgeUtils.showBadge(this, true, "5.1.0.2");
     }
 
     /**
@@ -228,7 +227,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             int open_B = Color.blue(alphaColor);
             button.superSetTextColor(Color.argb(openAlpha, open_R, open_G, open_B));
         }
-        ViewStyleUtils.setDrawableAlpha(button.getBackground(), alpha);
+        ViewTagUtils.setDrawableAlpha(button.getBackground(), alpha);
     }
 
     public static void applyDrawableAlpha(VEditLayoutButton button, float alpha) {
@@ -590,9 +589,9 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     public final boolean isDrawableAnimating() {
         if (!(imageDrawable instanceof Animatable)) {
             return false;
-        } else if (ViewStyleUtils.isAnimatedDrawable(imageDrawable)) {
+        } else if (ViewTagUtils.isAnimatedDrawable(imageDrawable)) {
             Animatable a = (Animatable) imageDrawable;
-            return ViewStyleUtils.getViewTag(this, com.torviria.core.R.id.torviria_vcore_animatedvectordrawable_listener_rom14) != null;
+            return ViewTagUtils.getViewTag(this, com.torviria.core.R.id.torviria_vcore_animatedvectordrawable_listener_rom14) != null;
         } else {
             return ((Animatable) imageDrawable).isRunning();
         }
@@ -614,7 +613,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         map.put(this.circlePathName, this.circleColor);
         map.put(this.pointPathName, this.pointColor);
 
-        if (!ViewStyleUtils.isAnimatedDrawable(drawable)) {
+        if (!ViewTagUtils.isAnimatedDrawable(drawable)) {
             LogUtils.error("SvgColorUtil", "not AnimatedVectorDrawable");
             return;
         }
@@ -627,22 +626,21 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         }
         if (!(vectorDrawable instanceof VectorDrawable)) {
             // 检查兼容的VectorDrawable类是否可用，结果缓存
-            if (ViewStyleUtils.vectorCompatState == -1) {
-                Class<VectorCompatMarker> markerClass;
+            if (ViewTagUtils.vectorCompatState == -1) {
+                Class<VectorDrawableCompat> markerClass;
                 try {
-                    markerClass = VectorCompatMarker.class;
-                    int markerValue = ((VectorCompatMarker) null).value;
+                    markerClass = VectorDrawableCompat.class;
                 } catch (Exception e) {
                     markerClass = null;
                 }
-                ViewStyleUtils.vectorCompatState = markerClass == null ? 0 : 1;
+                ViewTagUtils.vectorCompatState = markerClass == null ? 0 : 1;
             }
             // Without the compat class, only a platform VectorDrawable can be coloured. With it, a
             // CompatVectorDrawable is accepted as well.
-            if (ViewStyleUtils.vectorCompatState == 0) {
+            if (ViewTagUtils.vectorCompatState == 0) {
                 LogUtils.error("SvgColorUtil", "not VctorDrawable");
                 return;
-            } else if (!(vectorDrawable instanceof CompatVectorDrawable)) {
+            } else if (!(vectorDrawable instanceof VectorDrawableCompat)) {
                 LogUtils.error("SvgColorUtil", "not VctorDrawable");
                 return;
             }
@@ -694,28 +692,28 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         // animator set is kept as a view tag, so it is registered at most once per drawable.
         if (!isDrawableAnimating() && imageDrawable instanceof Animatable) {
             animationRunning = true;
-            if (!ViewStyleUtils.isAnimatedDrawable(imageDrawable)) {
+            if (!ViewTagUtils.isAnimatedDrawable(imageDrawable)) {
                 ((Animatable) imageDrawable).start();
             } else {
                 Drawable animatorImageDrawable = imageDrawable;
-                if (ViewStyleUtils.isAnimatedDrawable(animatorImageDrawable)) {
+                if (ViewTagUtils.isAnimatedDrawable(animatorImageDrawable)) {
                     Animatable a = (Animatable) animatorImageDrawable;
                     if (a instanceof AnimatedVectorDrawable) {
                         int id = com.torviria.core.R.id.torviria_vcore_animatedvectordrawable_listener_rom14;
-                        Object listener = ViewStyleUtils.getViewTag(this, id);
+                        Object listener = ViewTagUtils.getViewTag(this, id);
                         if (listener instanceof Animatable2.AnimationCallback) {
                             a.start();
                         } else {
                             // The callback is registered once and stored under the tag id. Later
                             // starts find it and just call start().
-                            VectorAnimationCallback nl = new VectorAnimationCallback(this, a);
+                            LoopingAnimationCallback nl = new LoopingAnimationCallback(this, a);
                             ((AnimatedVectorDrawable) a).registerAnimationCallback(nl);
                             setTag(id, nl);
                             a.start();
                         }
                     } else {
                         int id = com.torviria.core.R.id.torviria_vcore_animatedvectordrawable_listener_rom14;
-                        Object listener = ViewStyleUtils.getViewTag(this, id);
+                        Object listener = ViewTagUtils.getViewTag(this, id);
                         if (!(listener instanceof AnimatorSet)) {
                             // Other animated drawables are driven through an AnimatorSet built
                             // from their internal animators. It is cached under the same tag id
@@ -725,7 +723,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
                             if (as2 instanceof List) {
                                 AnimatorSet as = new AnimatorSet();
                                 as.playTogether((ArrayList) as2);
-                                as.addListener(new VectorAnimatorListener(a, this, as));
+                                as.addListener(new ButtonAnimatorListener(a, this, as));
                                 setTag(id, as);
                                 as.start();
                             }
@@ -750,14 +748,14 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     public final void stopDrawableAnim() {
         if (isDrawableAnimating() && imageDrawable instanceof Animatable) {
             animationRunning = false;
-            if (!ViewStyleUtils.isAnimatedDrawable(imageDrawable)) {
+            if (!ViewTagUtils.isAnimatedDrawable(imageDrawable)) {
                 ((Animatable) imageDrawable).stop();
             } else {
                 Drawable animatorImageDrawable = imageDrawable;
-                if (ViewStyleUtils.isAnimatedDrawable(animatorImageDrawable)) {
+                if (ViewTagUtils.isAnimatedDrawable(animatorImageDrawable)) {
                     Animatable a = (Animatable) animatorImageDrawable;
                     int id = com.torviria.core.R.id.torviria_vcore_animatedvectordrawable_listener_rom14;
-                    Object listener = ViewStyleUtils.getViewTag(this, id);
+                    Object listener = ViewTagUtils.getViewTag(this, id);
                     if (listener == null) {
                         a.stop();
                     } else {
@@ -802,7 +800,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             // The default text colour is rebuilt only while theme colouring is allowed.
             // setButtonAppearance turns that off.
             if (appearanceEnabled) {
-                defaultTextColorList = ViewStyleUtils.createColorStateList(SystemColorUtils.getThemeIconColor(context));
+                defaultTextColorList = ViewTagUtils.createColorStateList(ThemeIconUtils.getThemeIconColor(context));
             }
             w_2.applyToolbarColor(context, toolbar, this);
         }
@@ -939,13 +937,13 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         if (buttonColorList == null) {
             int color;
             if (titleColorLight) {
-                int colorId = ResourceIdUtils.getResourceIdCached(context, "window_Title_Color_light", "color", "vivo");
-                int colorChildId = ResourceIdUtils.getResourceIdCached(context, "title_btn_text_defualt_normal_light", "color", "vivo");
-                color = ResponsiveViewUtils.getColorSafely(context, colorChildId > 0 ? colorChildId : colorId);
+                int colorId = GlobalThemeUtils.getResourceIdCached(context, "window_Title_Color_light", "color", "vivo");
+                int colorChildId = GlobalThemeUtils.getResourceIdCached(context, "title_btn_text_defualt_normal_light", "color", "vivo");
+                color = ResponsiveViewUtils.getColor(context, colorChildId > 0 ? colorChildId : colorId);
             } else {
-                color = SystemColorUtils.getThemeIconColor(context);
+                color = ThemeIconUtils.getThemeIconColor(context);
             }
-            buttonColorList = ViewStyleUtils.createColorStateList(color);
+            buttonColorList = ViewTagUtils.createColorStateList(color);
         }
         ToolbarInsetDrawable targetBackground = null;
         // 生成并缓存背景图
@@ -956,7 +954,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
                 toolbar.getResponsiveState();
                 modeTwoBackground = w_2.createButtonBackground(viewMode, buttonColorList, backgroundPadding);
                 modeTwoBackground.insetPadding.set(paddingRect);
-                modeTwoBackground.updateInsets();
+                modeTwoBackground.updateBounds();
             }
             targetBackground = modeTwoBackground;
         } else if (viewMode == 3) {
@@ -964,7 +962,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
                 toolbar.getResponsiveState();
                 modeThreeBackground = w_2.createButtonBackground(viewMode, buttonColorList, backgroundPadding);
                 modeThreeBackground.insetPadding.set(paddingRect);
-                modeThreeBackground.updateInsets();
+                modeThreeBackground.updateBounds();
             }
             targetBackground = modeThreeBackground;
         }
@@ -1023,7 +1021,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             imageAnimEnd = new ButtonAnimListener(this, 1);
         }
         ensureAnimator();
-        TransitionConfig config = (TransitionConfig) transitionAnimator.config;
+        TransitionConfig config = (TransitionConfig) transitionAnimator.owner;
         config.showFirstListener = imageAnimStart;
         config.showSecondListener = imageAnimEnd;
         transitionAnimator.startShow(true);
@@ -1048,28 +1046,28 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     @Override
     public final void setMyDynamicColor() {
         int myDarkColor, myLightColor;
-        if (SystemColorUtils.initialized) {
+        if (ThemeIconUtils.initialized) {
             myDarkColor = 0;
         }
-        if (SystemColorUtils.initialized) {
+        if (ThemeIconUtils.initialized) {
             myLightColor = 0;
         }
         setTextColorByFollowSystemColor(
-                ViewStyleUtils.createColorStateList(0)
+                ViewTagUtils.createColorStateList(0)
         );
     }
 
     @Override
     public final void setMyDynamicColorNightMode() {
         int myDarkColor, myLightColor;
-        if (SystemColorUtils.initialized) {
+        if (ThemeIconUtils.initialized) {
             myDarkColor = 0;
         }
-        if (SystemColorUtils.initialized) {
+        if (ThemeIconUtils.initialized) {
             myLightColor = 0;
         }
         setTextColorByFollowSystemColor(
-                ViewStyleUtils.createColorStateList(0)
+                ViewTagUtils.createColorStateList(0)
         );
     }
 
@@ -1087,7 +1085,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     public void setSystemColorByDayModeRom14(int[] colors) {
         // Day mode: the text and point colours share entry 2, and the circle colour takes entry 0.
         // Night mode uses entries 1 and 3 in the same way.
-        setTextColorByFollowSystemColor(ViewStyleUtils.createColorStateList(w_2.safeIntAt(colors, 2)));
+        setTextColorByFollowSystemColor(ViewTagUtils.createColorStateList(w_2.safeIntAt(colors, 2)));
         this.circleColor = w_2.safeIntAt(colors, 0);
         this.pointColor = w_2.safeIntAt(colors, 2);
         applySvgColor(getImageDrawable());
@@ -1095,7 +1093,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
 
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
-        setTextColorByFollowSystemColor(ViewStyleUtils.createColorStateList(w_2.safeIntAt(colors, 1)));
+        setTextColorByFollowSystemColor(ViewTagUtils.createColorStateList(w_2.safeIntAt(colors, 1)));
         this.circleColor = w_2.safeIntAt(colors, 3);
         this.pointColor = w_2.safeIntAt(colors, 1);
         applySvgColor(getImageDrawable());
@@ -1103,10 +1101,10 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
 
     @Override
     public void setSystemColorRom13AndLess(float style) {
-        SystemColorUtils.init();
+        ThemeIconUtils.init();
         // On older systems the text follows the system primary colour, and the transition image
         // goes back to its default colours.
-        setTextColorByFollowSystemColor(ViewStyleUtils.createColorStateList(SystemColorUtils.systemPrimaryColor));
+        setTextColorByFollowSystemColor(ViewTagUtils.createColorStateList(ThemeIconUtils.systemPrimaryColor));
         this.circleColor = defaultCircleColor;
         this.pointColor = defaultPointColor;
         applySvgColor(getImageDrawable());
@@ -1129,7 +1127,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             textAnimEnd = new ButtonAnimListener(this, 2);
         }
         ensureAnimator();
-        TransitionConfig config = (TransitionConfig) transitionAnimator.config;
+        TransitionConfig config = (TransitionConfig) transitionAnimator.owner;
         config.hideFirstListener = textAnimStart;
         config.hideSecondListener = textAnimEnd;
         transitionAnimator.startHide();
@@ -1142,11 +1140,11 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         // In mode 3 the text takes the colour from viewModeBgColorRes whatever colorList holds.
         // Both cached backgrounds are tinted in every mode.
         if (viewMode == 1) {
-            ViewStyleUtils.setTextColorIfChanged(this, colorList);
+            ViewTagUtils.setTextColorIfChanged(this, colorList);
         } else if (viewMode == 2) {
-            ViewStyleUtils.setTextColorIfChanged(this, colorList);
+            ViewTagUtils.setTextColorIfChanged(this, colorList);
         } else if (viewMode == 3) {
-            ViewStyleUtils.setTextColorIfChanged(this, ViewStyleUtils.resolveColorStateList(context, viewModeBgColorRes));
+            ViewTagUtils.setTextColorIfChanged(this, ViewTagUtils.resolveColorStateList(context, viewModeBgColorRes));
         }
         ToolbarInsetDrawable.applyTint(modeThreeBackground, colorList);
         ToolbarInsetDrawable.applyTint(modeTwoBackground, colorList);
@@ -1158,13 +1156,13 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         // colours are always reset.
         if (appearanceEnabled) {
             if (viewMode == 1) {
-                ViewStyleUtils.setTextColorIfChanged(this, defaultTextColorList);
+                ViewTagUtils.setTextColorIfChanged(this, defaultTextColorList);
             } else if (viewMode == 2) {
-                ViewStyleUtils.setTextColorIfChanged(this, defaultTextColorList);
+                ViewTagUtils.setTextColorIfChanged(this, defaultTextColorList);
             } else if (viewMode == 3) {
-                ViewStyleUtils.setTextColorIfChanged(this, ViewStyleUtils.resolveColorStateList(context, viewModeBgColorRes));
+                ViewTagUtils.setTextColorIfChanged(this, ViewTagUtils.resolveColorStateList(context, viewModeBgColorRes));
             } else {
-                ViewStyleUtils.setTextColorIfChanged(this, defaultTextColorList);
+                ViewTagUtils.setTextColorIfChanged(this, defaultTextColorList);
             }
             ToolbarInsetDrawable.applyTint(modeThreeBackground, buttonColorList);
             ToolbarInsetDrawable.applyTint(modeTwoBackground, buttonColorList);
