@@ -80,7 +80,7 @@ public final class ToolbarInsetDrawable extends InsetDrawable {
                 int reqHeight = 0;
                 // 寻找每行的最终宽高
                 for (int i = 0; i < lineCount; i ++) {
-                    textView.getLineBounds(0, lineBounds);
+                    textView.getLineBounds(i, lineBounds);
                     maxWidth = Math.max(lineBounds.width(), maxWidth);//取最大值
                     // 累加每行的高度
                     reqHeight += lineHeight;
@@ -141,13 +141,6 @@ public final class ToolbarInsetDrawable extends InsetDrawable {
 
         if (getDrawable() == null) {
             return;
-        }
-
-        // 先恢复画布上一次保存的状态再绘制
-        try {
-            canvas.restore();
-        } catch (Exception e) {
-            // 没有可恢复的状态时忽略
         }
 
         getDrawable().draw(canvas);

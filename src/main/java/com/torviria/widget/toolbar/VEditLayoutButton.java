@@ -948,12 +948,12 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
         ToolbarInsetDrawable targetBackground = null;
         // 生成并缓存背景图
         if (viewMode == 2) {
-            // Each mode's background is built on first use and cached. Its inset padding comes
+            // Each mode's background is built on first use and cached. Its origin padding comes
             // from paddingRect.
             if (modeTwoBackground == null) {
                 toolbar.getResponsiveState();
                 modeTwoBackground = w_2.createButtonBackground(viewMode, buttonColorList, backgroundPadding);
-                modeTwoBackground.insetPadding.set(paddingRect);
+                modeTwoBackground.originPadding.set(paddingRect);
                 modeTwoBackground.updateBounds();
             }
             targetBackground = modeTwoBackground;
@@ -961,7 +961,7 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
             if (modeThreeBackground == null) {
                 toolbar.getResponsiveState();
                 modeThreeBackground = w_2.createButtonBackground(viewMode, buttonColorList, backgroundPadding);
-                modeThreeBackground.insetPadding.set(paddingRect);
+                modeThreeBackground.originPadding.set(paddingRect);
                 modeThreeBackground.updateBounds();
             }
             targetBackground = modeThreeBackground;

@@ -36,6 +36,7 @@ public class VToolbar extends FrameLayout implements TitleCallback {
     private final ImageButton navButton;
     private final TextView titleView;
     private VEditLayout editLayout;
+    private int navVisibility = GONE;
 
     public VToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +62,8 @@ public class VToolbar extends FrameLayout implements TitleCallback {
     }
 
     public void setNavigationViewVisiable(int visibility) {
-        navButton.setVisibility(visibility);
+        navVisibility = visibility;
+        navButton.setVisibility(editLayout != null && editLayout.getVisibility() == VISIBLE ? GONE : visibility);
     }
 
     public void setNavigationIcon(int titleBtnType) {
@@ -96,10 +98,11 @@ public class VToolbar extends FrameLayout implements TitleCallback {
     public void setEditMode(boolean editMode) {
         if (editLayout == null) {
             editLayout = new VEditLayout(getContext(), null, this);
-            addView(editLayout);
+            addView(editLayout, new LayoutParams(LayoutParams.MATCH_PARENT, getMinimumHeight()));
         }
         editLayout.setVisibility(editMode ? VISIBLE : GONE);
         titleView.setVisibility(editMode ? GONE : VISIBLE);
+        navButton.setVisibility(editMode ? GONE : navVisibility);
     }
 
     public VEditLayout getEditLayout() {

@@ -1,12 +1,14 @@
 package com.torviria.widget.toolbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.vivo.framework.themeicon.ThemeIconManager;
 import com.vivo.healthcode.activity.AboutActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import reflect.w_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class VEditLayoutTest {
@@ -58,5 +63,19 @@ public class VEditLayoutTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals("Save", right.getText().toString());
         assertNull(right.getImageDrawable());
+    }
+
+    @Test
+    public void themeColourReachesOnlyAToolbarThatFollowsIt() {
+        ShadowSystemProperties.override("ro.vivo.rom.version", "13.5"); // a ROM with theme colours
+        w_2.sRomVersion = w_2.sMergedRomVersion = -1f;
+        ThemeIconManager.getInstance().setSystemColors(1, new int[15], 0xFF2E7D32, 0xFF1565C0);
+        VEditLayout bar = editBar();
+        bar.setLeftButtonViewUIMode(2);
+        assertNotEquals(0xFF2E7D32, bar.getLeftButton().getCurrentTextColor());
+        bar.toolbar.followSystemColor = true;
+        bar.setRightButtonViewUIMode(2);
+        assertEquals(0xFF2E7D32, bar.getRightButton().getCurrentTextColor());
+        w_2.sRomVersion = w_2.sMergedRomVersion = -1f;
     }
 }
