@@ -429,13 +429,14 @@ public class Start {
         ShadowLooper.idleMainLooper();
         edit.getLeftButton().performClick();
         edit.getRightButton().performClick();
-        System.out.println("title '" + edit.getCenterTitleViewText() + "' ellipsize " + edit.getCenterTitle().getEllipsize()
+        System.out.println("title '" + edit.getCenterTitleViewText() + "' ellipsize " + edit.getCenterTitle().getEllipsize() + ", bold (text weight 75) " + edit.getCenterTitle().getTypeface().isBold()
                 + ", left " + edit.getLeftButton().getLeft() + ".." + edit.getLeftButton().getRight()
                 + ", right " + edit.getRightButton().getLeft() + ".." + edit.getRightButton().getRight() + " of " + edit.getWidth());
         org.robolectric.shadows.ShadowSystemProperties.override("ro.vivo.rom.version", "13.5"); // a ROM with theme colours
         reflect.w_2.sRomVersion = reflect.w_2.sMergedRomVersion = -1f;
         com.vivo.framework.themeicon.ThemeIconManager.getInstance().setSystemColors(1, new int[15], 0xFF2E7D32, 0xFF1565C0);
         edit.setRightButtonViewUIMode(2);
+        com.vivo.framework.themeicon.ThemeIconManager.getInstance().setSystemColors(0, null, -1, -1);
         reflect.w_2.sRomVersion = reflect.w_2.sMergedRomVersion = -1f;
         System.out.println("theme colour: right button mode 2, text colour " + Integer.toHexString(edit.getRightButton().getCurrentTextColor())
                 + ", background " + edit.getRightButton().getBackground());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
@@ -45,6 +46,7 @@ public class VEditLayoutTest {
         assertEquals(0, bar.getLeftButton().getLeft());
         assertEquals(bar.getWidth(), bar.getRightButton().getRight());
         assertEquals("Photos", bar.getCenterTitle().getText().toString());
+        assertEquals(Typeface.DEFAULT_BOLD, bar.getCenterTitle().getTypeface()); // text weight 75 on a stock phone
         // A blank button text hides the button.
         bar.setLeftButtonText(" ");
         assertEquals(View.GONE, bar.getLeftButton().getVisibility());
@@ -67,15 +69,16 @@ public class VEditLayoutTest {
 
     @Test
     public void themeColourReachesOnlyAToolbarThatFollowsIt() {
+        VEditLayout bar = editBar();
         ShadowSystemProperties.override("ro.vivo.rom.version", "13.5"); // a ROM with theme colours
         w_2.sRomVersion = w_2.sMergedRomVersion = -1f;
         ThemeIconManager.getInstance().setSystemColors(1, new int[15], 0xFF2E7D32, 0xFF1565C0);
-        VEditLayout bar = editBar();
         bar.setLeftButtonViewUIMode(2);
         assertNotEquals(0xFF2E7D32, bar.getLeftButton().getCurrentTextColor());
         bar.toolbar.followSystemColor = true;
         bar.setRightButtonViewUIMode(2);
         assertEquals(0xFF2E7D32, bar.getRightButton().getCurrentTextColor());
+        ThemeIconManager.getInstance().setSystemColors(0, null, -1, -1); // the default theme again
         w_2.sRomVersion = w_2.sMergedRomVersion = -1f;
     }
 }
