@@ -491,7 +491,7 @@ public class Start {
         wechat.packageName = "com.tencent.mm";
         org.robolectric.Shadows.shadowOf(host.getPackageManager()).installPackage(wechat);
         com.vivo.healthcode.view.WidgetRoot root = (com.vivo.healthcode.view.WidgetRoot)
-                android.view.LayoutInflater.from(host).inflate(R.layout.widget_root, null);
+                android.view.LayoutInflater.from(host).inflate(R.layout.widget_healthcode, null);
         host.setContentView(root);
         System.out.println("deep shortcut data: " + root.getWidgetDeepShortcutsData());
         for (int id : new int[] {R.id.wechat_scan_border, R.id.alipay_container}) {

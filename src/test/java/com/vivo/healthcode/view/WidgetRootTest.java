@@ -28,7 +28,7 @@ public class WidgetRootTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(host.getPackageManager()).installPackage(wechat);
-        WidgetRoot root = (WidgetRoot) LayoutInflater.from(host).inflate(R.layout.widget_root, null);
+        WidgetRoot root = (WidgetRoot) LayoutInflater.from(host).inflate(R.layout.widget_healthcode, null);
         host.setContentView(root);
         assertTrue(root.getWidgetDeepShortcutsData().contains("com.vivo.healthcode.action.about"));
 
