@@ -76,6 +76,8 @@ import launcher.LauncherManager;
 import org.brivirel.card.api.Card;
 import org.brivirel.card.api.CardListener;
 import org.brivirel.card.sdk.CardClientTest;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
@@ -136,6 +138,27 @@ public class Start {
             }
         }
         return list;
+    }
+
+    /** The analytics server (another machine) is up, with the module's config, before the app starts. */
+    static com.vivo.vcode.server.AnalyticsServer analyticsServer;
+
+    @BeforeClass
+    public static void analyticsServerUp() throws Exception {
+        if (!(Start.class.getClassLoader() instanceof org.robolectric.internal.bytecode.SandboxClassLoader)) {
+            return; // the suite runs this outside the sandbox too
+        }
+        analyticsServer = new com.vivo.vcode.server.AnalyticsServer(
+                java.net.URI.create(System.getProperty("com.vivo.vcode_config_key")).getPort());
+        analyticsServer.putConfig("A673", "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
+                + "\"A673|10008\":{\"delayReport\":false},\"A673|10001\":{\"delayReport\":true}}}");
+    }
+
+    @AfterClass
+    public static void analyticsServerDown() {
+        if (analyticsServer != null) {
+            analyticsServer.stop();
+        }
     }
 
     private final String name;
@@ -374,15 +397,11 @@ public class Start {
     }
 
     /**
-     * The window reports its close-button click and the widget its icon click. Once the tracker has
-     * the served config, the first is immediate and the second waits for the module's report timer;
-     * before that, both wait. The stand-in gets each when due and the store ends empty.
+     * The window reports its close-button click and the widget its icon click. The tracker has the
+     * served config, so the first is immediate and the second waits for the module's report timer.
+     * The stand-in gets each when due and the store ends empty.
      */
     static void analytics(Start start) throws Exception {
-        com.vivo.vcode.server.AnalyticsServer server = new com.vivo.vcode.server.AnalyticsServer(
-                java.net.URI.create(System.getProperty("com.vivo.vcode_config_key")).getPort());
-        server.putConfig("A673", "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
-                + "\"A673|10008\":{\"delayReport\":false},\"A673|10001\":{\"delayReport\":true}}}");
         com.vivo.vcodeimpl.config.ConfigManager config = com.vivo.vcodeimpl.config.ConfigManager.getInstance();
         for (int i = 0; i < 100 && !config.isConfigSynced("A673"); i++) {
             Thread.sleep(50);
@@ -391,14 +410,14 @@ public class Start {
                 + ", module config synced: " + config.isConfigSynced("A673"));
         com.vivo.vcodeimpl.db.trace.TraceDatabase store = com.vivo.vcodeimpl.db.trace.TraceDatabase.getInstance();
         for (String eventId : new String[] {"A673|10008", "A673|10001"}) {
-            int before = store.getCurCount("A673") + server.getUploads().size();
+            int before = analyticsServer.getUploads().size();
             com.vivo.healthcode.analytics.VcodeReportUtils.traceEventCommit(eventId,
                     new com.vivo.healthcode.analytics.VcodeReportParams.Builder().addParams("btn_click", "3").build());
-            for (int i = 0; i < 40 && store.getCurCount("A673") + server.getUploads().size() == before; i++) {
+            for (int i = 0; i < 40 && analyticsServer.getUploads().size() == before; i++) {
                 Thread.sleep(50);
             }
             System.out.println("committed " + eventId + ": rows stored " + store.getCurCount("A673")
-                    + ", uploads received " + server.getUploads().size());
+                    + ", uploads received " + analyticsServer.getUploads().size());
         }
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof android.os.HandlerThread && t.getName().equals("vcode-report") && t.isAlive()) {
@@ -406,8 +425,7 @@ public class Start {
             }
         }
         System.out.println("report timer fired: rows stored " + store.getCurCount("A673")
-                + ", uploads received " + server.getUploads().size());
-        server.stop();
+                + ", uploads received " + analyticsServer.getUploads().size());
     }
 
     /** The launcher starts About from the widget's deep shortcut (component + action); then its back button. */

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * A listener of a view tree; widget.callback.ViewTreeCallback names it in its own package.
+ */
+public interface ViewTreeListener {
+}
