@@ -150,8 +150,7 @@ public class Start {
         }
         analyticsServer = new com.vivo.vcode.server.AnalyticsServer(
                 java.net.URI.create(System.getProperty("com.vivo.vcode_config_key")).getPort());
-        analyticsServer.putConfig("A673", "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
-                + "\"A673|10008\":{\"delayReport\":false},\"A673|10001\":{\"delayReport\":true}}}");
+        analyticsServer.putConfig("A673", com.vivo.vcodeimpl.AnalyticsTest.CONFIG);
     }
 
     @AfterClass

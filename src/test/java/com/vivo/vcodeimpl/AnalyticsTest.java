@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.vivo.vcode.server")
 public class AnalyticsTest {
-    static final String CONFIG = "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
+    public static final String CONFIG = "{\"moduleId\":\"A673\",\"commonConfig\":{\"reportDelayMinutes\":1},\"events\":{"
             + "\"A673|10008\":{\"delayReport\":false},\"A673|10001\":{\"delayReport\":true}}}";
     static AnalyticsServer server;
 
