@@ -69,7 +69,8 @@ public class VMenuItemView extends Button implements VThemeIconUtils$ISystemColo
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         // windowVisibility holds whichever visibility was reported last: the window's, this view's
-        // own, or an ancestor's. A later report from any source overwrites an earlier one.
+        // own, or an ancestor's. A later report overwrites an earlier one, except that an
+        // ancestor's report does not replace this view's own non-visible state.
         this.windowVisibility = visibility;
         updateVisibilityState();
     }
@@ -106,7 +107,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils$ISystemColo
     @Override // android.view.View
     public final void onVisibilityChanged(View view, int visibility) {
         super.onVisibilityChanged(view, visibility);
-        this.windowVisibility = visibility;
+        this.windowVisibility = getVisibility() != View.VISIBLE ? getVisibility() : visibility;
         updateVisibilityState();
     }
 
