@@ -486,7 +486,7 @@ abstract class ResponsiveViewUtils {
             if (Math.abs(px) <= 0.2f) {
                 return 0
             }
-            return Math.round(px + 0.5f)
+            return (px + 0.5f).toInt()
         }
 
         @JvmStatic
