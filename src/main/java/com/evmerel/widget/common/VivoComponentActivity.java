@@ -76,7 +76,7 @@ public final class VivoComponentActivity extends Activity {
     public void attachBaseContext(Context base) {
         Resources resources = base.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = new Configuration(resources.getConfiguration());
         VivoLog.d(TAG, "attachBaseContext: currentDensityDp: "
                 + configuration.densityDpi + " widthPixels: "
                 + displayMetrics.widthPixels + " deviceDefault: "
