@@ -16,8 +16,8 @@ public final class VivoLog {
      */
     public static final boolean IS_LOG_CTRL_OPEN = SystemPropertyUtil.get(KEY_VIVO_LOG_CTRL, "no").equals("yes");
     /**
-     * Only this first value counts the log-ctrl property. checkLogEnable recomputes without it, so
-     * after either setter runs that property no longer enables logging.
+     * checkLogEnable recomputes this value when either setter runs, and still counts the log-ctrl
+     * property.
      */
     public static boolean sLogEnable = sDebugOn || IS_LOG_CTRL_OPEN || VLog.isLoggable("Launcher", 3);
     /**
@@ -177,7 +177,7 @@ public final class VivoLog {
     }
 
     public static void checkLogEnable() {
-        // Recomputed by both setters; the log-ctrl property is not part of this value.
-        sLogEnable = sDebugOn || sHostLogEnable || VLog.isLoggable("Launcher", 3);
+        // Recomputed by both setters; the log-ctrl property is part of this value.
+        sLogEnable = sDebugOn || sHostLogEnable || IS_LOG_CTRL_OPEN || VLog.isLoggable("Launcher", 3);
     }
 }
