@@ -227,7 +227,9 @@ public class VivoUtils {
                     Drawable background = view.getBackground();
                     // The background is taken off the view before its callback is cleared.
                     view.setBackground(null);
-                    background.setCallback(null);
+                    if (background != null) {
+                        background.setCallback(null);
+                    }
                 }
 
                 // Only the two shadow fields are nulled. mBackgroundView stays set and only loses
@@ -266,7 +268,7 @@ public class VivoUtils {
     public static AppWidgetHostView getLauncherAppWidgetHostView(View view) {
         if (view != null) {
             do {
-                if (view.getParent() == null) {
+                if (!(view.getParent() instanceof View)) {
                     return null;
                 }
 
