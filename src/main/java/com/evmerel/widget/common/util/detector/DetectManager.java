@@ -499,8 +499,10 @@ public class DetectManager {
                     ",nativePss:" + memoryInfo.nativePss + ",dalvikPss:" + memoryInfo.dalvikPss
                     + ",otherPss:" + memoryInfo.otherPss);
             intent.getBundleExtra("key_memory_bundle");
-            if (mFFPMCollectManager != null) {
-                mFFPMCollectManager.collectWidgetProcessMemory(memoryInfo, mDetectParam);
+            FFPMCollectManager collectManager = mFFPMCollectManager;
+            DetectParam detectParam = mDetectParam;
+            if (collectManager != null && detectParam != null) {
+                collectManager.collectWidgetProcessMemory(memoryInfo, detectParam);
             }
         }
     }
