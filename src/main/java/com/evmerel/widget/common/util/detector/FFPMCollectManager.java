@@ -157,7 +157,7 @@ public final class FFPMCollectManager {
             // Only a process over its limit is considered; under the limit the call does nothing
             // and logs nothing.
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            if (elapsedRealtime - this.mLastMemoryReportTime > 86400000L) {
+            if (this.mLastMemoryReportTime == 0L || elapsedRealtime - this.mLastMemoryReportTime > 86400000L) {
                 // Each PSS figure goes in its own info slot (1 to 4) as "name:value" text, in
                 // kilobytes as Debug.MemoryInfo reports them.
                 reportWidgetProcessMemory("totalPss:" + memoryInfo.getTotalPss(), "nativePss:" + memoryInfo.nativePss, "dalvikPss:" + memoryInfo.dalvikPss, "otherPss:" + memoryInfo.otherPss, detectParam);
