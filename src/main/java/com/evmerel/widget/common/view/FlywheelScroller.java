@@ -574,7 +574,7 @@ public final class FlywheelScroller {
             }
             // finalPosition is only the estimate, clamped into [min, max]. The tracker itself is
             // not clamped; overflinging is caught in updateScroll.
-            finalPosition = ((splineDistance = (int) (distance * Math.signum(f))) + 0);
+            finalPosition = ((splineDistance = (int) distance) + 0);
             if (finalPosition < min) {
                 finalPosition = min;
             }
