@@ -26,6 +26,14 @@ public final class b_2 extends View.BaseSavedState {
 
     public b_2(Parcel source) {
         super(source);
+        b = source.readFloat();
+        c = source.readFloat();
+        d = new ArrayList();
+        source.readList(d, Float.class.getClassLoader());
+        e = source.readFloat();
+        boolean[] values = new boolean[1];
+        source.readBooleanArray(values);
+        f = values[0];
     }
 
     @Override
