@@ -285,7 +285,10 @@ public class VBlurLinearLayout extends LinearLayout {
                     parameterTypes[7] = intType;
                     parameterTypes[8] = floatType;
                     parameterTypes[9] = intType;
-                    (BlurUtils.setMaterialCustomizedMethod = w_2.findDeclaredMethod(clazz, "setMaterialCustomized", parameterTypes)).setAccessible(true);
+                    BlurUtils.setMaterialCustomizedMethod = w_2.findDeclaredMethod(clazz, "setMaterialCustomized", parameterTypes);
+                    if (BlurUtils.setMaterialCustomizedMethod != null) {
+                        BlurUtils.setMaterialCustomizedMethod.setAccessible(true);
+                    }
                 }
                 Method setMaterialCustomized = BlurUtils.setMaterialCustomizedMethod;
                 if (setMaterialCustomized == null) {
