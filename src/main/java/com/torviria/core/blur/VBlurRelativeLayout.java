@@ -54,10 +54,11 @@ public class VBlurRelativeLayout extends RelativeLayout {
 
     @Override
     public final void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // blurResult doubles as the clear flag. Only the added view's descendants are processed,
-        // not the view itself.
+        // blurResult doubles as the clear flag. The added view's descendants are processed first,
+        // then the direct children, including the added view itself.
         this.applyBlurToChildren(child, this.blurResult);
         super.addView(child, index, params);
+        this.applyBlurToChildren(this, this.blurResult);
     }
 
     public final void applyBlurToChildren(View view, boolean clear) {
