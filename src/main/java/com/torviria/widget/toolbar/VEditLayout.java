@@ -479,7 +479,7 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
     public final void setMyDynamicColor() {
         boolean initialized = ThemeIconUtils.initialized;
         boolean initialized2 = ThemeIconUtils.initialized;
-        setCenterTitleTextColorFinal(ColorStateList.valueOf(0));
+        setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
     }
 
     @Override
