@@ -893,9 +893,9 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
     @Override
     public final void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Visibility changes of the view, its ancestors and its window are all stored in
-        // visibilityState and feed updateVisibleState.
-        visibilityState = visibility;
+        // Visibility changes of the view, its ancestors and its window feed visibilityState and
+        // updateVisibleState, unless this view itself is not visible.
+        visibilityState = getVisibility() == View.VISIBLE ? visibility : getVisibility();
         updateVisibleState();
         VToolbar toolbar = this.toolbar;
         if (toolbar != null) {
@@ -906,7 +906,7 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
     @Override
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        visibilityState = visibility;
+        visibilityState = getVisibility() == View.VISIBLE ? visibility : getVisibility();
         updateVisibleState();
     }
 
