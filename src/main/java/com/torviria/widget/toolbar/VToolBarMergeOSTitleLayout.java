@@ -104,7 +104,7 @@ public class VToolBarMergeOSTitleLayout extends LinearLayout implements MenuItem
 
     @SuppressLint("RestrictedApi")
     public void setMenuItemClickListener(MenuItemClickListener listener) {
-        toolbar.setMenuItemClickListener(this);
+        toolbar.setMenuItemClickListener(listener);
     }
 
     public View getMenuIndex0View() {
