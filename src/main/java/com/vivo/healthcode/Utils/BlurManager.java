@@ -283,6 +283,11 @@ public class BlurManager {
         mScriptIntrinsicBlur.setInput(tmpIn);
         mScriptIntrinsicBlur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        if (inputBitmap != outputBitmap && inputBitmap != image) {
+            inputBitmap.recycle();
+        }
         return outputBitmap;
     }
 
