@@ -40,7 +40,7 @@ public class ConfigUtils {
      * Assigned on a pool thread by updateConfigBean; stays null until a fetch succeeds, and a
      * failed fetch sets it back to null.
      */
-    private static ConfigBean configBean = null;
+    private static volatile ConfigBean configBean = null;
     private static volatile ConfigUtils sInstance = null;
 
     public static ConfigUtils getInstance() {
