@@ -87,11 +87,7 @@ public class GateTest {
         assertTrue(ConfigManager.getInstance().isRunning());
     }
 
-    @Test
-    public void miniScreenOnAsksToCloseItFirst() {
-        installWeChatWithLocation();
-        AppHelper.setPrivacyAgreed(true);
-        AppHelper.setLocationAgreed(true);
+    private static void miniScreenOn() {
         ResolveInfo host = new ResolveInfo();
         host.activityInfo = new android.content.pm.ActivityInfo();
         host.activityInfo.packageName = MinScreenManager.getInstance().host;
@@ -100,12 +96,32 @@ public class GateTest {
         shadowOf(Start.app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).setPackage(MinScreenManager.getInstance().host), host);
         Settings.System.putInt(Start.app().getContentResolver(), MinScreenManager.KEY_ENABLED, 1);
+    }
+
+    @Test
+    public void miniScreenOnAsksToCloseItFirst() {
+        installWeChatWithLocation();
+        AppHelper.setPrivacyAgreed(true);
+        AppHelper.setLocationAgreed(true);
+        miniScreenOn();
         RequestPermissionLikeDialog gate = open();
         assertTrue(dialog().isShowing());
         assertFalse(ConfigManager.getInstance().isRunning());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(ConfigManager.getInstance().isRunning());
+    }
+
+    @Test
+    public void agreeingWithMiniScreenOnLeavesTheConflictDialogOpen() {
+        installWeChatWithLocation();
+        miniScreenOn();
+        RequestPermissionLikeDialog gate = open();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertNotNull(dialog().findViewById(R.id.tv_conflict_title));
+        assertTrue(dialog().isShowing());
+        assertFalse(gate.isFinishing());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class RequestPermissionLikeDialog extends Activity {
                             return;
                         case 2:
                             if (message.what == 2 && MinScreenManager.getInstance().isEnabled()) {
+                                this.removeMessages(3);
                                 showConflictDialog(RequestPermissionLikeDialog.this, RequestPermissionLikeDialog.this);
                                 return;
                             }
