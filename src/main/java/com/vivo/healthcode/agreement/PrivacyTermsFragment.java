@@ -168,14 +168,14 @@ public final class PrivacyTermsFragment extends Fragment implements View.OnClick
                         countDownTimer.cancel();
                         withdrawText.setClickable(true);
                         withdrawText.setTextColor(ContextCompat.getColor(activity, R.color.color_FF579CF8));
-                        withdrawText.setText(a(R.string.withdraw));
+                        withdrawText.setText(activity.getString(R.string.withdraw));
                     }
 
                     @Override
                     public final void onTick(long l) {
                         // Adds 1 because l / 1000 truncates: l = 4,990 shows 5s and l = 999 shows
                         // 1s, so the label never reads 0s.
-                        withdrawText.setText(String.format("%s(%ds)", a(R.string.withdraw), Integer.valueOf((int) (l / 1000) + 1)));
+                        withdrawText.setText(String.format("%s(%ds)", activity.getString(R.string.withdraw), Integer.valueOf((int) (l / 1000) + 1)));
                     }
                 }.start();
             }
