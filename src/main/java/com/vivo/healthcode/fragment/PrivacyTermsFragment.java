@@ -60,6 +60,17 @@ public class PrivacyTermsFragment extends Fragment implements View.OnClickListen
         return main_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        if (mResetAgreeDialog != null) {
+            mResetAgreeDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View main_view) {
         mActivity = (UserAgressmentPrivacyActivity) getActivity();
         mPrivacyTermsManager = UserAgreementPrivacyManager.getInstance();
