@@ -43,7 +43,7 @@ public class AreaRequester {
 
     private static AreaRequester mInstance = null;
 
-    public static AreaBean requestAreaByPoint(double lat, double lon) {
+    public static synchronized AreaBean requestAreaByPoint(double lat, double lon) {
 
         // TreeMap keeps keys sorted, so the canonical query always lists "location" before "token"
         // whatever the insertion order.
@@ -87,6 +87,7 @@ public class AreaRequester {
             }
         } catch (Exception e) {
             VLog.e("HttpRequestManager", "requestAreaByAdminPoint error", e);
+            conn.disconnect();
         }
         return null;
     }
