@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.vivo.healthcode.beans.CityGroup;
 import com.vivo.healthcode.util.ConfigUtils;
 import com.vivo.healthcode.util.ProcessObserverUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +109,17 @@ public class WindowTest {
         assertEquals(manager.context.getString(R.string.loading), manager.hintText.getText().toString());
         WindowFixture.waitFor(() -> !manager.hintText.getText().toString().equals(manager.context.getString(R.string.loading)));
         assertEquals(manager.context.getString(R.string.server_unavailable), manager.hintText.getText().toString());
+    }
+
+    @Test
+    public void loadingStartedAgainWaitsTenSecondsFromThen() {
+        WindowFixture.install("com.tencent.mm");
+        WindowFixture.publishConfig(WindowFixture.CONFIG);
+        WindowFixture.show(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        manager.startLoading();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(manager.context.getString(R.string.loading), manager.hintText.getText().toString());
     }
 
     @Test

@@ -684,6 +684,7 @@ public class ConfigManager implements View.OnClickListener,
      */
     public final void startLoading() {
         handler.removeMessages(MSG_HIDE_HINT);
+        handler.removeMessages(MSG_SHOW_HINT);
         handler.removeMessages(MSG_SHOW_ANIM);
         handler.sendEmptyMessage(MSG_SHOW_ANIM);
         Message message = Message.obtain();
