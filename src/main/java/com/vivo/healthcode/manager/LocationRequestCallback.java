@@ -90,6 +90,9 @@ public final class LocationRequestCallback implements LocationCallback{
                 }
             }catch (Exception e) {
                 VLog.e(ConfigManager.TAG, "requestLocation onLocSuccess error:" + e);
+                int tabId = CommonUtils.getSelectTabId(null,
+                        configManager.tabId, configManager.windowType);
+                configManager.selectTab(tabId);
             }
         }
     }
