@@ -235,7 +235,7 @@ public class WechatLaunchStrategy implements ProcessObserverUtils.ForegroundList
                 Log.d(logTag, "launch result is " + result);
             }
         }
-        return false;
+        return result;
     }
 
     @Override
