@@ -550,10 +550,10 @@ public class WindowViewManager
                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 try {
                     LogUtils.d(TAG, "onLayoutChange:" + tabLayout.getSelectedTabPosition());
-                    // The first layout unregisters the insets proxy added just above, and this
-                    // listener then removes itself. Both steps therefore run once per shown
-                    // window.
-                    removeOnPermissionsChangeListener(windowView.getViewTreeObserver());
+                    // The first layout makes sure the insets proxy added just above is
+                    // registered, and this listener then removes itself. Both steps therefore
+                    // run once per shown window.
+                    addOnListener(windowView.getViewTreeObserver());
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
                         TabLayout.Tab tabItem = tabLayout.getTabAt(i);
                         View tabView = tabItem.getCustomView();
@@ -746,7 +746,6 @@ public class WindowViewManager
 
     public void closeAnim(int type) {
         mMainHandler.removeMessages(MSG_CLOSE_AMIN);
-        mMainHandler.removeMessages(MSG_OPEN_AMIN);
         Message message = Message.obtain();
         message.what = MSG_CLOSE_AMIN;
         message.obj = type;
