@@ -247,6 +247,7 @@ public class HealthCodeService extends Service implements View.OnClickListener {
         boolean noBlur = !DeviceUtils.isDynamicBlurSupported();
         ivBg.setVisibility(View.GONE);
         if (!noBlur){
+            ivBg.setVisibility(View.VISIBLE);
             ivBg.setAlpha(1.0f);
             ivBg.setScaleType(ImageView.ScaleType.FIT_XY);
             // A null bitmap leaves the background image view without content.
