@@ -3,7 +3,7 @@ package com.vivo.healthcode.stats;
 import android.app.Application;
 import android.os.Handler;
 
-import com.vivo.healthcode.threading.HandlerThreadFactory;
+import com.vivo.healthcode.thread.HandlerThreadFactory;
 import com.vivo.healthcode.util.CommonUtils;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.TrackerConfig;
