@@ -69,6 +69,11 @@ public final class CommonUtils {
     static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
+     * The posted runnable that builds the next timer, so cancelCountDownTimer can drop it before it runs.
+     */
+    private static Runnable pendingStart = null;
+
+    /**
      * 获取选中的TAB
      */
     public static int getSelectTabId(CityBean cityBean, int lastSelectTabId,int scanMode) {
@@ -200,16 +205,16 @@ public final class CommonUtils {
         // Cancels synchronously before posting, so the previous timer stops even before the posted
         // runnable builds the new one.
         cancelCountDownTimer();
-        mainHandler.post(new Runnable() {
+        mainHandler.post(pendingStart = new Runnable() {
             @Override
             public void run() {
                 countDownTimer = new CountDownTimer(countDwonTime, 50) {
                     @Override
                     public void onTick(long l) {
                         try {
-                            // Drops the tick when cancelCountDownTimer has already cleared the
+                            // Drops the tick when this timer is no longer the one held in the
                             // field.
-                            if(countDownTimer == null){
+                            if(countDownTimer != this){
                                 return;
                             }
                             boolean isOpen = isPictureInPictureOpen();
@@ -226,7 +231,7 @@ public final class CommonUtils {
                                 }
                             }
                         } catch (Throwable e) {
-
+                            VLog.e(TAG, "startCountDownTimer onTick error", e);
                         }
                     }
 
@@ -825,6 +830,10 @@ public final class CommonUtils {
      * Calling it with no timer running does nothing.
      */
     public static void cancelCountDownTimer() {
+        if (pendingStart != null) {
+            mainHandler.removeCallbacks(pendingStart);
+            pendingStart = null;
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
