@@ -41,7 +41,7 @@ public class ConfigUtils {
      * Written only by the background task in updateConfigBean. It stays null until the first query
      * finishes, and a failed query sets it back to null.
      */
-    private static CityGroup configBean = null;
+    private volatile static CityGroup configBean = null;
 
     /**
      * Double-checked locking; it depends on instance being volatile.
