@@ -22,7 +22,7 @@ public class HealthCodeTextView extends AppCompatTextView {
 
     public HealthCodeTextView(Context context,
                               AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public HealthCodeTextView(Context context,
