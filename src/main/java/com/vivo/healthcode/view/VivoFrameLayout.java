@@ -67,11 +67,14 @@ public class VivoFrameLayout extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         try {
             if (Build.VERSION.SDK_INT >= 29) {
-                // The rectangle is added once, sized at the first layout. The list is never
-                // cleared, so later size changes keep that first size.
+                // The rectangle is added at the first layout and resized to the view at each
+                // later layout, so size changes are followed.
                 if (exclusionRects.size() == 0) {
                     Rect rect = new Rect(0, 0, this.getWidth(), this.getHeight());
                     exclusionRects.add(rect);
+                    setSystemGestureExclusionRects(exclusionRects);
+                } else {
+                    exclusionRects.get(0).set(0, 0, this.getWidth(), this.getHeight());
                     setSystemGestureExclusionRects(exclusionRects);
                 }
             }
