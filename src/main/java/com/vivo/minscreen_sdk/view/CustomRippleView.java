@@ -29,7 +29,7 @@ public class CustomRippleView extends ImageView {
      * 水波纹最大高亮透明度
      **/
     private int rippleMaxAlpha;
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
      * 是否以 centerX/centerY 为中心绘制水波纹
      **/
