@@ -99,8 +99,10 @@ public class FloatWindowView extends LinearLayout {
         if (layoutParams != null) {
             layoutParams.width = w;
             layoutParams.height = h;
-            wallpaperView.getLayoutParams().width = w;
-            wallpaperView.getLayoutParams().height = h;
+            if (wallpaperView != null) {
+                wallpaperView.getLayoutParams().width = w;
+                wallpaperView.getLayoutParams().height = h;
+            }
             requestLayout();
         }
         setTranslation(x, y);
@@ -172,6 +174,9 @@ public class FloatWindowView extends LinearLayout {
             }
         }
 
+        if (topLeftCanvas == null) {
+            return;
+        }
         // Each tile is filled with backgroundColor before its path is drawn. Reversing the order
         // would hide the path.
         drawCorner(topLeftCanvas, topLeftPath, backgroundColor);
@@ -241,8 +246,12 @@ public class FloatWindowView extends LinearLayout {
     }
 
     public void setFrameAlpha(float alpha) {
-        frontView.setAlpha(alpha);
-        backView.setAlpha(alpha);
+        if (frontView != null) {
+            frontView.setAlpha(alpha);
+        }
+        if (backView != null) {
+            backView.setAlpha(alpha);
+        }
     }
 
     public void setScale(float scale) {
