@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
  * 绘制圆角矩形背景的LinearLayout
  */
 public class VivoLinearLayout extends LinearLayout {
-    private RectF rect;
+    private RectF rect = new RectF();
     private float cornerRadius;
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     @Override
     protected void onDraw(Canvas canvas) {
