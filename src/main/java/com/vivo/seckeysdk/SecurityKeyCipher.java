@@ -1646,6 +1646,10 @@ public class SecurityKeyCipher {
         SDKCipherNative.notice();
 
         String paramsString = getUpdateKeyParamsString();
+        if (paramsString == null) {
+            Logger.error("SecurityKey", "updateKeyFromBusinessServer update key params is null");
+            return false;
+        }
         StringBuilder requestString = new StringBuilder(url);
 
         if (!url.endsWith("?")) {
