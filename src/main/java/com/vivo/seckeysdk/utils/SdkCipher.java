@@ -103,6 +103,7 @@ public final class SdkCipher implements Cipher {
     // Any failure during setup returns null to the caller.
     if (bool)
       return instance; 
+    instance = null;
     return null;
   }
 
@@ -130,6 +131,10 @@ public final class SdkCipher implements Cipher {
       nativeResponse = SDKCipherNative.execute(nativeRequest);
       i++;
     } while (shouldRetry(4, paramInt2, i, nativeResponse));
+    if (nativeResponse == null) {
+      Logger.debug("SecurityKey", "aesEncrypt response is null");
+      throw new SecurityKeyException("unknown error!", -1000);
+    }
     if (nativeResponse.getErr() != 0) {
       Logger.debug("SecurityKey", "aesEncrypt fail:" + nativeResponse.getErr());
       throw new SecurityKeyException(nativeResponse.getErr());
@@ -324,6 +329,10 @@ public final class SdkCipher implements Cipher {
       nativeResponse = SDKCipherNative.execute(nativeRequest);
       i++;
     } while (shouldRetry(4, 21314, i, nativeResponse));
+    if (nativeResponse == null) {
+      Logger.debug("SecurityKey", "rsaEncrypt response is null");
+      throw new SecurityKeyException("unknown error!", -1000);
+    }
     if (nativeResponse.getErr() != 0) {
       Logger.debug("SecurityKey", "rsaEncrypt fail:" + nativeResponse.getErr());
       throw new SecurityKeyException(nativeResponse.getErr());
@@ -355,6 +364,10 @@ public final class SdkCipher implements Cipher {
       nativeResponse = SDKCipherNative.execute(nativeRequest);
       i++;
     } while (shouldRetry(4, 21312, i, nativeResponse));
+    if (nativeResponse == null) {
+      Logger.debug("SecurityKey", "aesEncrypt response is null");
+      throw new SecurityKeyException("unknown error!", -1000);
+    } 
     if (nativeResponse.getErr() != 0) {
       Logger.debug("SecurityKey", "aesEncrypt fail:" + nativeResponse.getErr());
       throw new SecurityKeyException(nativeResponse.getErr());
@@ -425,6 +438,10 @@ public final class SdkCipher implements Cipher {
     } while (shouldRetry(4, 21317, j, nativeResponse));
     // A native failure here means "not verified" and returns false instead of throwing, unlike
     // every other operation.
+    if (nativeResponse == null) {
+      Logger.debug("SecurityKey", "sign response is null");
+      return false;
+    }
     if (nativeResponse.getErr() != 0) {
       Logger.debug("SecurityKey", "sign fail:" + nativeResponse.getErr());
       return false;
@@ -460,6 +477,10 @@ public final class SdkCipher implements Cipher {
       nativeResponse = SDKCipherNative.execute(nativeRequest);
       j++;
     } while (shouldRetry(4, 21313, j, nativeResponse));
+    if (nativeResponse == null) {
+      Logger.debug("SecurityKey", "aesDecrypt response is null");
+      throw new SecurityKeyException("unknown error!", -1000);
+    }
     if (nativeResponse.getErr() != 0) {
       Logger.debug("SecurityKey", "aesDecrypt fail:" + nativeResponse.getErr());
       throw new SecurityKeyException(nativeResponse.getErr());
@@ -484,6 +505,10 @@ public final class SdkCipher implements Cipher {
       nativeResponse = SDKCipherNative.execute(nativeRequest);
       i++;
     } while (shouldRetry(4, 21316, i, nativeResponse));
+    if (nativeResponse == null) {
+      Logger.debug("SecurityKey", "sign response is null");
+      throw new SecurityKeyException("unknown error!", -1000);
+    }
     if (nativeResponse.getErr() != 0) {
       Logger.debug("SecurityKey", "sign fail:" + nativeResponse.getErr());
       throw new SecurityKeyException(nativeResponse.getErr());
@@ -562,6 +587,10 @@ public final class SdkCipher implements Cipher {
       nativeResponse = SDKCipherNative.execute(nativeRequest);
       i++;
     } while (shouldRetry(4, 21315, i, nativeResponse));
+    if (nativeResponse == null) {
+      Logger.debug("SecurityKey", "rsaDecrypt response is null");
+      throw new SecurityKeyException("unknown error!", -1000);
+    }
     if (nativeResponse.getErr() != 0) {
       Logger.debug("SecurityKey", "rsaDecrypt fail:" + nativeResponse.getErr());
       throw new SecurityKeyException(nativeResponse.getErr());
