@@ -471,7 +471,7 @@ public class ConfigManager {
      * Reads the store at most once per module, then serves the cached value. 0 means no successful
      * sync was recorded.
      */
-    private long getLastUpdateTime(String moduleId) {
+    private synchronized long getLastUpdateTime(String moduleId) {
         long time;
         if (lastUpdateTimes.containsKey(moduleId)) {
             time = lastUpdateTimes.get(moduleId);
