@@ -148,6 +148,7 @@ class ReportScheduler implements NetworkChangeListener {
         // This removes every callback and message on the handler, including all delayed module
         // tasks.
         handler.removeCallbacksAndMessages(null);
+        delayedTasks.clear();
     }
 
 
@@ -209,7 +210,9 @@ class ReportScheduler implements NetworkChangeListener {
         @Override
         public void run() {
             LogUtil.d(TAG, "DelayRunnable running");
-            delayedTasks.remove(moduleId, this);
+            if (!delayedTasks.remove(moduleId, this)) {
+                return;
+            }
             EventStore.getInstance().report(moduleId);
         }
     }
