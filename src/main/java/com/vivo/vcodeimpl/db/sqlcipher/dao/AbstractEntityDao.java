@@ -13,6 +13,7 @@ import com.vivo.vcodeimpl.db.sqlcipher.SqlCipherInitializer;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
 import com.vivo.vcodeimpl.util.DebugLog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -195,7 +196,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends SqlCipherO
                     curCount -= count;
                     tableCounts.put(entity.getModuleId(), curCount);
                     if (entity.getDelayTime() > 0) {
-                        int reguCount = getCachedReguCount(entity.getModuleId());
+                        int reguCount = getCachedReguCount(entity.getModuleId()) - count;
                         reguCounts.put(entity.getModuleId(), reguCount);
                     }
                 } else {
@@ -250,12 +251,16 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends SqlCipherO
                     }
                 }
 
+                if (index == 0) {
+                    return 0;
+                }
+                ids = Arrays.copyOf(ids, index);
+
                 String placeholders = "(";
                 StringBuilder sb = new StringBuilder();
                 sb.append(placeholders);
-                // One placeholder per list element, so list.size() decides the count rather than
-                // the ids actually collected.
-                for (int i = 0; i < size; i++) {
+                // One placeholder per collected id, so the ids actually collected decide the count.
+                for (int i = 0; i < index; i++) {
                     sb.append("?,");
                 }
                 // Removes the trailing comma, so three elements give "(?,?,?)".
@@ -264,12 +269,14 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends SqlCipherO
 
                 final int count = db.delete(tableName, "_id in " + placeholders, ids);
                 if (count > 0) {
+                    curCount -= count;
+                    tableCounts.put(moduleId, curCount);
                     // On a partial delete, the regu count is re-read from the table and not
                     // adjusted arithmetically, because it is unknown which delayed rows went.
-                    if (list.size() != count) {
+                    if (index != count) {
                         LogUtil.w(logTag, "some records can not be deleted!");
                         if (reguNum > 0) {
-                            reguCount = getReguCount(db, tableName);
+                            reguCount = getReguCount(db, moduleId);
                             reguCounts.put(moduleId, reguCount);
                         }
                         deleteBatchFallback(db, tableName, moduleId, list);
@@ -282,9 +289,6 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends SqlCipherO
                             reguCounts.put(moduleId, reguCount);
                         }
                     }
-
-                    curCount -= count;
-                    tableCounts.put(moduleId, curCount);
                 } else {
                     deleteBatchFallback(db, tableName, moduleId, list);
                     QualityManager.getInstance().onDiscard(moduleId, 16);
@@ -408,7 +412,9 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends SqlCipherO
     private void deleteBatchFallback(SQLiteDatabase db, String tableName, String moduleId, List<T> list) {
         clearDeletedRecords(db, tableName, moduleId);
         for (T e : list) {
-            markDeleted(db, tableName, e);
+            if (e != null) {
+                markDeleted(db, tableName, e);
+            }
         }
     }
 
