@@ -317,7 +317,7 @@ public abstract class BaseEntityManager<T extends DbEntity, P extends BaseDbHelp
                         // 10 cached minus 3 delayed entities in the batch leaves 7.
                         delayCounts.put(moduleId, delayCount - delayRecordSize);
                     }
-                    curCount -= delIndex;
+                    curCount = curCounts.get(moduleId) - delIndex;
                     curCounts.put(moduleId, curCount);
                 } else {
                     // Nothing was removed, so every entity in the batch is flagged for a later
