@@ -92,12 +92,11 @@ public final class FileReportManager implements NetworkChangeListener {
             FileReportManager.getInstance().reportFileDelayed(dataEvent, false);
             return;
         }
-        // Each callback path either ends in uploadImmediateFallback or caches the event. Both
-        // paths mark the module idle.
+        // Each callback path either ends in uploadImmediateFallback or caches the event. Neither
+        // path touches the busy flag, which only a cached batch sets.
         FileUploader.upload(moduleId, dataEvent.getData(), dataEvent.getFileName(), new UploadCallback() {
             @Override
             public void onFailure(int error) {
-                markModuleIdle(moduleId);
                 LogUtil.e(TAG, "imme file upload fail. immediate -> delay");
                 // switch Delay report mode
                 FileReportManager.getInstance().reportFileDelayed(dataEvent, true);
@@ -111,7 +110,6 @@ public final class FileReportManager implements NetworkChangeListener {
                     LogUtil.e(TAG, "onUpload response uri invalid ".concat(String.valueOf(uri)));
                     // switch Delay report mode
                     FileReportManager.getInstance().reportFileDelayed(dataEvent, true);
-                    markModuleIdle(moduleId);
                     return;
                 }
                 uploadImmediateFallback(moduleId, dataEvent, uri);
@@ -282,7 +280,6 @@ public final class FileReportManager implements NetworkChangeListener {
                 FilePathUtil.buildFilePath(data.getModuleId(), data.getFileName()));
         reportSingleEvent(cachedEvent);
         QualityManager.getInstance().onUploadSuccess(moduleId, 1, new String[]{data.getEventId()});
-        markModuleIdle(moduleId);
     }
 
     /**
@@ -344,19 +341,24 @@ public final class FileReportManager implements NetworkChangeListener {
                         LogUtil.i(TAG, "readFileData null, skip!");
                         continue;
                     }
-                    // One callback instance is reused and retargeted per file. This relies on the
-                    // wait below, so each result applies to the current record.
-                    if (callback == null) {
-                        callback = new DelayUploadCallback(cachedEvent);
-                    } else {
-                        callback.setCachedEvent(cachedEvent);
-                    }
+                    // Each file gets its own callback, so a late result still applies to its own
+                    // record.
+                    callback = new DelayUploadCallback(cachedEvent);
                     FileUploader.upload(moduleId, readData, FilePathUtil.getFileName(cachedEvent.getFilePath()),
                             callback);
                     try {
                         synchronized (uploadLock) {
-                            uploadLock.wait(10 * 1000 + 6 * 1000L);
+                            long deadline = System.currentTimeMillis() + 10 * 1000 + 6 * 1000L;
+                            long remaining = deadline - System.currentTimeMillis();
+                            while (!callback.done && remaining > 0) {
+                                uploadLock.wait(remaining);
+                                remaining = deadline - System.currentTimeMillis();
+                            }
                         }
+                    } catch (InterruptedException e) {
+                        LogUtil.w(TAG, "wait error ".concat(String.valueOf(e.getMessage())));
+                        Thread.currentThread().interrupt();
+                        break;
                     } catch (Exception e) {
                         LogUtil.w(TAG, "wait error ".concat(String.valueOf(e.getMessage())));
                     }
@@ -406,6 +408,9 @@ public final class FileReportManager implements NetworkChangeListener {
 
         private CachedEvent cachedEvent;
 
+        // Guarded by uploadLock; set once this callback has delivered its result.
+        private boolean done;
+
         private DelayUploadCallback(CachedEvent cachedEvent) {
             this.cachedEvent = cachedEvent;
         }
@@ -427,6 +432,7 @@ public final class FileReportManager implements NetworkChangeListener {
                 // the full timeout after a result.
                 try {
                     synchronized (uploadLock) {
+                        done = true;
                         uploadLock.notifyAll();
                     }
                 } catch (Exception e) {
@@ -452,6 +458,7 @@ public final class FileReportManager implements NetworkChangeListener {
             } finally {
                 try {
                     synchronized (uploadLock) {
+                        done = true;
                         uploadLock.notifyAll();
                     }
                 } catch (Exception e) {
