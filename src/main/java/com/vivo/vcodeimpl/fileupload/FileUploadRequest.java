@@ -9,6 +9,9 @@ import com.vivo.vcodeimpl.http.ResponseParser;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Sends a file body as raw octet-stream to the file upload URL.
  */
@@ -32,8 +35,14 @@ public class FileUploadRequest extends BaseRequest<JSONObject> {
 
     @Override
     public Request buildRequest() {
-        // The file name is appended to the query as given, with no encoding.
-        String url = ConfigManager.getFileUploadUrl().concat("?fn=").concat(fileName);
+        // The file name is URL-encoded as UTF-8 before it is appended to the query.
+        String name = fileName == null ? "" : fileName;
+        try {
+            name = URLEncoder.encode(name, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        String url = ConfigManager.getFileUploadUrl().concat("?fn=").concat(name);
         Request request = new Request.RequestBuilder()
                 .setContentType("application/octet-stream")
                 .setUrl(url)
