@@ -54,8 +54,9 @@ public abstract class BaseRequest<T> implements Runnable {
     public void run() {
         Request request = buildRequest();
         for (int attempt = 0; ; attempt++) {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+                connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
                 connection.setConnectTimeout(timeout);
                 connection.setReadTimeout(timeout);
                 connection.setRequestMethod("POST");
@@ -88,6 +89,10 @@ public abstract class BaseRequest<T> implements Runnable {
                 if (attempt >= retryTimes) {
                     callback.onFailure(1, String.valueOf(e));
                     return;
+                }
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         }
