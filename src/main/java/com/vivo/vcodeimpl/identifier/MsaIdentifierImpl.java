@@ -99,9 +99,6 @@ public class MsaIdentifierImpl implements IIdentifier {
         @Override
         public void OnSupport(boolean isSupport, IdSupplier supplier) {
             MsaIdentifierImpl.this.supplier = supplier;
-            if (supplier != null) {
-                supplier.shutDown();
-            }
         }
     }
 }
