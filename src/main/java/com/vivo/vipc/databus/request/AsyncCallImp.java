@@ -1,5 +1,6 @@
 package com.vivo.vipc.databus.request;
 
+import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.databus.interfaces.AsyncCall;
 import com.vivo.vipc.databus.interfaces.Subscriber;
 import com.vivo.vipc.internal.log.VipcLogger;
@@ -28,8 +29,11 @@ public class AsyncCallImp implements AsyncCall {
 
         VipcLogger.debug(TAG, "onSubscribe--- subscriber= " + subscriber);
 
-        // A new proxy is made per subscription. unSubscribe before onSubscribe does nothing
-        // because mProxy is still null.
+        // A new proxy is made per subscription. An earlier proxy's observer is unregistered
+        // first; the shared request keeps its body for the new one.
+        if (mProxy != null) {
+            BusConfig.getApplicationContext().getContentResolver().unregisterContentObserver(mProxy);
+        }
         mProxy = new CallProxy(subscriber, mRequest);
 
         boolean isProviderExist = mProxy.enable();
