@@ -148,8 +148,11 @@ public class MemoryStorage implements Storage {
 
         String _key = moduleName + "_" + key;
         coreLock.writeLock().lock();
-        coreCache.put(_key, values);    // 缓存核心数据到coreCache
-        coreLock.writeLock().unlock();
+        try {
+            coreCache.put(_key, values);    // 缓存核心数据到coreCache
+        } finally {
+            coreLock.writeLock().unlock();
+        }
         return true;
     }
 
@@ -166,10 +169,10 @@ public class MemoryStorage implements Storage {
         } else {            // coreCache无数据
             VipcLogger.debug(TAG, "get from coreLock, data=null key=" + key);
 
-            weakLock.readLock().lock();
+            weakLock.writeLock().lock();
             // 逐出的数据以coreCache的key存入ScalingCache
             data = ScalingCache.get(_key);
-            weakLock.readLock().unlock();
+            weakLock.writeLock().unlock();
             if (data == null) {
                 VipcLogger.debug(TAG, "get from ScalingCache, data=null key=" + key);
             }
@@ -238,7 +241,7 @@ public class MemoryStorage implements Storage {
         Uri uri = BusUtil.getUriWithUserID(moduleName, "memory");
         VipcLogger.debug(TAG, "insertByProvider uri=" + uri);
 
-        boolean result = true;
+        boolean result = false;
         ContentProviderClient client = null;
         try {
             client = mContext.getContentResolver().acquireUnstableContentProviderClient(uri);

@@ -29,6 +29,8 @@ import com.vivo.vipc.livedata.NuwaAdapter;
 import com.vivo.vipc.producer.api.NuwaJsonContent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,18 @@ public class VipcProviderTest {
     public void aValuePutThroughTheBusIsTakenBack() {
         assertTrue(resolver.call(bus, "put", "memory", memory("k", new byte[]{1, 2})).getBoolean("result"));
         assertArrayEquals(new byte[]{1, 2}, resolver.call(bus, "take", "memory", memory("k", null)).getByteArray("data"));
+    }
+
+    @Test
+    public void aPutWithoutDataLeavesTheStoreOpenToOtherCallers() throws Exception {
+        try {
+            resolver.call(bus, "put", "memory", memory("k", null));
+        } catch (RuntimeException refused) {
+            // the store holds no value without data
+        }
+        FutureTask<Bundle> take = new FutureTask<>(() -> resolver.call(bus, "take", "memory", memory("k", null)));
+        new Thread(take).start();
+        assertNull(take.get(5, TimeUnit.SECONDS).getByteArray("data"));
     }
 
     @Test
