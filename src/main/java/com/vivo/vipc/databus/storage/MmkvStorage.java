@@ -102,10 +102,10 @@ public class MmkvStorage implements Storage {
             return data;
         }
         VipcLogger.debug(TAG, "get from coreLock, data=null" + " key=" + key);
-        weakLock.readLock().lock();
+        weakLock.writeLock().lock();
         // evicted entries are stored under the same module key as in coreCache
         data = ScalingCache.get(module);
-        weakLock.readLock().unlock();
+        weakLock.writeLock().unlock();
         if (data != null) {
             return data;
         } else {
@@ -118,14 +118,17 @@ public class MmkvStorage implements Storage {
         VipcLogger.debug(TAG, "insert---authority=" + authority + "  schema=" + schema + "  key=" + key);
         String module = authority + "_" + key;
         coreLock.writeLock().lock();
-        coreCache.put(module, data);
-        coreLock.writeLock().unlock();
+        try {
+            coreCache.put(module, data);
+        } finally {
+            coreLock.writeLock().unlock();
+        }
         return true;
     }
 
     private boolean insertByProvider(String authority, String schema, String key, byte[] data) {
         ContentProviderClient client = null;
-        boolean isSuccess = true;
+        boolean isSuccess = false;
         final Uri uri = BusUtil.getUriWithUserID(authority, "mmkv");
         VipcLogger.debug(TAG, "insertByProvider uri=" + uri);
         try {
