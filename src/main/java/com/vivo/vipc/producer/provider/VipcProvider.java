@@ -414,7 +414,6 @@ public class VipcProvider extends ContentProvider {
             case URL_NOTIFICATION_ID:
                 queryBuilder.setTables("notification");
                 queryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
-                selection = null;
                 break;
             case URL_NOTIFICATION:
                 queryBuilder.setTables("notification");
@@ -520,7 +519,7 @@ public class VipcProvider extends ContentProvider {
                 sb.append("_id");
                 sb.append('=');
                 sb.append(uri.getLastPathSegment());
-                selection = sb.toString();
+                selection = concatSelections(selection, sb.toString());
                 try {
                     count = db.update("notification", values, selection, selectionArgs);
                 } catch (SQLiteDiskIOException e) {
