@@ -53,8 +53,8 @@ public class CardClientDebugService implements CardDebugService {
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
         try {
-            // The proxy's return value is discarded, so this always returns 0.
-            ReflectUtil.invoke(proxy.getClass(), proxy, "onStartCommand", new Class[]{Intent.class, int.class, int.class}, intent, flag, startId);
+            // The proxy's start mode is returned; a failure or null result returns 0.
+            return (int) ReflectUtil.invoke(proxy.getClass(), proxy, "onStartCommand", new Class[]{Intent.class, int.class, int.class}, intent, flag, startId);
         } catch (Exception e) {
             LogUtils.e(logTag, "onStartCommand", e);
         }
