@@ -101,11 +101,12 @@ public class CardClient {
      */
     private void transferKeyguardListener(final CardService service) {
 
-        if (sThread == null || !sThread.isAlive()) {
+        CardTaskThread thread = sThread;
+        if (thread == null || !thread.isAlive()) {
             LogUtils.e(TAG, "transferKeyguardListener  mThread null ");
             return;
         }
-        sThread.postRunnable(new Runnable() {
+        thread.postRunnable(new Runnable() {
             @Override
             public void run() {
 
@@ -305,11 +306,12 @@ public class CardClient {
      * instead.
      */
     public void notifyKeyguardResult(final int result) {
-        if (sThread == null || !sThread.isAlive()) {
+        CardTaskThread thread = sThread;
+        if (thread == null || !thread.isAlive()) {
             LogUtils.e(TAG, "notifyKeyguardResult  mThread null ");
             return;
         }
-        sThread.postRunnable(new Runnable() {
+        thread.postRunnable(new Runnable() {
             @Override
             public void run() {
                 LogUtils.w(TAG, "notifyKeyguardResult :" + result);
@@ -362,11 +364,12 @@ public class CardClient {
      */
     public void setKeyguardListener(final KeyguardListener keyguardListener) {
         // Same as notifyKeyguardResult: without a live thread, the listener is not stored at all.
-        if (sThread == null || !sThread.isAlive()) {
+        CardTaskThread thread = sThread;
+        if (thread == null || !thread.isAlive()) {
             LogUtils.e(TAG, "setKeyguardListener  mThread null ");
             return;
         }
-        sThread.postRunnable(new Runnable() {
+        thread.postRunnable(new Runnable() {
             @Override
             public void run() {
                 // Stored on the task thread, then forwarded through transferKeyguardListener on
@@ -396,6 +399,10 @@ public class CardClient {
         // After the first such error, later calls throw immediately, without calling the service
         // and with a null cause.
         IncompatibleClassChangeError error = null;
+        if (sCardService == null) {
+            LogUtils.w(TAG, "setStatisticsListener: CardService is null");
+            return;
+        }
         if (statisticsListenerSupported) {
             try {
                 sCardService.setStatisticsListener(statisticsListener);
@@ -607,10 +614,14 @@ public class CardClient {
                     }
                 });
             }
-            // quit() discards messages still queued here. sThread is set to null so the next
-            // lifecycle or install call starts a fresh thread.
+            // quit() discards messages still queued here. sThread is set to null, unless it was
+            // already replaced, so the next lifecycle or install call starts a fresh thread.
             quit();
-            sThread = null;
+            synchronized (sLock) {
+                if (sThread == this) {
+                    sThread = null;
+                }
+            }
         }
 
         /**
@@ -677,6 +688,7 @@ public class CardClient {
                 sCardService.install(pkg, versionCode, uri, callback);
             } else {
                 LogUtils.w(TAG, "Service is empty!");
+                callback.onInstallResult(pkg, 997);
             }
         }
 
