@@ -18,9 +18,9 @@ public class CardUtils {
 
     private static String TAG = "CardUtils";
 
-    private static ClassLoader sClassLoader;
+    private static volatile ClassLoader sClassLoader;
     private static final Object sLock = new Object();
-    private static Context sHybridContext;
+    private static volatile Context sHybridContext;
 
     private static final String HEIGHT_KEY = "height";
     private static final String VARIABLE_HEIGHT_KEY = "variable_height";
