@@ -118,7 +118,7 @@ abstract class w_2 {
             if (view == null) {
                 return
             }
-            view.getTag(R.id.torviria_vtoolbar_tagkey_vmenuItemview_itemdata_rom14_0)
+            view.setTag(R.id.torviria_vtoolbar_tagkey_vmenuItemview_itemdata_rom14_0, null)
         }
 
         @JvmStatic
@@ -176,9 +176,9 @@ abstract class w_2 {
                                 LogUtils.debugWithCaller("overseas is not vos")
                                 sMergedRomVersion = 1.0f
                             } else {
-                                // This takes the larger of the declared limit and the device
-                                // version. A limit of 13.0 on a 14.0 device gives 14.0.
-                                sMergedRomVersion = limitVersionFloat.coerceAtLeast(getRomVersionFallback())
+                                // This takes the smaller of the declared limit and the device
+                                // version. A limit of 13.0 on a 14.0 device gives 13.0.
+                                sMergedRomVersion = limitVersionFloat.coerceAtMost(getRomVersionFallback())
                             }
                             LogUtils.debugWithCaller("getMergedRomVersion sMergedRomVersion : $sMergedRomVersion , vcore_5.1.1.3")
                             return sMergedRomVersion
