@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -75,7 +76,13 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
                 thread.start();
                 this.mHandler = new Handler(thread.getLooper());
                 IntentFilter filter = new IntentFilter(NOTIFY_ACTION);
-                ctx.registerReceiver(this.mReceiver, filter, null, this.mHandler);
+                // The not-exported flag exists from API 33; older releases take the plain call.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ctx.registerReceiver(this.mReceiver, filter, null, this.mHandler,
+                            Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    ctx.registerReceiver(this.mReceiver, filter, null, this.mHandler);
+                }
                 this.mInitialised = true;
                 VLog.d("ExceptionReceiver", "initialize "+NOTIFY_ACTION);
             }
