@@ -96,16 +96,10 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
 
     /**
      * Sends the old and new widget ids under state 4. oldNewWidgetIdMap must be non-null; a
-     * missing key reads as 0.
+     * missing key reads as 0. initAnimViews calls it for each collected view, so only the given
+     * view is handled.
      */
     private void setOldNewWidgetMap(View view) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            int childCount = group.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                setAnimViewsInit(group.getChildAt(i));
-            }
-        }
         if (view instanceof IVivoWidgetBase) {
             long time = System.currentTimeMillis();
             Bundle bundle = new Bundle();
