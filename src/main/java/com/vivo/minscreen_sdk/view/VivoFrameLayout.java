@@ -72,12 +72,14 @@ public class VivoFrameLayout extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // Only the first layout records a rect; once the list is non-empty, later size
-                // changes keep the original bounds.
+                // The first layout records a rect, and each later layout resizes it to the view.
                 if (exclusionRects.size() == 0) {
                     // Local coordinates, so the rect covers the whole view, e.g. 0,0,400,300 for a
                     // 400x300 view.
                     exclusionRects.add(new Rect(0, 0, getWidth(), getHeight()));
+                    setSystemGestureExclusionRects(exclusionRects);
+                } else {
+                    exclusionRects.get(0).set(0, 0, getWidth(), getHeight());
                     setSystemGestureExclusionRects(exclusionRects);
                 }
             }
