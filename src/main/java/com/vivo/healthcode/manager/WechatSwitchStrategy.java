@@ -89,7 +89,7 @@ public class WechatSwitchStrategy implements AppSwitchStrategy,
                 }
             }
         }
-        return false;
+        return result;
     }
 
     /**
