@@ -1052,9 +1052,7 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
         if (ThemeIconUtils.initialized) {
             myLightColor = 0;
         }
-        setTextColorByFollowSystemColor(
-                ViewTagUtils.createColorStateList(0)
-        );
+        setTextColorByFollowSystemColor(defaultTextColorList);
     }
 
     @Override
@@ -1066,9 +1064,7 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
         if (ThemeIconUtils.initialized) {
             myLightColor = 0;
         }
-        setTextColorByFollowSystemColor(
-                ViewTagUtils.createColorStateList(0)
-        );
+        setTextColorByFollowSystemColor(defaultTextColorList);
     }
 
     public void setScaleType(ScaleType scaleType) {
