@@ -13,6 +13,7 @@ import com.vivo.vcodeimpl.db.entity.DbEntity;
 import com.vivo.vcodeimpl.debug.DebugLog;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -284,12 +285,16 @@ public abstract class BaseEntityManager<T extends DbEntity, P extends BaseDbHelp
                         }
                     }
                 }
+                if (deleteIndex == 0) {
+                    return 0;
+                }
+                batchDeleteIds = Arrays.copyOf(batchDeleteIds, deleteIndex);
                 //拼接 IN 子句
                 StringBuilder inClausePlaceholder = new StringBuilder();
                 inClausePlaceholder.append("(");
-                // Adds one placeholder per list element. For example, 3 entities give "(?,?,?)"
-                // once the trailing comma is removed.
-                for (int i = 0; i < deleteRecordSize; i++) {
+                // Adds one placeholder per collected id. For example, 3 ids give "(?,?,?)" once
+                // the trailing comma is removed.
+                for (int i = 0; i < deleteIndex; i++) {
                     inClausePlaceholder.append("?,");
                 }
                 //移除最后一个逗号
@@ -298,10 +303,10 @@ public abstract class BaseEntityManager<T extends DbEntity, P extends BaseDbHelp
                 //批量删除数据
                 int delIndex = db.delete(tableName, "_id in " + inClausePlaceholder.toString(), batchDeleteIds);
                 if (delIndex > 0) {
-                    // When the removed count differs from the list size, the delayed count is
+                    // When the removed count differs from the ids collected, the delayed count is
                     // re-read from the database instead of derived, and the batch is flagged for
                     // later cleanup.
-                    if (dbEntities.size() != delIndex) {
+                    if (deleteIndex != delIndex) {
                         LogUtil.w(tag, "some records can not be deleted!");
                         if (delayRecordSize > 0) {
                             //重新获取实际结果
@@ -344,7 +349,9 @@ public abstract class BaseEntityManager<T extends DbEntity, P extends BaseDbHelp
     private void clearAndMarkDeleted(SQLiteDatabase db, String tableName, String moduleId, List<T> dbEntities) {
         clearDeletedRecords(db, tableName, moduleId);
         for (T dbEntity : dbEntities) {
-            markDeletedFlag(db, tableName, dbEntity);
+            if (dbEntity != null) {
+                markDeletedFlag(db, tableName, dbEntity);
+            }
         }
     }
 
