@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The permission gate (A6): install check, privacy dialogs in order, mini-screen conflict, location schedule. */
+/** The permission gate: install check, privacy dialogs in order, mini-screen conflict, location schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
     @Before

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** HealthCodeReceiver (A11) from the manifest: config update, screen off, data-usage type 0/1 only. */
+/** HealthCodeReceiver from the manifest: config update, screen off, data-usage type 0/1 only. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCodeReceiverTest {
     @Before

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** LaunchService (A10): what 1 and 2 open the window's gate; a pending config change, a switched-off feature or a showing window launches nothing. */
+/** LaunchService: what 1 and 2 open the window's gate; a pending config change, a switched-off feature or a showing window launches nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchServiceTest {
     @Before

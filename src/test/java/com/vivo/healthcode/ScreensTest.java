@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The legal pages (A12), the transparent host (A14) and the Alipay scan holder (A15). */
+/** The legal pages, the transparent host and the Alipay scan holder. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Before

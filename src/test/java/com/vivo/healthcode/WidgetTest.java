@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The widget (A2), its health-code tap (A3) and its scan tap (A4), as Start delivers them. */
+/** The widget, its health-code tap and its scan tap, as Start delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     @Before

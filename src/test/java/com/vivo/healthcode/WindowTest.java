@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The floating window (A7), its tab strategies (A8) and the located city's tab (A9). */
+/** The floating window, its tab strategies and the located city's tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowTest {
     private ConfigManager manager;
