@@ -79,7 +79,6 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             }
         }
         if (view instanceof IVivoWidgetBase) {
-            long time = System.currentTimeMillis();
             Bundle bundle = new Bundle();
             bundle.putInt("direction", -1);
             bundle.putInt("motion", 0);
@@ -88,10 +87,8 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             if (!AnimationController.getInstance().isBBKAnimWidgetBase(view)) {
                 return;
             }
-            long time = System.currentTimeMillis();
             AnimationController.getInstance().invokeOnActive(view, 0, -1);
         }
-        long time = System.currentTimeMillis();
     }
 
     /**
@@ -101,17 +98,14 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
      */
     private void setOldNewWidgetMap(View view) {
         if (view instanceof IVivoWidgetBase) {
-            long time = System.currentTimeMillis();
             Bundle bundle = new Bundle();
             bundle.putInt("old_widget_id", this.oldNewWidgetIdMap.getInt("old_widget_id"));
             bundle.putInt("new_widget_id", this.oldNewWidgetIdMap.getInt("new_widget_id"));
             VivoLog.d(TAG, "setOldNewWidgetMap IVivoWidgetBase old widget id " + this.oldNewWidgetIdMap.getInt("old_widget_id") + " new Widget id " + this.oldNewWidgetIdMap.getInt("new_widget_id"));
             ((IVivoWidgetBase) view).onWidgetStateChange(4, bundle);
-            long time2 = System.currentTimeMillis();
             return;
         }
         if (AnimationController.getInstance().isBBKAnimWidgetBase(view)) {
-            long time = System.currentTimeMillis();
             BaseBundle bundle = new Bundle();
             bundle.putInt("old_widget_id", this.oldNewWidgetIdMap.getInt("old_widget_id"));
             bundle.putInt("new_widget_id", this.oldNewWidgetIdMap.getInt("new_widget_id"));
@@ -127,7 +121,6 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
                     VivoLog.d("BBKAnimWidgetBaseReflect", "onCommandLauncherToWidget error, " + view, exc2);
                 }
             }
-            long time2 = System.currentTimeMillis();
             return;
         }
     }
@@ -251,7 +244,6 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             Iterator it = this.oldAnimViews.iterator();
             while (it.hasNext()) {
                 View view = (View) it.next();
-                long time = System.currentTimeMillis();
                 AnimationController controller = AnimationController.getInstance();
                 if (active) {
                     controller.invokeOnActive(view, motion, direction);
@@ -269,7 +261,6 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
                         }
                     }
                 }
-                long time2 = System.currentTimeMillis();
             }
             // All IVivoWidgetBase views receive this same Bundle instance.
             Bundle bundle = new Bundle();
@@ -278,9 +269,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             Iterator it2 = animViews.iterator();
             while (it2.hasNext()) {
                 IVivoWidgetBase widget = (IVivoWidgetBase) it2.next();
-                long time2 = System.currentTimeMillis();
                 widget.onWidgetStateChange(active ? 10 : 11, bundle);
-                long time3 = System.currentTimeMillis();
             }
             // Set after motion 0 is delivered, whether activating or not, and only when some anim
             // view existed.
