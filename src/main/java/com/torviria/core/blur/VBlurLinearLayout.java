@@ -14,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
 import com.torviria.core.R;
@@ -68,7 +67,6 @@ public class VBlurLinearLayout extends LinearLayout {
                 } else {
                     tintList = null;
                 }
-                PathInterpolator interpolator = ViewTagUtils.pathInterpolator;
                 // Compares references, so the tint and mode are only set when a different list
                 // object is present.
                 if (child != null && child.getBackgroundTintList() != tintList) {
@@ -226,7 +224,6 @@ public class VBlurLinearLayout extends LinearLayout {
             boolean enabled = this.blurEnabled;
             boolean globalThemeEnabled = GlobalThemeUtils.isWholeGlobalThemeEnabled(getContext());
             BlurResultCallback callback = new BlurResultCallback(this, 1);
-            Method cachedSetMaterial = BlurUtils.setMaterialMethod;
             Integer zero = 0;
             // All five conditions must hold. If any one fails, the material is cleared and the
             // callback receives false.

@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.PathInterpolator;
 import android.widget.RelativeLayout;
 
 import com.torviria.core.R;
@@ -81,7 +80,6 @@ public class VBlurRelativeLayout extends RelativeLayout {
                     } else {
                         tintList = null;
                     }
-                    PathInterpolator interpolator = ViewTagUtils.pathInterpolator;
                     if (child.getBackgroundTintList() != tintList) {
                         child.setBackgroundTintList(tintList);
                         child.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);
@@ -89,7 +87,6 @@ public class VBlurRelativeLayout extends RelativeLayout {
                 }
                 int blurAlphaTag = R.id.tag_child_view_material_blur_alpha;
                 Float alpha = this.blurAlpha;
-                PathInterpolator interpolator = ViewTagUtils.pathInterpolator;
                 // Set on every child, including those that skipped tinting.
                 child.setTag(blurAlphaTag, alpha);
                 if (this.needClearAllChildBackground && child instanceof ViewGroup) {

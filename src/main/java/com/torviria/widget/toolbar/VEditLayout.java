@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 
 import app.responsive.ResponsiveViewUtils;
@@ -114,7 +113,6 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
                 : R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom13_5
                 : romVersion >= 14.0 ? R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5
                 : R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5);
-        PathInterpolator pathInterpolator = ViewTagUtils.pathInterpolator;
         // Unit 0 is COMPLEX_UNIT_PX, so the pixel size from the resource is used as is. Values
         // below -1 and an unchanged size are skipped.
         if (textView2 != null && !(titleTextSize < -1.0f) && textView2.getTextSize() != titleTextSize) {
@@ -477,8 +475,6 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
 
     @Override
     public final void setMyDynamicColor() {
-        boolean initialized = ThemeIconUtils.initialized;
-        boolean initialized2 = ThemeIconUtils.initialized;
         setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
     }
 

@@ -590,7 +590,6 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
         if (!(imageDrawable instanceof Animatable)) {
             return false;
         } else if (ViewTagUtils.isAnimatedDrawable(imageDrawable)) {
-            Animatable a = (Animatable) imageDrawable;
             return ViewTagUtils.getViewTag(this, com.torviria.core.R.id.torviria_vcore_animatedvectordrawable_listener_rom14) != null;
         } else {
             return ((Animatable) imageDrawable).isRunning();
@@ -1045,25 +1044,11 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ISyste
 
     @Override
     public final void setMyDynamicColor() {
-        int myDarkColor, myLightColor;
-        if (ThemeIconUtils.initialized) {
-            myDarkColor = 0;
-        }
-        if (ThemeIconUtils.initialized) {
-            myLightColor = 0;
-        }
         setTextColorByFollowSystemColor(defaultTextColorList);
     }
 
     @Override
     public final void setMyDynamicColorNightMode() {
-        int myDarkColor, myLightColor;
-        if (ThemeIconUtils.initialized) {
-            myDarkColor = 0;
-        }
-        if (ThemeIconUtils.initialized) {
-            myLightColor = 0;
-        }
         setTextColorByFollowSystemColor(defaultTextColorList);
     }
 
