@@ -36,8 +36,6 @@ public final class BlurResultCallback implements BlurResultListener {
                     BlurUtils.setMaterialAlpha(layout, layout.blurAlpha);
                     ColorDrawable backgroundColor = new ColorDrawable(Color.TRANSPARENT);
                     layout.setBackground(backgroundColor);
-                } else {
-                    int defaultBlurMaterial = VBlurLinearLayout.DEFAULT_MATERIAL;
                 }
                 // Runs for both outcomes and passes the result flag on after any background
                 // change.
@@ -51,8 +49,6 @@ public final class BlurResultCallback implements BlurResultListener {
                     BlurUtils.setMaterialAlpha(layout, layout.blurAlpha);
                     ColorDrawable backgroundColor = new ColorDrawable(Color.TRANSPARENT);
                     layout.setBackground(backgroundColor);
-                } else {
-                    int defaultBlurMaterial = VBlurLinearLayout.DEFAULT_MATERIAL;
                 }
 
                 layout.applyMaterialToChildren(layout, blurResult);

@@ -8,7 +8,6 @@ import android.os.IInterface;
 import com.evmerel.widget.common.util.VivoLog;
 
 import app.event.ipc.IComponentEventProcess;
-import event.ComponentEventConstants;
 import launcher.LauncherManager;
 
 import java.lang.ref.Reference;
@@ -40,7 +39,6 @@ public final class LauncherServiceConnection implements ServiceConnection {
         } catch (Exception e) {
             VivoLog.e("ProtocolConnectorImpl", "onServiceConnected linkToDeath error", e);
         }
-        int eventVersion = ComponentEventConstants.EVENT_VERSION;
         if (iBinder == null) {
             eventProcess = null;
         } else {

@@ -89,9 +89,7 @@ public interface IComponentEventProcess extends IInterface {
                     }
                     // The code must match the receiver's dispatch. Renumbering routes this call to
                     // a different method without any error.
-                    if (!mRemote.transact(3, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    mRemote.transact(3, data, reply, 0);
                     // Rethrows any exception the remote recorded in the reply. It must run before
                     // a return value is read, because the exception header comes first.
                     reply.readException();
@@ -112,9 +110,7 @@ public interface IComponentEventProcess extends IInterface {
                     data.writeString(name);
                     // A null callback goes out as a null binder.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!mRemote.transact(1, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    mRemote.transact(1, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -144,9 +140,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!mRemote.transact(2, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    mRemote.transact(2, data, reply, 0);
                     reply.readException();
                     // The boolean travels as an int, and any nonzero value reads as true. For
                     // example, 1 gives true and 0 gives false.
@@ -214,9 +208,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(4, data, reply, 0)) {
-                       int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -244,9 +236,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(5, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    this.mRemote.transact(5, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -274,9 +264,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(6, data, reply, 0)) {
-                       int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    this.mRemote.transact(6, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -304,9 +292,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(7, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    this.mRemote.transact(7, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -334,9 +320,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(8, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    this.mRemote.transact(8, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -364,9 +348,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(9, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    this.mRemote.transact(9, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -394,9 +376,7 @@ public interface IComponentEventProcess extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(10, data, reply, 0)) {
-                        int defaultCode = app.event.ipc.IComponentEventProcess.Stub.defaultCode;
-                    }
+                    this.mRemote.transact(10, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {

@@ -120,12 +120,7 @@ public class FloatWindowView extends LinearLayout {
         }
         int sX;
         int sY;
-        RectF oldRectF = WindowState.getInstance().originRect;
         RectF newRectF = WindowState.getInstance().targetRect;
-        float oldRectLeft = oldRectF.left;
-        float newRectLeft = newRectF.left;
-        float oldRectTop = oldRectF.top;
-        float newRectTop = newRectF.top;
         float rectWidth = newRectF.width();
         float rectHeight = newRectF.height();
         boolean tooLarge = false;

@@ -40,7 +40,7 @@ public final class SpringAnimation {
     public boolean enabled = true;
 
     public SpringAnimation() {
-        String id = "spring:" + instanceCount++;
+        instanceCount++;
         setSpringConfig(SpringConfig.DEFAULT);
     }
 
