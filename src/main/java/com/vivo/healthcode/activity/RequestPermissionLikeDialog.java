@@ -50,11 +50,11 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class RequestPermissionLikeDialog extends Activity {
-    private final int MSG_CHECK_PRIVACY = 4;
-    private final int MSG_FINISH = 3;
-    private final int MSG_REQUEST_PERMISSION = 1;
-    private final int MSG_SHOW_CONFLICT = 5;
-    private final int MSG_SHOW_PRIVACY = 2;
+    private static final int MSG_CHECK_PRIVACY = 4;
+    private static final int MSG_FINISH = 3;
+    private static final int MSG_REQUEST_PERMISSION = 1;
+    private static final int MSG_CONFLICT_CLOSED = 5;
+    private static final int MSG_CHECK_CONFLICT = 2;
     AlertDialog conflictDialog;
     AlertDialog describeDialog;
     Handler handler = new Handler(Looper.getMainLooper()) {
@@ -62,36 +62,37 @@ public class RequestPermissionLikeDialog extends Activity {
         public void handleMessage(Message message) {
             LogUtils.d("RequestPermissionLikeDialog", "handleMessage:" + message.what);
 
-            // The cases use the values of the MSG_ constants. 1 requests permission, 2 shows the
-            // conflict dialog or finishes, 3 finishes, 4 runs the install and privacy checks, and
-            // 5 finishes after the conflict dialog's close button.
+            // MSG_REQUEST_PERMISSION requests permission, MSG_CHECK_CONFLICT shows the conflict
+            // dialog or finishes, MSG_FINISH finishes, MSG_CHECK_PRIVACY runs the install and
+            // privacy checks, and MSG_CONFLICT_CLOSED finishes after the conflict dialog's close
+            // button.
             int what = message.what;
-            // Message 5, and message 2 when MinScreenManager is not enabled, fall through to the
-            // shared tail below. The tail refreshes the config, then finishes either at once or,
-            // on the lock screen, 100 ms later through message 3.
-            if (what != 4) {
-                if (what != 5) {
+            // MSG_CONFLICT_CLOSED, and MSG_CHECK_CONFLICT when MinScreenManager is not enabled,
+            // fall through to the shared tail below. The tail refreshes the config, then finishes
+            // either at once or, on the lock screen, 100 ms later through MSG_FINISH.
+            if (what != MSG_CHECK_PRIVACY) {
+                if (what != MSG_CONFLICT_CLOSED) {
                     switch (what) {
-                        case 1:
+                        case MSG_REQUEST_PERMISSION:
                             // Pressing agree also closes the privacy dialog, and its dismiss
-                            // listener then posts message 3 to finish. Message 1 is posted first
-                            // with the same 360 ms delay, so it runs first, and removing the
+                            // listener then posts MSG_FINISH. MSG_REQUEST_PERMISSION is posted
+                            // first with the same 360 ms delay, so it runs first, and removing the
                             // pending 3 here keeps the activity alive for the permission request.
-                            this.removeMessages(3);
+                            this.removeMessages(MSG_FINISH);
                             requestLocationPermission(RequestPermissionLikeDialog.this);
                             // message.obj must hold an Integer. scheduleDialog, the only sender
                             // shown, passes the stored count + 1.
                             AppHelper.setScheduleCount(((Integer) message.obj).intValue());
                             AppHelper.setScheduleTime(System.currentTimeMillis());
                             return;
-                        case 2:
-                            if (message.what == 2 && MinScreenManager.getInstance().isEnabled()) {
-                                this.removeMessages(3);
+                        case MSG_CHECK_CONFLICT:
+                            if (message.what == MSG_CHECK_CONFLICT && MinScreenManager.getInstance().isEnabled()) {
+                                this.removeMessages(MSG_FINISH);
                                 showConflictDialog(RequestPermissionLikeDialog.this, RequestPermissionLikeDialog.this);
                                 return;
                             }
                             break;
-                        case 3:
+                        case MSG_FINISH:
                             finish();
                             return;
                         default:
@@ -101,9 +102,9 @@ public class RequestPermissionLikeDialog extends Activity {
 
                 ConfigManager.getInstance().refresh();
                 if (isLockScreen) {
-                    // On the lock screen, finishing is delayed 100 ms through message 3, which a
-                    // later message 1 can still cancel.
-                    this.sendEmptyMessageDelayed(3, 100);
+                    // On the lock screen, finishing is delayed 100 ms through MSG_FINISH, which a
+                    // later MSG_REQUEST_PERMISSION can still cancel.
+                    this.sendEmptyMessageDelayed(MSG_FINISH, 100);
                     return;
                 } else {
                     finish();
@@ -127,7 +128,7 @@ public class RequestPermissionLikeDialog extends Activity {
                 return;
             }
             // Checks run in this order: first privacy dialog, then second privacy dialog, then the
-            // permission schedule (window type 1 only), otherwise message 2.
+            // permission schedule (window type 1 only), otherwise MSG_CHECK_CONFLICT.
             if (!AppHelper.isFirstPrivacyNeeded()) {
                 if (AppHelper.isSecondPrivacyNeeded()) {
                     showSecondPrivacyDialog(RequestPermissionLikeDialog.this);
@@ -137,7 +138,7 @@ public class RequestPermissionLikeDialog extends Activity {
                         scheduleDialog();
                         return;
                     }
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(MSG_CHECK_CONFLICT);
                     return;
                 }
             } else {
@@ -251,14 +252,14 @@ public class RequestPermissionLikeDialog extends Activity {
                             manager.getResolver(manager.host).start();
                         }
                     });
-                    // Close starts the resolver on MinScreenExecutor; message 5 then refreshes the
-                    // config and finishes.
-                    dialog.handler.sendEmptyMessageDelayed(5, 360);
+                    // Close starts the resolver on MinScreenExecutor; MSG_CONFLICT_CLOSED then
+                    // refreshes the config and finishes.
+                    dialog.handler.sendEmptyMessageDelayed(MSG_CONFLICT_CLOSED, 360);
                 }
             }).setNegativeButton(R.string.keep_on, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    dialog.handler.sendEmptyMessageDelayed(3, 360);
+                    dialog.handler.sendEmptyMessageDelayed(MSG_FINISH, 360);
                 }
             }).create();
             View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_accessibility_conflict, null);
@@ -274,7 +275,7 @@ public class RequestPermissionLikeDialog extends Activity {
                     // Finishes only when the conflict dialog is gone or not showing; both buttons
                     // also post their own finish.
                     if (dialog.conflictDialog == null || !dialog.conflictDialog.isShowing()) {
-                        dialog.handler.sendEmptyMessageDelayed(3, 360);
+                        dialog.handler.sendEmptyMessageDelayed(MSG_FINISH, 360);
                     }
                 }
             });
@@ -294,7 +295,7 @@ public class RequestPermissionLikeDialog extends Activity {
      * returns.
      */
     private void requestCheck() {
-        this.handler.sendEmptyMessage(4);
+        this.handler.sendEmptyMessage(MSG_CHECK_PRIVACY);
     }
 
     /**
@@ -313,11 +314,11 @@ public class RequestPermissionLikeDialog extends Activity {
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         AppHelper.setPrivacyAgreed(true);
                         AppHelper.setLocationAgreed(true);
-                        // Agreeing goes to message 2, unless the permission schedule is enabled
-                        // and not yet completed. In that case scheduleDialog decides whether to
-                        // ask for location.
+                        // Agreeing goes to MSG_CHECK_CONFLICT, unless the permission schedule is
+                        // enabled and not yet completed. In that case scheduleDialog decides
+                        // whether to ask for location.
                         if (!AppHelper.isScheduleEnabled() || AppHelper.isScheduleCompleted()) {
-                            dialog.handler.sendEmptyMessageDelayed(2, 360);
+                            dialog.handler.sendEmptyMessageDelayed(MSG_CHECK_CONFLICT, 360);
                         } else {
                             dialog.scheduleDialog();
                         }
@@ -413,7 +414,7 @@ public class RequestPermissionLikeDialog extends Activity {
                         // The privacy and describe dialogs swap by dismissing each other. The
                         // activity finishes only when neither is showing.
                         if (dialog.describeDialog == null || !dialog.describeDialog.isShowing()) {
-                            dialog.handler.sendEmptyMessageDelayed(3, 360);
+                            dialog.handler.sendEmptyMessageDelayed(MSG_FINISH, 360);
                         }
                     }
                 });
@@ -444,7 +445,7 @@ public class RequestPermissionLikeDialog extends Activity {
                         AppHelper.setLocationAgreed(true);
                         AppHelper.recordDescribeShown();
                         if (!AppHelper.isScheduleEnabled() || AppHelper.isScheduleCompleted()) {
-                            dialog.handler.sendEmptyMessageDelayed(2, 360);
+                            dialog.handler.sendEmptyMessageDelayed(MSG_CHECK_CONFLICT, 360);
                         } else {
                             dialog.scheduleDialog();
                         }
@@ -494,14 +495,14 @@ public class RequestPermissionLikeDialog extends Activity {
 
                 }
                 // Unlike the first privacy dialog, closing this one by agree or disagree calls
-                // recordDescribeShown and moves on to message 2 instead of finishing. After agree,
-                // message 2 is therefore posted twice.
+                // recordDescribeShown and moves on to MSG_CHECK_CONFLICT instead of finishing.
+                // After agree, MSG_CHECK_CONFLICT is therefore posted twice.
                 dialog.privacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public final void onDismiss(DialogInterface dialogInterface) {
                         if (dialog.describeDialog == null || !dialog.describeDialog.isShowing()) {
                             AppHelper.recordDescribeShown();
-                            dialog.handler.sendEmptyMessageDelayed(2, 360);
+                            dialog.handler.sendEmptyMessageDelayed(MSG_CHECK_CONFLICT, 360);
                         }
                     }
                 });
@@ -562,7 +563,7 @@ public class RequestPermissionLikeDialog extends Activity {
                     @Override
                     public final void onDismiss(DialogInterface dialogInterface) {
                         if (dialog.privacyDialog == null || !dialog.privacyDialog.isShowing()) {
-                            dialog.handler.sendEmptyMessageDelayed(3, 360);
+                            dialog.handler.sendEmptyMessageDelayed(MSG_FINISH, 360);
                         }
                     }
                 });
@@ -576,10 +577,10 @@ public class RequestPermissionLikeDialog extends Activity {
 
 
     /**
-     * Decides from the stored count and the time since the last request whether to ask for
-     * location again. Asking posts message 1 carrying count + 1, which message 1 stores with the
-     * current time. Otherwise message 2 runs at once, or after 360 ms while the privacy dialog is
-     * still showing.
+     * Decides from the stored count and the time since the last request whether to ask for location
+     * again. Asking posts MSG_REQUEST_PERMISSION carrying count + 1, which MSG_REQUEST_PERMISSION
+     * stores with the current time. Otherwise MSG_CHECK_CONFLICT runs at once, or after 360 ms
+     * while the privacy dialog is still showing.
      */
     public final void scheduleDialog() {
         long scheduleTime = AppHelper.getScheduleTime();
@@ -592,14 +593,14 @@ public class RequestPermissionLikeDialog extends Activity {
         // Ask again at first, after one day on the second attempt and after one week on the third
         if (scheduleCount <= 1 || (scheduleCount == 2 && timeInterval > 86400000L) || (scheduleCount == 3 && timeInterval > 604800000L)) {
             Message obtain = Message.obtain();
-            obtain.what = 1;
+            obtain.what = MSG_REQUEST_PERMISSION;
             obtain.obj = Integer.valueOf(scheduleCount + 1);
             this.handler.sendMessageDelayed(obtain, 360);
             return;
         } else if (this.privacyDialog == null || !this.privacyDialog.isShowing()) {
-            this.handler.sendEmptyMessage(2);
+            this.handler.sendEmptyMessage(MSG_CHECK_CONFLICT);
         } else {
-            this.handler.sendEmptyMessageDelayed(2, 360);
+            this.handler.sendEmptyMessageDelayed(MSG_CHECK_CONFLICT, 360);
         }
     }
 
@@ -677,7 +678,7 @@ public class RequestPermissionLikeDialog extends Activity {
                 AppHelper.resetLockState();
             }
 
-            // Set before requestCheck, so message 4 sees this launch's window type.
+            // Set before requestCheck, so MSG_CHECK_PRIVACY sees this launch's window type.
             ConfigManager.getInstance().windowType = intExtra2;
             AppHelper.setLockScreen(this.isLockScreen);
 
@@ -726,7 +727,7 @@ public class RequestPermissionLikeDialog extends Activity {
         // 0) or can still show a rationale clears the denied flag. The first one denied without a
         // rationale ends the loop and does one of two things: it resets the schedule when the
         // count is above 1 and the permission was not asked once, or else sets the denied flag. An
-        // empty result stores nothing. Message 2 is posted in every case.
+        // empty result stores nothing. MSG_CHECK_CONFLICT is posted in every case.
         if (i == 9999) {
             int scheduleCount = AppHelper.getScheduleCount();
             int length = iArr.length;
@@ -744,7 +745,7 @@ public class RequestPermissionLikeDialog extends Activity {
                 }
                 break;
             }
-            this.handler.sendEmptyMessageDelayed(2, 360);
+            this.handler.sendEmptyMessageDelayed(MSG_CHECK_CONFLICT, 360);
         }
     }
 }
