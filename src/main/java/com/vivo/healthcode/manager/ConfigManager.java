@@ -68,10 +68,10 @@ public class ConfigManager implements View.OnClickListener,
     public static final String TAG  ="WindowViewManager";
     private final int MSG_CLOSE_UP = 0;
     private final int MSG_SHOW_ANIM = 1;
-    private final int MSG_SHOW_HINT = 3;
+    static final int MSG_SHOW_HINT = 3;
     private final int MSG_HIDE_HINT = 4;
-    private final int MSG_SHOW_QUICK_APP = 5;
-    private final int MSG_CLOSE_QUICK_APP = 6;
+    static final int MSG_SHOW_QUICK_APP = 5;
+    static final int MSG_CLOSE_QUICK_APP = 6;
     private final int MSG_CLOSE_WINDOW = 7;
     private final int MSG_SHOW_EMPTY = 8;
     private final int MSG_CLOSE_DOWN = 9;

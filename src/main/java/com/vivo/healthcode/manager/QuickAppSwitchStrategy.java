@@ -100,12 +100,12 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
     public boolean quit()
     {
         ConfigManager configManager = ConfigManager.getInstance();
-        // Drops pending messages 3, 5 and 6 before posting a fresh 6, so a card view queued by
-        // onCreated cannot be shown after quit.
-        configManager.handler.removeMessages(3);
-        configManager.handler.removeMessages(5);
-        configManager.handler.removeMessages(6);
-        configManager.handler.sendEmptyMessage(6);
+        // Drops pending hint, card and card-close messages before posting a fresh close, so a
+        // card view queued by onCreated cannot be shown after quit.
+        configManager.handler.removeMessages(ConfigManager.MSG_SHOW_HINT);
+        configManager.handler.removeMessages(ConfigManager.MSG_SHOW_QUICK_APP);
+        configManager.handler.removeMessages(ConfigManager.MSG_CLOSE_QUICK_APP);
+        configManager.handler.sendEmptyMessage(ConfigManager.MSG_CLOSE_QUICK_APP);
         ConfigManager.getInstance().showEmpty();
         QuickAppCard.release();
         return true;
@@ -132,16 +132,16 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
         if (view != null)
         {
             card.setMessageCallback(QuickAppSwitchStrategy.this);
-            // The view is measured unspecified so its natural size is known before message 5 hands
-            // it to the handler. Older 3, 5 and 6 messages are removed first, so only this view is
-            // shown.
+            // The view is measured unspecified so its natural size is known before
+            // MSG_SHOW_QUICK_APP hands it to the handler. Older hint, card and card-close messages
+            // are removed first, so only this view is shown.
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             ConfigManager configManager = ConfigManager.getInstance();
-            configManager.handler.removeMessages(5);
-            configManager.handler.removeMessages(6);
-            configManager.handler.removeMessages(3);
+            configManager.handler.removeMessages(ConfigManager.MSG_SHOW_QUICK_APP);
+            configManager.handler.removeMessages(ConfigManager.MSG_CLOSE_QUICK_APP);
+            configManager.handler.removeMessages(ConfigManager.MSG_SHOW_HINT);
             Message message = Message.obtain();
-            message.what = 5;
+            message.what = ConfigManager.MSG_SHOW_QUICK_APP;
             message.obj = view;
             configManager.handler.sendMessage(message);
         } else

@@ -656,13 +656,13 @@ public class CardClient {
         }
 
         /**
-         * Each rejection reports code 997 to the callback. The package is empty when there is no
+         * Each rejection reports INSTALL_RESULT_FAILED (997) to the callback. The package is empty when there is no
          * bundle, otherwise it is the requested pkg.
          */
         private void doInstall(Bundle bundle, InstallListener callback) {
             if (bundle == null) {
                 LogUtils.i(TAG, "install failed ! bundle is empty");
-                callback.onInstallResult("", 997);
+                callback.onInstallResult("", InstallListener.INSTALL_RESULT_FAILED);
                 return;
             }
             String pkg = bundle.getString(KEY_PKG);
@@ -670,25 +670,25 @@ public class CardClient {
             int versionCode = bundle.getInt(KEY_VERSION_CODE);
             if (!isInitialized()) {
                 LogUtils.i(TAG, "Check init failed when doInstall");
-                callback.onInstallResult(pkg, 997);
+                callback.onInstallResult(pkg, InstallListener.INSTALL_RESULT_FAILED);
                 return;
             }
             if (!StatusControl.isSupportCard) {
                 LogUtils.i(TAG, "Card not supported");
-                callback.onInstallResult(pkg, 997);
+                callback.onInstallResult(pkg, InstallListener.INSTALL_RESULT_FAILED);
                 return;
             }
             LogUtils.i(TAG, "install for host request ! pkg = " + pkg + " uri = " + uri);
             if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(uri)) {
                 LogUtils.e(TAG, "install failed ! param pkg and fileUri must not be null.");
-                callback.onInstallResult(pkg, 997);
+                callback.onInstallResult(pkg, InstallListener.INSTALL_RESULT_FAILED);
                 return;
             }
             if (loadCardService(sContext)) {
                 sCardService.install(pkg, versionCode, uri, callback);
             } else {
                 LogUtils.w(TAG, "Service is empty!");
-                callback.onInstallResult(pkg, 997);
+                callback.onInstallResult(pkg, InstallListener.INSTALL_RESULT_FAILED);
             }
         }
 
