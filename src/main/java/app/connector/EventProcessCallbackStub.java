@@ -101,7 +101,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                     }
                     int keyWidgetId = parcel.readInt();
                     if (parcel.readInt() != 0) {
-                        keyEvent = (KeyEvent) KeyEvent.CREATOR.createFromParcel(parcel);
+                        keyEvent = KeyEvent.CREATOR.createFromParcel(parcel);
                     }
                     this.eventCallbacks.getClass();
                     VivoComponentActivity keyActivity = LauncherManager.getInstance().findComponentActivity(keyWidgetId, callerComponent);
@@ -149,7 +149,7 @@ public final class EventProcessCallbackStub extends Binder implements IInterface
                     return true;
                 case 4:
                     parcel.enforceInterface("com.evmerel.launcher2.event.IComponentEventProcessCallback");
-                    WidgetColorParams widgetColorChange = parcel.readInt() != 0 ? (WidgetColorParams) WidgetColorParams.CREATOR.createFromParcel(parcel) : null;
+                    WidgetColorParams widgetColorChange = parcel.readInt() != 0 ? WidgetColorParams.CREATOR.createFromParcel(parcel) : null;
                     // Keys are widget ids and values are colour strings. Every matched activity
                     // also receives the same extra.
                     if (!(widgetColorChange == null || (colorMap = widgetColorChange.colorMap) == null)) {

@@ -12,7 +12,7 @@ public final class WidgetState implements Parcelable {
     public static final Creator<WidgetState> CREATOR = new Creator() {
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            return new WidgetState((Parcel) parcel);
+            return new WidgetState(parcel);
         }
 
         @Override

@@ -563,13 +563,13 @@ public class CardClient {
                         doDestroy();
                         break;
                     case TaskHandler.MSG_INSTALL:
-                        doInstall((Bundle) msg.getData(), (InstallListener) msg.obj);
+                        doInstall(msg.getData(), (InstallListener) msg.obj);
                         break;
                     case TaskHandler.MSG_INIT:
                         doSetCloudControl();
                         break;
                     case TaskHandler.MSG_UNINSTALL:
-                        doUninstall((Bundle) msg.getData());
+                        doUninstall(msg.getData());
                         break;
                     case TaskHandler.MSG_UPDATE:
                         doUpdate((EngineStatusListener) msg.obj);
