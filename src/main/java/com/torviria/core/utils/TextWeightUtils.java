@@ -184,9 +184,9 @@ public abstract class TextWeightUtils {
         if (textView == null) {
             return 0;
         }
-        // Unit 0 is pixels, so applyDimension returns the text size unchanged. It is converted
-        // with the system scaledDensity, not the view's: 48 px at 3.0 gives 16 sp.
-        float mTextSizePixelSize = Math.round(TypedValue.applyDimension(0, textView.getTextSize(), textView.getResources().getDisplayMetrics()));
+        // In pixels, applyDimension returns the text size unchanged. It is converted with the
+        // system scaledDensity, not the view's: 48 px at 3.0 gives 16 sp.
+        float mTextSizePixelSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize(), textView.getResources().getDisplayMetrics()));
         if (Math.abs(mTextSizePixelSize) > 0.0f) {
             mTextSizeSp = (int) ((mTextSizePixelSize / Resources.getSystem().getDisplayMetrics().scaledDensity) + 0.5f);
         }

@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,7 +66,7 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         // Tablets use their own vertical offset for the two buttons; onLayout adds it to both.
         this.buttonVerticalOffset = ResponsiveViewUtils.getDimensionPixelSize(context, ResponsiveViewUtils.isDeviceType("tablet") ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
         // 8 is GONE.
-        setVisibility(8);
+        setVisibility(View.GONE);
         setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         // ViewGroups skip onDraw unless this flag is cleared.
         setWillNotDraw(false);
@@ -102,7 +104,7 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         this.centerTitle = textView;
         textView.setId(R.id.torviria_vtoolbar_edit_center_title_rom14_0);
         // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         TextView textView2 = this.centerTitle;
         VToolbar vToolbar2 = this.toolbar;
         float romVersion = vToolbar2.getRomVersion();
@@ -113,10 +115,10 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
                 : R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom13_5
                 : romVersion >= 14.0 ? R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5
                 : R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5);
-        // Unit 0 is COMPLEX_UNIT_PX, so the pixel size from the resource is used as is. Values
-        // below -1 and an unchanged size are skipped.
+        // The pixel size from the resource is used as is. Values below -1 and an unchanged size
+        // are skipped.
         if (textView2 != null && !(titleTextSize < -1.0f) && textView2.getTextSize() != titleTextSize) {
-            textView2.setTextSize(0, titleTextSize);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         }
         int titleColor = ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId);
         if (this.centerTitle != null) {
@@ -275,15 +277,15 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         int contentHeight = height - paddingTop - paddingBottom;
         int buttonWidth = (width - paddingLeft - paddingRight - this.centerTitle.getMinWidth()) / 2;
         ViewGroup.LayoutParams layoutParams = this.leftButton.getLayoutParams();
-        // 1073741824 is MeasureSpec.EXACTLY. Because the children use WRAP_CONTENT,
-        // getChildMeasureSpec turns it into AT_MOST: each button wraps up to the limit.
-        int childMeasureSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, 1073741824), 0, layoutParams.height);
+        // Because the children use WRAP_CONTENT, getChildMeasureSpec turns EXACTLY into AT_MOST:
+        // each button wraps up to the limit.
+        int childMeasureSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY), 0, layoutParams.height);
         int paddingLeftRight = this.leftButton.getViewPaddingLeftRight();
         // The button's own horizontal padding is subtracted from the width it may take.
-        int childMeasureSpec2 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, 1073741824), paddingLeftRight, layoutParams.width);
+        int childMeasureSpec2 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, View.MeasureSpec.EXACTLY), paddingLeftRight, layoutParams.width);
         this.leftButton.measure(childMeasureSpec2, childMeasureSpec);
         int paddingLeftRight2 = this.rightButton.getViewPaddingLeftRight();
-        int childMeasureSpec3 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, 1073741824), paddingLeftRight2, layoutParams.width);
+        int childMeasureSpec3 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, View.MeasureSpec.EXACTLY), paddingLeftRight2, layoutParams.width);
         this.rightButton.measure(childMeasureSpec3, childMeasureSpec);
         Context context = this.context;
         boolean isRtl;
@@ -313,8 +315,8 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         int max = Math.max(measuredWidth, measuredWidth2);
         int titleWidth = getWidth() - max * 2;
         ViewGroup.LayoutParams layoutParams2 = this.centerTitle.getLayoutParams();
-        int childMeasureSpec4 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(titleWidth, 1073741824), 0, layoutParams2.width);
-        int childMeasureSpec5 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, 1073741824), 0, layoutParams2.height);
+        int childMeasureSpec4 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.EXACTLY), 0, layoutParams2.width);
+        int childMeasureSpec5 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY), 0, layoutParams2.height);
         this.centerTitle.measure(childMeasureSpec4, childMeasureSpec5);
         // Centered across the whole width, so both sides stay even no matter which button is
         // wider.

@@ -281,9 +281,9 @@ public class RequestPermissionLikeDialog extends Activity {
             });
             dialog.conflictDialog.show();
             // getButton returns the buttons only after show() has created them, so styling must
-            // follow show(). -1 is the positive button and -2 the negative.
-            dialog.conflictDialog.getButton(-1).setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
-            dialog.conflictDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
+            // follow show().
+            dialog.conflictDialog.getButton(AlertDialog.BUTTON_POSITIVE).setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
+            dialog.conflictDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
             LogUtils.d("RequestPermissionLikeDialog", "showConflictDialog success");
         } catch (Exception e) {
             LogUtils.d("RequestPermissionLikeDialog", "showConflictDialog error:" + e.getMessage());
@@ -420,10 +420,10 @@ public class RequestPermissionLikeDialog extends Activity {
                 });
             }
             dialog.privacyDialog.show();
-            Button button = dialog.privacyDialog.getButton(-1);
+            Button button = dialog.privacyDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.getPaint().setFontVariationSettings("'wght' 700");
             button.setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
-            dialog.privacyDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
+            dialog.privacyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
             LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog success!");
         } catch (Throwable e) {
             LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
@@ -508,10 +508,10 @@ public class RequestPermissionLikeDialog extends Activity {
                 });
             }
             dialog.privacyDialog.show();
-            Button button = dialog.privacyDialog.getButton(-1);
+            Button button = dialog.privacyDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.getPaint().setFontVariationSettings("'wght' 700");
             button.setBackground(dialog.getResources().getDrawable(R.drawable.vigour_alert_dialog_btn_background_ok, null));
-            dialog.privacyDialog.getButton(-2).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
+            dialog.privacyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
             LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog success!");
         } catch (Throwable e) {
             LogUtils.d("RequestPermissionLikeDialog", "showPrivacyDialog error:" + e.getMessage());
