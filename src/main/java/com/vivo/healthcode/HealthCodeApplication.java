@@ -45,14 +45,6 @@ public class HealthCodeApplication extends VivoWidgetApplication {
         return sInstance;
     }
 
-    public static Context b() {
-        return sInstance;
-    }
-
-    public static Context c() {
-        return sInstance;
-    }
-
     public static boolean isEnabled() {
         return PreferenceManager.getDefaultSharedPreferences(sInstance).getBoolean(KEY_HEALTH_CODE_ENABLED, true);
     }

@@ -16,7 +16,7 @@ public class HealthCodeApplicationTest {
         assertTrue(app instanceof HealthCodeApplication);
         for (Object accessor : new Object[] {HealthCodeApplication.getAppContext(), HealthCodeApplication.getContext(),
                 HealthCodeApplication.getInstance(), HealthCodeApplication.getAppInstance(),
-                HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c()}) {
+                HealthCodeApplication.getApplication()}) {
             assertSame(app, accessor);
         }
         assertTrue(HealthCodeApplication.isEnabled());

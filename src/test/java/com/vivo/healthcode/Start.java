@@ -237,10 +237,10 @@ public class Start {
     static void app(Start start) {
         HealthCodeApplication app = ApplicationProvider.getApplicationContext();
         System.out.println("application: " + app.getClass().getName() + " package " + app.getPackageName());
-        System.out.println("getAppContext/getContext/getInstance/getAppInstance/getApplication/b/c give it: "
+        System.out.println("getAppContext/getContext/getInstance/getAppInstance/getApplication give it: "
                 + Arrays.asList(HealthCodeApplication.getAppContext(), HealthCodeApplication.getContext(),
                         HealthCodeApplication.getInstance(), HealthCodeApplication.getAppInstance(),
-                        HealthCodeApplication.getApplication(), HealthCodeApplication.b(), HealthCodeApplication.c())
+                        HealthCodeApplication.getApplication())
                         .stream().allMatch(c -> c == app));
         System.out.println("health code enabled: " + HealthCodeApplication.isEnabled());
     }

@@ -29,7 +29,7 @@ public class AgreementAssetLoader
 
     private AgreementAssetLoader()
     {
-        context = HealthCodeApplication.c();
+        context = HealthCodeApplication.getAppContext();
     }
 
     public static AgreementAssetLoader getInstance()

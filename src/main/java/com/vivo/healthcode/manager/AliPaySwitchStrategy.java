@@ -28,7 +28,7 @@ public class AliPaySwitchStrategy implements ProcessObserverUtils.ForegroundList
 
     public AliPaySwitchStrategy()
     {
-        context = HealthCodeApplication.b();
+        context = HealthCodeApplication.getAppContext();
     }
 
     /**

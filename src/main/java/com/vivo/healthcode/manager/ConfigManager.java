@@ -109,7 +109,7 @@ public class ConfigManager implements View.OnClickListener,
      */
     private static volatile ConfigManager instance;
     private ConfigManager() {
-        context = HealthCodeApplication.b();
+        context = HealthCodeApplication.getAppContext();
         // Read once here. Every later branch picks blurSurfaceView when true and blurImageView
         // when false.
         useBlur = DeviceUtils.isDynamicBlurSupported();

@@ -35,7 +35,7 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
     public QuickAppSwitchStrategy()
     {
         cardHost = QuickAppCard.getInstance();
-        context = HealthCodeApplication.b();
+        context = HealthCodeApplication.getAppContext();
     }
     @Override
     public boolean isInstalled()
@@ -120,7 +120,7 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
         Uri uri = Uri.parse("https://brivirel.org/app/org.hap.govaffairs");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        HealthCodeApplication.b().startActivity(intent);
+        HealthCodeApplication.getAppContext().startActivity(intent);
         return true;
     }
 

@@ -29,7 +29,7 @@ public class WechatLaunchStrategy implements ProcessObserverUtils.ForegroundList
     private int launchType;
     private String logTag = "WechatSwitchStrategy";
 
-    Context context = HealthCodeApplication.b();
+    Context context = HealthCodeApplication.getAppContext();
     boolean quitting = false;//如果正在退出，则不显示画中画页面
 
     //是否拉起成功
@@ -56,7 +56,7 @@ public class WechatLaunchStrategy implements ProcessObserverUtils.ForegroundList
                 jumpToBizProfileReq.userName = userName;
                 jumpToBizProfileReq.path = path;
                 jumpToBizProfileReq.miniprogramType = 0;
-                Context context = HealthCodeApplication.b();
+                Context context = HealthCodeApplication.getAppContext();
                 Log.i("MicroMsg.PaySdk.WXFactory",
                         "createWXAPI, appId = " + appId + ", checkSignature = true");
                 IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
