@@ -14,17 +14,17 @@ public final class CriticalSpringSolution extends SpringSolution {
     }
 
     @Override
-    public final float getDisplacement(float f) {
-        return (float) (Math.pow(2.718281828459045d, this.decayRate * f)
-                * (this.amplitude * f + this.offset));
+    public final float getDisplacement(float timeOffset) {
+        return (float) (Math.pow(2.718281828459045d, this.decayRate * timeOffset)
+                * (this.amplitude * timeOffset + this.offset));
     }
 
     @Override
-    public final float getVelocity(float f) {
-        float pow = (float) Math.pow(2.718281828459045d, this.decayRate * f);
-        float f2 = this.amplitude;
+    public final float getVelocity(float timeOffset) {
+        float pow = (float) Math.pow(2.718281828459045d, this.decayRate * timeOffset);
+        float amplitude = this.amplitude;
         // Product rule: amplitude·e^(rt) + (amplitude·t + offset)·r·e^(rt).
-        return (f2 * pow) + ((f * f2) + this.offset) * this.decayRate * pow;
+        return (amplitude * pow) + ((timeOffset * amplitude) + this.offset) * this.decayRate * pow;
     }
 
     @Override

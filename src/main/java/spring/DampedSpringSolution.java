@@ -10,43 +10,43 @@ public final class DampedSpringSolution extends SpringSolution {
     public float rootA;
     public float rootB;
     public final int mode;
-    public DampedSpringSolution(SpringEstimator springEstimator, int i) {
+    public DampedSpringSolution(SpringEstimator springEstimator, int mode) {
         super(springEstimator);
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override
-    public final float getDisplacement(float f) {
-        int i = this.mode;
-        if (i == 0) {
-            return ((float) Math.pow(2.718281828459045d, this.rootA * f) * ((this.coefficientA * ((float) Math.cos(this.rootB * f))) + (this.coefficientB * ((float) Math.sin(this.rootB * f)))));
+    public final float getDisplacement(float timeOffset) {
+        int mode = this.mode;
+        if (mode == 0) {
+            return ((float) Math.pow(2.718281828459045d, this.rootA * timeOffset) * ((this.coefficientA * ((float) Math.cos(this.rootB * timeOffset))) + (this.coefficientB * ((float) Math.sin(this.rootB * timeOffset)))));
         } else {
-            return (this.coefficientA * ((float) Math.pow(2.718281828459045d, this.rootA * f))) + (this.coefficientB * ((float) Math.pow(2.718281828459045d, this.rootB * f)));
+            return (this.coefficientA * ((float) Math.pow(2.718281828459045d, this.rootA * timeOffset))) + (this.coefficientB * ((float) Math.pow(2.718281828459045d, this.rootB * timeOffset)));
         }
     }
 
     @Override
-    public final float getVelocity(float f) {
-        int i = this.mode;
-        if (i == 0) {
-            float pow = (float) Math.pow(2.718281828459045d, this.rootA * f);
-            float f2 = this.rootB;
-            float cos = (float) Math.cos(f2 * f);
-            float sin = (float) Math.sin(f2 * f);
-            float f3 = this.coefficientB;
-            float f4 = this.coefficientA;
+    public final float getVelocity(float timeOffset) {
+        int mode = this.mode;
+        if (mode == 0) {
+            float pow = (float) Math.pow(2.718281828459045d, this.rootA * timeOffset);
+            float rootB = this.rootB;
+            float cos = (float) Math.cos(rootB * timeOffset);
+            float sin = (float) Math.sin(rootB * timeOffset);
+            float coefficientB = this.coefficientB;
+            float coefficientA = this.coefficientA;
             // Derivative of the mode-0 form by the product rule.
-            return ((f4 * cos) + (f3 * sin)) * (this.rootA * pow) + ((f3 * f2 * cos) - (f2 * f4 * sin)) * pow;
+            return ((coefficientA * cos) + (coefficientB * sin)) * (this.rootA * pow) + ((coefficientB * rootB * cos) - (rootB * coefficientA * sin)) * pow;
         } else {
-            return (this.coefficientA * this.rootA * ((float) Math.pow(2.718281828459045d, this.rootA * f))) + (this.coefficientB * this.rootB * ((float) Math.pow(2.718281828459045d, this.rootB * f)));
+            return (this.coefficientA * this.rootA * ((float) Math.pow(2.718281828459045d, this.rootA * timeOffset))) + (this.coefficientB * this.rootB * ((float) Math.pow(2.718281828459045d, this.rootB * timeOffset)));
         }
     }
 
     @Override
     public final float getRoot() {
         // Both modes return the root the estimator stored.
-        int i = this.mode;
-        if (i != 0) {
+        int mode = this.mode;
+        if (mode != 0) {
             return this.root;
         }
         return this.root;

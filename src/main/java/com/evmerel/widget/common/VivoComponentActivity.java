@@ -327,9 +327,9 @@ public final class VivoComponentActivity extends Activity {
             AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(widgetId);
             // The widget id is reused only if it is still bound to this same provider. Otherwise a
             // fresh id is allocated and bound to the provider, and the proxy calls below see the new id.
-            boolean z = (appWidgetInfo != null) && (provider != null)
+            boolean providerMatches = (appWidgetInfo != null) && (provider != null)
                     && (provider.equals(appWidgetInfo.provider));
-            if (!z) {
+            if (!providerMatches) {
                 widgetId = widgetHost.allocateAppWidgetId();
                 appWidgetManager.bindAppWidgetIdIfAllowed(widgetId, provider);
                 if (LauncherManager.getInstance().isConnected()) {
@@ -436,7 +436,7 @@ public final class VivoComponentActivity extends Activity {
         }
     }
 
-    public List<String> onGetDeepShortcutData(int i, ComponentName componentName) {
+    public List<String> onGetDeepShortcutData(int targetWidgetId, ComponentName componentName) {
         VivoLog.d(TAG, "onGetDeepShortcutData " + widgetHostView);
         // Returns null until the host view has been created.
         return widgetHostView != null ? widgetHostView.getDeepShortcutData() : null;
@@ -510,35 +510,35 @@ public final class VivoComponentActivity extends Activity {
         }
     }
 
-    public void onCommand(int i, Bundle bundle) {
+    public void onCommand(int targetWidgetId, Bundle bundle) {
         VivoLog.d(TAG, "onCommand " + widgetHostView);
         runOnUiThread(new WidgetCommandTask(this, bundle, 0));
     }
 
-    public void onWidgetColorChanged(int i, String str, Bundle bundle) {
+    public void onWidgetColorChanged(int targetWidgetId, String color, Bundle bundle) {
         VivoLog.d(TAG, "onWidgetColorChanged " + widgetHostView);
-        runOnUiThread(new DeferredTask(this, str, bundle, 2));
+        runOnUiThread(new DeferredTask(this, color, bundle, 2));
     }
 
-    public void onWidgetActive(int i, boolean z, int i2, int i3) {
+    public void onWidgetActive(int targetWidgetId, boolean active, int motion, int direction) {
         VivoLog.d(TAG, "onWidgetActive " + widgetHostView);
-            runOnUiThread(new WidgetActiveTask(this, z, i2, i3));
+            runOnUiThread(new WidgetActiveTask(this, active, motion, direction));
         }
 
-    public void setProvidedChanged(boolean z) {
+    public void setProvidedChanged(boolean providedChanged) {
         // Ignored until the host view exists.
         if (widgetHostView != null) {
-            widgetHostView.providedChanged = z;
+            widgetHostView.providedChanged = providedChanged;
         }
     }
 
-    public boolean onInjectKeyEvent(ComponentName componentName, int i, KeyEvent keyEvent) {
+    public boolean onInjectKeyEvent(ComponentName componentName, int targetWidgetId, KeyEvent keyEvent) {
         // Returns true at once, before the event is actually dispatched.
         runOnUiThread(new InputEventTask(this, keyEvent, 3));
         return true;
     }
 
-    public boolean onInjectMotionEvent(ComponentName componentName, int i, MotionEvent motionEvent) {
+    public boolean onInjectMotionEvent(ComponentName componentName, int targetWidgetId, MotionEvent motionEvent) {
         runOnUiThread(new InputEventTask(this, motionEvent, 2));
         return true;
     }

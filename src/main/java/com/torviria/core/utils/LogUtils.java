@@ -120,7 +120,7 @@ public abstract class LogUtils {
 		try {
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("aar").append(" ").append("version").append(": ");
-			Object obj = null;
+			Object logTag = null;
 			try {
 				// A library that is absent throws ClassNotFoundException, which the inner catch
 				// swallows. A line is still logged with "null" as the value.
@@ -128,7 +128,7 @@ public abstract class LogUtils {
 				Field declaredField = null;
 				Class<?> mConfigClass = configClass;
 				// The search walks superclasses for LOG_TAG. get(null) works only if the field is
-				// static; otherwise it throws and obj stays null.
+				// static; otherwise it throws and logTag stays null.
 				while (mConfigClass != Object.class) {
 					try {
 						declaredField = mConfigClass.getDeclaredField("LOG_TAG");
@@ -139,11 +139,11 @@ public abstract class LogUtils {
 				}
 				if (declaredField != null) {
 					declaredField.setAccessible(true);
-					obj = declaredField.get(null);
+					logTag = declaredField.get(null);
 				}
 			} catch (Exception e) {
 			}
-			stringBuilder.append(obj);
+			stringBuilder.append(logTag);
 			VLog.d("TorviRiaWidget", stringBuilder.toString());
 		} catch (Exception e) {
 			VLog.e("TorviRiaWidget", "error = " + e);

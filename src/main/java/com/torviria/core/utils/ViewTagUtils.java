@@ -179,14 +179,14 @@ public abstract class ViewTagUtils {
             if (downAnimator.isRunning()) {
                 Object tempScaleX = downAnimator.getAnimatedValue("scaleX");
                 Object tempScaleY = downAnimator.getAnimatedValue("scaleY");
-                Object tempAlpha2 = downAnimator.getAnimatedValue("alpha");
+                Object tempAnimatedAlpha = downAnimator.getAnimatedValue("alpha");
                 float currentScaleX = ((Float)tempScaleX).floatValue();
                 float currentScaleY = ((Float)tempScaleY).floatValue();
-                float currentAlpha2 = ((Float)tempAlpha2).floatValue();
+                float animatedAlpha = ((Float)tempAnimatedAlpha).floatValue();
                 downAnimator.cancel();
                 scaleX = currentScaleX;
                 scaleY = currentScaleY;
-                currentAlpha = currentAlpha2;
+                currentAlpha = animatedAlpha;
             }
             // The cached down animator's listeners are cleared on every release, whether it was
             // running or not.
@@ -202,10 +202,10 @@ public abstract class ViewTagUtils {
         }
         // The up animator is created once and cached in the view tag, so later releases reuse it.
         if (upAnimator == null) {
-            ValueAnimator upAnimator2 = new ValueAnimator();
-            upAnimator2.setInterpolator(defaultInterpolator);
-            setViewTag(view, R.id.torviria_vcore_viewtouchlistener_up_animator_rom14, upAnimator2);
-            upAnimator = upAnimator2;
+            ValueAnimator newUpAnimator = new ValueAnimator();
+            newUpAnimator.setInterpolator(defaultInterpolator);
+            setViewTag(view, R.id.torviria_vcore_viewtouchlistener_up_animator_rom14, newUpAnimator);
+            upAnimator = newUpAnimator;
         }
         upAnimator.setDuration((long) upDuration);
         upAnimator.removeAllUpdateListeners();
@@ -296,21 +296,21 @@ public abstract class ViewTagUtils {
         }
     }
 
-    public static void setAccessibilityImportance(int importance, Object obj) {
-        if (obj instanceof View) {
-            if ((((View) obj).getImportantForAccessibility() != importance)) {
-                ((View) obj).setImportantForAccessibility(importance);
+    public static void setAccessibilityImportance(int importance, Object target) {
+        if (target instanceof View) {
+            if ((((View) target).getImportantForAccessibility() != importance)) {
+                ((View) target).setImportantForAccessibility(importance);
             }
         }
     }
 
-    public static void setStartMargin(View view, int i) {
+    public static void setStartMargin(View view, int startMargin) {
         if (view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
             return;
         }
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        if (lp.getMarginStart() != i) {
-            lp.setMarginStart(i);
+        if (lp.getMarginStart() != startMargin) {
+            lp.setMarginStart(startMargin);
             // Re-resolving the layout direction updates the left and right margins from the new
             // start value under RTL. requestLayout is needed because the params are changed in
             // place.
@@ -319,13 +319,13 @@ public abstract class ViewTagUtils {
         }
     }
 
-    public static void setStartEndMargin(View view, int i, int i2) {
+    public static void setStartEndMargin(View view, int startMargin, int endMargin) {
         if (view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
             return;
         }
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        lp.setMarginStart(i);
-        lp.setMarginEnd(i2);
+        lp.setMarginStart(startMargin);
+        lp.setMarginEnd(endMargin);
         lp.resolveLayoutDirection(view.getLayoutDirection());
         view.requestLayout();
     }

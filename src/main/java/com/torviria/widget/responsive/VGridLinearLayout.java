@@ -65,12 +65,12 @@ public class VGridLinearLayout extends LinearLayout implements GridContainer {
 		gridContainer.updateGrid();
 	}
 	@Override
-	public void setCardStyle(boolean z) {
-		getGridContainer().setCardStyle(z);
+	public void setCardStyle(boolean cardStyle) {
+		getGridContainer().setCardStyle(cardStyle);
 	}
 	@Override
-	public void setCustomDefaultIndent(int i) {
-		getGridContainer().setCustomDefaultIndent(i);
+	public void setCustomDefaultIndent(int indent) {
+		getGridContainer().setCustomDefaultIndent(indent);
 	}
 	@Override
 	public void setCustomResponsiveState(ResponsiveState state) {
@@ -81,27 +81,27 @@ public class VGridLinearLayout extends LinearLayout implements GridContainer {
 		getGridContainer().setFoldPageMargin(margin);
 	}
 	@Override
-	public void setGridIndent(boolean z) {
-		getGridContainer().setGridIndent(z);
+	public void setGridIndent(boolean enabled) {
+		getGridContainer().setGridIndent(enabled);
 	}
 	@Override
 	public void setGridIndentListener(GridIndentListener listener) {
 		getGridContainer().setGridIndentListener(listener);
 	}
 	@Override
-	public void setIndentType(int i) {
-		getGridContainer().setIndentType(i);
+	public void setIndentType(int indentType) {
+		getGridContainer().setIndentType(indentType);
 	}
 	@Override
-	public void setLeftSplitScreen(boolean z) {
-		getGridContainer().setLeftSplitScreen(z);
+	public void setLeftSplitScreen(boolean leftScreen) {
+		getGridContainer().setLeftSplitScreen(leftScreen);
 	}
 	@Override
 	public void setOffset(int offset) {
 		getGridContainer().setOffset(offset);
 	}
 	@Override
-	public void setSplitScreen(boolean z) {
-		getGridContainer().setSplitScreen(z);
+	public void setSplitScreen(boolean splitScreen) {
+		getGridContainer().setSplitScreen(splitScreen);
 	}
 }

@@ -61,7 +61,7 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         this.toolbar = vToolbar;
         // 48 is the UI_MODE_NIGHT_MASK bits; the value is kept so that onConfigurationChanged can
         // tell a real day/night switch from other changes.
-        this.nightModeFlags = getResources().getConfiguration().uiMode & 48;
+        this.nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
         // Tablets use their own vertical offset for the two buttons; onLayout adds it to both.
         this.buttonVerticalOffset = ResponsiveViewUtils.getDimensionPixelSize(context, ResponsiveViewUtils.isDeviceType("tablet") ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
@@ -90,79 +90,79 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         this.horLinePaint = paint;
         paint.setDither(true);
         paint.setAntiAlias(true);
-        int[] iArr = R.styleable.VToolbarTitleView;
-        int i = R.attr.vToolBarEditCenterTitleStyle;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, iArr, i, 0);
+        int[] titleAttrs = R.styleable.VToolbarTitleView;
+        int titleStyleAttr = R.attr.vToolBarEditCenterTitleStyle;
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, titleAttrs, titleStyleAttr, 0);
         // Passing false skips the w_2.applyToolbarColor refresh, since the children are not created yet. The
         // array belongs to this constructor and is recycled right after.
-        applyTitleStyle(obtainStyledAttributes, false);
-        obtainStyledAttributes.recycle();
-        int dimensionPixelSizeSafely = ResponsiveViewUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vtoolbar_edit_center_margin_topbottom_rom13_5);
+        applyTitleStyle(typedArray, false);
+        typedArray.recycle();
+        int titleVerticalPadding = ResponsiveViewUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vtoolbar_edit_center_margin_topbottom_rom13_5);
         // The title uses the same style attribute as the one read above, so the text appearance
         // and the resolved color come from one style.
-        TextView textView = new TextView(this.context, null, i);
+        TextView textView = new TextView(this.context, null, titleStyleAttr);
         this.centerTitle = textView;
         textView.setId(R.id.torviria_vtoolbar_edit_center_title_rom14_0);
         // 17 is Gravity.CENTER.
         textView.setGravity(Gravity.CENTER);
-        TextView textView2 = this.centerTitle;
-        VToolbar vToolbar2 = this.toolbar;
-        float romVersion = vToolbar2.getRomVersion();
+        TextView titleView = this.centerTitle;
+        VToolbar parentToolbar = this.toolbar;
+        float romVersion = parentToolbar.getRomVersion();
         // Devices with deviceType 2 take the pad title size.
         float titleTextSize = ResponsiveViewUtils.getDimensionPixelSize(this.context,
-                vToolbar2.getResponsiveState().device == 2
+                parentToolbar.getResponsiveState().device == 2
                 ? romVersion >= 14.0f ? R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom14_0
                 : R.dimen.torviria_vtoolbar_padtablet_second_title_text_size_rom13_5
                 : romVersion >= 14.0 ? R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5
                 : R.dimen.torviria_vtoolbar_editmode_title_text_size_rom13_5);
         // The pixel size from the resource is used as is. Values below -1 and an unchanged size
         // are skipped.
-        if (textView2 != null && !(titleTextSize < -1.0f) && textView2.getTextSize() != titleTextSize) {
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+        if (titleView != null && !(titleTextSize < -1.0f) && titleView.getTextSize() != titleTextSize) {
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         }
         int titleColor = ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId);
         if (this.centerTitle != null) {
             this.centerTitle.setTextColor(titleColor);
         }
-        this.centerTitle.setPadding(this.centerTitle.getPaddingLeft(), dimensionPixelSizeSafely, getPaddingRight(), dimensionPixelSizeSafely);
+        this.centerTitle.setPadding(this.centerTitle.getPaddingLeft(), titleVerticalPadding, getPaddingRight(), titleVerticalPadding);
         this.centerTitle.setMaxLines(ResponsiveViewUtils.getInteger(this.context, R.integer.torviria_vtoolbar_title_maxlines_rom13_5));
         updateEllipsize();
         // Children are added in the order title, left, right. onLayout looks them up through
         // fields, not indexes.
         addView(this.centerTitle, new ViewGroup.LayoutParams(-2, -2));
-        VEditLayoutButton vEditLayoutButton = new VEditLayoutButton(this.context, R.attr.vToolBarEditButtonStyle, this.toolbar);
-        this.leftButton = vEditLayoutButton;
-        vEditLayoutButton.setId(R.id.torviria_vtoolbar_edit_left_button_rom14_0);
+        VEditLayoutButton newLeftButton = new VEditLayoutButton(this.context, R.attr.vToolBarEditButtonStyle, this.toolbar);
+        this.leftButton = newLeftButton;
+        newLeftButton.setId(R.id.torviria_vtoolbar_edit_left_button_rom14_0);
         // Each button anchors its content toward its own edge of the bar.
-        vEditLayoutButton.setScaleType(VEditLayoutButton.ScaleType.FIT_START_CENTER_NOSCALE);
-        addView(vEditLayoutButton, new ViewGroup.LayoutParams(-2, -2));
-        VEditLayoutButton vEditLayoutButton2 = new VEditLayoutButton(this.context, R.attr.vToolBarEditButtonStyle, this.toolbar);
-        this.rightButton = vEditLayoutButton2;
-        vEditLayoutButton2.setId(R.id.torviria_vtoolbar_edit_right_button_rom14_0);
+        newLeftButton.setScaleType(VEditLayoutButton.ScaleType.FIT_START_CENTER_NOSCALE);
+        addView(newLeftButton, new ViewGroup.LayoutParams(-2, -2));
+        VEditLayoutButton newRightButton = new VEditLayoutButton(this.context, R.attr.vToolBarEditButtonStyle, this.toolbar);
+        this.rightButton = newRightButton;
+        newRightButton.setId(R.id.torviria_vtoolbar_edit_right_button_rom14_0);
         // The loading drawable is square: one dimension sets both width and height.
-        int dimensionPixelSizeSafely2 = ResponsiveViewUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vtoolbar_editmode_rightbutton_loadingdrawable_widthheight_rom14_0);
-        vEditLayoutButton2.setImageDrawableWidth(dimensionPixelSizeSafely2);
-        vEditLayoutButton2.setImageDrawableHeight(dimensionPixelSizeSafely2);
-        vEditLayoutButton2.setScaleType(VEditLayoutButton.ScaleType.FIT_END_CENTER_NOSCALE);
-        addView(vEditLayoutButton2, new ViewGroup.LayoutParams(-2, -2));
+        int loadingDrawableSize = ResponsiveViewUtils.getDimensionPixelSize(this.context, R.dimen.torviria_vtoolbar_editmode_rightbutton_loadingdrawable_widthheight_rom14_0);
+        newRightButton.setImageDrawableWidth(loadingDrawableSize);
+        newRightButton.setImageDrawableHeight(loadingDrawableSize);
+        newRightButton.setScaleType(VEditLayoutButton.ScaleType.FIT_END_CENTER_NOSCALE);
+        addView(newRightButton, new ViewGroup.LayoutParams(-2, -2));
     }
 
     /**
      * With a null array, the style is obtained and recycled here. A non-null array stays owned by
-     * the caller. z also re-runs w_2.applyToolbarColor once the color id is updated.
+     * the caller. applyColor also re-runs w_2.applyToolbarColor once the color id is updated.
      */
-    public final void applyTitleStyle(TypedArray typedArray, boolean z) {
-        boolean z2 = typedArray == null;
-        if (z2) {
+    public final void applyTitleStyle(TypedArray typedArray, boolean applyColor) {
+        boolean ownsArray = typedArray == null;
+        if (ownsArray) {
             typedArray = this.context.obtainStyledAttributes(null, R.styleable.VToolbarTitleView, R.attr.vToolBarEditCenterTitleStyle, 0);
         }
         int resourceId = typedArray.getResourceId(R.styleable.VToolbarTitleView_android_textColor, R.color.torviria_vtoolbar_title_text_color_rom13_5);
         this.titleTextColorResId = resourceId;
         this.titleTextColorResId = GlobalThemeUtils.getResourceIdOrDefault(this.context, resourceId, this.followGlobalTheme, "window_Title_Color_light", "color", "vivo");
-        if (z2) {
+        if (ownsArray) {
             typedArray.recycle();
         }
-        if (z) {
+        if (applyColor) {
             w_2.applyToolbarColor(this.context, this.toolbar, this);
         }
     }
@@ -192,11 +192,11 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
      * hidden from accessibility (importance 2 = NO). When false, focus and importance (0 = AUTO)
      * go back to the title and the description is cleared.
      */
-    public final void updateTitleAccessibility(boolean z) {
-        ViewTagUtils.setFocusableIfChanged(this, z);
-        ViewTagUtils.setFocusableIfChanged(this.centerTitle, !z);
-        ViewTagUtils.setAccessibilityImportance(z ? 2 : 0, this.centerTitle);
-        setContentDescription(z ? ViewTagUtils.getAccessibleText(this.centerTitle) : null);
+    public final void updateTitleAccessibility(boolean layoutFocusable) {
+        ViewTagUtils.setFocusableIfChanged(this, layoutFocusable);
+        ViewTagUtils.setFocusableIfChanged(this.centerTitle, !layoutFocusable);
+        ViewTagUtils.setAccessibilityImportance(layoutFocusable ? 2 : 0, this.centerTitle);
+        setContentDescription(layoutFocusable ? ViewTagUtils.getAccessibleText(this.centerTitle) : null);
     }
 
     public TextView getCenterTitle() {
@@ -244,12 +244,12 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         updateEllipsize();
-        int i = configuration.uiMode;
+        int uiMode = configuration.uiMode;
         VToolbar vToolbar = this.toolbar;
         if (vToolbar.followNightMode) {
-            int i2 = i & 48;
-            if (this.nightModeFlags != i2) {
-                this.nightModeFlags = i2;
+            int nightMode = uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            if (this.nightModeFlags != nightMode) {
+                this.nightModeFlags = nightMode;
                 w_2.applyToolbarColor(this.context, vToolbar, this);
             }
         }
@@ -263,7 +263,7 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
 
     // Buttons sit at the start and end (swapped in RTL); the title is centered between them.
     @Override
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Children are measured here, not in onMeasure, because each button's limit depends on the
         // title's min width. Example: width 1080, paddings 48 and 48, title min width 200 gives
         // (1080 - 96 - 200) / 2 = 392 per button.
@@ -273,20 +273,20 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
-        int right = width - paddingRight;
+        int contentRight = width - paddingRight;
         int contentHeight = height - paddingTop - paddingBottom;
         int buttonWidth = (width - paddingLeft - paddingRight - this.centerTitle.getMinWidth()) / 2;
         ViewGroup.LayoutParams layoutParams = this.leftButton.getLayoutParams();
         // Because the children use WRAP_CONTENT, getChildMeasureSpec turns EXACTLY into AT_MOST:
         // each button wraps up to the limit.
-        int childMeasureSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY), 0, layoutParams.height);
-        int paddingLeftRight = this.leftButton.getViewPaddingLeftRight();
+        int buttonHeightSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY), 0, layoutParams.height);
+        int leftButtonPadding = this.leftButton.getViewPaddingLeftRight();
         // The button's own horizontal padding is subtracted from the width it may take.
-        int childMeasureSpec2 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, View.MeasureSpec.EXACTLY), paddingLeftRight, layoutParams.width);
-        this.leftButton.measure(childMeasureSpec2, childMeasureSpec);
-        int paddingLeftRight2 = this.rightButton.getViewPaddingLeftRight();
-        int childMeasureSpec3 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, View.MeasureSpec.EXACTLY), paddingLeftRight2, layoutParams.width);
-        this.rightButton.measure(childMeasureSpec3, childMeasureSpec);
+        int leftWidthSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, View.MeasureSpec.EXACTLY), leftButtonPadding, layoutParams.width);
+        this.leftButton.measure(leftWidthSpec, buttonHeightSpec);
+        int rightButtonPadding = this.rightButton.getViewPaddingLeftRight();
+        int rightWidthSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(buttonWidth, View.MeasureSpec.EXACTLY), rightButtonPadding, layoutParams.width);
+        this.rightButton.measure(rightWidthSpec, buttonHeightSpec);
         Context context = this.context;
         boolean isRtl;
         if (context != null) {
@@ -298,56 +298,56 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
             isRtl = false;
         }
         View startButton = isRtl ? this.rightButton : this.leftButton;
-        int measuredHeight = startButton.getMeasuredHeight();
-        int measuredWidth = startButton.getMeasuredWidth();
+        int startHeight = startButton.getMeasuredHeight();
+        int startWidth = startButton.getMeasuredWidth();
         // Centered on the full height, ignoring vertical padding, then moved by the button offset.
-        int startTop = (height - measuredHeight) / 2;
-        int offset = this.buttonVerticalOffset;
-        startButton.layout(paddingLeft, startTop + offset, paddingLeft + measuredWidth, startTop + measuredHeight + offset);
+        int startTop = (height - startHeight) / 2;
+        int startOffset = this.buttonVerticalOffset;
+        startButton.layout(paddingLeft, startTop + startOffset, paddingLeft + startWidth, startTop + startHeight + startOffset);
         View endButton = isRtl ? this.leftButton : this.rightButton;
-        int measuredHeight2 = endButton.getMeasuredHeight();
-        int measuredWidth2 = endButton.getMeasuredWidth();
-        int endTop = (height - measuredHeight2) / 2;
-        int offset2 = this.buttonVerticalOffset;
-        endButton.layout(right - measuredWidth2, endTop + offset2, right, endTop + measuredHeight2 + offset2);
+        int endHeight = endButton.getMeasuredHeight();
+        int endWidth = endButton.getMeasuredWidth();
+        int endTop = (height - endHeight) / 2;
+        int endOffset = this.buttonVerticalOffset;
+        endButton.layout(contentRight - endWidth, endTop + endOffset, contentRight, endTop + endHeight + endOffset);
         // The title keeps clear of the wider button on both sides, so it stays centered. Example:
         // buttons 200 and 260 in width 1080 give 1080 - 2 * 260 = 560.
-        int max = Math.max(measuredWidth, measuredWidth2);
-        int titleWidth = getWidth() - max * 2;
-        ViewGroup.LayoutParams layoutParams2 = this.centerTitle.getLayoutParams();
-        int childMeasureSpec4 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.EXACTLY), 0, layoutParams2.width);
-        int childMeasureSpec5 = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY), 0, layoutParams2.height);
-        this.centerTitle.measure(childMeasureSpec4, childMeasureSpec5);
+        int maxButtonWidth = Math.max(startWidth, endWidth);
+        int titleWidth = getWidth() - maxButtonWidth * 2;
+        ViewGroup.LayoutParams titleParams = this.centerTitle.getLayoutParams();
+        int titleWidthSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(titleWidth, View.MeasureSpec.EXACTLY), 0, titleParams.width);
+        int titleHeightSpec = getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY), 0, titleParams.height);
+        this.centerTitle.measure(titleWidthSpec, titleHeightSpec);
         // Centered across the whole width, so both sides stay even no matter which button is
         // wider.
         int titleLeft = (width - this.centerTitle.getMeasuredWidth()) / 2;
         TextView textView = this.centerTitle;
-        int measuredWidth3 = textView.getMeasuredWidth();
-        int measuredHeight3 = textView.getMeasuredHeight();
-        int titleTop = (height - measuredHeight3) / 2;
+        int titleMeasuredWidth = textView.getMeasuredWidth();
+        int titleMeasuredHeight = textView.getMeasuredHeight();
+        int titleTop = (height - titleMeasuredHeight) / 2;
         int minWidth = textView.getMinWidth();
         // A title that fits is laid out at its measured width, but never under its min width.
         // Example: measured 150, min width 200 gives 200. An overflowing title keeps the full
         // available width.
-        if (measuredWidth3 <= titleWidth) {
-            titleWidth = measuredWidth3 < minWidth ? minWidth : measuredWidth3;
+        if (titleMeasuredWidth <= titleWidth) {
+            titleWidth = titleMeasuredWidth < minWidth ? minWidth : titleMeasuredWidth;
         }
         // The title offset is read again on every layout pass.
         int titleOffset = ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
-        this.centerTitle.layout(titleLeft, titleTop + titleOffset, titleWidth + titleLeft, titleTop + measuredHeight3 + titleOffset);
+        this.centerTitle.layout(titleLeft, titleTop + titleOffset, titleWidth + titleLeft, titleTop + titleMeasuredHeight + titleOffset);
     }
 
     @Override
-    public final void onVisibilityChanged(View view, int i) {
+    public final void onVisibilityChanged(View changedView, int visibility) {
         // Any visibility change of this view or an ancestor reapplies colors.
-        super.onVisibilityChanged(view, i);
+        super.onVisibilityChanged(changedView, visibility);
         if (this.toolbar != null) {
             w_2.applyToolbarColor(this.context, this.toolbar, this);
         }
     }
 
-    public void setCenterTitleContentDescription(String str) {
-        this.centerTitle.setContentDescription(str);
+    public void setCenterTitleContentDescription(String contentDescription) {
+        this.centerTitle.setContentDescription(contentDescription);
         updateTitleAccessibility(true);
     }
 
@@ -363,31 +363,31 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         }
     }
 
-    public void setCenterTitleText(CharSequence charSequence) {
+    public void setCenterTitleText(CharSequence text) {
         // Blank text hides the title.
-        ViewTagUtils.setViewVisibility(this.centerTitle, !ResponsiveViewUtils.isEmptyText(String.valueOf(charSequence)) ? 0 : 8);
+        ViewTagUtils.setViewVisibility(this.centerTitle, !ResponsiveViewUtils.isEmptyText(String.valueOf(text)) ? 0 : 8);
         TextView textView = this.centerTitle;
-        int i = R.id.torviria_vtoolbar_tagkey_optimize_viewcomsume_isinit_rom14_0;
+        int initTagKey = R.id.torviria_vtoolbar_tagkey_optimize_viewcomsume_isinit_rom14_0;
         // Text weight 75 is applied only once per title, the first time it is visible. The tag
         // marks that it is done.
-        if (ViewTagUtils.isViewVisible(textView) && !ResponsiveViewUtils.getBoolean(ViewTagUtils.getViewTag(textView, i), false)) {
-            ViewTagUtils.setViewTag(textView, i, Boolean.TRUE);
+        if (ViewTagUtils.isViewVisible(textView) && !ResponsiveViewUtils.getBoolean(ViewTagUtils.getViewTag(textView, initTagKey), false)) {
+            ViewTagUtils.setViewTag(textView, initTagKey, Boolean.TRUE);
             TextWeightUtils.applyTextWeightCompat(textView, 75);
         }
         // Text is set before updateEllipsize, which tests the new text for digits, and before the
         // accessibility description, which copies it.
-        this.centerTitle.setText(charSequence);
+        this.centerTitle.setText(text);
         updateEllipsize();
         updateTitleAccessibility(true);
         this.toolbar.getTitleCallBack().onTitleTextChanged();
     }
 
-    public void setCenterTitleTextAppearance(int i) {
-        this.centerTitle.setTextAppearance(this.context, i);
+    public void setCenterTitleTextAppearance(int resId) {
+        this.centerTitle.setTextAppearance(this.context, resId);
     }
 
-    public void setCenterTitleTextColor(int i) {
-        setCenterTitleTextColorFinal(ColorStateList.valueOf(i));
+    public void setCenterTitleTextColor(int color) {
+        setCenterTitleTextColorFinal(ColorStateList.valueOf(color));
     }
 
     private void setCenterTitleTextColorFinal(ColorStateList colorStateList) {
@@ -397,81 +397,81 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         titleCallBack.onTitleColorChanged();
     }
 
-    public void setCenterTitleViewAplha(float f) {
-        ViewTagUtils.setAlphaIfChanged(this.centerTitle, f);
+    public void setCenterTitleViewAplha(float alpha) {
+        ViewTagUtils.setAlphaIfChanged(this.centerTitle, alpha);
         this.toolbar.getTitleCallBack().onTitleAlphaChanged();
     }
 
-    public void setFontScaleLevel_CenterTitle(int i) {
+    public void setFontScaleLevel_CenterTitle(int level) {
         TextView textView = this.centerTitle;
-        w_2.resetFontsizeIfneeded(this.context, textView, i);
+        w_2.resetFontsizeIfneeded(this.context, textView, level);
     }
 
-    public void setFontScaleLevel_LeftButton(int i) {
-        w_2.resetFontsizeIfneeded(this.context, this.leftButton, i);
+    public void setFontScaleLevel_LeftButton(int level) {
+        w_2.resetFontsizeIfneeded(this.context, this.leftButton, level);
     }
 
-    public void setFontScaleLevel_RightButton(int i) {
-        w_2.resetFontsizeIfneeded(this.context, this.rightButton, i);
+    public void setFontScaleLevel_RightButton(int level) {
+        w_2.resetFontsizeIfneeded(this.context, this.rightButton, level);
     }
 
-    public void setLeftButtonAlpha(float f) {
-        this.leftButton.setAlpha(f);
+    public void setLeftButtonAlpha(float alpha) {
+        this.leftButton.setAlpha(alpha);
     }
 
-    public void setLeftButtonBackground(int i) {
-        this.leftButton.setButtonBackground(i);
+    public void setLeftButtonBackground(int resId) {
+        this.leftButton.setButtonBackground(resId);
     }
 
     public void setLeftButtonClickListener(View.OnClickListener onClickListener) {
         this.leftButton.setOnClickListener(onClickListener);
     }
 
-    public void setLeftButtonContentDescription(String str) {
-        this.leftButton.setContentDescription(str);
+    public void setLeftButtonContentDescription(String contentDescription) {
+        this.leftButton.setContentDescription(contentDescription);
     }
 
-    public void setLeftButtonEnable(boolean z) {
-        this.leftButton.setEnabled(z);
+    public void setLeftButtonEnable(boolean enabled) {
+        this.leftButton.setEnabled(enabled);
     }
 
-    public void setLeftButtonText(CharSequence charSequence) {
-        CharSequence charSequence2 = charSequence;
+    public void setLeftButtonText(CharSequence text) {
+        CharSequence buttonText = text;
         VEditLayoutButton vEditLayoutButton = this.leftButton;
         // Blank text hides the left button.
-        ViewTagUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isEmptyText(String.valueOf(charSequence)) ? 0 : 8);
-        vEditLayoutButton.setText(charSequence2);
+        ViewTagUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isEmptyText(String.valueOf(text)) ? 0 : 8);
+        vEditLayoutButton.setText(buttonText);
     }
 
-    public void setLeftButtonTextAppearance(int i) {
-        this.leftButton.setButtonAppearance(i);
+    public void setLeftButtonTextAppearance(int resId) {
+        this.leftButton.setButtonAppearance(resId);
     }
 
-    public void setLeftButtonTextColor(int i) {
-        ColorStateList createColorStateList = ViewTagUtils.createColorStateList(i);
+    public void setLeftButtonTextColor(int color) {
+        ColorStateList colorStateList = ViewTagUtils.createColorStateList(color);
         VEditLayoutButton vEditLayoutButton = this.leftButton;
-        vEditLayoutButton.setTextColor(createColorStateList);
+        vEditLayoutButton.setTextColor(colorStateList);
         // Clears appearanceEnabled, marking this color as chosen by the caller.
         vEditLayoutButton.appearanceEnabled = false;
         vEditLayoutButton.textColors = vEditLayoutButton.textColors;
     }
 
-    public void setLeftButtonViewUIMode(int i) {
-        this.leftButton.setButtonViewUIMode(i);
+    public void setLeftButtonViewUIMode(int mode) {
+        this.leftButton.setButtonViewUIMode(mode);
     }
 
-    public void setLeftButtonVisibility(int i) {
-        this.leftButton.setVisibility(i);
+    public void setLeftButtonVisibility(int visibility) {
+        this.leftButton.setVisibility(visibility);
     }
 
-    public void setMaxEms(int i) {
-        this.centerTitle.setMaxEms(i);
+    public void setMaxEms(int maxEms) {
+        this.centerTitle.setMaxEms(maxEms);
     }
 
-    public void setMaxLines(int i) {
+    public void setMaxLines(int maxLines) {
         // Zero and negative counts are ignored.
-        if (i > 0) {
-            this.centerTitle.setMaxLines(i);
+        if (maxLines > 0) {
+            this.centerTitle.setMaxLines(maxLines);
         }
     }
 
@@ -486,102 +486,102 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
     }
 
-    public void setRightButtonAlpha(float f) {
-        this.rightButton.setAlpha(f);
+    public void setRightButtonAlpha(float alpha) {
+        this.rightButton.setAlpha(alpha);
     }
 
-    public void setRightButtonBackground(int i) {
-        this.rightButton.setButtonBackground(i);
+    public void setRightButtonBackground(int resId) {
+        this.rightButton.setButtonBackground(resId);
     }
 
     public void setRightButtonClickListener(View.OnClickListener onClickListener) {
         this.rightButton.setOnClickListener(onClickListener);
     }
 
-    public void setRightButtonContentDescription(String str) {
-        this.rightButton.setContentDescription(str);
+    public void setRightButtonContentDescription(String contentDescription) {
+        this.rightButton.setContentDescription(contentDescription);
     }
 
-    public void setRightButtonEnable(boolean z) {
-        this.rightButton.setEnabled(z);
+    public void setRightButtonEnable(boolean enabled) {
+        this.rightButton.setEnabled(enabled);
     }
 
-    public void setRightButtonLoadingDrawableHeight(int i) {
-        this.rightButton.setImageDrawableHeight(i);
+    public void setRightButtonLoadingDrawableHeight(int height) {
+        this.rightButton.setImageDrawableHeight(height);
     }
 
-    public void setRightButtonLoadingDrawableWidth(int i) {
-        this.rightButton.setImageDrawableWidth(i);
+    public void setRightButtonLoadingDrawableWidth(int width) {
+        this.rightButton.setImageDrawableWidth(width);
     }
 
     public void setRightButtonLoadingScaleType(VEditLayoutButton.ScaleType scaleType) {
         this.rightButton.setScaleType(scaleType);
     }
 
-    public void setRightButtonText(CharSequence charSequence) {
-        CharSequence charSequence2 = charSequence;
+    public void setRightButtonText(CharSequence text) {
+        CharSequence buttonText = text;
         VEditLayoutButton vEditLayoutButton = this.rightButton;
         // Blank text hides the right button.
-        ViewTagUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isEmptyText(String.valueOf(charSequence)) ? 0 : 8);
-        vEditLayoutButton.setText(charSequence2);
+        ViewTagUtils.setViewVisibility(vEditLayoutButton, !ResponsiveViewUtils.isEmptyText(String.valueOf(text)) ? 0 : 8);
+        vEditLayoutButton.setText(buttonText);
     }
 
-    public void setRightButtonTextAppearance(int i) {
-        this.rightButton.setButtonAppearance(i);
+    public void setRightButtonTextAppearance(int resId) {
+        this.rightButton.setButtonAppearance(resId);
     }
 
-    public void setRightButtonTextColor(int i) {
-        ColorStateList createColorStateList = ViewTagUtils.createColorStateList(i);
+    public void setRightButtonTextColor(int color) {
+        ColorStateList colorStateList = ViewTagUtils.createColorStateList(color);
         VEditLayoutButton vEditLayoutButton = this.rightButton;
-        vEditLayoutButton.setTextColor(createColorStateList);
+        vEditLayoutButton.setTextColor(colorStateList);
         vEditLayoutButton.appearanceEnabled = false;
         vEditLayoutButton.textColors = vEditLayoutButton.textColors;
     }
 
-    public void setRightButtonViewUIMode(int i) {
-        this.rightButton.setButtonViewUIMode(i);
+    public void setRightButtonViewUIMode(int mode) {
+        this.rightButton.setButtonViewUIMode(mode);
     }
 
-    public void setRightButtonVisibility(int i) {
-        this.rightButton.setVisibility(i);
+    public void setRightButtonVisibility(int visibility) {
+        this.rightButton.setVisibility(visibility);
     }
 
-    public void setSecondTitleHorLineAlpha(float f) {
+    public void setSecondTitleHorLineAlpha(float fraction) {
         // Values outside 0..1 are ignored. The fraction scales the max alpha: 0.5 of 255 rounds to
         // 128. Redraws only when the rounded value changes.
-        if (!(f < 0.0f) && !(f > 1.0f)) {
-            int round = Math.round(f * this.secondTitleHorLineMaxAlpha);
-            if (this.secondTitleHorLineAlpha != round) {
-                this.secondTitleHorLineAlpha = round;
+        if (!(fraction < 0.0f) && !(fraction > 1.0f)) {
+            int scaledAlpha = Math.round(fraction * this.secondTitleHorLineMaxAlpha);
+            if (this.secondTitleHorLineAlpha != scaledAlpha) {
+                this.secondTitleHorLineAlpha = scaledAlpha;
                 invalidate();
             }
         }
     }
 
-    public void setSecondTitleHorLineColor(int i) {
-        if (this.secondTitleHorLineColor != i) {
-            this.secondTitleHorLineColor = i;
+    public void setSecondTitleHorLineColor(int color) {
+        if (this.secondTitleHorLineColor != color) {
+            this.secondTitleHorLineColor = color;
             invalidate();
         }
     }
 
-    public void setSecondTitleHorLineVisibility(boolean z) {
-        if (this.secondTitleHorLineVisible != z) {
-            this.secondTitleHorLineVisible = z;
+    public void setSecondTitleHorLineVisibility(boolean visible) {
+        if (this.secondTitleHorLineVisible != visible) {
+            this.secondTitleHorLineVisible = visible;
             invalidate();
         }
     }
 
     @Override
-    public void setSystemColorRom13AndLess(float f) {
+    public void setSystemColorRom13AndLess(float romVersion) {
         if (this.toolbar.followSystemColor) {
             setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
         }
     }
 
-    public void setTalkbackAutoFoucusDefaultView(boolean z) {
+    public void setTalkbackAutoFoucusDefaultView(boolean autoFocus) {
         // The focus request runs 200 ms later on the UI thread.
-        postDelayed(new FocusRunnable(this, z, 0), 200L);
+        postDelayed(new FocusRunnable(this, autoFocus, 0), 200L);
     }
 
     @Override
@@ -592,14 +592,14 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
     }
 
     @Override
-    public void setSystemColorByDayModeRom14(int[] iArr) {
+    public void setSystemColorByDayModeRom14(int[] colors) {
         if (this.toolbar.followSystemColor) {
             setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
         }
     }
 
     @Override
-    public void setSystemColorNightModeRom14(int[] iArr) {
+    public void setSystemColorNightModeRom14(int[] colors) {
         if (this.toolbar.followSystemColor) {
             setCenterTitleTextColorFinal(ColorStateList.valueOf(ResponsiveViewUtils.getColor(this.context, this.titleTextColorResId)));
         }

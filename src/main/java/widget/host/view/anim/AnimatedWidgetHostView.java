@@ -117,8 +117,8 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             } else {
                 try {
                     updateHandler.invoke(view, 4, bundle);
-                } catch (Exception exc2) {
-                    VivoLog.d("BBKAnimWidgetBaseReflect", "onCommandLauncherToWidget error, " + view, exc2);
+                } catch (Exception e) {
+                    VivoLog.d("BBKAnimWidgetBaseReflect", "onCommandLauncherToWidget error, " + view, e);
                 }
             }
             return;
@@ -146,9 +146,9 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
                 setOldNewWidgetMap((View) widget);
             }
         }
-        Iterator it2 = oldAnimViews.iterator();
-        while (it2.hasNext()) {
-            View view = (View) it2.next();
+        Iterator oldViewIterator = oldAnimViews.iterator();
+        while (oldViewIterator.hasNext()) {
+            View view = (View) oldViewIterator.next();
             if (this.oldNewWidgetIdMap != null) {
                 setOldNewWidgetMap(view);
             }
@@ -162,7 +162,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
     public final void setAnimWidgetActive(int motion, int direction, boolean active) {
         String motionDescription;
         // The motion name below is only used for logging.
-        String str3 = "setAnimWidgetActive:" + active + " ,motion=";
+        String logPrefix = "setAnimWidgetActive:" + active + " ,motion=";
         AnimationController.getInstance().getClass();
         switch (motion) {
             case 0:
@@ -230,7 +230,7 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
                 motionDescription = "MOTION_SCREEN_LOCK";
                 break;
         }
-        VivoLog.d(TAG, str3 + motionDescription + " ,direction=" + direction + " ,widget is " + this.getAppWidgetInfo());
+        VivoLog.d(TAG, logPrefix + motionDescription + " ,direction=" + direction + " ,widget is " + this.getAppWidgetInfo());
         // Only activation on resume (4) is blocked while the keyguard is locked; deactivation
         // still goes through.
         if (active && motion != 0 && motion == 4 && LauncherManager.getInstance().keyguardManager.isKeyguardLocked()) {
@@ -256,8 +256,8 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
                     } else {
                         try {
                             updateHandler.invoke(view, motion);
-                        } catch (Exception exc2) {
-                            VivoLog.d("BBKAnimWidgetBaseReflect", "onInactive error, " + view, exc2);
+                        } catch (Exception e) {
+                            VivoLog.d("BBKAnimWidgetBaseReflect", "onInactive error, " + view, e);
                         }
                     }
                 }
@@ -266,9 +266,9 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
             Bundle bundle = new Bundle();
             bundle.putInt("direction", direction);
             bundle.putInt("motion", motion);
-            Iterator it2 = animViews.iterator();
-            while (it2.hasNext()) {
-                IVivoWidgetBase widget = (IVivoWidgetBase) it2.next();
+            Iterator widgetIterator = animViews.iterator();
+            while (widgetIterator.hasNext()) {
+                IVivoWidgetBase widget = (IVivoWidgetBase) widgetIterator.next();
                 widget.onWidgetStateChange(active ? 10 : 11, bundle);
             }
             // Set after motion 0 is delivered, whether activating or not, and only when some anim
@@ -353,23 +353,23 @@ public final class AnimatedWidgetHostView extends AppWidgetHostView {
         }
         ArrayList oldAnimWidgets = this.oldAnimViews;
         if (oldAnimWidgets != null) {
-            Iterator it2 = oldAnimWidgets.iterator();
-            while (it2.hasNext()) {
-                View iVivoWidgetBase = (View) it2.next();
+            Iterator oldViewIterator = oldAnimWidgets.iterator();
+            while (oldViewIterator.hasNext()) {
+                View oldView = (View) oldViewIterator.next();
                 AnimationController controller = AnimationController.getInstance();
-                String str = null;
+                String shortcutData = null;
                 Method updateHandler = (Method) controller.updates;
                 if (updateHandler == null) {
                     VivoLog.d("BBKAnimWidgetBaseReflect", "getWidgetDeepShortcutsData method not found");
                 } else {
                     try {
-                        str = (String) updateHandler.invoke(iVivoWidgetBase);
-                    } catch (Exception exc2) {
-                        VivoLog.d("BBKAnimWidgetBaseReflect", "getWidgetDeepShortcutsData error, " + iVivoWidgetBase, exc2);
+                        shortcutData = (String) updateHandler.invoke(oldView);
+                    } catch (Exception e) {
+                        VivoLog.d("BBKAnimWidgetBaseReflect", "getWidgetDeepShortcutsData error, " + oldView, e);
                     }
                 }
-                if (str != null) {
-                    result.add(str);
+                if (shortcutData != null) {
+                    result.add(shortcutData);
                 }
             }
         }
