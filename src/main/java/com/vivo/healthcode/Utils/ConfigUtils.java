@@ -103,18 +103,18 @@ public class ConfigUtils {
 
                     return configBean;
                 }
-            } catch (Exception e1) {
-                LogUtils.d(TAG, "e1 = " + e1.getMessage());
+            } catch (Exception e) {
+                LogUtils.d(TAG, "e1 = " + e.getMessage());
                 return null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Only failures outside the inner try reach here, such as acquiring the client; those
             // are recorded under a different sub code.
-            LogUtils.d(TAG, "e2 = " + e2.getMessage());
+            LogUtils.d(TAG, "e2 = " + e.getMessage());
             FFPMLogic.getInstance().recordAffect("10005_1", "10005_1_0", 1);
             return null;
         } finally {
@@ -205,12 +205,12 @@ public class ConfigUtils {
         if (areaBean == null) {
             return null;
         }
-        String str = areaBean.getProvince();
-        if (TextUtils.isEmpty(str)) {
+        String areaName = areaBean.getProvince();
+        if (TextUtils.isEmpty(areaName)) {
             if (TextUtils.equals(areaBean.getCountry(), "台湾省") && TextUtils.equals(areaBean.getCity(), "全国")) {
-                str = "台湾省";
+                areaName = "台湾省";
             } else {
-                str = areaBean.getCity();
+                areaName = areaBean.getCity();
             }
         }
         ConfigBean configBean = getConfigBean();
@@ -227,7 +227,7 @@ public class ConfigUtils {
             if (cityBean == null) {
                 continue;
             }
-            if (TextUtils.equals(cityBean.getCity_name(), str)) {
+            if (TextUtils.equals(cityBean.getCity_name(), areaName)) {
                 return cityBean;
             }
         }

@@ -180,14 +180,14 @@ public class RequestPermissionLikeDialog extends Activity {
     }
 
     /**
-     * Returns the first index where str2 occurs in str ignoring case, or -1. Positions where str2
+     * Returns the first index where part occurs in text ignoring case, or -1. Positions where part
      * would run past the end are skipped. Example: ("Read the Privacy Policy", "privacy policy")
-     * gives 9. An empty str2 matches at 0 unless str is empty, which gives -1. Null arguments
+     * gives 9. An empty part matches at 0 unless text is empty, which gives -1. Null arguments
      * throw.
      */
-    static int indexOfIgnoreCase(String str, String str2) {
-        for (int i = 0; i < str.length(); i++) {
-            if ((i > str.length() - str2.length() || !str.regionMatches(true, i, str2, 0, str2.length()))) {
+    static int indexOfIgnoreCase(String text, String part) {
+        for (int i = 0; i < text.length(); i++) {
+            if ((i > text.length() - part.length() || !text.regionMatches(true, i, part, 0, part.length()))) {
                 continue;
             } else {
                 return i;
@@ -211,9 +211,9 @@ public class RequestPermissionLikeDialog extends Activity {
         try {
             MinScreenManager manager = MinScreenManager.getInstance();
             List<ResolveInfo> resolveInfos = manager.getResolver(manager.host).queryResolveInfos();
-            String string = "";
+            String conflictText = "";
             if (resolveInfos.size() == 1) {
-                string = context.getResources().getString(R.string.min_screen_dialog_message2, new Object[]{MinScreenUtils.getAppLabel(context, resolveInfos.get(0)), MinScreenUtils.getAppLabel(context, resolveInfos.get(0))});
+                conflictText = context.getResources().getString(R.string.min_screen_dialog_message2, new Object[]{MinScreenUtils.getAppLabel(context, resolveInfos.get(0)), MinScreenUtils.getAppLabel(context, resolveInfos.get(0))});
             } else if (resolveInfos.size() > 1) {
                 String formatPrefix = MinScreenUtils.formatPrefix(context.getString(R.string.min_screen_dialog_message2));
                 String formatSuffix = MinScreenUtils.formatSuffix(context.getString(R.string.min_screen_dialog_message2));
@@ -229,7 +229,7 @@ public class RequestPermissionLikeDialog extends Activity {
                         sb.append(MinScreenUtils.isChineseLocale(context) ? "、" : ",");
                     }
                 }
-                string = context.getResources().getString(R.string.min_screen_dialog_message3, new Object[]{sb.toString(), Integer.valueOf(resolveInfos.size())});
+                conflictText = context.getResources().getString(R.string.min_screen_dialog_message3, new Object[]{sb.toString(), Integer.valueOf(resolveInfos.size())});
             }
 
             context.getContentResolver();
@@ -244,7 +244,7 @@ public class RequestPermissionLikeDialog extends Activity {
             }
             dialog.conflictDialog = new AlertDialog.Builder(context, 51314692).setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     MinScreenExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public final void run() {
@@ -258,16 +258,16 @@ public class RequestPermissionLikeDialog extends Activity {
                 }
             }).setNegativeButton(R.string.keep_on, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     dialog.handler.sendEmptyMessageDelayed(MSG_FINISH, 360);
                 }
             }).create();
-            View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_accessibility_conflict, null);
-            ((TextView) inflate.findViewById(R.id.tv_conflict_title)).setText(dialog.getResources().getString(R.string.function_conflict));
-            HealthCodeTextView healthCodeTextView = (HealthCodeTextView) inflate.findViewById(R.id.tv_conflict_text);
-            healthCodeTextView.setText(string);
+            View contentView = dialog.getLayoutInflater().inflate(R.layout.dialog_accessibility_conflict, null);
+            ((TextView) contentView.findViewById(R.id.tv_conflict_title)).setText(dialog.getResources().getString(R.string.function_conflict));
+            HealthCodeTextView healthCodeTextView = (HealthCodeTextView) contentView.findViewById(R.id.tv_conflict_text);
+            healthCodeTextView.setText(conflictText);
             healthCodeTextView.setTextColor(dialog.getColor(R.color.describe_dialog_title_color));
-            dialog.conflictDialog.setView(inflate);
+            dialog.conflictDialog.setView(contentView);
             dialog.conflictDialog.setCanceledOnTouchOutside(false);
             dialog.conflictDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -311,7 +311,7 @@ public class RequestPermissionLikeDialog extends Activity {
             if (dialog.privacyDialog == null) {
                 dialog.privacyDialog = new AlertDialog.Builder(dialog, 51314692).setPositiveButton(dialog.getString(R.string.agree), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         AppHelper.setPrivacyAgreed(true);
                         AppHelper.setLocationAgreed(true);
                         // Agreeing goes to MSG_CHECK_CONFLICT, unless the permission schedule is
@@ -326,22 +326,22 @@ public class RequestPermissionLikeDialog extends Activity {
                 }).setNegativeButton(dialog.getString(R.string.user_disagree), null).create();
                 dialog.privacyDialog.setCanceledOnTouchOutside(false);
 
-                View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_privacy_new, null);
-                TextView textView = inflate.findViewById(R.id.user_privacy_hint);
-                textView.setText(R.string.health_code_privacy_hint_information);
-                dialog.privacyDialog.setView(inflate);
+                View contentView = dialog.getLayoutInflater().inflate(R.layout.dialog_privacy_new, null);
+                TextView hintView = contentView.findViewById(R.id.user_privacy_hint);
+                hintView.setText(R.string.health_code_privacy_hint_information);
+                dialog.privacyDialog.setView(contentView);
 
                 String means = dialog.getString(R.string.healthcode_clickAgree_means);
-                String string2 = dialog.getString(R.string.healthCode_userAgreement);
-                String string3 = dialog.getString(R.string.privacy_policy);
-                String string4 = dialog.getString(R.string.permission_describe);
-                String string5 = dialog.getString(R.string.healthcode_clickAgree_means, new Object[]{string2, string3, string4});
-                SpannableString spannableString = new SpannableString(string5);
+                String agreementLabel = dialog.getString(R.string.healthCode_userAgreement);
+                String privacyLabel = dialog.getString(R.string.privacy_policy);
+                String permissionLabel = dialog.getString(R.string.permission_describe);
+                String hintText = dialog.getString(R.string.healthcode_clickAgree_means, new Object[]{agreementLabel, privacyLabel, permissionLabel});
+                SpannableString spannableString = new SpannableString(hintText);
                 // The three labels are located in the formatted text so that each gets its own
                 // link and color.
-                int agreementIndex = indexOfIgnoreCase(string5, string2);
-                int privacyIndex = indexOfIgnoreCase(string5, string3);
-                int permissionIndex = indexOfIgnoreCase(string5, string4);
+                int agreementIndex = indexOfIgnoreCase(hintText, agreementLabel);
+                int privacyIndex = indexOfIgnoreCase(hintText, privacyLabel);
+                int permissionIndex = indexOfIgnoreCase(hintText, permissionLabel);
 
                 // Fall back to positions computed from the unformatted text when a part is not found
                 if (agreementIndex == -1) {
@@ -350,10 +350,10 @@ public class RequestPermissionLikeDialog extends Activity {
                 if (privacyIndex == -1) {
                     // Example: a 30-character template and a 12-character agreement label put the
                     // privacy link at 45.
-                    privacyIndex = means.length() + string2.length() + 3;
+                    privacyIndex = means.length() + agreementLabel.length() + 3;
                 }
                 if (permissionIndex == -1) {
-                    permissionIndex = means.length() + string2.length() + string3.length() + 4;
+                    permissionIndex = means.length() + agreementLabel.length() + privacyLabel.length() + 4;
                 }
 
                 spannableString.setSpan(new ClickableSpan() {
@@ -369,7 +369,7 @@ public class RequestPermissionLikeDialog extends Activity {
                     public final void updateDrawState(TextPaint textPaint) {
                         textPaint.setUnderlineText(false);
                     }
-                }, agreementIndex, string2.length() + agreementIndex, 33);
+                }, agreementIndex, agreementLabel.length() + agreementIndex, 33);
 
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
@@ -384,7 +384,7 @@ public class RequestPermissionLikeDialog extends Activity {
                     public final void updateDrawState(TextPaint textPaint) {
                         textPaint.setUnderlineText(false);
                     }
-                }, privacyIndex, string3.length() + privacyIndex, 33);
+                }, privacyIndex, privacyLabel.length() + privacyIndex, 33);
 
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
@@ -396,18 +396,18 @@ public class RequestPermissionLikeDialog extends Activity {
                     public final void updateDrawState(TextPaint textPaint) {
                         textPaint.setUnderlineText(false);
                     }
-                }, permissionIndex, string4.length() + permissionIndex, 33);
+                }, permissionIndex, permissionLabel.length() + permissionIndex, 33);
 
-                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), agreementIndex, string2.length() + agreementIndex, 33);
-                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), privacyIndex, string3.length() + privacyIndex, 33);
-                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), permissionIndex, string4.length() + permissionIndex, 33);
+                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), agreementIndex, agreementLabel.length() + agreementIndex, 33);
+                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), privacyIndex, privacyLabel.length() + privacyIndex, 33);
+                spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), permissionIndex, permissionLabel.length() + permissionIndex, 33);
                 // Text from the start up to one character before the agreement link takes the
                 // title color.
                 spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.describe_dialog_title_color)), 0, agreementIndex - 1, 33);
-                textView.setText(spannableString);
+                hintView.setText(spannableString);
 
-                textView.setMovementMethod(LinkMovementMethod.getInstance());
-                textView.setHighlightColor(ContextCompat.getColor(dialog, android.R.color.transparent));
+                hintView.setMovementMethod(LinkMovementMethod.getInstance());
+                hintView.setHighlightColor(ContextCompat.getColor(dialog, android.R.color.transparent));
                 dialog.privacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public final void onDismiss(DialogInterface dialogInterface) {
@@ -439,7 +439,7 @@ public class RequestPermissionLikeDialog extends Activity {
             if (dialog.privacyDialog == null) {
                 dialog.privacyDialog = new AlertDialog.Builder(dialog, 51314692).setPositiveButton(dialog.getString(R.string.agree), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // Only the location consent is stored here; the privacy consent is left as
                         // it is.
                         AppHelper.setLocationAgreed(true);
@@ -453,23 +453,23 @@ public class RequestPermissionLikeDialog extends Activity {
                 }).setNegativeButton(dialog.getString(R.string.user_disagree), null).create();
                 dialog.privacyDialog.setCanceledOnTouchOutside(false);
 
-                View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_privacy_second, null);
-                TextView textView = inflate.findViewById(R.id.user_privacy_hint);
-                TextView textView2 = inflate.findViewById(R.id.user_privacy_subhint);
-                dialog.privacyDialog.setView(inflate);
+                View contentView = dialog.getLayoutInflater().inflate(R.layout.dialog_privacy_second, null);
+                TextView hintView = contentView.findViewById(R.id.user_privacy_hint);
+                TextView subHintView = contentView.findViewById(R.id.user_privacy_subhint);
+                dialog.privacyDialog.setView(contentView);
 
-                String string4 = dialog.getString(R.string.second_privacy_policy);
-                String string3 = dialog.getString(R.string.second_sub_privacy_policy);
-                textView.setText(string4);
-                textView2.setText(string3);
+                String hintText = dialog.getString(R.string.second_privacy_policy);
+                String subHintText = dialog.getString(R.string.second_sub_privacy_policy);
+                hintView.setText(hintText);
+                subHintView.setText(subHintText);
 
                 try {
                     // componentIndex must be above 0; a match at index 0, or no match, leaves the
                     // plain sub-hint set above. The link stops one character short of the end of
                     // the text. Any failure here is swallowed and keeps the plain text.
-                    int componentIndex = indexOfIgnoreCase(string3, dialog.getString(R.string.component));
+                    int componentIndex = indexOfIgnoreCase(subHintText, dialog.getString(R.string.component));
                     if (componentIndex > 0) {
-                        SpannableString spannableString = new SpannableString(string3);
+                        SpannableString spannableString = new SpannableString(subHintText);
                         spannableString.setSpan(new ClickableSpan() {
                             @Override
                             public final void onClick(View view) {
@@ -483,13 +483,13 @@ public class RequestPermissionLikeDialog extends Activity {
                             public final void updateDrawState(TextPaint textPaint) {
                                 textPaint.setUnderlineText(false);
                             }
-                        }, componentIndex, string3.length() - 1, 33);
+                        }, componentIndex, subHintText.length() - 1, 33);
 
-                        spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), componentIndex, string3.length() - 1, 33);
-                        textView2.setText(spannableString);
+                        spannableString.setSpan(new ForegroundColorSpan(dialog.getColor(R.color.color_579CF8)), componentIndex, subHintText.length() - 1, 33);
+                        subHintView.setText(spannableString);
 
-                        textView2.setMovementMethod(LinkMovementMethod.getInstance());
-                        textView2.setHighlightColor(ContextCompat.getColor(dialog, android.R.color.transparent));
+                        subHintView.setMovementMethod(LinkMovementMethod.getInstance());
+                        subHintView.setHighlightColor(ContextCompat.getColor(dialog, android.R.color.transparent));
                     }
                 } catch (Throwable unused) {
 
@@ -525,35 +525,35 @@ public class RequestPermissionLikeDialog extends Activity {
             }
 
             if (dialog.describeDialog == null) {
-                AlertDialog create = new AlertDialog.Builder(dialog, 51314692).setPositiveButton(dialog.getString(R.string.i_know), new DialogInterface.OnClickListener() {
+                AlertDialog alertDialog = new AlertDialog.Builder(dialog, 51314692).setPositiveButton(dialog.getString(R.string.i_know), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // Returning from the description reopens the privacy dialog, which
                         // dismisses this one.
                         showPrivacyDialog(dialog);
                     }
                 }).create();
-                dialog.describeDialog = create;
-                create.setCanceledOnTouchOutside(false);
+                dialog.describeDialog = alertDialog;
+                alertDialog.setCanceledOnTouchOutside(false);
 
-                View inflate = dialog.getLayoutInflater().inflate(R.layout.dialog_describe, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.tv_describe_title);
-                TextView textView2 = (TextView) inflate.findViewById(R.id.tv_describe_position);
-                TextView textView3 = (TextView) inflate.findViewById(R.id.tv_describe_purpose);
-                Typeface createTypeface = AppHelper.createTypeface("'wght' 750");
-                Typeface createTypeface2 = AppHelper.createTypeface("'wght' 600");
-                textView.setTypeface(createTypeface);
-                textView2.setTypeface(createTypeface2);
-                textView3.setTypeface(createTypeface2);
+                View contentView = dialog.getLayoutInflater().inflate(R.layout.dialog_describe, null);
+                TextView titleView = (TextView) contentView.findViewById(R.id.tv_describe_title);
+                TextView positionView = (TextView) contentView.findViewById(R.id.tv_describe_position);
+                TextView purposeView = (TextView) contentView.findViewById(R.id.tv_describe_purpose);
+                Typeface titleTypeface = AppHelper.createTypeface("'wght' 750");
+                Typeface bodyTypeface = AppHelper.createTypeface("'wght' 600");
+                titleView.setTypeface(titleTypeface);
+                positionView.setTypeface(bodyTypeface);
+                purposeView.setTypeface(bodyTypeface);
 
-                dialog.describeDialog.setView(inflate);
+                dialog.describeDialog.setView(contentView);
                 dialog.describeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                         // Key code 4 is the back key. The privacy dialog is reopened, and
                         // returning false leaves the default back handling in place. This runs for
                         // both the down and the up event.
-                        if (i == 4) {
+                        if (keyCode == 4) {
                             showPrivacyDialog(dialog);
                         }
                         return false;
@@ -592,10 +592,10 @@ public class RequestPermissionLikeDialog extends Activity {
         LogUtils.d("RequestPermissionLikeDialog", "num is " + scheduleCount + "  time_interval = " + timeInterval);
         // Ask again at first, after one day on the second attempt and after one week on the third
         if (scheduleCount <= 1 || (scheduleCount == 2 && timeInterval > 86400000L) || (scheduleCount == 3 && timeInterval > 604800000L)) {
-            Message obtain = Message.obtain();
-            obtain.what = MSG_REQUEST_PERMISSION;
-            obtain.obj = Integer.valueOf(scheduleCount + 1);
-            this.handler.sendMessageDelayed(obtain, 360);
+            Message message = Message.obtain();
+            message.what = MSG_REQUEST_PERMISSION;
+            message.obj = Integer.valueOf(scheduleCount + 1);
+            this.handler.sendMessageDelayed(message, 360);
             return;
         } else if (this.privacyDialog == null || !this.privacyDialog.isShowing()) {
             this.handler.sendEmptyMessage(MSG_CHECK_CONFLICT);
@@ -610,8 +610,8 @@ public class RequestPermissionLikeDialog extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ConfigManager.getInstance();
         // When the config has changed, this launch finishes and applies updateConfig without
         // showing any dialog.
@@ -648,14 +648,14 @@ public class RequestPermissionLikeDialog extends Activity {
         Intent intent = getIntent();
 
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("source");
+            String source = intent.getStringExtra("source");
 
             // Without a "lock" extra, an empty source or the fingerprint UI source counts as the
             // lock screen. Only then is the wallpaper drawn behind the dialogs, and only when the
             // first privacy dialog is not needed and MinScreenManager is off. An explicit "lock"
             // extra wins and never sets the wallpaper.
             if (!intent.hasExtra("lock")) {
-                if (TextUtils.isEmpty(stringExtra) || TextUtils.equals(stringExtra, "com.vivo.fingerprintui")) {
+                if (TextUtils.isEmpty(source) || TextUtils.equals(source, "com.vivo.fingerprintui")) {
                     this.isLockScreen = true;
                     Bitmap wallpaperBitmap = AppHelper.getWallpaperBitmap();
                     if (wallpaperBitmap != null && !AppHelper.isFirstPrivacyNeeded() && !MinScreenManager.getInstance().isEnabled()) {
@@ -670,16 +670,16 @@ public class RequestPermissionLikeDialog extends Activity {
             }
 
             // When the extras are absent, type defaults to 2 and windowType to 1.
-            int intExtra = intent.getIntExtra("type", 2);
-            int intExtra2 = intent.getIntExtra("windowType", 1);
-            LogUtils.d("RequestPermissionLikeDialog", "source:" + stringExtra + " windowType:" + intExtra2 + ",lock:" + this.isLockScreen + ",type:" + intExtra);
+            int type = intent.getIntExtra("type", 2);
+            int windowType = intent.getIntExtra("windowType", 1);
+            LogUtils.d("RequestPermissionLikeDialog", "source:" + source + " windowType:" + windowType + ",lock:" + this.isLockScreen + ",type:" + type);
 
             if (AppHelper.isLockStateStale()) {
                 AppHelper.resetLockState();
             }
 
             // Set before requestCheck, so MSG_CHECK_PRIVACY sees this launch's window type.
-            ConfigManager.getInstance().windowType = intExtra2;
+            ConfigManager.getInstance().windowType = windowType;
             AppHelper.setLockScreen(this.isLockScreen);
 
             LockStateManager.getInstance();
@@ -693,8 +693,8 @@ public class RequestPermissionLikeDialog extends Activity {
             }
 
             // The event is reported only for type 2 with windowType 1.
-            if (intExtra == 2 && intExtra2 == 1) {
-                ReportUtils.traceEventCommit("A673|10017", new EventData.Builder().addParam("from", stringExtra).build());
+            if (type == 2 && windowType == 1) {
+                ReportUtils.traceEventCommit("A673|10017", new EventData.Builder().addParam("from", source).build());
             }
         }
     }
@@ -720,20 +720,20 @@ public class RequestPermissionLikeDialog extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        LogUtils.d("RequestPermissionLikeDialog", "onRequestPermissionsResult requestCode:" + i + ",length:" + iArr.length);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LogUtils.d("RequestPermissionLikeDialog", "onRequestPermissionsResult requestCode:" + requestCode + ",length:" + grantResults.length);
         // Only results for request code 9999 are handled. Each permission that was granted (result
         // 0) or can still show a rationale clears the denied flag. The first one denied without a
         // rationale ends the loop and does one of two things: it resets the schedule when the
         // count is above 1 and the permission was not asked once, or else sets the denied flag. An
         // empty result stores nothing. MSG_CHECK_CONFLICT is posted in every case.
-        if (i == 9999) {
+        if (requestCode == 9999) {
             int scheduleCount = AppHelper.getScheduleCount();
-            int length = iArr.length;
+            int length = grantResults.length;
             int index = 0;
             while (index < length) {
-                if (iArr[index] == 0 || shouldShowRequestPermissionRationale(strArr[index])) {
+                if (grantResults[index] == 0 || shouldShowRequestPermissionRationale(permissions[index])) {
                     AppHelper.setPermissionDenied(false);
                     index++;
                     continue;

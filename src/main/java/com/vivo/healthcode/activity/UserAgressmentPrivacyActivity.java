@@ -34,20 +34,20 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         setContentView(R.layout.activity_user_agressment_privacy);
-        String stringExtra = getIntent().getStringExtra("key_fragment_type");
-        this.fragmentType = stringExtra;
+        String typeExtra = getIntent().getStringExtra("key_fragment_type");
+        this.fragmentType = typeExtra;
         // A missing or empty type falls back to main_about. isMainAbout then records that the
         // activity was entered on the about page; it is set only here.
-        if (TextUtils.isEmpty(stringExtra)) {
+        if (TextUtils.isEmpty(typeExtra)) {
             this.fragmentType = "main_about";
         }
         if (TextUtils.equals(this.fragmentType, "main_about")) {
             this.isMainAbout = true;
         }
         // key_source may be null; it is passed on unchanged and is only stored and logged.
-        String stringExtra2 = getIntent().getStringExtra("key_source");
-        this.source = stringExtra2;
-        showFragment(this.fragmentType, stringExtra2);
+        String sourceExtra = getIntent().getStringExtra("key_source");
+        this.source = sourceExtra;
+        showFragment(this.fragmentType, sourceExtra);
         AppHelper.init(this);
         // Locks the screen to portrait.
         setRequestedOrientation(1);
@@ -81,31 +81,31 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
     }
 
     /**
-     * Reuses a fragment already registered under the tag str. Only when none exists is a new one
+     * Reuses a fragment already registered under the tag fragmentType. Only when none exists is a new one
      * created and added to settings_main_content under that tag.
      */
-    public final void showFragment(String str, String str2) {
-        this.fragmentType = str;
-        this.source = str2;
+    public final void showFragment(String fragmentType, String source) {
+        this.fragmentType = fragmentType;
+        this.source = source;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        this.currentFragment = supportFragmentManager.findFragmentByTag(str);
-        LogUtils.i(TAG, "show fragment with tag=" + str + ", source=" + str2 + ", whether is null: " + (this.currentFragment == null));
+        this.currentFragment = supportFragmentManager.findFragmentByTag(fragmentType);
+        LogUtils.i(TAG, "show fragment with tag=" + fragmentType + ", source=" + source + ", whether is null: " + (this.currentFragment == null));
         Fragment fragment = this.currentFragment;
         if (fragment == null) {
             char c = 65535;
             // The hash only preselects a case and equals confirms it, so a colliding string keeps
             // c at 65535 and matches nothing.
-            int hashCode = str.hashCode();
+            int hashCode = fragmentType.hashCode();
             if (hashCode != -1752090986) {
                 if (hashCode != 790470023) {
-                    if (hashCode == 1972963856 && str.equals("privacy_terms")) {
+                    if (hashCode == 1972963856 && fragmentType.equals("privacy_terms")) {
                         c = 1;
                     }
-                } else if (str.equals("main_about")) {
+                } else if (fragmentType.equals("main_about")) {
                     c = 0;
                 }
-            } else if (str.equals("user_agreement")) {
+            } else if (fragmentType.equals("user_agreement")) {
                 c = 2;
             }
             // An unknown type creates no fragment and leaves currentFragment null.
@@ -113,12 +113,12 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
                 if (c == 1) {
                     Fragment privacyTermsFragment = new PrivacyTermsFragment();
                     this.currentFragment = privacyTermsFragment;
-                    beginTransaction.add(R.id.settings_main_content, privacyTermsFragment, str);
+                    beginTransaction.add(R.id.settings_main_content, privacyTermsFragment, fragmentType);
                     beginTransaction.addToBackStack(null);
                 } else if (c == 2) {
                     Fragment userAgreementFragment = new UserAgreementFragment();
                     this.currentFragment = userAgreementFragment;
-                    beginTransaction.add(R.id.settings_main_content, userAgreementFragment, str);
+                    beginTransaction.add(R.id.settings_main_content, userAgreementFragment, fragmentType);
                     beginTransaction.addToBackStack(null);
                 }
             } else {
@@ -127,7 +127,7 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
                 ReportUtils.traceEventCommit("A673|10004", new EventData.Builder().addParam("exposure", "1").build());
                 Fragment mainAboutFragment = new MainAboutFragment();
                 this.currentFragment = mainAboutFragment;
-                beginTransaction.add(R.id.settings_main_content, mainAboutFragment, str);
+                beginTransaction.add(R.id.settings_main_content, mainAboutFragment, fragmentType);
                 beginTransaction.addToBackStack(null);
             }
         } else {

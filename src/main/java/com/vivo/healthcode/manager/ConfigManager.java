@@ -569,11 +569,11 @@ public class ConfigManager implements View.OnClickListener,
                     int tabCount = tabLayout.getTabCount();
                     VLog.d(TAG, "selectTab tabId:" + id + ",count:" + tabCount);
                     for(int i=0;i<tabCount;i++) {
-                        TabLayout.Tab f = tabLayout.getTabAt(i);
-                        if(f == null) {
+                        TabLayout.Tab tab = tabLayout.getTabAt(i);
+                        if(tab == null) {
                             continue;
                         }
-                        View v = f.getCustomView();
+                        View v = tab.getCustomView();
                         View title = v.findViewById(R.id.tab_title) ;
                         View titleText = v.findViewById(R.id.tv_tab_name);
                         View lineView = v.findViewById(R.id.tab_indicator);
@@ -584,12 +584,12 @@ public class ConfigManager implements View.OnClickListener,
                         lineView.setAlpha(0.8f);
                         // The matched tab gets scale 1.0 and alpha 1.0, and the others get 0.8 and
                         // 0.7. These are the same resting values the touch animation uses.
-                        if(f.getId()==id) {
+                        if(tab.getId()==id) {
                             if(tabId != id) {
                                 ToastUtils.showCustomToast(context,context.getResources()
                                         .getText(R.string.switch_instructions));
                             }
-                            f.select();
+                            tab.select();
                             lineView.setVisibility(View.VISIBLE);
                             title.setAlpha(1.0f);
                             title.setScaleX(1.0f);

@@ -177,9 +177,9 @@ public final class QuickAppSwitchStrategy implements SwitchStrategy, CardListene
     }
 
     @Override
-    public void onMessage(int code, String s)
+    public void onMessage(int code, String value)
     {
-        VLog.d(tag, "onMessage code:" + code + ",value:" + s);
+        VLog.d(tag, "onMessage code:" + code + ",value:" + value);
         // Code 10000 from the card asks to enlarge; other codes are only logged.
         if (code == 10000)
         {

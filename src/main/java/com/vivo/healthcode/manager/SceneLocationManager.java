@@ -271,18 +271,18 @@ public class SceneLocationManager {
         LogUtils.d(TAG, "startLocate locationProvider : " + locationProvider + " interval : " + minTime + " minDistanceM: "
                 + minDistance + " locationListener:" + listener);
         try {
-            int checkFineLocation1 = ActivityCompat.checkSelfPermission(HealthCodeApplication.getAppContext(),
+            int fineLocationResult = ActivityCompat.checkSelfPermission(HealthCodeApplication.getAppContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            int checkFineLocation2 = ActivityCompat.checkSelfPermission(HealthCodeApplication.getAppContext(),
+            int coarseLocationResult = ActivityCompat.checkSelfPermission(HealthCodeApplication.getAppContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            int checkFineLocation3 = ActivityCompat.checkSelfPermission(HealthCodeApplication.getAppContext(),
+            int backgroundLocationResult = ActivityCompat.checkSelfPermission(HealthCodeApplication.getAppContext(),
                     BACK_LOCATION);
-            LogUtils.e(TAG, "Manifest.permission.ACCESS_FINE_LOCATION ： " + (checkFineLocation1 != 0));
-            LogUtils.e(TAG, "Manifest.permission.ACCESS_COARSE_LOCATION ： " + (checkFineLocation2 != 0));
-            LogUtils.e(TAG, "BACK_LOCATION ： " + (checkFineLocation3 != 0));
+            LogUtils.e(TAG, "Manifest.permission.ACCESS_FINE_LOCATION ： " + (fineLocationResult != 0));
+            LogUtils.e(TAG, "Manifest.permission.ACCESS_COARSE_LOCATION ： " + (coarseLocationResult != 0));
+            LogUtils.e(TAG, "BACK_LOCATION ： " + (backgroundLocationResult != 0));
             // A value of 0 is PERMISSION_GRANTED. Fine and coarse location are both required here,
             // while background location is only logged.
-            if (checkFineLocation1 != 0 || checkFineLocation2 != 0) {
+            if (fineLocationResult != 0 || coarseLocationResult != 0) {
                 LogUtils.e(TAG, "startLocate fail, no location permission !");
                 return;
             }

@@ -73,26 +73,26 @@ public class UserAgreementPrivacyManager {
 
     private String getAssetFolderName(String assetHtmlName) {
         String folderName = "en_US";
-        String getLanguage = null;
+        String localeName = null;
         try {
             Configuration config = mContext.getResources().getConfiguration();
-            getLanguage = config.getLocales().get(0).toString();
-            if (!TextUtils.isEmpty(getLanguage)) {
+            localeName = config.getLocales().get(0).toString();
+            if (!TextUtils.isEmpty(localeName)) {
 
                 // Script-tagged Chinese locales print like "zh_CN_#Hans". In that case the folder
                 // name is rebuilt from the default locale's language and country, e.g. "zh_CN".
-                if (getLanguage.contains("Han")) {
+                if (localeName.contains("Han")) {
                     // zh-Hans-CN and zh-Hant-HK
                     Locale locale = Locale.getDefault();
-                    getLanguage = locale.getLanguage() + "_" + locale.getCountry();
+                    localeName = locale.getLanguage() + "_" + locale.getCountry();
                 } else {
 
                     // Other script-tagged locales are cut to language and country, e.g.
                     // "sr_RS_#Latn" becomes "sr_RS".
-                    if (getLanguage.contains("#")) {
-                        String[] language = getLanguage.split("_");
+                    if (localeName.contains("#")) {
+                        String[] language = localeName.split("_");
                         if (language.length > 1) {
-                            getLanguage = language[0] + "_" + language[1];
+                            localeName = language[0] + "_" + language[1];
                         }
                     }
                 }
@@ -102,8 +102,8 @@ public class UserAgreementPrivacyManager {
         }
         // The locale folder is used only if it holds this exact file name; otherwise en_US is
         // kept. An empty or null language also keeps en_US.
-        if (isFileExist(getLanguage, assetHtmlName)) {
-            folderName = getLanguage;
+        if (isFileExist(localeName, assetHtmlName)) {
+            folderName = localeName;
         }
         return folderName;
     }
@@ -132,12 +132,12 @@ public class UserAgreementPrivacyManager {
     private String getFileString(String htmlPath) {
         String text = "";
         AssetManager assets = mContext.getResources().getAssets();
-        InputStream open = null;
+        InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         try {
-            open = assets.open(htmlPath);//1 得到assets对象 2 调用open方法 得到输入流
-            inputStreamReader = new InputStreamReader(open, StandardCharsets.UTF_8);
+            inputStream = assets.open(htmlPath);//1 得到assets对象 2 调用open方法 得到输入流
+            inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
             String readStr = null;
@@ -152,8 +152,8 @@ public class UserAgreementPrivacyManager {
             return text;
         } finally {
             try {
-                if (open != null) {
-                    open.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
                 if (inputStreamReader != null) {
                     inputStreamReader.close();
@@ -161,7 +161,7 @@ public class UserAgreementPrivacyManager {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // do nothings.
             }
         }

@@ -221,13 +221,13 @@ public class WechatLaunchStrategy implements ProcessObserverUtils.ForegroundList
             } else {
                 try {
                     // 画中画页面绑定rect
-                    Intent intent1 = new Intent();
-                    intent1.setPackage("com.tencent.mm");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-                    intent1.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
-                    CommonUtils.launchPictureInPicture(intent1, "com.tencent.mm", rect);
+                    Intent scanIntent = new Intent();
+                    scanIntent.setPackage("com.tencent.mm");
+                    scanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    scanIntent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
+                    scanIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
+                    CommonUtils.launchPictureInPicture(scanIntent, "com.tencent.mm", rect);
                 } catch (Throwable throwable) {
                     VLog.w(logTag, "launch scan error:" + throwable.getMessage());
                     result = false;

@@ -8,8 +8,8 @@ import java.util.HashMap;
 public final class EventData {
     HashMap<String, String> params;
 
-    public EventData(HashMap<String, String> hashMap) {
-        this.params = hashMap;
+    public EventData(HashMap<String, String> params) {
+        this.params = params;
     }
 
     public static final class Builder {
@@ -18,8 +18,8 @@ public final class EventData {
          */
         private HashMap<String, String> params = new HashMap();
 
-        public final Builder addParam(String str, String str2) {
-            this.params.put(str, str2);
+        public final Builder addParam(String key, String value) {
+            this.params.put(key, value);
             return this;
         }
 

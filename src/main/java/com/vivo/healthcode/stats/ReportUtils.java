@@ -52,19 +52,19 @@ public final class ReportUtils {
     /**
      * 每隔一天最多上报一次
      */
-    public static void reportOncePerDay(String str, EventData eventData) {
-        // str is both the preference key for the last send time and the event id, and 0 means
+    public static void reportOncePerDay(String eventId, EventData eventData) {
+        // eventId is both the preference key for the last send time and the event id, and 0 means
         // never sent. Example: last send at 1,000 ms and now at 86,401,000 ms gives a difference
         // of exactly one day, so the event is sent. abs() also lets a clock moved back by a day or
         // more trigger a send.
-        long longValue = CommonUtils.getPreference(str, Long.valueOf(0L)).longValue();
+        long lastSendTime = CommonUtils.getPreference(eventId, Long.valueOf(0L)).longValue();
         long currentTimeMillis = System.currentTimeMillis();
         // 一天的毫秒数
-        if (Math.abs(currentTimeMillis - longValue) >= 86400000L) {
-            traceEventCommit(str, eventData);
+        if (Math.abs(currentTimeMillis - lastSendTime) >= 86400000L) {
+            traceEventCommit(eventId, eventData);
             // The time is stored even when reporting is disabled, because traceEventCommit then
             // returns normally.
-            CommonUtils.putPreferenceValue(str,Long.valueOf(currentTimeMillis));
+            CommonUtils.putPreferenceValue(eventId,Long.valueOf(currentTimeMillis));
         }
     }
 
@@ -90,22 +90,22 @@ public final class ReportUtils {
     /**
      * 上报数据
      */
-    public static void traceEventCommit(String str, EventData dataReportData) {
+    public static void traceEventCommit(String eventId, EventData dataReportData) {
         HashMap<String, String> map;
         // A null map becomes an empty one. When reporting is disabled, the caller's map is
         // cleared, so the same EventData has no params afterwards.
-        HashMap<String, String> hashMap = dataReportData.params;
-        if (hashMap == null) {
+        HashMap<String, String> params = dataReportData.params;
+        if (params == null) {
             map = new HashMap<>();
         } else {
-            map = hashMap;
+            map = params;
         }
         if (!enabled) {
             map.clear();
             VLog.i("VcodeReportUtils", "[traceEventCommit] Utils.REPORT_DATA_ENABLE = " + enabled);
             return;
         }
-        TraceEvent traceEvent = new TraceEvent("A673", str, map);
+        TraceEvent traceEvent = new TraceEvent("A673", eventId, map);
         // handler is private and assigned only at class load, so the direct send below runs only
         // if it is null.
         if (handler != null) {

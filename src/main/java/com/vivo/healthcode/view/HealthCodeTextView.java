@@ -85,8 +85,8 @@ public class HealthCodeTextView extends AppCompatTextView {
                     }
                     //无换行符
                     float extFavingBlank = (getMeasuredWidth() - width - left - right) / (lineContentTmp.length() - 1);
-                    for (int i1 = 0; i1 < lineContentTmp.length(); i1++) {
-                        String mean = String.valueOf(lineContentTmp.charAt(i1));
+                    for (int j = 0; j < lineContentTmp.length(); j++) {
+                        String mean = String.valueOf(lineContentTmp.charAt(j));
                         float singleWordWidth = StaticLayout.getDesiredWidth(mean, getPaint());
                         canvas.drawText(mean, currentX, currentY, getPaint());
                         currentX += singleWordWidth + extFavingBlank;

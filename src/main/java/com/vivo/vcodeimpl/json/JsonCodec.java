@@ -50,16 +50,16 @@ public class JsonCodec<T> {
         return gson.fromJson(json, type);
     }
 
-    public String toJson(final T obj) {
-        return gson.toJson(obj);
+    public String toJson(final T value) {
+        return gson.toJson(value);
     }
 
     /**
      * Round-trips through JSON, so fields must be primitives or registered adapter types. For
      * example, {"id":5,"ok":true} gives "5" and "true", while a nested object fails to parse.
      */
-    public Map<String, String> toMap(final T obj) {
-        final String json = toJson(obj);
+    public Map<String, String> toMap(final T value) {
+        final String json = toJson(value);
         return gson.fromJson(json, MAP_TYPE);
     }
 }

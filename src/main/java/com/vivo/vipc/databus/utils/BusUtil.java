@@ -46,15 +46,15 @@ public class BusUtil {
         }
     }
 
-    public static void checkNull(Object obj, String name) {
-        if (obj == null) {
+    public static void checkNull(Object value, String name) {
+        if (value == null) {
             VipcLogger.error(TAG, "checkNull--" + name);
             throw new NullPointerException(name);
         }
     }
 
-    public static void checkString(String str, String name) {
-        if (TextUtils.isEmpty(str)) {
+    public static void checkString(String value, String name) {
+        if (TextUtils.isEmpty(value)) {
             VipcLogger.error(TAG, "checkString--" + name);
             throw new NullPointerException(name);
         }
@@ -136,8 +136,8 @@ public class BusUtil {
         File ioError = new File(context.getFilesDir(), "vipc_io_error_record.txt");
         if (ioError.exists()) {
             try {
-                boolean delete = ioError.delete();
-                VipcLogger.info(TAG, "delete io error record File success?" + delete);
+                boolean deleted = ioError.delete();
+                VipcLogger.info(TAG, "delete io error record File success?" + deleted);
             } catch (Exception e) {
                 VipcLogger.info(TAG, "delete io error record File error " + e.getMessage());
             }

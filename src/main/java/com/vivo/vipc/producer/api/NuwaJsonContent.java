@@ -25,9 +25,9 @@ public class NuwaJsonContent {
         functions = new ArrayList<NuwaFunction>();
     }
 
-    public static NuwaJsonContent staticFrom(JSONObject obj) {
+    public static NuwaJsonContent staticFrom(JSONObject json) {
         NuwaJsonContent content = new NuwaJsonContent();
-        content.fromJsonObj(obj);
+        content.fromJsonObj(json);
         return content;
     }
 

@@ -174,7 +174,7 @@ public class CardUtils {
             LogUtils.d(TAG,"getCardHeight(float) : params is null!");
             return 0;
         }
-        float v = 0;
+        float ratio = 0;
         try {
             JSONObject config = new JSONObject(js);
             String height = config.optString(HEIGHT_KEY);
@@ -187,21 +187,21 @@ public class CardUtils {
                 JSONArray array = new JSONArray(data);
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject obj = array.optJSONObject(i);
-                    v += getItemHeight(obj, variableHeight, height);
+                    JSONObject item = array.optJSONObject(i);
+                    ratio += getItemHeight(item, variableHeight, height);
                 }
             } else if (data.startsWith("{") && data.endsWith("}")) {
-                JSONObject obj = new JSONObject(data);
-                v = getItemHeight(obj, variableHeight, height);
+                JSONObject item = new JSONObject(data);
+                ratio = getItemHeight(item, variableHeight, height);
             } else {
-                v = parseRatio(height);
+                ratio = parseRatio(height);
                 LogUtils.d(TAG,"getCardHeight(float) : cardData is not json!");
             }
         } catch (Exception e) {
             LogUtils.e(TAG,"getCardHeight(float) err: ", e);
             return 0;
         }
-        return v;
+        return ratio;
     }
 
     private static float getItemHeight(JSONObject dataJsonObject, JSONArray heightArray, String defaultHeight) {
@@ -261,7 +261,7 @@ public class CardUtils {
     }
 
     // %30  30% 30
-    private static float parseRatio(String v) {
-        return TextUtils.isEmpty(v) ? 0 : Float.valueOf(v.replace("%", "")) / 100f;
+    private static float parseRatio(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Float.valueOf(value.replace("%", "")) / 100f;
     }
 }
