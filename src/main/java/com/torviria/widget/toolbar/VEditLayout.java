@@ -59,9 +59,10 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ISystemColo
         this.context = context;
         this.followGlobalTheme = vToolbar.followGlobalTheme;
         this.toolbar = vToolbar;
-        // 48 is the UI_MODE_NIGHT_MASK bits; the value is kept so that onConfigurationChanged can
-        // tell a real day/night switch from other changes.
-        this.nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        // The night-mode bits are kept so that onConfigurationChanged can tell a real day/night
+        // switch from other changes.
+        this.nightModeFlags =
+                getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         ResponsiveViewUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
         // Tablets use their own vertical offset for the two buttons; onLayout adds it to both.
         this.buttonVerticalOffset = ResponsiveViewUtils.getDimensionPixelSize(context, ResponsiveViewUtils.isDeviceType("tablet") ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
