@@ -81,8 +81,8 @@ public class UserAgressmentPrivacyActivity extends FragmentActivity {
     }
 
     /**
-     * Reuses a fragment already registered under the tag fragmentType. Only when none exists is a new one
-     * created and added to settings_main_content under that tag.
+     * Reuses a fragment already registered under the tag fragmentType. Only when none exists is a
+     * new one created and added to settings_main_content under that tag.
      */
     public final void showFragment(String fragmentType, String source) {
         this.fragmentType = fragmentType;

@@ -656,8 +656,8 @@ public class CardClient {
         }
 
         /**
-         * Each rejection reports INSTALL_RESULT_FAILED (997) to the callback. The package is empty when there is no
-         * bundle, otherwise it is the requested pkg.
+         * Each rejection reports INSTALL_RESULT_FAILED (997) to the callback. The package is empty
+         * when there is no bundle, otherwise it is the requested pkg.
          */
         private void doInstall(Bundle bundle, InstallListener callback) {
             if (bundle == null) {
