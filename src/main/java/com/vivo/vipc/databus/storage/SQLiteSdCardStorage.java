@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.internal.log.VipcLogger;
@@ -17,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * 数据存外部，sdcard中，存在本地文件中
+ * 数据存在本应用的 files 目录中（不放 sdcard 共享存储，别的应用读写不到），存在本地文件中
  */
 public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
     private static final String TAG = "SQLiteSdCardStorage";
@@ -58,11 +57,7 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
 
     private static String getDbPath() {
         String path;
-        File pathFile = new File(Environment.getExternalStorageDirectory(), DATABASE_DIRECTORY);
-        if (!pathFile.mkdirs() && !pathFile.canWrite()) {
-            // where the phone keeps external storage to itself, the app's files folder
-            pathFile = new File(BusConfig.getApplicationContext().getFilesDir(), DATABASE_DIRECTORY);
-        }
+        File pathFile = new File(BusConfig.getApplicationContext().getFilesDir(), DATABASE_DIRECTORY);
         File file = new File(pathFile, DATABASE_NAME);
         path = file.getAbsolutePath();
         VipcLogger.debug(TAG, "createFile path= " + path);

@@ -110,6 +110,12 @@ public class VipcProviderTest {
     }
 
     @Test
+    public void theSdCardStorageKeepsItsDatabaseInTheAppsOwnFiles() {
+        java.io.File database = new java.io.File(SQLiteSdCardStorage.getInstance().getDatabaseName());
+        assertEquals("files", database.getParentFile().getParentFile().getName());
+    }
+
+    @Test
     public void upgradeFromVersionOneKeepsTheData() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE notification (_id INTEGER PRIMARY KEY AUTOINCREMENT, producer_pkg_name TEXT NOT NULL,"
