@@ -258,15 +258,27 @@ public class CardClient {
      * 销毁操作
      */
     public void destroy() {
-        // doDestroy quits the looper but keeps sThread. Later calls see isAlive() false and create
-        // a new thread.
+        // doDestroy quits the looper, so later calls go to a new thread that first waits for the
+        // old one to finish; a createCard made right after this is then not lost behind the quit.
         removeAllCards();
         synchronized (sLock) {
             if (sThread == null || !sThread.isAlive()) {
                 LogUtils.w(TAG, "Thread does not exist or has died when destroy, recreate it");
                 sThread = new CardTaskThread();
             }
-            sThread.postDestroy();
+            final CardTaskThread dying = sThread;
+            dying.postDestroy();
+            sThread = new CardTaskThread();
+            sThread.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        dying.join();
+                    } catch (InterruptedException e) {
+                        LogUtils.w(TAG, "Interrupted while the destroyed thread finished");
+                    }
+                }
+            });
         }
     }
 
@@ -780,7 +792,7 @@ public class CardClient {
             CardUtils.clearClassLoader();
             CardServiceLoader.clearsService();
             sClientState = ClientState.NONE;
-            // Pending messages are dropped, and sThread keeps pointing at the dead thread.
+            // destroy() has already replaced sThread, so no later call is queued here to be dropped.
             quit();
         }
 

@@ -104,6 +104,17 @@ public class CardClientTest {
     }
 
     @Test
+    public void aCardAskedForRightAfterTheReleaseIsStillMade() throws Exception {
+        installEngine(10320186);
+        QuickAppCard.prepare();
+        QuickAppCard.release();
+        QuickAppCard.prepare();
+        QuickAppCard.getInstance().getQuickCard(ADDRESS, listener);
+        await(heard);
+        assertTrue(heard.get(0) instanceof Card);
+    }
+
+    @Test
     public void withoutTheEngineOrWithTooOldAnEngineCardsAreNotSupported() throws Exception {
         assertFalse(QuickAppCard.isAvailable());
         QuickAppCard.prepare();
