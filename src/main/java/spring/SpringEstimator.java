@@ -19,7 +19,9 @@ public final class SpringEstimator {
 	public float tolerance;
 	public float threshold;
 	public WeakReference contextRef = null;
-	public float deltaTimeSec;
+	// 16 (the 60 Hz step) until configure reads another refresh rate; 0 would make solveRoot's
+	// sample step infinite.
+	public float deltaTimeSec = 16.0F;
 	public float fromValue;
 	public float stiffness;
 	public float initialVelocity;
@@ -43,7 +45,7 @@ public final class SpringEstimator {
             } else {
                 // Sample step for solveRoot, chosen from the value VivoUtils.getRefreshRate returns. A
                 // missing context or an unlisted value keeps the previous deltaTimeSec, which
-                // starts at 0.
+                // starts at 16.
                 switch (VivoUtils.getRefreshRate(context)) {
                     case 30:
                         deltaTime = 33.0f;
