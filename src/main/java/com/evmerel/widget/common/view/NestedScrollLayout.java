@@ -2,7 +2,9 @@ package com.evmerel.widget.common.view;
 
 import a.a.b.a.display.DisplayUtils;
 
+import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -186,16 +188,19 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     }
 
     private void moveTo(float moveDistance) {
-        if (moveDistance == 0) return;
+        // Zero is applied when the child is still displaced, so a spring-back that ends at 0
+        // leaves no translation behind.
+        if (moveDistance == 0 && mMoveDistance == 0) return;
 
         setMoveDistance(moveDistance);
     }
 
     private void setMoveDistance(float moveDistance) {
-        if (!mLeftOverScrollEnable || !mTopOverScrollEnable) {
+        // Only the edges on the layout's own axis count.
+        if (getOrientation() == VERTICAL ? !mTopOverScrollEnable : !mLeftOverScrollEnable) {
             if (moveDistance > 0) return;
         }
-        if (!mRightOverScrollEnable || !mBottomOverScrollEnable) {
+        if (getOrientation() == VERTICAL ? !mBottomOverScrollEnable : !mRightOverScrollEnable) {
             if (moveDistance < 0) return;
         }
 
@@ -493,10 +498,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                     }
 
                 } else {
-                    if(!mRightOverScrollEnable) {
+                    if(!mLeftOverScrollEnable) {
                         if (velocityX < 0) return false;
                     }
-                    if(!mLeftOverScrollEnable) {
+                    if(!mRightOverScrollEnable) {
                         if (velocityX > 0) return false;
                     }
                 }
@@ -706,8 +711,12 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         mDisallowIntercept = disallowInterceptEnable;
     }
 
-    protected NestedScrollLayout() {
-        super(null);
+    public NestedScrollLayout(Context context) {
+        super(context);
+    }
+
+    public NestedScrollLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
