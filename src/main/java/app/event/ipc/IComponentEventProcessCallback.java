@@ -93,16 +93,24 @@ public interface IComponentEventProcessCallback extends IInterface {
                                     boolean frozen = command.getBoolean("frozen", false);
                                     ShortcutHost host = activity.widgetHostView;
                                     host.getClass();
-                                    new StringBuilder().append("enableFrozen ").append(frozen).append(";old frozen state ").append(host.frozen);
-                                    // changed must be computed before host.frozen is overwritten.
-                                    // For example, old true and new false gives changed true and a
-                                    // redraw, while old false and new false gives no redraw.
-                                    boolean changed = frozen != host.frozen;
-                                    host.frozen = frozen;
-                                    // redraw only when the view has just been unfrozen
-                                    if (!frozen && changed) {
-                                        host.invalidate();
-                                    }
+                                    // This runs on a binder thread; the view's state and redraw
+                                    // belong to the UI thread.
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            new StringBuilder().append("enableFrozen ").append(frozen).append(";old frozen state ").append(host.frozen);
+                                            // changed must be computed before host.frozen is
+                                            // overwritten. For example, old true and new false
+                                            // gives changed true and a redraw, while old false
+                                            // and new false gives no redraw.
+                                            boolean changed = frozen != host.frozen;
+                                            host.frozen = frozen;
+                                            // redraw only when the view has just been unfrozen
+                                            if (!frozen && changed) {
+                                                host.invalidate();
+                                            }
+                                        }
+                                    });
                                 }
                             }
                         }
