@@ -28,6 +28,21 @@ final class e extends RecyclerView.m {
     private boolean m;
     private ViewPager2 f;
 
+    e(ViewPager2 viewPager, RecyclerView recyclerView, LinearLayoutManager layoutManager) {
+        f = viewPager;
+        g = recyclerView;
+        h = layoutManager;
+        i = new a_2();
+        c();
+    }
+
+    /**
+     * Sets the callback e that page events go to.
+     */
+    final void a(ViewPager2.a_2 callback) {
+        e = callback;
+    }
+
     /**
      * Forwards position and offset only when the callback e is set. With no callback, scroll
      * tracking still runs.
