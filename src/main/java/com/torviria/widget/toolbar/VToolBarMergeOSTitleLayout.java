@@ -1,6 +1,8 @@
 package com.torviria.widget.toolbar;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,8 +42,8 @@ public class VToolBarMergeOSTitleLayout extends LinearLayout implements MenuItem
         else return titleBtnType;
     }
 
-    protected VToolBarMergeOSTitleLayout() {
-        super(null);
+    public VToolBarMergeOSTitleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public float getRomVersion() {
